@@ -1,0 +1,30 @@
+package unnamed;
+
+import android.graphics.Rect;
+import android.text.method.TransformationMethod;
+import android.view.View;
+
+import java.util.Locale;
+
+/**
+ * Upper-cases with the given locale, so its case rules apply. A null source returns null.
+ */
+public final class AllCapsTransformation
+  implements TransformationMethod
+{
+  public Locale locale;
+  
+  @Override
+  public final CharSequence getTransformation(CharSequence source, View view)
+  {
+    if (source != null) {
+      return source.toString().toUpperCase(locale);
+    }
+    return null;
+  }
+  
+  @Override
+  public final void onFocusChanged(View view, CharSequence sourceText, boolean focused, int direction, Rect previouslyFocusedRect)
+  {
+  }
+}

@@ -1,0 +1,118 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+
+public abstract class AppSettings2 {
+    public static ArrayList deviceMacs;
+    public static int graphType;
+    public static final ArrayList graphColors = new ArrayList<>();
+    public static boolean useFahrenheit;
+    public static boolean alarmSoundEnabled;
+    public static boolean alarmVibrateEnabled;
+    public static int alarmTimeLength;
+
+    public static void loadSettings(Context context) {
+        int graphTypeInt;
+        // Each preferences file is opened only once, on first call; later calls reuse the cached
+        // instances.
+        if (PreferenceStore.temperaturePrefs == null) {
+            PreferenceStore.temperaturePrefs = context.getSharedPreferences("TemperatureUnit", 0);
+        }
+        if (AppSettings.settingsPrefs == null) {
+            AppSettings.settingsPrefs = context.getSharedPreferences("TSENSOR_SPDB", 0);
+        }
+        if (AppSettings.deviceCachePrefs == null) {
+            AppSettings.deviceCachePrefs = context.getSharedPreferences("DeviceMacShowInGraph", 0);
+        }
+        if (AppSettings.appPrefs == null) {
+            AppSettings.appPrefs = context.getSharedPreferences("GraphType", 0);
+        }
+        // Defaults used when nothing is stored: Fahrenheit, alarm sound and vibration on, alarm
+        // length 10.
+        useFahrenheit = PreferenceStore.temperaturePrefs.getBoolean("CorF", true);
+        alarmSoundEnabled = AppSettings.settingsPrefs.getBoolean("ALARM_SOUND_ENABLED", true);
+        alarmVibrateEnabled = AppSettings.settingsPrefs.getBoolean("ALARM_VIBRATE_ENABLED", true);
+        alarmTimeLength = AppSettings.settingsPrefs.getInt("ALARM_TIME_LENGTH", 10);
+        String oldMacs = AppSettings.deviceCachePrefs.getString("device_mac_graph", "");
+        ArrayList arrayList = new ArrayList<>();
+        // Guarded because "".split(" ") would yield one empty element rather than an empty list.
+        if (!oldMacs.equals("")) {
+            arrayList.addAll(Arrays.asList(oldMacs.split(" ")));
+        }
+        deviceMacs = arrayList;
+        String string = AppSettings.appPrefs.getString("graph_type", "graph_type_temperature");
+        string.getClass();
+        // Unknown values fall back to 1, the same as temperature.
+        switch (string) {
+            case "graph_type_temperature":
+                graphTypeInt = 1;
+                break;
+            case "graph_type_altitude":
+                graphTypeInt = 3;
+                break;
+            case "graph_type_pressure":
+                graphTypeInt = 2;
+                break;
+            default:
+                graphTypeInt = 1;
+                break;
+        }
+        graphType = graphTypeInt;
+        // Every call appends ten more colours; nothing here clears graphColors, so two calls leave
+        // twenty entries.
+        Integer color = Color.parseColor("#52cc2d");
+        graphColors.add(color);
+        Integer color2 = Color.parseColor("#1676fd");
+        graphColors.add(color2);
+        Integer color3 = Color.parseColor("#ff4848");
+        graphColors.add(color3);
+        Integer color4 = Color.parseColor("#AB01FE");
+        graphColors.add(color4);
+        Integer color5 = Color.parseColor("#3D3C3E");
+        graphColors.add(color5);
+        Integer color6 = Color.parseColor("#C50575");
+        graphColors.add(color6);
+        Integer color7 = Color.parseColor("#FDEF00");
+        graphColors.add(color7);
+        Integer color8 = Color.parseColor("#0EF3F5");
+        graphColors.add(color8);
+        Integer color9 = Color.parseColor("#FA53F5");
+        graphColors.add(color9);
+        Integer color10 = Color.parseColor("#AA773A");
+        graphColors.add(color10);
+    }
+
+    /**
+     * The field updates at once, while apply() writes to disk asynchronously.
+     */
+    public static void setAlarmTimeLength(int i) {
+        alarmTimeLength = i;
+        SharedPreferences.Editor edit = AppSettings.settingsPrefs.edit();
+        edit.putInt("ALARM_TIME_LENGTH", i);
+        edit.apply();
+    }
+
+    /**
+     * Stored as one space-joined string with the trailing space trimmed, for example ["A","B"]
+     * becomes "A B". loadSettings reads it back with split(" "), and an empty list stores "".
+     */
+    public static void saveDeviceMacs(ArrayList list) {
+        // The caller's list is kept by reference, not copied.
+        deviceMacs = list;
+        StringBuilder sb = new StringBuilder();
+        Iterator it = list.iterator();
+        while (it.hasNext()) {
+            sb.append((String) it.next()).append(" ");
+        }
+        String trim = sb.toString().trim();
+        SharedPreferences.Editor edit = AppSettings.deviceCachePrefs.edit();
+        edit.putString("device_mac_graph", trim);
+        edit.apply();
+    }
+}

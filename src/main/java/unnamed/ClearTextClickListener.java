@@ -1,0 +1,38 @@
+package unnamed;
+
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import cn.dalbenor.tsensor.activity.Activity_DeletedDevices;
+import cn.dalbenor.tsensor.activity.Activity_GraphOption;
+
+/**
+ * The mode decides the target type: 0 is Activity_DeletedDevices, 1 is Activity_GraphOption, and
+ * anything else is SearchFragment. Only mode 1 also hides the keyboard after clearing.
+ */
+public final class ClearTextClickListener implements View.OnClickListener {
+    public final int mode;
+    public final Object target;
+
+    public ClearTextClickListener(int mode, Object panel) {
+        this.mode = mode;
+        this.target = panel;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.mode) {
+            case 0:
+                ((Activity_DeletedDevices)this.target).searchInput.setText("");
+                break;
+            case 1:
+                Activity_GraphOption option = (Activity_GraphOption)this.target;
+                option.searchEdit.setText("");
+                ((InputMethodManager)option.getSystemService("input_method")).hideSoftInputFromWindow(option.searchEdit.getWindowToken(), 0);
+                break;
+            default:
+                ((SearchFragment)this.target).queryInput.setText("");
+        }
+
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Joins ClientContract and ClientExtension into one type and adds no members.
+ */
+public interface ClientHandle
+  extends ClientContract, ClientExtension
+{}

@@ -1,0 +1,36 @@
+package unnamed;
+
+import android.view.View;
+
+import cn.dalbenor.tsensor.core.MainService;
+
+public final class DeviceClickListener implements View.OnClickListener {
+	public final DeviceListAdapter adapter;
+	public final DeviceRecord device;
+	public final Reading reading;
+	public final String address;
+
+	/**
+	 * Saves the unfollowed flag before refreshing the MQTT subscription by mac. The list row is
+	 * removed by the reading's sensor id, not by mac.
+	 */
+	@Override
+	public final void onClick(View v) {
+		DeviceRecord d = device;
+		d.followed = false;
+		DeviceRegistry.save(d);
+		MainService.mqttManager.refreshSubscription(d.mac, true);
+		adapter.items.remove(reading.sensorId);
+		adapter.notifyDataSetChanged();
+		String addr = address;
+		BeaconUtils.requestSensorName(addr);
+		AppEvents.post(8, addr);
+	}
+
+	public DeviceClickListener(DeviceListAdapter adapter, DeviceRecord d, Reading reading, String address) {
+		this.adapter = adapter;
+		this.device = d;
+		this.reading = reading;
+		this.address = address;
+	}
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Maps between positions 0..getCount()-1 and DateKey items.
+ */
+public interface ItemSource {
+     int getCount();
+     DateKey getItem(int i);
+     int indexOf(DateKey dateKey);
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+public final class Level {
+    /**
+     * Declared before zero so the registry exists when zero's constructor runs; zero sits at index
+     * 0, the static-block levels after it.
+     */
+    public static Level[] registry = new Level[0];
+    public static final Level zero = new Level(0);
+    public final int value;
+
+    // Every instance is appended to the registry as it is created.
+    public Level(int level) {
+        this.value = level;
+        Level[] levelArr = registry;
+        Level[] levelArr2 = new Level[levelArr.length + 1];
+        System.arraycopy(levelArr, 0, levelArr2, 0, levelArr.length);
+        registry = levelArr2;
+        levelArr2[levelArr.length] = this;
+    }
+
+    static {
+        new Level(255);
+        new Level(90);
+        new Level(180);
+        new Level(45);
+        new Level(135);
+        new Level(255);
+    }
+}

@@ -1,0 +1,49 @@
+package unnamed;
+
+import android.view.ViewGroup;
+
+public final class PopupRunnable implements Runnable {
+    public final int mode;
+    public final BackCallback popup;
+
+    public PopupRunnable(BackCallback c, int m) {
+        this.mode = m;
+        this.popup = c;
+    }
+
+    @Override
+    public final void run() {
+        // Mode 0 finishes a dismissal: pending flags are applied, then cleared, and dismissing is
+        // reset. Any other mode shows the popup.
+        switch (this.mode) {
+            case 0:
+                if ((popup.pendingFlags & 1) != 0) {
+                    popup.applyFlag(0);
+                }
+                if ((popup.pendingFlags & 4096) != 0) {
+                    popup.applyFlag(108);
+                }
+                popup.dismissing = false;
+                popup.pendingFlags = 0;
+                return;
+            default:
+                popup.popupWindow.showAtLocation(popup.contentView, 55, 0, 0);
+                if (popup.animator != null) {
+                    popup.animator.start();
+                }
+                ViewGroup container = popup.container;
+                // Fades in only when the container has been laid out; otherwise the content is
+                // shown at full alpha at once.
+                if (popup.animate && container != null && ViewCompat.isLaidOut(container)) {
+                    popup.contentView.setAlpha(0.0f);
+                    ViewAnimator animate = ViewAttributeUtils.animate(popup.contentView);
+                    animate.alpha(1.0f);
+                    popup.animator = animate;
+                    popup.animator.setListener(new AnimationListener(0, this));
+                } else {
+                    popup.contentView.setAlpha(1.0f);
+                    popup.contentView.setVisibility(0);
+                }
+        }
+    }
+}

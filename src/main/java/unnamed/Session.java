@@ -1,0 +1,15 @@
+package unnamed;
+
+public final class Session {
+    public static final EmojiPackageResolver DEFAULT_FACTORY = new EmojiPackageResolver(22);
+    /**
+     * Each Session owns its own WorkQueue; refCount starts at zero.
+     */
+    public final WorkQueue queue = new WorkQueue();
+    public int refCount = 0;
+    public final DragListenerBridge loader;
+
+    public Session(DragListenerBridge dragListenerBridge) {
+        this.loader = dragListenerBridge;
+    }
+}
