@@ -24,29 +24,29 @@ public abstract class AppSettings2 {
         if (PreferenceStore.temperaturePrefs == null) {
             PreferenceStore.temperaturePrefs = context.getSharedPreferences("TemperatureUnit", 0);
         }
-        if (AppSettings.settingsPrefs == null) {
-            AppSettings.settingsPrefs = context.getSharedPreferences("TSENSOR_SPDB", 0);
+        if (BeaconUtils.settingsPrefs == null) {
+            BeaconUtils.settingsPrefs = context.getSharedPreferences("TSENSOR_SPDB", 0);
         }
-        if (AppSettings.deviceCachePrefs == null) {
-            AppSettings.deviceCachePrefs = context.getSharedPreferences("DeviceMacShowInGraph", 0);
+        if (BeaconUtils.deviceCachePrefs == null) {
+            BeaconUtils.deviceCachePrefs = context.getSharedPreferences("DeviceMacShowInGraph", 0);
         }
-        if (AppSettings.appPrefs == null) {
-            AppSettings.appPrefs = context.getSharedPreferences("GraphType", 0);
+        if (BeaconUtils.appPrefs == null) {
+            BeaconUtils.appPrefs = context.getSharedPreferences("GraphType", 0);
         }
         // Defaults used when nothing is stored: Fahrenheit, alarm sound and vibration on, alarm
         // length 10.
         useFahrenheit = PreferenceStore.temperaturePrefs.getBoolean("CorF", true);
-        alarmSoundEnabled = AppSettings.settingsPrefs.getBoolean("ALARM_SOUND_ENABLED", true);
-        alarmVibrateEnabled = AppSettings.settingsPrefs.getBoolean("ALARM_VIBRATE_ENABLED", true);
-        alarmTimeLength = AppSettings.settingsPrefs.getInt("ALARM_TIME_LENGTH", 10);
-        String oldMacs = AppSettings.deviceCachePrefs.getString("device_mac_graph", "");
+        alarmSoundEnabled = BeaconUtils.settingsPrefs.getBoolean("ALARM_SOUND_ENABLED", true);
+        alarmVibrateEnabled = BeaconUtils.settingsPrefs.getBoolean("ALARM_VIBRATE_ENABLED", true);
+        alarmTimeLength = BeaconUtils.settingsPrefs.getInt("ALARM_TIME_LENGTH", 10);
+        String oldMacs = BeaconUtils.deviceCachePrefs.getString("device_mac_graph", "");
         ArrayList arrayList = new ArrayList<>();
         // Guarded because "".split(" ") would yield one empty element rather than an empty list.
         if (!oldMacs.equals("")) {
             arrayList.addAll(Arrays.asList(oldMacs.split(" ")));
         }
         deviceMacs = arrayList;
-        String string = AppSettings.appPrefs.getString("graph_type", "graph_type_temperature");
+        String string = BeaconUtils.appPrefs.getString("graph_type", "graph_type_temperature");
         string.getClass();
         // Unknown values fall back to 1, the same as temperature.
         switch (string) {
@@ -93,7 +93,7 @@ public abstract class AppSettings2 {
      */
     public static void setAlarmTimeLength(int i) {
         alarmTimeLength = i;
-        SharedPreferences.Editor edit = AppSettings.settingsPrefs.edit();
+        SharedPreferences.Editor edit = BeaconUtils.settingsPrefs.edit();
         edit.putInt("ALARM_TIME_LENGTH", i);
         edit.apply();
     }
@@ -111,7 +111,7 @@ public abstract class AppSettings2 {
             sb.append((String) it.next()).append(" ");
         }
         String trim = sb.toString().trim();
-        SharedPreferences.Editor edit = AppSettings.deviceCachePrefs.edit();
+        SharedPreferences.Editor edit = BeaconUtils.deviceCachePrefs.edit();
         edit.putString("device_mac_graph", trim);
         edit.apply();
     }

@@ -6,7 +6,10 @@ import android.bluetooth.BluetoothGattService;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
+
+import androidx.core.content.PermissionChecker;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -58,15 +61,15 @@ public final class BleConnectionTask extends TimerTask {
 			if (this.elapsedTicks % interval == 0) {
 				// 查询直连的Beacon的实时RSSI
 				// 条件：已连上的，且‘上次收到广播’在超过3秒以上，才发出查询RSSI
-				List<Beacon> hitBeacons = new ArrayList();
-				Iterator itBeacon = new ArrayList<>(this.controller.registry.store.beacons.values()).iterator();
+				List<BeaconInfo> hitBeacons = new ArrayList();
+				Iterator itBeacon = new ArrayList<>(this.controller.scanContext.beacons.map.values()).iterator();
 				while (itBeacon.hasNext()) {
-					Beacon beac = (Beacon) itBeacon.next();
+					BeaconInfo beac = (BeaconInfo) itBeacon.next();
 					if (beac.remoteDevice != null && beac.gatt != null && beac.state == ConnectionState.Connected && (System.currentTimeMillis() - beac.lastAdvTime) > 3000L) hitBeacons.add(beac);
 				}
 				Iterator it = hitBeacons.iterator();
 				while (it.hasNext()) {
-					Beacon beacon = (Beacon) it.next();
+					BeaconInfo beacon = (BeaconInfo) it.next();
 
 					if (beacon != null && beacon.gatt != null) {
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && PermissionChecker.checkSelfPermission(StringUtil.context, "android.permission.BLUETOOTH_CONNECT") != PackageManager.PERMISSION_GRANTED) {
@@ -118,7 +121,7 @@ public final class BleConnectionTask extends TimerTask {
 
 		// 非此appKey时，30分钟后执行 ViewTaskRunnable(4)
 		if (!Objects.equals(StringUtil.appKey, "ee607a84-49d6-4ede-aa92-98c11f8a88d2")) {
-			Handler handler = new Handler();
+			Handler handler = new Handler(Looper.getMainLooper());
 			handler.postDelayed(new ViewTaskRunnable(4, this), 1800000L);
 		}
 		if (!this.busy) {
@@ -189,7 +192,7 @@ public final class BleConnectionTask extends TimerTask {
 				}
 			} else if (this.state == 4) { // 状态4：跳转 扫描或发送数据
 				if (this.elapsedTicks == 0L) {
-					this.controller.startScan();
+					this.controller.stopScan();
 				}
 
 				// The order of checks sets the priority: first sends for connected beacons, then
@@ -201,12 +204,12 @@ public final class BleConnectionTask extends TimerTask {
 
 
 				// 优先连接关注的、尚未连接的Beacon
-				List<Beacon> targets = new ArrayList();
-				Iterator itTarget = new ArrayList<>(this.controller.registry.store.beacons.values()).iterator();
+				List<BeaconInfo> targets = new ArrayList();
+				Iterator itTarget = new ArrayList<>(this.controller.scanContext.beacons.map.values()).iterator();
 				while (itTarget.hasNext()) {
-					Beacon beac = (Beacon) itTarget.next();
-					if (beac.isFollowed) {
-						Beacon known = AppSettings.findDevice(beac.macAddress);
+					BeaconInfo beac = (BeaconInfo) itTarget.next();
+					if (beac.autoConnect) {
+						BeaconInfo known = BeaconUtils.findDevice(beac.mac);
 						// A beacon with no AppSettings entry counts as not connected. It also
 						// needs a remoteDevice to connect to.
 						if (ConnectionState.Connected != (known == null ? ConnectionState.Disconnected : known.state) && beac.remoteDevice != null) targets.add(beac);
@@ -220,15 +223,15 @@ public final class BleConnectionTask extends TimerTask {
 				// 若有已连接的，发查询RSSI请求
 				this.pollRssi();
 
-				boolean hasActiveBeacons = !this.controller.registry.snapshot().isEmpty();
+				boolean hasActiveBeacons = !this.controller.scanContext.snapshot().isEmpty();
 				boolean hasQueuedCommands = this.controller.commandQueue.hasPendingFor(ConnectionState.Disconnected);
 				if (hasActiveBeacons || hasQueuedCommands) {
 					// With the defaults this is (3000 + 3000) * 10 = 60000 ticks, ten
 					// scan-plus-interval cycles. It is not added when the budget is -1, so
 					// unlimited stays unlimited.
 					long scanCycleCost = (this.scanDuration + this.scanInterval) * 10L;
-					if (this.controller.task != null && scanCycleCost > 0L && this.controller.task.remainingBudget >= 0L) {
-						this.controller.task.remainingBudget += scanCycleCost;
+					if (this.controller.connectionTask != null && scanCycleCost > 0L && this.controller.connectionTask.remainingBudget >= 0L) {
+						this.controller.connectionTask.remainingBudget += scanCycleCost;
 					}
 				}
 
@@ -298,7 +301,7 @@ public final class BleConnectionTask extends TimerTask {
 
 				if (this.elapsedTicks == 0L) {
 					Log.d("BleKit", "状态 -> 扫描间隔");
-					this.controller.startScan();
+					this.controller.stopScan();
 				} else if (this.elapsedTicks >= this.scanInterval) {
 					// 间隔期结束 -> 进入下一轮扫描
 					this.setState(5, false);
@@ -308,26 +311,26 @@ public final class BleConnectionTask extends TimerTask {
 
 			} else if (this.state == 7) {// 状态7：正在循环连接
 				if (this.elapsedTicks == 0L) {
-					this.controller.startScan();
+					this.controller.stopScan();
 				}
 
 				// Held for the whole loop, including the 200 ms sleeps between connects.
 				this.busy = true;
 				// Connects every beacon in the registry snapshot, not only the followed ones found
 				// in state 4.
-				List<Beacon> targets = this.controller.registry.snapshot();
+				List<BeaconInfo> targets = this.controller.scanContext.snapshot();
 				Iterator connectIterator = targets.iterator();
 
 				while (connectIterator.hasNext()) {
-					Beacon target = (Beacon) connectIterator.next();
+					BeaconInfo target = (BeaconInfo) connectIterator.next();
 					BleController ctrl = this.controller;
-					String address = target.macAddress;
+					String address = target.mac;
 					if (ctrl.adapter != null) {
-						Beacon beacon = ctrl.registry.store.find(address);
+						BeaconInfo beacon = ctrl.scanContext.beacons.find(address);
 						if (beacon != null) {
 							try {
 								if (beacon.remoteDevice == null) {
-									beacon.remoteDevice = ctrl.adapter.getRemoteDevice(beacon.macAddress);
+									beacon.remoteDevice = ctrl.adapter.getRemoteDevice(beacon.mac);
 								}
 								if (beacon.remoteDevice == null) {
 									continue;
@@ -344,19 +347,19 @@ public final class BleConnectionTask extends TimerTask {
 								}
 								BluetoothGatt gatt = beacon.remoteDevice.connectGatt(StringUtil.context, false, ctrl.gattCallback);
 								if (gatt == null) {
-									Log.d("BleKit", "BT连接失败XXX，因为还没有扫描到过此设备，没有对应的gatt，SDK里自动申请一个扫描周期 => " + beacon.macAddress);
-									BleConnectionTask ownTask = ctrl.task;
+									Log.d("BleKit", "BT连接失败XXX，因为还没有扫描到过此设备，没有对应的gatt，SDK里自动申请一个扫描周期 => " + beacon.mac);
+									BleConnectionTask ownTask = ctrl.connectionTask;
 									if (ownTask == null) {
 										continue;
 									}
 									// 追加两个扫描周期的预算，并立即重新进入扫描
 									long extraBudget = (ownTask.scanDuration + ownTask.scanInterval) * 2L;
-									BleConnectionTask sharedTask = AppSettings.bleController.task;
+									BleConnectionTask sharedTask = BeaconUtils.bleManager.connectionTask;
 									if (sharedTask != null && extraBudget > 0L && sharedTask.remainingBudget >= 0L) {
 										sharedTask.remainingBudget += extraBudget;
 									}
-									if (AppSettings.bleController != null) {
-										BleConnectionTask restartTask = AppSettings.bleController.task;
+									if (BeaconUtils.bleManager != null) {
+										BleConnectionTask restartTask = BeaconUtils.bleManager.connectionTask;
 										if (restartTask == null) {
 											continue;
 										}
@@ -366,17 +369,17 @@ public final class BleConnectionTask extends TimerTask {
 									}
 									continue;
 								}
-								Beacon stored = ctrl.registry.store.find(address);
+								BeaconInfo stored = ctrl.scanContext.beacons.find(address);
 								if (stored != null) {
 									stored.gatt = gatt;
-									stored.setState(ConnectionState.Connecting);
+									stored.setConnectionState(ConnectionState.Connecting);
 								}
 								beacon.gatt = gatt;
 							} catch (Exception e) {
 								Log.d("BleKit", e.getMessage() != null ? e.getMessage() : "");
 								continue;
 							}
-							Log.d("BleKit", "连接Beacon：" + target.macAddress + ", 休眠200ms，再连接下一个");
+							Log.d("BleKit", "连接Beacon：" + target.mac + ", 休眠200ms，再连接下一个");
 							ViewUtils.sleep(200L);
 						}
 					}
@@ -389,7 +392,7 @@ public final class BleConnectionTask extends TimerTask {
 			} else if (this.state == 8) {// 状态8：发送数据
 				// 首次进入时
 				if (this.elapsedTicks == 0L) {
-					this.controller.startScan();
+					this.controller.stopScan();
 				}
 				CommandQueue queue = this.controller.commandQueue;
 				// items.size() is reread on every iteration because successful sends remove
@@ -402,13 +405,13 @@ public final class BleConnectionTask extends TimerTask {
 						cmd = null;
 					}
 					if (cmd != null) {
-						Beacon beacon = AppSettings.findDevice(cmd.address);
+						BeaconInfo beacon = BeaconUtils.findDevice(cmd.address);
 						// Commands for beacons that are not Connected stay queued for a later
 						// pass.
 						if (ConnectionState.Connected == (beacon == null ? ConnectionState.Disconnected : beacon.state)) {
 							boolean sent;
 							try {
-								Beacon target = this.controller.registry.store.find(cmd.address);
+								BeaconInfo target = this.controller.scanContext.beacons.find(cmd.address);
 								if (target == null) {
 									Log.d("BleKit", "找不到Beacon，所以发送数据失败！");
 									sent = false;
@@ -454,10 +457,10 @@ public final class BleConnectionTask extends TimerTask {
 									}
 								}
 								i--;
-								Log.d("BleKit", "发送数据（成功）：" + cmd.address + AppSettings.bytesToHex(cmd.data, 0, cmd.data.length, null));
+								Log.d("BleKit", "发送数据（成功）：" + cmd.address + BeaconUtils.bytesToHex(cmd.data, 0, cmd.data.length, null));
 								ViewUtils.sleep(200L);
 							} else {
-								Log.d("BleKit", "发送数据（失败）：" + cmd.address + AppSettings.bytesToHex(cmd.data, 0, cmd.data.length, null));
+								Log.d("BleKit", "发送数据（失败）：" + cmd.address + BeaconUtils.bytesToHex(cmd.data, 0, cmd.data.length, null));
 							}
 						}
 					}

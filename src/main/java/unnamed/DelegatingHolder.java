@@ -423,7 +423,7 @@ public class DelegatingHolder implements ItemListener, ContentInfoWrapper, Progr
                     final DeviceRecord r2 = DeviceRegistry.find(s);
                     // Auto-connect is turned back on only for a known device whose status is 0.
                     if (r2 != null && r2.status == 0) {
-                        AppSettings.setAutoConnect(s, true);
+                        BeaconUtils.setAutoConnect(s, true);
                     }
                     new AlertDialog.Builder(Activity_Main.instance).setTitle(2131886257).setPositiveButton("OK", null).show();
                 }

@@ -117,8 +117,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 Activity_Setting settingsFragment = holder.activity;
 
                 DeviceRegistry.updateDevice(settingsFragment.device, false);
-                AppSettings.setAutoConnect(settingsFragment.device.address, false);
-                AppSettings.disconnectDevice(settingsFragment.device.address);
+                BeaconUtils.setAutoConnect(settingsFragment.device.address, false);
+                BeaconUtils.disconnectDevice(settingsFragment.device.address);
 
                 EventBus.post(9, settingsFragment.device.address);
                 settingsFragment.finish();

@@ -12,15 +12,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import cn.dalbenor.lib.bluetooth.dfu.DfuService;
+import androidx.core.content.PermissionChecker;
+
 
 import java.io.UnsupportedEncodingException;
 import java.util.UUID;
 
 /**
- * Serves two kinds of owner. Kind 0 sends events to a BleController target and any other kind
- * sends them to a DfuService target, so kind and target type must match or the casts throw
- * ClassCastException.
+ * The GATT callback of the BLE kit (kind 0): it reports to a BleController target.
  */
 public final class GattCallback extends BluetoothGattCallback {
     public final int kind;
@@ -44,8 +43,8 @@ public final class GattCallback extends BluetoothGattCallback {
                     // From API 31 on, discovery needs BLUETOOTH_CONNECT. Without it the handler
                     // reports the missing permission and returns before discovery, with the link
                     // still up.
-                    if (Build.VERSION.SDK_INT >= 31 && PermissionHelper.checkPermission(StringUtil.context, "android.permission.BLUETOOTH_CONNECT") != 0) {
-                        ViewUtils.handleMissingPermission(0, "android.permission.BLUETOOTH_CONNECT");
+                    if (Build.VERSION.SDK_INT >= 31 && PermissionChecker.checkSelfPermission(StringUtil.context, "android.permission.BLUETOOTH_CONNECT") != 0) {
+                        ViewUtils.requestPermission(0, "android.permission.BLUETOOTH_CONNECT");
                         return;
                     }
                     // A false return is only logged. Nothing here retries or disconnects, so the
@@ -78,7 +77,7 @@ public final class GattCallback extends BluetoothGattCallback {
                     // The extension is twice one scan cycle. For example, scanDuration 3000 and
                     // scanInterval 2000 add 10000 to the budget.
                     long timeout = (bleConnectionTask.scanDuration + bleConnectionTask.scanInterval) * 2L;
-                    BleConnectionTask task = AppSettings.bleManager.connectionTask;
+                    BleConnectionTask task = BeaconUtils.bleManager.connectionTask;
                     if (task != null && timeout > 0) {
                         // A negative budget is left as it is and is never extended here.
                         if (task.remainingBudget >= 0) {
@@ -87,70 +86,6 @@ public final class GattCallback extends BluetoothGattCallback {
                     }
                 }
                 break;
-            }
-            default: {
-                if (status == 0) {
-                    if (newState == BluetoothProfile.STATE_CONNECTED) {
-                        DfuService.logInfo("Connected to GATT server");
-                        ((DfuService) this.target).sendLogBroadcast(5, "Connected to " + ((DfuService) this.target).deviceAddress);
-                        ((DfuService) this.target).connectionState = -2;
-                        int bondstate = gatt.getDevice().getBondState();
-                        // Bonded devices get a 1600 ms pause before discovery, so a Service
-                        // Changed indication can arrive first.
-                        if (bondstate == BluetoothDevice.BOND_BONDED) {
-                            DfuService.logInfo("Waiting 1600 ms for a possible Service Changed indication...");
-                            ((DfuService) this.target).waitFor(1600);
-                        }
-                        ((DfuService) this.target).sendLogBroadcast(1, "Discovering services...");
-                        ((DfuService) this.target).sendLogBroadcast(0, "gatt.discoverServices()");
-                        boolean result = gatt.discoverServices();
-                        DfuService.logInfo("Attempting to start service discovery... " + (result ? "succeed" : "failed"));
-                        // On success this returns without notifying the lock, and
-                        // onServicesDiscovered wakes the waiters instead. On failure error becomes
-                        // 4101 and the code falls through to notifyAll.
-                        if (result) {
-                            return;
-                        }
-                        ((DfuService) this.target).error = 4101;
-                    } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                        DfuService.logInfo("Disconnected from GATT server");
-                        ((DfuService) this.target).connectionState = 0;
-                        DfuController dfuController = ((DfuService) this.target).controller;
-                        if (dfuController != null) {
-                            // The session is marked disconnected before handleDisconnect runs, so
-                            // the handler already sees connected as false.
-                            GattSession session = dfuController.getGattCallback().session;
-                            session.connected = false;
-                            session.handleDisconnect();
-                        }
-                    }
-                } else {
-                    // Statuses 8 and 0x13 are logged as warnings and all other statuses as errors.
-                    // Both keep the raw status with 0x8000 set; for example, status 8 gives
-                    // 0x8008.
-                    if (status == 8 || status == 0x13) {
-                        DfuService.logWarning("Target device disconnected with status: " + status);
-                    } else {
-                        DfuService.logError("Connection state change error: " + status + " newState: " + newState);
-                    }
-                    ((DfuService) this.target).error = status | 0x8000;
-                    // The session is torn down only on a disconnect. A failed state change while
-                    // still connected only records the error.
-                    if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                        ((DfuService) this.target).connectionState = 0;
-                        DfuController dfuController = ((DfuService) this.target).controller;
-                        if (dfuController != null) {
-                            GattSession session = dfuController.getGattCallback().session;
-                            session.connected = false;
-                            session.handleDisconnect();
-                        }
-                    }
-                }
-                // Every path that reaches this point wakes all threads waiting on lock. It must
-                // stay after the state and error updates so that waiters see them.
-                synchronized (((DfuService) this.target).lock) {
-                    ((DfuService) this.target).lock.notifyAll();
-                }
             }
         }
     }
@@ -196,8 +131,8 @@ public final class GattCallback extends BluetoothGattCallback {
                                         Log.d("DalbenorLib", "TxChar 为空！！！");
                                         connectFailed = true;
                                     } else {
-                                        if (Build.VERSION.SDK_INT >= 31 && PermissionHelper.checkPermission(StringUtil.context, "android.permission.BLUETOOTH_CONNECT") != 0) {
-                                            ViewUtils.handleMissingPermission(0, "android.permission.BLUETOOTH_CONNECT");
+                                        if (Build.VERSION.SDK_INT >= 31 && PermissionChecker.checkSelfPermission(StringUtil.context, "android.permission.BLUETOOTH_CONNECT") != 0) {
+                                            ViewUtils.requestPermission(0, "android.permission.BLUETOOTH_CONNECT");
                                             connectFailed = true;
                                         } else {
                                             // 找到了BLE Characteristic，为其设置Notification
@@ -255,20 +190,6 @@ public final class GattCallback extends BluetoothGattCallback {
                     }
                 }
             }
-            // The break sits after the case block, so kind 0 never reaches the DFU code.
-            break;
-            default:
-                if (status == 0) {
-                    DfuService.logInfo("Services discovered");
-                    ((DfuService) this.target).connectionState = -3;
-                } else {
-                    // error becomes the status with 0x4000 set; for example, 0x85 gives 0x4085.
-                    DfuService.logError("Service discovery error: " + status);
-                    ((DfuService) this.target).error = status | 0x4000;
-                }
-                synchronized (((DfuService) this.target).lock) {
-                    ((DfuService) this.target).lock.notifyAll();
-                }
         }
     }
 
@@ -324,14 +245,6 @@ public final class GattCallback extends BluetoothGattCallback {
                     }
                 }
                 return;
-            default:
-                // Other kinds forward the event to the controller's callback. The event is dropped
-                // while there is no controller.
-                DfuController dfuController = ((DfuService) this.target).controller;
-                if (dfuController != null) {
-                    dfuController.getGattCallback().onCharacteristicWrite(gatt, characteristic, status);
-                }
-                return;
         }
     }
 
@@ -348,11 +261,6 @@ public final class GattCallback extends BluetoothGattCallback {
                     ((BleController) this.target).onDataReceived(value, scanningAddress);
                 }
                 break;
-            default:
-                DfuController dfuController = ((DfuService) this.target).controller;
-                if (dfuController != null) {
-                    dfuController.getGattCallback().onCharacteristicChanged(gatt, characteristic);
-                }
         }
     }
 
@@ -374,81 +282,6 @@ public final class GattCallback extends BluetoothGattCallback {
                 } else {
                     Log.d("DalbenorLib", "失败：手机主动读取Beacon数据失败：Beacon(" + scanningAddress + ")");
                 }
-                return;
-            default:
-                DfuController dfuController = ((DfuService) this.target).controller;
-                if (dfuController != null) {
-                    dfuController.getGattCallback().onCharacteristicRead(gatt, characteristic, status);
-                }
-                return;
-        }
-    }
-
-    @Override
-    public void onDescriptorRead(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-        switch (this.kind) {
-            // Only kind 1 forwards here. Every other kind, including 0, uses the base
-            // implementation.
-            case 1: {
-                DfuController dfuController = ((DfuService) this.target).controller;
-                if (dfuController != null) {
-                    dfuController.getGattCallback().onDescriptorRead(gatt, descriptor, status);
-                }
-                return;
-            }
-            default:
-                super.onDescriptorRead(gatt, descriptor, status);
-                return;
-        }
-    }
-
-    @Override
-    public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-        switch (this.kind) {
-            // Same rule as descriptor reads: only kind 1 forwards.
-            case 1: {
-                DfuController dfuController = ((DfuService) this.target).controller;
-                if (dfuController != null) {
-                    dfuController.getGattCallback().onDescriptorWrite(gatt, descriptor, status);
-                }
-                return;
-            }
-            default:
-                super.onDescriptorWrite(gatt, descriptor, status);
-                return;
-        }
-    }
-
-    @Override
-    public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
-        switch (this.kind) {
-            // MTU changes reach the DFU controller only for kind 1.
-            case 1: {
-                DfuController dfuController = ((DfuService) this.target).controller;
-                if (dfuController != null) {
-                    dfuController.getGattCallback().onMtuChanged(gatt, mtu, status);
-                }
-                return;
-            }
-            default:
-                super.onMtuChanged(gatt, mtu, status);
-                return;
-        }
-    }
-
-    @Override
-    public void onPhyUpdate(BluetoothGatt gatt, int txPhy, int rxPhy, int status) {
-        switch (this.kind) {
-            // PHY updates reach the DFU controller only for kind 1.
-            case 1: {
-                DfuController dfuController = ((DfuService) this.target).controller;
-                if (dfuController != null) {
-                    GattCallbackHelper.onPhyUpdate(dfuController.getGattCallback(), gatt, txPhy, rxPhy, status);
-                }
-                return;
-            }
-            default:
-                super.onPhyUpdate(gatt, txPhy, rxPhy, status);
                 return;
         }
     }

@@ -13,6 +13,10 @@ import java.util.Map;
  */
 public final class SensorTableMigrator implements Runnable {
 
+   static boolean parseFlag(String value) {
+        return Boolean.parseBoolean(value) || "1".equals(value);
+   }
+
 
    @Override
    public final void run() {
@@ -49,20 +53,20 @@ public final class SensorTableMigrator implements Runnable {
                 "delete_tag INTEGER)");
 
             // 按 device_mac 去重（重复时保留最后一条记录）
-            Map<String, SensorRecord> uniqueMap = new HashMap<>();
+            Map<String, DeviceRecord> uniqueMap = new HashMap<>();
             // The cursor is closed by try-with-resources before the old table is dropped below.
             try (Cursor cursor = DatabaseHelper.getDatabase().rawQuery("select * from dbt_tsensors_old", null)) {
                 while (cursor.moveToNext()) {
-                    SensorRecord record = new SensorRecord();
+                    DeviceRecord record = new DeviceRecord();
                     // device_mac may be null. HashMap accepts a null key, so all rows without a
                     // MAC collapse into a single record.
-                    record.deviceMac = cursor.getString(cursor.getColumnIndex("device_mac"));
-                    record.deviceName = cursor.getString(cursor.getColumnIndex("device_name"));
+                    record.mac = cursor.getString(cursor.getColumnIndex("device_mac"));
+                    record.name = cursor.getString(cursor.getColumnIndex("device_name"));
                     // BLOB字段读取
                     byte[] blobBytes = cursor.getBlob(cursor.getColumnIndex("head_portraits"));
                     // decodeByteArray returns null for bytes it cannot decode, so an unreadable
                     // image becomes null instead of aborting the migration.
-                    record.headPortrait = blobBytes != null ? BitmapFactory.decodeByteArray(blobBytes, 0, blobBytes.length) : null;
+                    record.headPortrait = blobBytes != null ? BitmapFactory.decodeByteArray(blobBytes, 0, blobBytes.length) : record.headPortrait;
                     // 类型转换逻辑（保持兼容旧数据）
                     try {
                         // If getInt throws, the stored text is parsed instead. If both fail, the
@@ -77,10 +81,10 @@ public final class SensorTableMigrator implements Runnable {
                     }
                     // 布尔值转换
                     try {
-                        // parseBoolean never throws and gives true only for text equal to "true"
-                        // in any letter case; null or any other text gives false. The integer
-                        // fallback runs only if getString itself throws.
-                        record.lostConnectionAlarmEnabled = Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("lost_data_source_connection_alarm_enable")));
+                        // The old varchar columns hold "true"/"false" or "1"/"0"; null or any
+                        // other text gives false. The integer fallback runs only if getString
+                        // itself throws.
+                        record.lostConnectionAlarmEnabled = parseFlag(cursor.getString(cursor.getColumnIndex("lost_data_source_connection_alarm_enable")));
                     } catch (Exception e) {
                         try {
                             record.lostConnectionAlarmEnabled = cursor.getInt(cursor.getColumnIndex("lost_data_source_connection_alarm_enable")) == 1;
@@ -90,7 +94,7 @@ public final class SensorTableMigrator implements Runnable {
                     }
                     // 温度、气压、海拔、湿度报警开关
                     try {
-                        record.temperatureAlarmEnabled = Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("temperature_alarm_enable")));
+                        record.temperatureAlarmEnabled = parseFlag(cursor.getString(cursor.getColumnIndex("temperature_alarm_enable")));
                     } catch (Exception e) {
                         try {
                             record.temperatureAlarmEnabled = cursor.getInt(cursor.getColumnIndex("temperature_alarm_enable")) == 1;
@@ -100,7 +104,7 @@ public final class SensorTableMigrator implements Runnable {
                     }
 
                     try {
-                        record.airPressureAlarmEnabled = Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("air_pressure_alarm_enable")));
+                        record.airPressureAlarmEnabled = parseFlag(cursor.getString(cursor.getColumnIndex("air_pressure_alarm_enable")));
                     } catch (Exception e) {
                         try {
                             record.airPressureAlarmEnabled = cursor.getInt(cursor.getColumnIndex("air_pressure_alarm_enable")) == 1;
@@ -110,7 +114,7 @@ public final class SensorTableMigrator implements Runnable {
                     }
 
                     try {
-                        record.altitudeAlarmEnabled = Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("altitude_alarm_enable")));
+                        record.altitudeAlarmEnabled = parseFlag(cursor.getString(cursor.getColumnIndex("altitude_alarm_enable")));
                     } catch (Exception e) {
                         try {
                             record.altitudeAlarmEnabled = cursor.getInt(cursor.getColumnIndex("altitude_alarm_enable")) == 1;
@@ -119,7 +123,7 @@ public final class SensorTableMigrator implements Runnable {
                         }
                     }
                     try {
-                        record.humidityAlarmEnabled = Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("humidity_alarm_enable")));
+                        record.humidityAlarmEnabled = parseFlag(cursor.getString(cursor.getColumnIndex("humidity_alarm_enable")));
                     } catch (Exception e) {
                         try {
                             record.humidityAlarmEnabled = cursor.getInt(cursor.getColumnIndex("humidity_alarm_enable")) == 1;
@@ -252,7 +256,7 @@ public final class SensorTableMigrator implements Runnable {
 
                     // 删除标记
                     try {
-                        record.deleted = Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("delete_tag")));
+                        record.deleted = parseFlag(cursor.getString(cursor.getColumnIndex("delete_tag")));
                     } catch (Exception e) {
                         try {
                             record.deleted = cursor.getInt(cursor.getColumnIndex("delete_tag")) == 1;
@@ -263,11 +267,11 @@ public final class SensorTableMigrator implements Runnable {
 
                     // A later row with the same MAC replaces the earlier one. "Last" means last in
                     // cursor order, and the query has no ORDER BY.
-                    uniqueMap.put(record.deviceMac, record);
+                    uniqueMap.put(record.mac, record);
                 }
             }
             // 批量插入新表
-            for (SensorRecord record : uniqueMap.values()) {
+            for (DeviceRecord record : uniqueMap.values()) {
                 // Records are inserted in HashMap iteration order, not old row order. The old uid
                 // is never read, so every row gets a new autoincrement uid.
                 BeaconUtils.insertSensor(record);

@@ -202,7 +202,7 @@ public class TrendChartFragment extends BaseFragment implements View.OnClickList
     public static boolean hasDataOnDay(Calendar calendar) {
         ArrayList macs = AppSettings2.deviceMacs;
         for (Object mac : macs) {
-            if (BeaconCache.countReadings((String) mac, AppSettings.startOfDay(calendar).getTime(), AppSettings.endOfDay(calendar).getTime()) > 0L) {
+            if (BeaconCache.countReadings((String) mac, BeaconUtils.startOfDay(calendar).getTime(), BeaconUtils.endOfDay(calendar).getTime()) > 0L) {
                 return true;
             }
         }
@@ -344,10 +344,10 @@ public class TrendChartFragment extends BaseFragment implements View.OnClickList
                 // is selected, and selectedDate equals the start of today, that is, today's chart
                 // is on screen.
                 if (reading != null
-                        && reading.timestamp.before(AppSettings.startOfDay(selectedDate).getTime()) == false
-                        && reading.timestamp.after(AppSettings.endOfDay(selectedDate).getTime()) == false
+                        && reading.timestamp.before(BeaconUtils.startOfDay(selectedDate).getTime()) == false
+                        && reading.timestamp.after(BeaconUtils.endOfDay(selectedDate).getTime()) == false
                         && AppSettings2.deviceMacs.contains(reading.mac)
-                        && selectedDate.equals(AppSettings.startOfDay(Calendar.getInstance()))) {
+                        && selectedDate.equals(BeaconUtils.startOfDay(Calendar.getInstance()))) {
                     // only add the latest record
 
                     // 根据曲线类型取对应通道的数值

@@ -3,14 +3,15 @@ package cn.dalbenor.tsensor;
 import android.app.Application;
 import android.database.Cursor;
 
+import com.jakewharton.threetenabp.AndroidThreeTen;
+
 import java.util.HashMap;
 
 import unnamed.AppSettings2;
-import unnamed.AppStartupInitializer;
 import unnamed.BeaconCache;
 import unnamed.DatabaseHelper;
 import unnamed.DeviceRegistry;
-import unnamed.PermissionHelper;
+import unnamed.StringUtil;
 import unnamed.PreferenceStore;
 import unnamed.SensorTableMigrator;
 
@@ -21,14 +22,18 @@ import unnamed.SensorTableMigrator;
 public class TSensorApplication extends Application {
     public static TSensorApplication instance;
 
+    public static TSensorApplication getInstance() {
+        return instance;
+    }
+
     @Override
     public final void onCreate() {
         super.onCreate();
 
         instance = this;
-        AppStartupInitializer.initialize(this);
+        AndroidThreeTen.init(this);
 
-        PermissionHelper.context = instance;
+        StringUtil.context = instance;
 
         // Must be assigned before the getDatabase() calls below.
         DatabaseHelper.instance = new DatabaseHelper(instance, "tsensor.db", null, 3);
@@ -104,8 +109,8 @@ public class TSensorApplication extends Application {
             }
 
             if (needsMigration) {
-                // Migration runs on its own thread and is not awaited before the loads below.
-                new Thread(new SensorTableMigrator()).start();
+                // Migration finishes before the loads below, so they read the typed columns.
+                new SensorTableMigrator().run();
             }
         }
         DeviceRegistry.load();

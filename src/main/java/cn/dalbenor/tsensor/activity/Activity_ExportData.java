@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Locale;
 
 import cn.dalbenor.tsensor.R;
-import unnamed.AppSettings;
+import unnamed.BeaconUtils;
 import unnamed.BaseActivity;
 import unnamed.DateKey;
 import unnamed.DateTime;
@@ -268,8 +268,8 @@ public class Activity_ExportData extends BaseActivity implements View.OnClickLis
     public final ArrayList getResampledData(DeviceRecord deviceRecord) {
         ArrayList<Reading> queryRange = TsDataTable.queryRange(
                 deviceRecord.mac,
-                AppSettings.startOfDay(this.beginDate).getTime(),
-                AppSettings.endOfDay(this.endDate).getTime());
+                BeaconUtils.startOfDay(this.beginDate).getTime(),
+                BeaconUtils.endOfDay(this.endDate).getTime());
 
         int selectedPosition = this.intervalSpinner.getSelectedItemPosition();
         int intervalSecs = this.intervalSeconds[selectedPosition];

@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 import cn.dalbenor.tsensor.R;
-import unnamed.AppSettings;
+import unnamed.BeaconUtils;
 import unnamed.BaseActivity;
 import unnamed.ClearTextClickListener;
 import unnamed.DeviceComparator;
@@ -77,7 +77,7 @@ public class Activity_GraphOption extends BaseActivity implements View.OnClickLi
             GraphSettings.saveDeviceMacs(deviceMacs);
             GraphSettings.graphType = this.selectedGraphType;
             int graphType = this.selectedGraphType;
-            SharedPreferences.Editor edit = AppSettings.appPrefs.edit();
+            SharedPreferences.Editor edit = BeaconUtils.appPrefs.edit();
             // Only ordinals 1 and 2 get their own preference value. Every other ordinal is stored
             // as "graph_type_temperature".
             int ordinal = StringUtils.toZeroBased(graphType);

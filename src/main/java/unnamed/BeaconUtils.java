@@ -33,6 +33,8 @@ import android.view.inputmethod.InputConnection;
 import android.widget.EdgeEffect;
 import android.widget.TextView;
 
+import androidx.core.content.PermissionChecker;
+
 import cn.dalbenor.lib.bluetooth.OnBeaconEventHandler;
 
 import java.io.ByteArrayOutputStream;
@@ -59,17 +61,17 @@ import org.xmlpull.v1.XmlSerializer;
  * TemporalAccessor it supplies get, range and query; subclasses provide buildPath, onFailure and
  * onResult.
  */
-public abstract class AppSettings implements TemporalAccessor {
+public abstract class BeaconUtils {
    public static volatile BleController bleManager;
    public static SharedPreferences sharedPrefs;
    public static SharedPreferences settingsPrefs;
    public static SharedPreferences deviceCachePrefs;
-   public static BleState bleState;
+   public static SharedPreferences appPrefs;
 
-   public AppSettings() {
+   public BeaconUtils() {
    }
 
-   public AppSettings(int kind) {
+   public BeaconUtils(int kind) {
    }
 
    /**
@@ -125,47 +127,6 @@ public abstract class AppSettings implements TemporalAccessor {
    }
 
    /**
-    * An empty string deletes the record file instead of writing an empty value; locales must not
-    * be null. Mode 0 replaces any earlier file content.
-    */
-   public static void saveAppLocales(Context context, String locales) {
-      if (locales.equals("")) {
-         context.deleteFile("androidx.appcompat.app.AppCompatDelegate.application_locales_record_file");
-      } else {
-         FileOutputStream stream;
-         try {
-            stream = context.openFileOutput("androidx.appcompat.app.AppCompatDelegate.application_locales_record_file", 0);
-         } catch (FileNotFoundException e) {
-            Log.w("AppLocalesStorageHelper", "Storing App Locales : FileNotFoundException: Cannot open file androidx.appcompat.app.AppCompatDelegate.application_locales_record_file for writing ");
-            return;
-         }
-
-         XmlSerializer serializer = Xml.newSerializer();
-
-         try {
-            serializer.setOutput(stream, (String)null);
-            serializer.startDocument("UTF-8", true);
-            serializer.startTag((String)null, "locales");
-            serializer.attribute((String)null, "application_locales", locales);
-            serializer.endTag((String)null, "locales");
-            serializer.endDocument();
-            Log.d("AppLocalesStorageHelper", "Storing App Locales : app-locales: " + locales + " persisted successfully.");
-         } catch (Exception e) {
-            Log.w("AppLocalesStorageHelper", "Storing App Locales : Failed to persist app-locales: " + locales, e);
-         } finally {
-            // Write failures are only logged; the stream is closed either way.
-            if (stream != null) {
-               try {
-                  stream.close();
-               } catch (IOException ignored) {
-               }
-            }
-         }
-
-      }
-   }
-
-   /**
     * "window" is the window service name; returns 0 when that service is unavailable.
     */
    public static int getScreenWidth(Context context) {
@@ -178,73 +139,6 @@ public abstract class AppSettings implements TemporalAccessor {
       }
 
       return width;
-   }
-
-   public static ColorStateList loadColorStateList(Context context, int resId) {
-      Resources resources = context.getResources();
-      Resources.Theme theme = context.getTheme();
-      ColorCacheKey key = new ColorCacheKey(resources, theme);
-      ColorStateList cached = null;
-      synchronized (ColorStateListCache.lock) {
-         SparseArray entries = (SparseArray)ColorStateListCache.caches.get(key);
-         if (entries != null && entries.size() > 0) {
-            ColorCacheEntry entry = (ColorCacheEntry)entries.get(resId);
-            if (entry != null) {
-               // A cached list is reused only while both the configuration and the theme are
-               // unchanged; a stale entry is dropped so the list is rebuilt below.
-               if (entry.configuration.equals(resources.getConfiguration())
-                     && (theme == null && entry.themeHash == 0 || theme != null && entry.themeHash == theme.hashCode())) {
-                  cached = entry.value;
-               } else {
-                  entries.remove(resId);
-               }
-            }
-         }
-      }
-
-      if (cached != null) {
-         return cached;
-      }
-
-      // One TypedValue per thread is reused for lookups instead of allocating one per call.
-      ThreadLocal tempValue = ColorStateListCache.tempTypedValue;
-      TypedValue value = (TypedValue)tempValue.get();
-      if (value == null) {
-         value = new TypedValue();
-         tempValue.set(value);
-      }
-
-      ColorStateList list = null;
-      resources.getValue(resId, value, true);
-      int type = value.type;
-      // Plain color values are left to the framework; only XML resources are inflated here
-      if (type < 28 || type > 31) {
-         XmlResourceParser xml = resources.getXml(resId);
-         try {
-            list = ColorStateListInflater.inflate(resources, xml, theme);
-         } catch (Exception e) {
-            Log.w("ResourcesCompat", "Failed to inflate ColorStateList, leaving it to the framework", e);
-         }
-      }
-
-      // Only lists inflated here are cached; framework fallback results are not. Inflation runs
-      // outside the lock, so two threads may inflate the same id.
-      if (list != null) {
-         synchronized (ColorStateListCache.lock) {
-            WeakHashMap caches = ColorStateListCache.caches;
-            SparseArray entries = (SparseArray)caches.get(key);
-            if (entries == null) {
-               entries = new SparseArray<>();
-               caches.put(key, entries);
-            }
-
-            entries.append(resId, new ColorCacheEntry(list, key.resources.getConfiguration(), theme));
-         }
-      } else {
-         list = ColorStateListApi23.getColorStateList(resources, resId, theme);
-      }
-
-      return list;
    }
 
    /**
@@ -295,32 +189,11 @@ public abstract class AppSettings implements TemporalAccessor {
     * Assumes bleManager is set; the request is only appended to the queue.
     */
    public static void enqueueWrite(byte[] payload, String address) {
-      WriteQueue queue = bleManager.writeQueue;
-      WriteRequest request = new WriteRequest();
+      CommandQueue queue = bleManager.commandQueue;
+      Command request = new Command();
       request.address = address;
-      request.payload = payload;
-      queue.requests.add(request);
-   }
-
-   /**
-    * Rebuilds a double from two 4-byte groups: the group at offset holds the low 32 bits, the one
-    * at offset + 4 the high 32 bits including the sign. The sign bit is stripped before combining
-    * and applied afterwards by negation, which gives the same value as decoding all 64 bits at
-    * once.
-    */
-   public static double readDouble(int offset, byte[] bytes) {
-      int low = StringUtil.bytesToInt(bytes[offset], bytes[offset + 1], bytes[offset + 2], bytes[offset + 3]);
-      int high = StringUtil.bytesToInt(bytes[offset + 4], bytes[offset + 5], bytes[offset + 6], bytes[offset + 7]);
-      boolean negative = (0x80000000 & high) != 0;
-      long lowLong = low;
-      // A negative low word is made unsigned by adding 2^32, so -1 becomes 4294967295 before the
-      // shifted high word is added.
-      double value = Double.longBitsToDouble((high & 0x7fffffff) * 4294967296L
-            + (low < 0 ? lowLong + 4294967296L : lowLong));
-      if (negative) {
-         return -value;
-      }
-      return value;
+      request.data = payload;
+      queue.items.add(request);
    }
 
    /**
@@ -330,10 +203,6 @@ public abstract class AppSettings implements TemporalAccessor {
    public static double rssiToDistance(int rssi) {
       int reference = Math.abs(-50);
       return Math.pow(10.0D, (Math.abs(rssi) - reference) / 43.0F);
-   }
-
-   public static Drawable loadDrawable(Context context, int resId) {
-      return DrawableResolver.getInstance().getDrawable(context, resId);
    }
 
    /**
@@ -367,25 +236,6 @@ public abstract class AppSettings implements TemporalAccessor {
       } else {
          return null;
       }
-   }
-
-   /**
-    * Stretch distance is only available from API 31; earlier versions report 0.
-    */
-   public static float getEdgeEffectDistance(EdgeEffect effect) {
-      float distance;
-      if (Build.VERSION.SDK_INT >= 31) {
-         distance = EdgeEffectCompat.getDistance(effect);
-      } else {
-         distance = 0.0F;
-      }
-
-      return distance;
-   }
-
-   @Override
-   public int get(TemporalField field) {
-      return this.range(field).checkValidIntValue(this.getLong(field), field);
    }
 
    /**
@@ -488,29 +338,6 @@ public abstract class AppSettings implements TemporalAccessor {
    }
 
    /**
-    * True on API 33 and later, and on API 32 preview builds whose codename sorts at or after
-    * "TIRAMISU". "REL" marks a release build, which never counts as a preview.
-    */
-   public static boolean isAtLeastT() {
-      int sdk = Build.VERSION.SDK_INT;
-      if (sdk >= 33) {
-         return true;
-      }
-
-      if (sdk >= 32) {
-         String codename = Build.VERSION.CODENAME;
-         if (!"REL".equals(codename)) {
-            Locale locale = Locale.ROOT;
-            if (codename.toUpperCase(locale).compareTo("Tiramisu".toUpperCase(locale)) >= 0) {
-               return true;
-            }
-         }
-      }
-
-      return false;
-   }
-
-   /**
     * Big-endian: bytes[offset] is the high byte.
     */
    public static char readChar(int offset, byte[] bytes) {
@@ -525,14 +352,14 @@ public abstract class AppSettings implements TemporalAccessor {
       if (bleManager != null) {
          BleController controller = bleManager;
          BeaconInfo info;
-         if (controller.scanner.peripherals.find(mac) != null) {
-            info = controller.scanner.peripherals.find(mac);
+         if (controller.scanContext.beacons.find(mac) != null) {
+            info = controller.scanContext.beacons.find(mac);
          } else {
             BeaconInfo created = new BeaconInfo(mac);
-            CachedPeripherals peripherals = controller.scanner.peripherals;
+            DeviceMap peripherals = controller.scanContext.beacons;
             String address = created.mac;
             if (address != null && !address.isEmpty()) {
-               peripherals.byMac.put(created.mac, created);
+               peripherals.map.put(created.mac, created);
             }
 
             info = created;
@@ -547,9 +374,9 @@ public abstract class AppSettings implements TemporalAccessor {
     * Ignored until both the manager and its sync context exist.
     */
    public static void setSessionWindow(long start, long end) {
-      if (bleManager != null && bleManager.syncContext != null) {
-         bleManager.syncContext.sessionStart = start;
-         bleManager.syncContext.sessionEnd = end;
+      if (bleManager != null && bleManager.connectionTask != null) {
+         bleManager.connectionTask.scanDuration = start;
+         bleManager.connectionTask.scanInterval = end;
       }
 
    }
@@ -567,12 +394,12 @@ public abstract class AppSettings implements TemporalAccessor {
     */
    public static void disconnectDevice(String mac) {
       if (bleManager != null) {
-         BeaconInfo info = bleManager.scanner.peripherals.find(mac);
+         BeaconInfo info = bleManager.scanContext.beacons.find(mac);
          if (info != null) {
             info.autoConnect = false;
-            info.setState(ConnectionState.Disconnecting);
+            info.setConnectionState(ConnectionState.Disconnecting);
             if (info.gatt != null) {
-               if (Build.VERSION.SDK_INT >= 31 && PermissionChecker.checkSelfPermission(StringUtil.appContext, "android.permission.BLUETOOTH_CONNECT") != 0) {
+               if (Build.VERSION.SDK_INT >= 31 && PermissionChecker.checkSelfPermission(StringUtil.context, "android.permission.BLUETOOTH_CONNECT") != 0) {
                   ViewUtils.requestPermission(0, "android.permission.BLUETOOTH_CONNECT");
                   return;
                }
@@ -581,7 +408,7 @@ public abstract class AppSettings implements TemporalAccessor {
             }
 
             (new Handler(Looper.getMainLooper())).postDelayed(new DelayedDisconnect(info, 0), 100L);
-            info.setState(ConnectionState.Disconnected);
+            info.setConnectionState(ConnectionState.Disconnected);
          }
       }
 
@@ -598,138 +425,6 @@ public abstract class AppSettings implements TemporalAccessor {
       }
 
       return level < 0 ? 0 : level;
-   }
-
-   /**
-    * Before API 31 the pull is applied and the whole delta is reported as consumed.
-    */
-   public static float pullEdgeEffect(EdgeEffect effect, float deltaDistance, float displacement) {
-      if (Build.VERSION.SDK_INT >= 31) {
-         return EdgeEffectCompat.onPullDistance(effect, deltaDistance, displacement);
-      }
-
-      EdgeEffectLegacy.onPull(effect, deltaDistance, displacement);
-      return deltaDistance;
-   }
-
-   /**
-    * Returns null when no system app provides the emoji font or its package cannot be found. Every
-    * signing certificate of that package goes into a single certificate set.
-    */
-   public static EmojiCompatConfig createEmojiConfig(Context context) {
-      EmojiConfigHelper helper;
-      if (Build.VERSION.SDK_INT >= 28) {
-         helper = new EmojiConfigHelperApi28(15);
-      } else {
-         helper = new EmojiConfigHelper(15);
-      }
-
-      PackageManager packageManager = context.getPackageManager();
-      ViewUtils.checkNotNull(packageManager, "Package manager required to locate emoji font provider");
-      Iterator<ResolveInfo> iterator = packageManager.queryIntentContentProviders(new Intent("androidx.content.action.LOAD_EMOJI_FONT"), 0).iterator();
-
-      // The first provider that belongs to a system app
-      ProviderInfo provider = null;
-      while(iterator.hasNext()) {
-         ProviderInfo candidate = iterator.next().providerInfo;
-         if (candidate == null) {
-            continue;
-         }
-
-         ApplicationInfo applicationInfo = candidate.applicationInfo;
-         // Flag 1 is ApplicationInfo.FLAG_SYSTEM.
-         if (applicationInfo != null && (applicationInfo.flags & 1) == 1) {
-            provider = candidate;
-            break;
-         }
-      }
-
-      FontRequest request = null;
-      if (provider != null) {
-         try {
-            String authority = provider.authority;
-            String packageName = provider.packageName;
-            Signature[] signatures = helper.getSigningSignatures(packageManager, packageName);
-            ArrayList<byte[]> certificates = new ArrayList<>();
-            int count = signatures.length;
-
-            for(int i = 0; i < count; ++i) {
-               certificates.add(signatures[i].toByteArray());
-            }
-
-            List<List<byte[]>> certificateSets = Collections.singletonList(certificates);
-            request = new FontRequest(authority, packageName, "emojicompat-emoji-font", certificateSets);
-         } catch (PackageManager.NameNotFoundException e) {
-            Log.wtf("emoji2.text.DefaultEmojiConfig", e);
-         }
-      }
-
-      EmojiCompatConfig config;
-      if (request != null) {
-         config = new EmojiCompatConfig(new FontRequestLoader(context, request));
-      } else {
-         config = null;
-      }
-
-      return config;
-   }
-
-   /**
-    * Returns "" when the file is missing or holds no value, and deletes the file in the latter
-    * case so later reads take the not-found path.
-    */
-   public static String loadAppLocales(Context context) {
-      FileInputStream stream;
-      try {
-         stream = context.openFileInput("androidx.appcompat.app.AppCompatDelegate.application_locales_record_file");
-      } catch (FileNotFoundException e) {
-         Log.w("AppLocalesStorageHelper", "Reading app Locales : Locales record file not found: androidx.appcompat.app.AppCompatDelegate.application_locales_record_file");
-         return "";
-      }
-
-      String locales = "";
-
-      try {
-         XmlPullParser parser = Xml.newPullParser();
-         parser.setInput(stream, "UTF-8");
-         int depth = parser.getDepth();
-
-         while(true) {
-            int type = parser.next();
-            // Pull parser event 1 is END_DOCUMENT, 3 is END_TAG and 4 is TEXT; the loop stops at
-            // the first "locales" start tag.
-            if (type == 1) {
-               break;
-            }
-
-            if (type == 3 && parser.getDepth() <= depth) {
-               break;
-            }
-
-            if (type != 3 && type != 4 && parser.getName().equals("locales")) {
-               locales = parser.getAttributeValue((String)null, "application_locales");
-               break;
-            }
-         }
-      } catch (XmlPullParserException | IOException e) {
-         Log.w("AppLocalesStorageHelper", "Reading app Locales : Unable to parse through file :androidx.appcompat.app.AppCompatDelegate.application_locales_record_file");
-      } finally {
-         if (stream != null) {
-            try {
-               stream.close();
-            } catch (IOException ignored) {
-            }
-         }
-
-      }
-
-      if (!locales.isEmpty()) {
-         Log.d("AppLocalesStorageHelper", "Reading app Locales : Locales read from file: androidx.appcompat.app.AppCompatDelegate.application_locales_record_file , appLocales: " + locales);
-         return locales;
-      } else {
-         context.deleteFile("androidx.appcompat.app.AppCompatDelegate.application_locales_record_file");
-         return locales;
-      }
    }
 
    /**
@@ -765,16 +460,7 @@ public abstract class AppSettings implements TemporalAccessor {
    }
 
    public static BeaconInfo findDevice(String mac) {
-      return bleManager != null ? bleManager.scanner.peripherals.find(mac) : null;
-   }
-
-   public static void findRootView(EditorInfo info, InputConnection connection, TextView view) {
-      if (connection != null && info.hintText == null) {
-         // Walks up to the outermost view; the result is not used
-         for (ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {
-         }
-      }
-
+      return bleManager != null ? bleManager.scanContext.beacons.find(mac) : null;
    }
 
    /**
@@ -782,9 +468,9 @@ public abstract class AppSettings implements TemporalAccessor {
     * in state 5 or 6 to state 4.
     */
    public static void setSyncTimeout(long timeout) {
-      SyncRequestContext sync = bleManager.syncContext;
+      BleConnectionTask sync = bleManager.connectionTask;
       if (sync != null) {
-         sync.timeout = timeout;
+         sync.remainingBudget = timeout;
          if (timeout == 0L) {
             int state = sync.state;
             if (state == 5 || state == 6) {
@@ -866,77 +552,19 @@ public abstract class AppSettings implements TemporalAccessor {
       enqueueWrite(command, address);
    }
 
-   public static String formatIntPair(int first, int second) {
-      return ByteFormatter.format(first, second);
-   }
-
-   /**
-    * Returns false when a directory listing comes back null. Every child is still visited after an
-    * earlier failure, because the recursive call comes before && success.
-    */
-   public static boolean deleteRecursively(File file) {
-      if (file.isDirectory()) {
-         File[] children = file.listFiles();
-         if (children == null) {
-            return false;
-         }
-
-         boolean success = true;
-         for (File child : children) {
-            success = deleteRecursively(child) && success;
-         }
-
-         return success;
-      }
-
-      file.delete();
-      return true;
-   }
-
-   @Override
-   public ValueRange range(TemporalField field) {
-      if (field instanceof ChronoField) {
-         if (this.isSupported(field)) {
-            return ((ChronoField)field).valueRange;
-         } else {
-            throw new UnsupportedTemporalException(StringConcat.concatValue("Unsupported field: ", field));
-         }
-      } else {
-         return field.rangeRefinedBy(this);
-      }
-   }
-
    public static void requestSensorName(String mac) {
       SoapClient.call("http://soap-debug.example/MainService.asmx", "http://soap.example/", "IoT_GetSensorName", new PublishIdMessage(mac, 1), "sensorMac", mac);
    }
 
    /**
-    * Writes the IEEE 754 bits of the value little-endian: out[offset] gets the lowest byte and
-    * out[offset + 7] the highest. The array needs room for 8 bytes from offset.
-    */
-   public static void writeDouble(double value, byte[] out, int offset) {
-      long bits = Double.doubleToLongBits(value);
-      out[offset] = (byte)(int)(0xffL & bits);
-      out[offset + 1] = (byte)(int)((0xff00L & bits) >> 8);
-      out[offset + 2] = (byte)(int)((0xff0000L & bits) >> 16);
-      // The wider mask here and the sign-extending shift on the top byte do no harm, because the
-      // byte cast keeps only the low 8 bits.
-      out[offset + 3] = (byte)(int)((~0xffffffL & bits) >> 24);
-      out[offset + 4] = (byte)(int)((0xff00000000L & bits) >> 32);
-      out[offset + 5] = (byte)(int)((0xff0000000000L & bits) >> 40);
-      out[offset + 6] = (byte)(int)((0xff000000000000L & bits) >> 48);
-      out[offset + 7] = (byte)(int)((bits & ~0xffffffffffffffL) >> 56);
-   }
-
-   /**
-    * Columns are looked up by name; a null head_portraits blob leaves headPortrait null.
+    * Columns are looked up by name; a null head_portraits blob keeps the default picture.
     */
    public static DeviceRecord readRecord(Cursor cursor) {
       DeviceRecord record = new DeviceRecord();
       record.mac = cursor.getString(cursor.getColumnIndex("device_mac"));
       record.name = cursor.getString(cursor.getColumnIndex("device_name"));
       byte[] blob = cursor.getBlob(cursor.getColumnIndex("head_portraits"));
-      record.headPortrait = blob != null ? BitmapFactory.decodeByteArray(blob, 0, blob.length) : null;
+      record.headPortrait = blob != null ? BitmapFactory.decodeByteArray(blob, 0, blob.length) : record.headPortrait;
       record.dataSource = cursor.getInt(cursor.getColumnIndex("data_source"));
       record.lostConnectionAlarmEnabled = cursor.getInt(cursor.getColumnIndex("lost_data_source_connection_alarm_enable")) == 1;
       record.temperatureAlarmEnabled = cursor.getInt(cursor.getColumnIndex("temperature_alarm_enable")) == 1;
@@ -960,137 +588,6 @@ public abstract class AppSettings implements TemporalAccessor {
    }
 
    /**
-    * Samples a dimensionX by dimensionY grid from the image, taking each cell at its center (x +
-    * 0.5, y + 0.5) mapped through the transform. Non-positive dimensions are rejected before any
-    * work.
-    */
-   public static BitGrid sampleGrid(BitGrid image, int dimensionX, int dimensionY, ProjectiveTransform transform) throws SamplingException {
-      if (dimensionX <= 0 || dimensionY <= 0) {
-         throw SamplingException.getInstance();
-      }
-
-      BitGrid bits = new BitGrid(dimensionX, dimensionY);
-      int length = dimensionX * 2;
-      float[] points = new float[length];
-      for (int y = 0; y < dimensionY; y++) {
-         float rowCenter = y + 0.5F;
-         for (int x = 0; x < length; x += 2) {
-            // Integer division pairs index x with column x / 2, so the row's x coordinates are
-            // 0.5, 1.5, 2.5 and so on.
-            points[x] = x / 2 + 0.5F;
-            points[x + 1] = rowCenter;
-         }
-
-         // Map the row's sample points through the perspective transform
-         float a11 = transform.a11;
-         float a12 = transform.a12;
-         float a13 = transform.a13;
-         float a21 = transform.a21;
-         float a22 = transform.a22;
-         float a23 = transform.a23;
-         float a31 = transform.a31;
-         float a32 = transform.a32;
-         float a33 = transform.a33;
-         int max = length - 1;
-         for (int i = 0; i < max; i += 2) {
-            float pointX = points[i];
-            float pointY = points[i + 1];
-            float denominator = a23 * pointY + a13 * pointX + a33;
-            points[i] = (a21 * pointY + a11 * pointX + a31) / denominator;
-            points[i + 1] = (pointY * a22 + pointX * a12 + a32) / denominator;
-         }
-
-         int width = image.width;
-         int height = image.height;
-
-         // Pull points lying one pixel outside the image back onto its border, from the start
-         boolean nudged = true;
-         for (int i = 0; i < max && nudged; i += 2) {
-            int pointX = (int)points[i];
-            int pointY = (int)points[i + 1];
-            if (pointX < -1 || pointX > width || pointY < -1 || pointY > height) {
-               throw SamplingException.getInstance();
-            }
-
-            nudged = false;
-            if (pointX == -1) {
-               points[i] = 0.0F;
-               nudged = true;
-            } else if (pointX == width) {
-               points[i] = width - 1;
-               nudged = true;
-            }
-
-            if (pointY == -1) {
-               points[i + 1] = 0.0F;
-               nudged = true;
-            } else if (pointY == height) {
-               points[i + 1] = height - 1;
-               nudged = true;
-            }
-         }
-
-         // Same again from the end
-         nudged = true;
-         for (int i = length - 2; i >= 0 && nudged; i -= 2) {
-            int pointX = (int)points[i];
-            int pointY = (int)points[i + 1];
-            if (pointX < -1 || pointX > width || pointY < -1 || pointY > height) {
-               throw SamplingException.getInstance();
-            }
-
-            nudged = false;
-            if (pointX == -1) {
-               points[i] = 0.0F;
-               nudged = true;
-            } else if (pointX == width) {
-               points[i] = width - 1;
-               nudged = true;
-            }
-
-            if (pointY == -1) {
-               points[i + 1] = 0.0F;
-               nudged = true;
-            } else if (pointY == height) {
-               points[i + 1] = height - 1;
-               nudged = true;
-            }
-         }
-
-         // Any ArrayIndexOutOfBoundsException from image.get is reported as a SamplingException,
-         // like the other sampling failures.
-         for (int i = 0; i < length; i += 2) {
-            try {
-               if (image.get((int)points[i], (int)points[i + 1])) {
-                  bits.set(i / 2, y);
-               }
-            } catch (ArrayIndexOutOfBoundsException e) {
-               throw SamplingException.getInstance();
-            }
-         }
-      }
-
-      return bits;
-   }
-
-   public static void require(String message, boolean condition) {
-      if (!condition) {
-         throw new VerifyException(message);
-      }
-   }
-
-   /**
-    * Prints the stack trace before throwing, unlike require.
-    */
-   public static void requireState(boolean condition) {
-      if (!condition) {
-         VerifyException e = new VerifyException();
-         e.printStackTrace();
-         throw e;
-      }
-   }
-
-   /**
     * Unsigned big-endian 24-bit value: {0x01, 0x02, 0x03} gives 66051.
     */
    public static int readInt24(int offset, byte[] bytes) {
@@ -1098,18 +595,4 @@ public abstract class AppSettings implements TemporalAccessor {
       return bytes[offset + 2] & 255 | high;
    }
 
-   @Override
-   public Object query(TemporalQuery query) {
-      if (query != PermissionChecker.zoneIdQuery && query != PermissionChecker.chronologyQuery && query != PermissionChecker.precisionQuery) {
-         return query.queryFrom(this);
-      }
-
-      return null;
-   }
-
-   public abstract void buildPath(PathBuilder path, float start, float end);
-
-   public abstract void onFailure(Throwable error);
-
-   public abstract void onResult(ResultPayload result);
 }

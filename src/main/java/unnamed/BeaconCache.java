@@ -1,0 +1,8 @@
+package unnamed;
+
+import java.util.HashMap;
+
+/** The latest reading of each sensor by MAC. */
+public abstract class BeaconCache {
+    public static final HashMap<String, Reading> readings = new HashMap<>();
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+import android.database.Cursor;
+
+import java.util.HashMap;
+
+/** The saved sensors of dbt_tsensors by MAC, deleted ones included. */
+public abstract class DeviceRegistry {
+    public static final HashMap<String, DeviceRecord> devices = new HashMap<>();
+
+    public static void load() {
+        devices.clear();
+        try (Cursor cursor = DatabaseHelper.getDatabase().rawQuery("select * from dbt_tsensors", null)) {
+            while (cursor.moveToNext()) {
+                DeviceRecord record = BeaconUtils.readRecord(cursor);
+                devices.put(record.mac, record);
+            }
+        }
+    }
+
+    /** The sensors that are not deleted. */
+    public static HashMap<String, DeviceRecord> getAll() {
+        HashMap<String, DeviceRecord> all = new HashMap<>();
+        for (DeviceRecord record : devices.values()) {
+            if (!record.deleted) {
+                all.put(record.mac, record);
+            }
+        }
+        return all;
+    }
+
+    public static void save(DeviceRecord record) {
+        BeaconUtils.saveSensor(record);
+        devices.put(record.mac, record);
+    }
+}

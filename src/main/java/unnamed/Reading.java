@@ -1,0 +1,18 @@
+package unnamed;
+
+import java.util.Date;
+
+/** One reading of a sensor; -9999 marks a value the sensor does not carry. */
+public class Reading {
+    public String address;
+    public String name;
+    public String model;
+    public String type;
+    public float temperature;
+    public float value2;
+    public float value3;
+    public float humidity;
+    public int battery;
+    public int rssi;
+    public Date timestamp;
+}

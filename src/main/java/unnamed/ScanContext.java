@@ -1,0 +1,23 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+
+/** The scan side of the controller: the beacons seen and the timer that ages them. */
+public class ScanContext {
+    public DeviceMap beacons;
+    public BleController controller;
+    public Timer timer;
+
+    /** Beacons that want a connection and are not connected, and whose device is known. */
+    public List<BeaconInfo> snapshot() {
+        List<BeaconInfo> list = new ArrayList<>();
+        for (BeaconInfo beacon : beacons.map.values()) {
+            if (beacon.autoConnect && beacon.state != ConnectionState.Connected && beacon.remoteDevice != null) {
+                list.add(beacon);
+            }
+        }
+        return list;
+    }
+}
