@@ -3,7 +3,9 @@ package unnamed;
 import android.os.Bundle;
 import android.view.View;
 
-public abstract class BaseActivity extends HostActivity implements BeaconEventListener {
+import androidx.appcompat.app.AppCompatActivity;
+
+public abstract class BaseActivity extends AppCompatActivity implements BeaconEventListener {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -11,15 +13,15 @@ public abstract class BaseActivity extends HostActivity implements BeaconEventLi
         this.getWindow().setStatusBarColor(this.getResources().getColor(2131099730));
         // The status bar colour is set before super.onCreate.
         super.onCreate(savedInstanceState);
-        // This registration pairs with removeListener in onDestroy and must stay balanced.
-        EventBus.addListener(this);
+        // This registration pairs with unregister in onDestroy and must stay balanced.
+        EventBus.register(this);
     }
 
     @Override
     public void onDestroy() {
 
         super.onDestroy();
-        EventBus.removeListener(this);
+        EventBus.unregister(this);
     }
 
     @Override

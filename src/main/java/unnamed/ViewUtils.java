@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.view.View;
+
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.PermissionChecker;
 
@@ -32,5 +34,10 @@ public abstract class ViewUtils {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** Screens keep the plain system bars, drawn outside their content. */
+    public static void setupDecorView(View decorView) {
+        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
     }
 }
