@@ -12,6 +12,7 @@ public abstract class AppSettings2 {
     public static ArrayList deviceMacs;
     public static int graphType;
     public static final ArrayList graphColors = new ArrayList<>();
+    /** The stored "CorF" flag: true means temperatures are shown in °C. */
     public static boolean useFahrenheit;
     public static boolean alarmSoundEnabled;
     public static boolean alarmVibrateEnabled;
@@ -33,8 +34,8 @@ public abstract class AppSettings2 {
         if (BeaconUtils.appPrefs == null) {
             BeaconUtils.appPrefs = context.getSharedPreferences("GraphType", 0);
         }
-        // Defaults used when nothing is stored: Fahrenheit, alarm sound and vibration on, alarm
-        // length 10.
+        // Defaults used when nothing is stored: Celsius (useFahrenheit true means °C), alarm sound
+        // and vibration on, alarm length 10.
         useFahrenheit = PreferenceStore.temperaturePrefs.getBoolean("CorF", true);
         alarmSoundEnabled = BeaconUtils.settingsPrefs.getBoolean("ALARM_SOUND_ENABLED", true);
         alarmVibrateEnabled = BeaconUtils.settingsPrefs.getBoolean("ALARM_VIBRATE_ENABLED", true);

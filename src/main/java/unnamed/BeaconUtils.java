@@ -428,11 +428,11 @@ public abstract class BeaconUtils {
    }
 
    /**
-    * Adds 0.5 and truncates toward zero, so positive values round half up: 97.875 becomes 97.88.
-    * Negative values move toward zero instead: -1.234 becomes -1.22.
+    * Rounds half up to two decimals, negative values too: 97.875 becomes 97.88, -1.234 becomes
+    * -1.23 and -40 stays -40.
     */
    public static float roundToTwoDecimals(float value) {
-      return (int)(float)(value * 100.0F + 0.5D) / 100.0F;
+      return Math.round(value * 100.0F) / 100.0F;
    }
 
    /**

@@ -21,7 +21,7 @@ public final class CommonSettingListener implements SettingClickListener
   public void onSettingClick(int action)
   {
     int defaultValue = Activity_CommonSetting.DEFAULT_VALUE;
-    int button = StringUtils.ordinal(action);
+    int button = StringUtils.toZeroBased(action);
     if (button != 0)
     {
       if (button != 1) {
@@ -40,13 +40,13 @@ public final class CommonSettingListener implements SettingClickListener
   }
   
   /**
-   * Switches the temperature unit. Ordinal 0 sets Fahrenheit and 1 sets Celsius. If the unit is
+   * Switches the temperature unit. Ordinal 0 sets Celsius and 1 sets Fahrenheit. If the unit is
    * already set, nothing is written, so the preference and label change only on a real switch.
    */
   public void onToggleSound(int variant)
   {
     int defaultValue = Activity_CommonSetting.DEFAULT_VALUE;
-    int toggledValue = StringUtils.ordinal(variant);
+    int toggledValue = StringUtils.toZeroBased(variant);
     Activity_CommonSetting activity = this.activity;
     if (toggledValue != 0)
     {
@@ -57,7 +57,7 @@ public final class CommonSettingListener implements SettingClickListener
         }
         AppSettings2.useFahrenheit = false;
         // apply() saves "CorF" asynchronously, and the in-memory flag is already updated.
-        SharedPreferences.Editor editor = PreferenceStore.prefs.edit();
+        SharedPreferences.Editor editor = PreferenceStore.temperaturePrefs.edit();
         editor.putBoolean("CorF", false);
         editor.apply();
         int fahrenheitUnit = 2131886686;
@@ -71,7 +71,7 @@ public final class CommonSettingListener implements SettingClickListener
         return;
       }
       AppSettings2.useFahrenheit = true;
-      SharedPreferences.Editor editor = PreferenceStore.prefs.edit();
+      SharedPreferences.Editor editor = PreferenceStore.temperaturePrefs.edit();
       editor.putBoolean("CorF", true);
       editor.apply();
       int celsiusUnit = 2131886685;

@@ -41,47 +41,6 @@ public abstract class StringUtils {
         return "null";
     }
 
-    /**
-     * visibilityState is one-based; after toZeroBased, 1 removes the view, 2 makes it VISIBLE, 3
-     * GONE and 4 INVISIBLE, matching visibilityName. 0 throws, and other values change nothing.
-     */
-    public static final void applyVisibility(View view, int visibilityState) {
-        switch (toZeroBased(visibilityState)) {
-            case 0x1: {
-                if (FragmentDebug.isLoggingEnabled(2)) {
-                    Log.v("FragmentManager", ((((("SpecialEffectsController: Setting view " + view) + " to VISIBLE")))));
-                }
-                view.setVisibility(View.VISIBLE);
-                break;
-            }
-            case 0x3: {
-                if (FragmentDebug.isLoggingEnabled(2)) {
-                    Log.v("FragmentManager", ((((("SpecialEffectsController: Setting view " + view) + " to INVISIBLE")))));
-                }
-                view.setVisibility(View.INVISIBLE);
-                break;
-            }
-            case 0x2: {
-                if (FragmentDebug.isLoggingEnabled(2)) {
-                    Log.v("FragmentManager", ((((("SpecialEffectsController: Setting view " + view) + " to GONE")))));
-                }
-                view.setVisibility(View.GONE);
-                break;
-            }
-            case 0x0: {
-                // The view is removed only when it has a parent, and that parent must be a
-                // ViewGroup or the cast throws.
-                final ViewGroup container = (ViewGroup) view.getParent();
-                if (container != null) {
-                    if (FragmentDebug.isLoggingEnabled(2)) {
-                        Log.v("FragmentManager", ((((((("SpecialEffectsController: Removing view " + view) + " from container ") + container))))));
-                    }
-                    container.removeView(view);
-                }
-            }
-        }
-    }
-
     public static final int[] PERMUTATION_4 = new int[] {0x2, 0x1, 0x4, 0x3};
 
     public static final int[] SEQUENCE_17 = new int[] {0x1, 0x2, 0x3, 0x4, 0x5, 0x6, 0x7, 0x8, 0x9, 0xA, 0xB, 0xC, 0xD, 0xE, 0xF, 0x10, 0x11};
@@ -120,16 +79,6 @@ public abstract class StringUtils {
         }
     }
 
-    /**
-     * Returns normally only for null; any non-null argument is passed on to Errors.classCast.
-     */
-    public static void failIfNotNull(Object object) {
-        if (object == null) {
-            return;
-        }
-        Errors.classCast();
-    }
-
     public static void notifyPhyUpdate(GattCallback callback, BluetoothGatt gatt, int txPhy, int rxPhy, int status) {
         callback.onPhyUpdate(gatt, txPhy, rxPhy, status);
     }
@@ -153,9 +102,6 @@ public abstract class StringUtils {
         return ((new StringBuilder(value1)).append(value2).toString());
     }
 
-    public static String string(String value, Formattable formattable) {
-        return ((new StringBuilder(value)).append(formattable).toString());
-    }
 
     public static String string(String element, String value1, String value2) {
         return ((new StringBuilder(element).append(value1).append(value2).toString()));
@@ -209,37 +155,6 @@ public abstract class StringUtils {
         map.put(secondKey, FlaggedValue.ofFlagged(secondValue));
     }
 
-    /**
-     * Maps View.VISIBLE (0), INVISIBLE (4) and GONE (8) to the one-based states 2, 4 and 3. Other
-     * values go to Errors.illegalArgumentMessage, and if that returns, 0 comes back, which
-     * toZeroBased rejects.
-     */
-    public static int visibilityToState(int visibility) {
-        switch (visibility) {
-            case 0x0: {
-                return 0x2;
-            }
-            case 0x4: {
-                return 0x4;
-            }
-            case 0x8: {
-                return 0x3;
-            }
-        }
-        Errors.illegalArgumentMessage(string(visibility, "Unknown visibility "));
-        return 0x0;
-    }
-
-    /**
-     * @return the state of the view, treating a fully transparent visible view as invisible.
-     */
-    public static int stateOf(View view) {
-        // A VISIBLE view with alpha exactly 0 reports state 4, the same as INVISIBLE.
-        if (view.getAlpha() == 0.0F && view.getVisibility() == View.VISIBLE) {
-            return 0x4;
-        }
-        return visibilityToState(view.getVisibility());
-    }
 
     /**
      * Zero has no zero-based form, so `throw null` raises a NullPointerException. Example: 3
@@ -334,10 +249,6 @@ public abstract class StringUtils {
             }
         }
         throw null;
-    }
-
-    public static Object cloneObject(Object receiver) throws CloneNotSupportedException {
-        return receiver.clone();
     }
 
 }

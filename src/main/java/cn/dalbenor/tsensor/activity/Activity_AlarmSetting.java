@@ -115,6 +115,23 @@ public class Activity_AlarmSetting extends BaseActivity
         EventBus.post(4, this.device.mac);
     }
 
+    // ==================== OnRangeChangedListener ====================
+    /** Shows the limits while the bar moves; setValue in refreshSeekBar also fills the texts. */
+    @Override
+    public void onRangeChanged(RangeSeekBar view, float leftValue, float rightValue, boolean isFromUser) {
+        updateValueTexts(leftValue, rightValue);
+    }
+
+    @Override
+    public void onStartTrackingTouch(RangeSeekBar view, boolean isLeft) {
+    }
+
+    /** A drag is saved when the thumb is let go, from the texts it left behind. */
+    @Override
+    public void onStopTrackingTouch(RangeSeekBar view, boolean isLeft) {
+        saveRangeToSensor();
+    }
+
     // ==================== 点击事件 ====================
     @Override
     public void onClick(View view) {
@@ -152,7 +169,7 @@ public class Activity_AlarmSetting extends BaseActivity
         Intent intent = getIntent();
         // The record is looked up by the "mac" extra, and onResume later re-fetches it by the same
         // mac.
-        this.device = DeviceRegistry.get(intent.getStringExtra("mac"));
+        this.device = DeviceRegistry.getByMac(intent.getStringExtra("mac"));
         this.alertType = (AlertType) intent.getSerializableExtra("alert_type");
         findViewById(2131296864).setOnClickListener(this);
         this.rangeSeekBar = (RangeSeekBar) findViewById(2131296905);
@@ -182,18 +199,18 @@ public class Activity_AlarmSetting extends BaseActivity
             this.switchLabel.setText(2131886156);
             this.descLabel.setText(getString(2131886667));
             this.alarmSwitch.setChecked(this.device.temperatureAlarmEnabled);
-            this.unitSymbol = AppSettings2.isCelsius ? " °C" : " °F";
+            this.unitSymbol = AppSettings2.useFahrenheit ? " °C" : " °F";
             // The range ends are fixed in Celsius (-40 to 85) and converted only for display, so
             // the bar spans the same physical range in either unit. The tick labels are switched
             // to the matching array below.
-            float maxValue = !AppSettings2.isCelsius ? BeaconUtils.celsiusToFahrenheit(85.0f) : 85.0f;
-            float minValue = !AppSettings2.isCelsius ? BeaconUtils.celsiusToFahrenheit(-40.0f) : -40.0f;
+            float maxValue = !AppSettings2.useFahrenheit ? BeaconUtils.celsiusToFahrenheit(85.0f) : 85.0f;
+            float minValue = !AppSettings2.useFahrenheit ? BeaconUtils.celsiusToFahrenheit(-40.0f) : -40.0f;
             RangeSeekBar bar = this.rangeSeekBar;
             // Only the ends change; the bar's current minInterval and stepCount are passed back
             // unchanged.
             bar.setRange(minValue, maxValue, bar.minInterval, bar.stepCount);
             int tickArrayId = 2130903044;
-            if (!AppSettings2.isCelsius) {
+            if (!AppSettings2.useFahrenheit) {
                 tickArrayId = 2130903045;
             }
             this.rangeSeekBar.setTickMarkTextArray(getResources().getTextArray(tickArrayId));
@@ -237,7 +254,7 @@ public class Activity_AlarmSetting extends BaseActivity
         // The record is re-fetched by mac instead of keeping the old object. Limits saved under
         // this mac while the screen was paused, such as from the value screen opened in onClick,
         // therefore show on return.
-        this.device = DeviceRegistry.get(this.device.mac);
+        this.device = DeviceRegistry.getByMac(this.device.mac);
         refreshSeekBar();
     }
 
@@ -274,28 +291,28 @@ public class Activity_AlarmSetting extends BaseActivity
         // values to the wrong fields here.
         switch (this.alertType.ordinal()) {
             case 0:
-                if (!AppSettings2.isCelsius) {
+                if (!AppSettings2.useFahrenheit) {
                     // This converts Fahrenheit back to Celsius, with 0.5555556 standing for 5/9.
                     // For example, 185 °F gives (185 - 32) * 0.5555556 = 85.0 °C, and -40 °F stays
                     // -40. Temperature is always stored in Celsius whatever the display unit; the
                     // other types are stored as shown.
-                    max = BeaconUtils.roundValue((max - 32.0f) * 0.5555556f);
-                    min = BeaconUtils.roundValue((min - 32.0f) * 0.5555556f);
+                    max = BeaconUtils.roundToTwoDecimals((max - 32.0f) * 0.5555556f);
+                    min = BeaconUtils.roundToTwoDecimals((min - 32.0f) * 0.5555556f);
                 }
-                this.device.temperatureMax = max;
-                this.device.temperatureMin = min;
+                this.device.temperatureAlarmMax = max;
+                this.device.temperatureAlarmMin = min;
                 break;
             case 1:
-                this.device.humidityMin = min;
-                this.device.humidityMax = max;
+                this.device.humidityAlarmMin = min;
+                this.device.humidityAlarmMax = max;
                 break;
             case 2:
-                this.device.airPressureMax = max;
-                this.device.airPressureMin = min;
+                this.device.airPressureAlarmMax = max;
+                this.device.airPressureAlarmMin = min;
                 break;
             case 3:
-                this.device.altitudeMax = max;
-                this.device.altitudeMin = min;
+                this.device.altitudeAlarmMax = max;
+                this.device.altitudeAlarmMin = min;
                 break;
             // Any other type returns before saving, so nothing is persisted or posted.
             default:
@@ -315,19 +332,19 @@ public class Activity_AlarmSetting extends BaseActivity
             case 0: {
                 // Stored limits are in Celsius and are converted only when the display unit is
                 // Fahrenheit, mirroring the inverse conversion in saveRangeToSensor.
-                float maxValue = AppSettings2.isCelsius ? this.device.temperatureMax : BeaconUtils.celsiusToFahrenheit(this.device.temperatureMax);
-                float minValue = AppSettings2.isCelsius ? this.device.temperatureMin : BeaconUtils.celsiusToFahrenheit(this.device.temperatureMin);
+                float maxValue = AppSettings2.useFahrenheit ? this.device.temperatureAlarmMax : BeaconUtils.celsiusToFahrenheit(this.device.temperatureAlarmMax);
+                float minValue = AppSettings2.useFahrenheit ? this.device.temperatureAlarmMin : BeaconUtils.celsiusToFahrenheit(this.device.temperatureAlarmMin);
                 this.rangeSeekBar.setValue(minValue, maxValue);
                 break;
             }
             case 1:
-                this.rangeSeekBar.setValue(this.device.humidityMin, this.device.humidityMax);
+                this.rangeSeekBar.setValue(this.device.humidityAlarmMin, this.device.humidityAlarmMax);
                 break;
             case 2:
-                this.rangeSeekBar.setValue(this.device.airPressureMin, this.device.airPressureMax);
+                this.rangeSeekBar.setValue(this.device.airPressureAlarmMin, this.device.airPressureAlarmMax);
                 break;
             case 3:
-                this.rangeSeekBar.setValue(this.device.altitudeMin, this.device.altitudeMax);
+                this.rangeSeekBar.setValue(this.device.altitudeAlarmMin, this.device.altitudeAlarmMax);
                 break;
         }
     }

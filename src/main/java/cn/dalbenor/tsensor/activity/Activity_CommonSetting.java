@@ -81,21 +81,21 @@ public class Activity_CommonSetting extends BaseActivity implements View.OnClick
         }
         else if(view.getId() == R.id.thermometerCount) {
 
-            final Intent intent = new Intent(this, Activity_AddDevice.class);
+//LATER             final Intent intent = new Intent(this, Activity_AddDevice.class);
 
             // With SINGLE_TOP, a target already on top of the stack is reused instead of being
             // stacked a second time.
-            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+//LATER             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-            startActivity(intent);
+//LATER             startActivity(intent);
         }
         else if(view.getId() == R.id.deletedDeviceRecover) {
 
-            final Intent intent = new Intent(this, Activity_DeletedDevices.class);
+//LATER             final Intent intent = new Intent(this, Activity_DeletedDevices.class);
 
-            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+//LATER             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-            startActivity(intent);
+//LATER             startActivity(intent);
         }
         else if(view.getId() == R.id.commonAlarmSetting) {
 
@@ -113,47 +113,47 @@ public class Activity_CommonSetting extends BaseActivity implements View.OnClick
         }
         else if(view.getId() == R.id.dataExport) {
 
-            final Intent intent = new Intent(this, Activity_ExportData.class);
+//LATER             final Intent intent = new Intent(this, Activity_ExportData.class);
 
-            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+//LATER             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-            startActivity(intent);
+//LATER             startActivity(intent);
         }
         // bluetoothConfig(配置设备蓝牙)
         else if(view.getId() == R.id.bluetoothConfig) {
 
-            final Intent intent = new Intent(this, Activity_ConfigureAllNearbyDevices.class);
+//LATER             final Intent intent = new Intent(this, Activity_ConfigureAllNearbyDevices.class);
 
-            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+//LATER             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-            startActivity(intent);
+//LATER             startActivity(intent);
         }
         // readBulkData(批量读取和清空数据)
         else if(view.getId() == R.id.readBulkData) {
 
-            final Intent intent = new Intent(this, Activity_BulkReadAndClearFlashMemory.class);
+//LATER             final Intent intent = new Intent(this, Activity_BulkReadAndClearFlashMemory.class);
 
-            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+//LATER             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-            startActivity(intent);
+//LATER             startActivity(intent);
         }
         // exportBulkData(批量导出传感器数据)
         else if(view.getId() == R.id.exportBulkData) {
 
-            final Intent intent = new Intent(this, Activity_BulkExportSensorData.class);
+//LATER             final Intent intent = new Intent(this, Activity_BulkExportSensorData.class);
 
-            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+//LATER             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-            startActivity(intent);
+//LATER             startActivity(intent);
         }
         // bulkOta(批量OTA)
         else if(view.getId() == R.id.bulkOta) {
 
-            final Intent intent = new Intent(this, Activity_BulkOTA.class);
+//LATER             final Intent intent = new Intent(this, Activity_BulkOTA.class);
 
-            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+//LATER             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-            startActivity(intent);
+//LATER             startActivity(intent);
         }
         else if(view.getId() == R.id.clearAll) {
 
@@ -167,7 +167,7 @@ public class Activity_CommonSetting extends BaseActivity implements View.OnClick
         // The count is wrapped in a font/big span, so the text must go through Html.fromHtml. For
         // example, 3 devices shows the label followed by a larger green "(3)".
         String tepmp = getString(R.string.txt_tsensor_data);
-        tepmp += " " + "<font color='" + "#488778" + "'><big>(" + DeviceRegistry.getDevices().size() + ")</big></font>";
+        tepmp += " " + "<font color='" + "#488778" + "'><big>(" + DeviceRegistry.getAll().size() + ")</big></font>";
 
         deviceCountView.setText(Html.fromHtml(tepmp));
 
@@ -190,10 +190,10 @@ public class Activity_CommonSetting extends BaseActivity implements View.OnClick
 
             if(AppSettings2.alarmVibrateEnabled) {
 
-                summary1 = StringUtils.builderOf(summary1).append(getString(R.string.vibrate)).toString();
+                summary1 = StringUtils.builder(summary1).append(getString(R.string.vibrate)).toString();
             }
 
-            if(summary1.length() > 0) {
+            if(AppSettings2.alarmVibrateEnabled) {
 
                 summary1 += " | ";
             }
@@ -202,23 +202,23 @@ public class Activity_CommonSetting extends BaseActivity implements View.OnClick
             // the last separator.
             if(AppSettings2.alarmTimeLength == 5) {
 
-                summary1 = StringUtils.builderOf(summary1).append(getString(R.string.five_minutes)).toString();
+                summary1 = StringUtils.builder(summary1).append(getString(R.string.five_minutes)).toString();
             }
             else if(AppSettings2.alarmTimeLength == 10) {
 
-                summary1 = StringUtils.builderOf(summary1).append(getString(R.string.ten_minutes)).toString();
+                summary1 = StringUtils.builder(summary1).append(getString(R.string.ten_minutes)).toString();
             }
             else if(AppSettings2.alarmTimeLength == 30) {
 
-                summary1 = StringUtils.builderOf(summary1).append(getString(R.string.half_hour)).toString();
+                summary1 = StringUtils.builder(summary1).append(getString(R.string.half_hour)).toString();
             }
             else if(AppSettings2.alarmTimeLength == 60) {
 
-                summary1 = StringUtils.builderOf(summary1).append(getString(R.string.one_hour)).toString();
+                summary1 = StringUtils.builder(summary1).append(getString(R.string.one_hour)).toString();
             }
             else if(AppSettings2.alarmTimeLength == -1) {
 
-                summary1 = StringUtils.builderOf(summary1).append(getString(R.string.forever)).toString();
+                summary1 = StringUtils.builder(summary1).append(getString(R.string.forever)).toString();
             }
         }
         // NOT enabled

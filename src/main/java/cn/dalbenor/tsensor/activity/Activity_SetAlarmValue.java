@@ -19,9 +19,9 @@ import unnamed.DelegatingHolder;
 import unnamed.DeviceRegistry;
 import unnamed.ErrorDialog;
 import unnamed.EventBus;
-import unnamed.InputTextWatcher;
+import unnamed.SwitchingTextWatcher;
 import unnamed.NumberInputFilter;
-import unnamed.SensorRecord;
+import unnamed.DeviceRecord;
 import unnamed.SetValueType;
 import unnamed.StringUtils;
 
@@ -53,7 +53,7 @@ public class Activity_SetAlarmValue extends BaseActivity implements View.OnClick
     public float minSetValue;          // 当前最小设定值（用于校验）
     public float maxSetValue;          // 当前最大设定值（用于校验）
 
-    public SensorRecord sensorData;        // 当前选中的传感器对象
+    public DeviceRecord sensorData;        // 当前选中的传感器对象
     public AlertType alertType;            // 报警类型：温度、湿度等
 
     /**
@@ -78,14 +78,14 @@ public class Activity_SetAlarmValue extends BaseActivity implements View.OnClick
             else if (view.getId() == R.id.button_confirm_setAlarmValues) {
 
                 // 构建文案提示语
-                String msg1 = StringUtils.buildMessage(new StringBuilder("The input number must be greater than or equal to ").append(lowerLimit).append(unit)
+                String msg1 = StringUtils.appendAndBuild(new StringBuilder("The input number must be greater than or equal to ").append(lowerLimit).append(unit)
                         .append(" , less than ").append(upperLimit), unit, " !");
-                String msg2 = StringUtils.buildMessage(new StringBuilder("The input number must be less than  or equal to ").append(upperLimit).append(unit)
+                String msg2 = StringUtils.appendAndBuild(new StringBuilder("The input number must be less than  or equal to ").append(upperLimit).append(unit)
                         .append(" ,  greater than ").append(lowerLimit), unit, " !");
                 // Messages are built in the shown unit before the check, so the limits they quote
                 // match what the user typed.
-                String msg3 = StringUtils.buildMessage(new StringBuilder("The input number must be greater than the minimum value set ( ").append(minSetValue), unit, " ) !");
-                String msg4 = StringUtils.buildMessage(new StringBuilder("The input number must be less than the maximum value set ( ").append(maxSetValue), unit, " ) !");
+                String msg3 = StringUtils.appendAndBuild(new StringBuilder("The input number must be greater than the minimum value set ( ").append(minSetValue), unit, " ) !");
+                String msg4 = StringUtils.appendAndBuild(new StringBuilder("The input number must be less than the maximum value set ( ").append(maxSetValue), unit, " ) !");
 
                 // 解析输入数值
                 float value = Float.parseFloat(valueInput.getText().toString().trim());
@@ -131,7 +131,7 @@ public class Activity_SetAlarmValue extends BaseActivity implements View.OnClick
 
                 // 根据报警类型，更新对应字段并写入设备数据
                 switch (alertType) {
-                    case TEMPERATURE:
+                    case ALERT_TYPE_TEMPERATURE:
                         // The input is in °F here, so it is brought back to Celsius before
                         // storing: (212 - 32) × 0.5555556 = 100. The result is then rounded to two
                         // decimals.
@@ -140,30 +140,30 @@ public class Activity_SetAlarmValue extends BaseActivity implements View.OnClick
                             value = BeaconUtils.roundToTwoDecimals(value);
                         }
                         if (isSetMax) {
-                            sensorData.tempMaxAlarm = value;
+                            sensorData.temperatureAlarmMax = value;
                         } else {
-                            sensorData.tempMinAlarm = value;
+                            sensorData.temperatureAlarmMin = value;
                         }
                         break;
-                    case HUMIDITY:
+                    case ALERT_TYPE_HUMIDITY:
                         if (isSetMax) {
-                            sensorData.humidityMaxAlarm = value;
+                            sensorData.humidityAlarmMax = value;
                         } else {
-                            sensorData.humidityMinAlarm = value;
+                            sensorData.humidityAlarmMin = value;
                         }
                         break;
-                    case CO2EF:
+                    case ALERT_TYPE_AIR_PRESSURE:
                         if (isSetMax) {
-                            sensorData.co2MaxAlarm = value;
+                            sensorData.airPressureAlarmMax = value;
                         } else {
-                            sensorData.co2MinAlarm = value;
+                            sensorData.airPressureAlarmMin = value;
                         }
                         break;
-                    case ALTITUDE:
+                    case ALERT_TYPE_ALTITUDE:
                         if (isSetMax) {
-                            sensorData.altitudeMaxAlarm = value;
+                            sensorData.altitudeAlarmMax = value;
                         } else {
-                            sensorData.altitudeMinAlarm = value;
+                            sensorData.altitudeAlarmMin = value;
                         }
                         break;
                     // Any other alert type leaves the record unsaved and the screen open.
@@ -204,7 +204,7 @@ public class Activity_SetAlarmValue extends BaseActivity implements View.OnClick
         titleLabel = findViewById(R.id.textView_inputBox_title);
         valueInput = findViewById(R.id.edt_alarm_value);
         valueInput.setFilters(new InputFilter[]{new NumberInputFilter(0)});
-        valueInput.addTextChangedListener(new InputTextWatcher(2, this));
+        valueInput.addTextChangedListener(new SwitchingTextWatcher(2, this));
 
         // 根据报警类型和设置项，填充初始值、标题、单位、限制范围
         String title = null;
@@ -213,46 +213,46 @@ public class Activity_SetAlarmValue extends BaseActivity implements View.OnClick
         // Limits and current thresholds are set in the displayed unit, the same unit onClick
         // compares the input against.
         switch (alertType) {
-            case TEMPERATURE:
+            case ALERT_TYPE_TEMPERATURE:
                 title = getString(isSetMax ? R.string.text_set_upper_temp_alert : R.string.text_set_lower_temp_alert);
-                float v = isSetMax ? sensorData.tempMaxAlarm : sensorData.tempMinAlarm;
+                float v = isSetMax ? sensorData.temperatureAlarmMax : sensorData.temperatureAlarmMin;
                 value = String.valueOf(AppSettings2.useFahrenheit ? v : BeaconUtils.celsiusToFahrenheit(v));
                 unit = AppSettings2.useFahrenheit ? " \u00b0C" : " \u00b0F";
                 // The sensor range is -40 to 85 in Celsius, converted when °F is shown.
                 upperLimit = AppSettings2.useFahrenheit ? 85 : BeaconUtils.celsiusToFahrenheit(85);
                 lowerLimit = AppSettings2.useFahrenheit ? -40 : BeaconUtils.celsiusToFahrenheit(-40);
-                maxSetValue = AppSettings2.useFahrenheit ? sensorData.tempMaxAlarm : BeaconUtils.celsiusToFahrenheit(sensorData.tempMaxAlarm);
-                minSetValue = AppSettings2.useFahrenheit ? sensorData.tempMinAlarm : BeaconUtils.celsiusToFahrenheit(sensorData.tempMinAlarm);
+                maxSetValue = AppSettings2.useFahrenheit ? sensorData.temperatureAlarmMax : BeaconUtils.celsiusToFahrenheit(sensorData.temperatureAlarmMax);
+                minSetValue = AppSettings2.useFahrenheit ? sensorData.temperatureAlarmMin : BeaconUtils.celsiusToFahrenheit(sensorData.temperatureAlarmMin);
                 break;
 
-            case HUMIDITY:
+            case ALERT_TYPE_HUMIDITY:
                 title = getString(isSetMax ? R.string.text_set_upper_humi_alert : R.string.text_set_lower_humi_alert);
-                value = String.valueOf(isSetMax ? sensorData.humidityMaxAlarm : sensorData.humidityMinAlarm);
+                value = String.valueOf(isSetMax ? sensorData.humidityAlarmMax : sensorData.humidityAlarmMin);
                 unit = " %RH";
                 upperLimit = 100;
                 lowerLimit = 0;
-                maxSetValue = sensorData.humidityMaxAlarm;
-                minSetValue = sensorData.humidityMinAlarm;
+                maxSetValue = sensorData.humidityAlarmMax;
+                minSetValue = sensorData.humidityAlarmMin;
                 break;
 
-            case CO2EF:
+            case ALERT_TYPE_AIR_PRESSURE:
                 title = getString(isSetMax ? R.string.text_set_upper_co2_alert : R.string.text_set_lower_co2_alert);
-                value = String.valueOf(isSetMax ? sensorData.co2MaxAlarm : sensorData.co2MinAlarm);
-                unit = getString(R.string.text_unit_ppm);
+                value = String.valueOf(isSetMax ? sensorData.airPressureAlarmMax : sensorData.airPressureAlarmMin);
+                unit = getString(R.string.hPa);
                 upperLimit = 1200;
                 lowerLimit = 300;
-                maxSetValue = sensorData.co2MaxAlarm;
-                minSetValue = sensorData.co2MinAlarm;
+                maxSetValue = sensorData.airPressureAlarmMax;
+                minSetValue = sensorData.airPressureAlarmMin;
                 break;
 
-            case ALTITUDE:
+            case ALERT_TYPE_ALTITUDE:
                 title = getString(isSetMax ? R.string.text_alarm_altitude_upperlimit : R.string.text_alarm_altitude_lowerlimit);
-                value = String.valueOf(isSetMax ? sensorData.altitudeMaxAlarm : sensorData.altitudeMinAlarm);
+                value = String.valueOf(isSetMax ? sensorData.altitudeAlarmMax : sensorData.altitudeAlarmMin);
                 unit = " m";
                 upperLimit = 10000;
                 lowerLimit = -3000;
-                maxSetValue = sensorData.altitudeMaxAlarm;
-                minSetValue = sensorData.altitudeMinAlarm;
+                maxSetValue = sensorData.altitudeAlarmMax;
+                minSetValue = sensorData.altitudeAlarmMin;
                 break;
         }
 

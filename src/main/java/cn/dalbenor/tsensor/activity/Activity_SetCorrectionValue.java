@@ -15,8 +15,8 @@ import unnamed.BaseActivity;
 import unnamed.BeaconUtils;
 import unnamed.CorrectionType;
 import unnamed.DeviceRegistry;
-import unnamed.InputTextWatcher;
-import unnamed.SensorRecord;
+import unnamed.SwitchingTextWatcher;
+import unnamed.DeviceRecord;
 
 /**
  * Edits one calibration offset of one sensor, chosen by the "mac" and "correction_type" extras.
@@ -28,7 +28,7 @@ public class Activity_SetCorrectionValue extends BaseActivity implements View.On
     public Button confirmButton;         //校准确认按钮
     public EditText valueInput;         //输入框
     public float currentValue;          //输入框初始值
-    public SensorRecord sensorData;            // 当前选中的传感器对象
+    public DeviceRecord sensorData;            // 当前选中的传感器对象
     public CorrectionType correctionType;               //校准数值类型温度、湿度等
 
     /**
@@ -54,22 +54,22 @@ public class Activity_SetCorrectionValue extends BaseActivity implements View.On
                 // 解析输入数值
                 float value = Float.parseFloat(valueInput.getText().toString().trim());
                 switch (correctionType) {
-                    case TEMPERATURE:   //温度
+                    case TEMPERATURE_CORRECTION:   //温度
                         // An offset is a temperature difference, so it is scaled by 5/9 with no 32
                         // shift: 9 °F becomes 5 °C, rounded to two decimals.
                         value = AppSettings2.useFahrenheit ? value : BeaconUtils.roundToTwoDecimals((value * 5) / 9);
-                        sensorData.tempCorrection = value;
+                        sensorData.temperatureCorrection = value;
                         break;
 
-                    case HUMIDITY:      //相对湿度
+                    case HUMIDITY_CORRECTION:      //相对湿度
                         sensorData.humidityCorrection = value;
                         break;
 
-                    case CO2EF:         //CO2ef浓度
-                        sensorData.co2Correction = value;
+                    case ALTITUDE_CORRECTION:         //海拔
+                        sensorData.altitudeCorrection = value;
                         break;
 
-                    case AIR_PRESSURE:  //大气压
+                    case AIR_PRESSURE_CORRECTION:  //大气压
                         sensorData.pressureCorrection = value;
                         break;
 
@@ -103,7 +103,7 @@ public class Activity_SetCorrectionValue extends BaseActivity implements View.On
         valueInput = findViewById(R.id.edt_correction_value);
 
         // 文本变化监听器
-        valueInput.addTextChangedListener(new InputTextWatcher(3, this));
+        valueInput.addTextChangedListener(new SwitchingTextWatcher(3, this));
 
         // 根据校准类型和设置项，填充初始值、标题、单位
         String title = null;
@@ -111,17 +111,17 @@ public class Activity_SetCorrectionValue extends BaseActivity implements View.On
         String unit = "";
 
         switch (correctionType) {
-            case TEMPERATURE:
+            case TEMPERATURE_CORRECTION:
                 title = getString(R.string.text_correction_standard_h2);
 
                 unit = AppSettings2.useFahrenheit ?  " \u00b0C" : " \u00b0F";
                 // Inverse of the save conversion: 5 °C is shown as 9 °F. Rounding on each side can
                 // shift a value by a few hundredths over a round trip.
-                currentValue = AppSettings2.useFahrenheit ? sensorData.tempCorrection : BeaconUtils.roundToTwoDecimals((sensorData.tempCorrection * 9) / 5);
+                currentValue = AppSettings2.useFahrenheit ? sensorData.temperatureCorrection : BeaconUtils.roundToTwoDecimals((sensorData.temperatureCorrection * 9) / 5);
                 value = String.valueOf(currentValue);
                 break;
 
-            case HUMIDITY:
+            case HUMIDITY_CORRECTION:
                 title = getString(R.string.text_correction_standard_h3);
 
                 unit = " %RH";
@@ -129,14 +129,14 @@ public class Activity_SetCorrectionValue extends BaseActivity implements View.On
                 value = String.valueOf(currentValue);
                 break;
 
-            case CO2EF:
+            case ALTITUDE_CORRECTION:
                 title = getString(R.string.text_correction_standard_h1);
-                unit = getString(R.string.text_unit_ppm);
-                currentValue = sensorData.co2Correction;
+                unit = getString(R.string.meter);
+                currentValue = sensorData.altitudeCorrection;
                 value = String.valueOf(currentValue);
                 break;
 
-            case AIR_PRESSURE:
+            case AIR_PRESSURE_CORRECTION:
                 title = getString(R.string.text_correction_standard_h4);
                 unit = getString(R.string.text_unit_pa);
                 currentValue = sensorData.pressureCorrection;

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * The choices of Activity_CommonSetting's dialogs, each given as a one-based code: ConfirmDialog
+ * calls onSettingClick, OptionDialog (the temperature unit) calls onToggleSound.
+ */
+public interface SettingClickListener {
+    void onSettingClick(int action);
+
+    void onToggleSound(int variant);
+}
