@@ -627,7 +627,7 @@ public class TrendChartFragment extends BaseFragment implements View.OnClickList
             case 3:
                 return "%RH";
             case 0: {
-                if (AppSettings2.useCelsius) {
+                if (AppSettings2.useFahrenheit) {
                     return "\u00b0C";
                 } else {
                     return "\u00b0F";
