@@ -37,9 +37,9 @@ public abstract class AlertManager {
         // This is idempotent. With no context yet it stays uninitialized, and the next call
         // retries.
         if(!initialized) {
-            Context host = AppHolder.context;
+            Context host = StringUtil.context;
             if(host != null) {
-                AlarmSettings.loadSettings(host);
+                AppSettings2.loadSettings(host);
                 alertPlayer = new MediaPlayer();
                 alertPlayer.setAudioStreamType(3);
                 alertPlayer.setOnCompletionListener(new PlayerCompletionListener(0));
@@ -85,11 +85,11 @@ public abstract class AlertManager {
         prepare: {
             if (!alertPlayer.isPlaying()) {
                 alertPlayer.reset();
-                AssetFileDescriptor assetFileDescriptor = AppHolder.context.getResources().openRawResourceFd(2131820544);
+                AssetFileDescriptor assetFileDescriptor = StringUtil.context.getResources().openRawResourceFd(2131820544);
                 try {
                     alertPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
                     assetFileDescriptor.close();
-                    if (AlarmSettings.alarmSoundEnabled) {
+                    if (AppSettings2.alarmSoundEnabled) {
                         alertPlayer.setVolume(1.0f, 1.0f);
                     } else {
                         alertPlayer.setVolume(0.0f, 0.0f);
@@ -100,14 +100,14 @@ public abstract class AlertManager {
                     Log.e("AlertManager", "Failed to prepare media player", e);
                     break prepare;
                 }
-                AudioManager audioManager = (AudioManager)AppHolder.context.getSystemService("audio");
+                AudioManager audioManager = (AudioManager)StringUtil.context.getSystemService("audio");
                 // Any ringer mode other than 2 silences playback, overriding the sound setting
                 // above.
                 if (audioManager != null && audioManager.getRingerMode() != 2) {
                     alertPlayer.setVolume(0.0f, 0.0f);
                 }
                 alertPlayer.start();
-                if (AlarmSettings.alarmVibrateEnabled && vibrator != null && vibrator.hasVibrator()) {
+                if (AppSettings2.alarmVibrateEnabled && vibrator != null && vibrator.hasVibrator()) {
                     // A repeat index of 0 loops the pattern until cancel in stopAndSnooze.
                     vibrator.vibrate(new long[]{1000L, 1300L}, 0);
                 }
@@ -116,7 +116,7 @@ public abstract class AlertManager {
         }
         // This is in seconds, so 30 posts the auto-stop after 30000 ms. Zero or less means no
         // auto-stop.
-        int n = AlarmSettings.alarmTimeLength;
+        int n = AppSettings2.alarmTimeLength;
         if (n > 0) {
             handler.postDelayed(new MultiTaskRunnable(1, sensorAddress), (long)n * 1000L);
         }
@@ -168,7 +168,7 @@ public abstract class AlertManager {
             Runnable runnable = entry.runnable;
             // For example, a delay of 5 seconds becomes 5000 ms. Zero posts immediately.
             long delayMillis = (long)delaySeconds * 1000L;
-            String key = entry.address + StringUtils.typeName(entry.type);
+            String key = entry.address + StringUtils.alarmTypeName(entry.type);
             if (delayMillis == 0L) {
                 // After sorting, only the first entry per key is posted. Entries stay in
                 // pendingAlerts until cancelled.
@@ -206,7 +206,7 @@ public abstract class AlertManager {
             DeviceRecord record = DeviceRegistry.find(movement);
             // The alert is shown only for a known, unmuted device whose alert is active. Type 2 is
             // the only type handled here.
-            if (record != null && !record.muted && record.isAlertActive()) {
+            if (record != null && !record.muted && record.isAlarmOn()) {
                 scheduleAlert(2, 0, movement);
             }
             return;
@@ -222,7 +222,7 @@ public abstract class AlertManager {
     public static void cancelAlert(int alertType, String sensorAddress) {
         // This key must match the one rescheduleAll builds, or the posted runnable will not be
         // found.
-        String key = StringUtils.newBuilder(sensorAddress).append(StringUtils.typeName(alertType)).toString();
+        String key = StringUtils.builder(sensorAddress).append(StringUtils.alarmTypeName(alertType)).toString();
         Runnable runnable = (Runnable)scheduledRunnables.remove(key);
         if (runnable != null) {
             handler.removeCallbacks(runnable);

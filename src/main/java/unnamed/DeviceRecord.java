@@ -30,9 +30,30 @@ public class DeviceRecord {
     public float altitudeCorrection;
     public float humidityCorrection;
     public boolean deleted;
+    /** The model string of the sensor's readings; not stored. */
+    public String model;
+    /** Seen while being added and not saved yet; not stored. */
+    public boolean temporary;
+    public boolean muted;
 
     /** A new record has the default picture, since saving compresses it. */
     public DeviceRecord() {
         headPortrait = BitmapFactory.decodeResource(StringUtil.context.getResources(), R.drawable.head_portrait_default);
+    }
+
+    /** Whether the latest reading has an enabled value outside its limits; -9999 is no value. */
+    public boolean isAlarmOn() {
+        Reading r = BeaconCache.readings.get(mac);
+        if (r == null) {
+            return false;
+        }
+        return temperatureAlarmEnabled && outside(r.temperature, temperatureAlarmMin, temperatureAlarmMax)
+                || airPressureAlarmEnabled && outside(r.value2, airPressureAlarmMin, airPressureAlarmMax)
+                || altitudeAlarmEnabled && outside(r.value3, altitudeAlarmMin, altitudeAlarmMax)
+                || humidityAlarmEnabled && outside(r.humidity, humidityAlarmMin, humidityAlarmMax);
+    }
+
+    static boolean outside(float value, float min, float max) {
+        return value != -9999.0F && (value < min || value > max);
     }
 }

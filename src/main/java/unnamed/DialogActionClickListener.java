@@ -27,7 +27,7 @@ public final class DialogActionClickListener implements View.OnClickListener {
          break;
       case 1:
          AlertManager.stopAlert();
-         // Each pending alert's runnable is looked up by alertId plus its time key and removed
+         // Each pending alert's runnable is looked up by address plus its alarm type key and removed
          // from both the map and the handler before the list is cleared. size is read once, so the
          // list must not change during the loop.
          ArrayList pendingAlerts = AlertManager.pendingAlerts;
@@ -38,7 +38,7 @@ public final class DialogActionClickListener implements View.OnClickListener {
             Object item = pendingAlerts.get(i);
             i++;
             AlertEntry entry = (AlertEntry)item;
-            String key = entry.alertId + StringUtils.toKey(entry.time);
+            String key = entry.address + StringUtils.alarmTypeName(entry.type);
             Runnable runnable = (Runnable)AlertManager.scheduledRunnables.remove(key);
             if(runnable != null) {
                AlertManager.handler.removeCallbacks(runnable);
@@ -49,16 +49,16 @@ public final class DialogActionClickListener implements View.OnClickListener {
          this.dialogs[0].dismiss();
          break;
       case 2:
-         AlertManager.snoozeAlerts(10L, true);
+         AlertManager.stopAndSnooze(10L, true);
          this.dialogs[0].dismiss();
          break;
       case 3:
-         AlertManager.snoozeAlerts(60L, true);
+         AlertManager.stopAndSnooze(60L, true);
          this.dialogs[0].dismiss();
          break;
       // Any kind other than 0 to 3 snoozes with 1440.
       default:
-         AlertManager.snoozeAlerts(1440L, true);
+         AlertManager.stopAndSnooze(1440L, true);
          this.dialogs[0].dismiss();
       }
 

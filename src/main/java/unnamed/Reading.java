@@ -4,7 +4,7 @@ import java.util.Date;
 
 /** One reading of a sensor; -9999 marks a value the sensor does not carry. */
 public class Reading {
-    public String address;
+    public String mac;
     public String name;
     public String model;
     public String type;

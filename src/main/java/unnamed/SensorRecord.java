@@ -87,7 +87,7 @@ public final class SensorRecord
             double rawHumidity = (raw[8] & 0xFF) * 256 + (raw[9] & 0xFF);
             Reading reading = new Reading();
             reading.model = "JW1407V016_TSensorV107";
-            reading.address = address;
+            reading.mac = address;
             reading.type = "T-Sensor";
             // Maps 0..65535 onto -45..130: raw 0 gives -45.0 and raw 65535 gives 130.0.
             float temp = (float) (rawTemp * 175.0 / (Math.pow(2.0, 16.0) - 1.0) - 45.0);
@@ -108,7 +108,7 @@ public final class SensorRecord
         {
             Reading reading = new Reading();
             reading.model = "JW1407V015_TSensorV106";
-            reading.address = address;
+            reading.mac = address;
             reading.type = "T-Sensor";
             float temp = ByteDecoder.decode(raw[5], raw[6], raw[7]);
             reading.temperature = temp;

@@ -40,21 +40,21 @@ import unnamed.BeaconCache;
 import unnamed.BeaconEvent;
 import unnamed.BeaconEventListener;
 import unnamed.ByteDecoder;
-import unnamed.ClientBuilder;
+//LATER import unnamed.ClientBuilder;
 import unnamed.ConnectionState;
 import unnamed.DatabaseHelper;
 import unnamed.DeviceRecord;
 import unnamed.DeviceRegistry;
-import unnamed.DisconnectCallback;
+//LATER import unnamed.DisconnectCallback;
 import unnamed.EventBus;
 import unnamed.FlashProgress;
 import unnamed.ForegroundNotifier;
 import unnamed.MediaErrorListener;
-import unnamed.MessageResult;
-import unnamed.MessageSender;
+//LATER import unnamed.MessageSender;
 import unnamed.NotificationChannelHelper;
 import unnamed.PlaybackCompletionListener;
-import unnamed.PublishIdMessage;
+import unnamed.Reading;
+//LATER import unnamed.PublishIdMessage;
 import unnamed.SearchScreen;
 import unnamed.ServiceBinder;
 import unnamed.StringUtil;
@@ -76,7 +76,7 @@ public class MainService extends Service implements BeaconEventListener, OnBeaco
 
     public static boolean alarmEnabled = false;
     public static MainService instance;
-    public static ClientBuilder mqttManager = null;
+//LATER     public static ClientBuilder mqttManager = null;
 
     public MediaPlayer mediaPlayer;
     public Vibrator vibrator;
@@ -102,17 +102,17 @@ public class MainService extends Service implements BeaconEventListener, OnBeaco
         mediaPlayer.setOnErrorListener(new MediaErrorListener(this));
 
         vibrator = (Vibrator)getSystemService(VIBRATOR_SERVICE);
-        mqttManager = new ClientBuilder();
-        try {
-            mqttManager.build();
-            mqttManager.connect();
-        } catch (Exception e) {
-            // 处理其他异常（如NPE、IllegalStateException等）
-            Log.e("MQTT", "MQTT客户端初始化或链接或监听主题异常: " , e);
-        }
-        if(!mqttManager.receivers.contains(this)){
-            mqttManager.receivers.add(this);
-        }
+//LATER         mqttManager = new ClientBuilder();
+//LATER         try {
+//LATER             mqttManager.build();
+//LATER             mqttManager.connect();
+//LATER         } catch (Exception e) {
+//LATER             // 处理其他异常（如NPE、IllegalStateException等）
+//LATER             Log.e("MQTT", "MQTT客户端初始化或链接或监听主题异常: " , e);
+//LATER         }
+//LATER         if(!mqttManager.receivers.contains(this)){
+//LATER             mqttManager.receivers.add(this);
+//LATER         }
 
         EventBus.register(this);
 
@@ -162,14 +162,14 @@ public class MainService extends Service implements BeaconEventListener, OnBeaco
         final HashMap data = BeaconCache.entries;
 
         EventBus.unregister(this);
-        mqttManager.receivers.remove(this);
-        ClientBuilder manager = mqttManager;
-        Mqtt5AsyncClient client = manager.client;
-        if (client != null) {
-            CompletableFuture future = client.disconnect();
-            future.whenComplete(new DisconnectCallback(1, manager));
-        }
-        mqttManager = null;
+//LATER         mqttManager.receivers.remove(this);
+//LATER         ClientBuilder manager = mqttManager;
+//LATER         Mqtt5AsyncClient client = manager.client;
+//LATER         if (client != null) {
+//LATER             CompletableFuture future = client.disconnect();
+//LATER             future.whenComplete(new DisconnectCallback(1, manager));
+//LATER         }
+//LATER         mqttManager = null;
     }
 
     @Override
@@ -177,8 +177,8 @@ public class MainService extends Service implements BeaconEventListener, OnBeaco
     {
         while(true){
             try{
-                if(!ViewUtils.hub.receivers.contains(this)){
-                    ViewUtils.hub.receivers.add(this);
+                if(!ViewUtils.bleEventHandler.receivers.contains(this)){
+                    ViewUtils.bleEventHandler.receivers.add(this);
                 }
                 BeaconUtils.registerBeaconHandler(this, true);
                 break;
@@ -194,7 +194,7 @@ public class MainService extends Service implements BeaconEventListener, OnBeaco
         return START_STICKY;
     }
 
-    public final void saveRecord(MessageResult msgResult){
+    public final void saveRecord(Reading msgResult){
         msgResult.mac = StringUtil.normalizeMac(msgResult.mac);
         int lastIdx = msgResult.mac.lastIndexOf(":");
         final String shortMac = msgResult.mac.substring(lastIdx + 1);
@@ -205,7 +205,7 @@ public class MainService extends Service implements BeaconEventListener, OnBeaco
 
             if (MainService.alarmEnabled) {
                 DeviceRecord recordFake = new DeviceRecord();
-                recordFake.id = msgResult.id;
+                recordFake.model = msgResult.model;
                 recordFake.mac = msgResult.mac;
                 recordFake.name = msgResult.name;
                 EventBus.post(7, recordFake.mac);
@@ -215,14 +215,14 @@ public class MainService extends Service implements BeaconEventListener, OnBeaco
             BeaconUtils.disconnectDevice(msgResult.mac);
         }else{
 
-            msgResult.temperature += record.temperatureOffset;
-            msgResult.temperature3 += record.temperatureOffset3;
-            msgResult.temperature2 += record.temperatureOffset2;
-            msgResult.humidity += record.humidityOffset;
+            msgResult.temperature += record.temperatureCorrection;
+            msgResult.value3 += record.altitudeCorrection;
+            msgResult.value2 += record.pressureCorrection;
+            msgResult.humidity += record.humidityCorrection;
 
             BeaconCache.store(msgResult, true);
 
-            if(!record.temporary && record.type == 0){
+            if(!record.temporary && record.dataSource == 0){
                 BeaconUtils.setAutoConnect(record.mac, true);
             }
 
@@ -235,7 +235,7 @@ public class MainService extends Service implements BeaconEventListener, OnBeaco
             Log.d("DALBENOR", s);
 
             if (record.temporary && MainService.alarmEnabled) {
-                record.id = msgResult.id;
+                record.model = msgResult.model;
                 record.mac = msgResult.mac;
                 record.name = msgResult.name;
                 EventBus.post(7, record.mac);
@@ -249,7 +249,7 @@ public class MainService extends Service implements BeaconEventListener, OnBeaco
             Integer publishId = (Integer)publishIds.get(mac);
 
             if(publishId != null){
-                MessageSender.send(publishId, new PublishIdMessage(mac, 4));
+//LATER                 MessageSender.send(publishId, new PublishIdMessage(mac, 4));
             }
         }
     }
@@ -288,8 +288,8 @@ public class MainService extends Service implements BeaconEventListener, OnBeaco
         else if(command == '\u080c' && result == 8 && data.length >= 11){
             long timeDiff = BeaconUtils.readLong(data);
             long systemTicks = System.currentTimeMillis();
-            int offset = (int)(timeDiff - systemTicks);
-            int offsetAbs = Math.abs(offset);
+            long offset = timeDiff - systemTicks;
+            long offsetAbs = Math.abs(offset);
             if(offsetAbs >= 5000) {
                 BeaconUtils.sendTimeSyncCommand(mac);   // 时钟同步
             }
@@ -320,18 +320,18 @@ public class MainService extends Service implements BeaconEventListener, OnBeaco
             HashMap<String, FlashProgress> flashProgressMap = MainService.flashProgress;
             if(result == 12 && data.length >= 15){
                 long timeStamp = BeaconUtils.readLong(data);
-                MessageResult msgResult = new MessageResult();
+                Reading msgResult = new Reading();
                 msgResult.mac = mac;
                 msgResult.timestamp = new Date(timeStamp);
                 msgResult.temperature = ViewUtils.decodeTemperature(data[11], data[12]);
                 msgResult.humidity = ViewUtils.decodeHumidity(data[13], data[14]);
-                msgResult.temperature2 = -9999.0F;
-                msgResult.temperature3 = -9999.0F;
+                msgResult.value2 = -9999.0F;
+                msgResult.value3 = -9999.0F;
 
                 DeviceRecord record = DeviceRegistry.find(mac);
                 if (record != null) {
-                    msgResult.temperature += record.temperatureOffset;
-                    msgResult.humidity += record.humidityOffset;
+                    msgResult.temperature += record.temperatureCorrection;
+                    msgResult.humidity += record.humidityCorrection;
                 }
                 TsDataTable.insertRecord(msgResult);
 
@@ -349,19 +349,19 @@ public class MainService extends Service implements BeaconEventListener, OnBeaco
             }
             else if( result == 0x11 && data.length >= 20){
                 long timeStamp = BeaconUtils.readLong(data);
-                MessageResult msgResult = new MessageResult();
+                Reading msgResult = new Reading();
                 msgResult.mac = mac;
                 msgResult.timestamp = new Date(timeStamp);
-                msgResult.temperature = ByteDecoder.decode24(data[11], data[12], data[13]);
-                msgResult.temperature2 = ByteDecoder.decode24(data[14], data[15], data[16]);
-                msgResult.temperature3 = ByteDecoder.decode24(data[17], data[18], data[19]);
+                msgResult.temperature = ByteDecoder.decode(data[11], data[12], data[13]);
+                msgResult.value2 = ByteDecoder.decode(data[14], data[15], data[16]);
+                msgResult.value3 = ByteDecoder.decode(data[17], data[18], data[19]);
                 msgResult.humidity = -9999.0F;
 
                 DeviceRecord record = DeviceRegistry.find(mac);
                 if (record != null) {
-                    msgResult.temperature += record.temperatureOffset;
-                    msgResult.temperature2 += record.temperatureOffset2;
-                    msgResult.temperature3 += record.temperatureOffset3;
+                    msgResult.temperature += record.temperatureCorrection;
+                    msgResult.value2 += record.pressureCorrection;
+                    msgResult.value3 += record.altitudeCorrection;
                 }
                 TsDataTable.insertRecord(msgResult);
 
@@ -382,9 +382,9 @@ public class MainService extends Service implements BeaconEventListener, OnBeaco
                 EventBus.post(16, mac);
 
 
-                DatabaseHelper.getInstance().beginTransaction();
-                DatabaseHelper.getInstance().setTransactionSuccessful();
-                DatabaseHelper.getInstance().endTransaction();
+                DatabaseHelper.getDatabase().beginTransaction();
+                DatabaseHelper.getDatabase().setTransactionSuccessful();
+                DatabaseHelper.getDatabase().endTransaction();
                 if(DatabaseHelper.database != null)
                 {
                     DatabaseHelper.database.close();
@@ -443,7 +443,7 @@ public class MainService extends Service implements BeaconEventListener, OnBeaco
 
             DeviceRecord record = DeviceRegistry.find(mac);
             if (record != null) {
-                if(!record.temporary && record.type == 0 && record.autoConnect) {
+                if(!record.temporary && record.dataSource == 0 && record.lostConnectionAlarmEnabled) {
                     AlertManager.keyToRunnable.put(mac, System.currentTimeMillis());
                     AlertManager.scheduleAlert(1, 60, mac);
                 }
@@ -465,7 +465,7 @@ public class MainService extends Service implements BeaconEventListener, OnBeaco
     @Override
     public final void onStatusChanged(int statusCode, String mac) {
         // 按事件类别处理
-        int first = StringUtils.classify(statusCode);
+        int first = StringUtils.toZeroBased(statusCode);
         switch(first){
             case 3:
                 DeviceRecord record = DeviceRegistry.find(mac);
