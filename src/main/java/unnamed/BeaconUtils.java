@@ -33,6 +33,7 @@ import android.view.inputmethod.InputConnection;
 import android.widget.EdgeEffect;
 import android.widget.TextView;
 
+import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.PermissionChecker;
 
 import cn.dalbenor.lib.bluetooth.OnBeaconEventHandler;
@@ -595,4 +596,16 @@ public abstract class BeaconUtils {
       return bytes[offset + 2] & 255 | high;
    }
 
+   /**
+    * Adverts are taken only from devices with one of these names.
+    */
+   public static void addBleName(String name) {
+      if (bleManager != null && !bleManager.nameFilters.contains(name)) {
+         bleManager.nameFilters.add(name);
+      }
+   }
+
+   public static boolean isNotificationAllowed() {
+      return NotificationManagerCompat.from(StringUtil.context).areNotificationsEnabled();
+   }
 }

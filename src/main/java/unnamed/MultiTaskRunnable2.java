@@ -7,16 +7,9 @@ import android.util.Log;
 
 import cn.dalbenor.lib.bluetooth.OnBeaconEventHandler;
 
-import com.hivemq.client.internal.mqtt.handler.disconnect.MqttDisconnectHandler;
-import com.hivemq.client.internal.mqtt.handler.subscribe.MqttSubscriptionFlow;
-import com.hivemq.client.internal.mqtt.handler.subscribe.MqttSubscriptionHandler;
-import com.hivemq.client.internal.mqtt.message.disconnect.MqttDisconnect;
-import com.hivemq.client.internal.mqtt.message.subscribe.MqttSubscribe;
-import com.hivemq.client.internal.rx.CompletableFlow;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The three Object slots have no fixed type. The casts in run() for each taskType must match what
@@ -47,12 +40,6 @@ public final class MultiTaskRunnable2 implements Runnable {
         int taskType = this.taskType;
         switch (taskType) {
             // Any taskType not listed, including negative values, ends up here.
-            default: {
-                MqttSubscriptionHandler.a((MqttSubscriptionHandler) this.first,
-                        (MqttSubscriptionFlow) this.second,
-                        (MqttSubscribe) this.third);
-                return;
-            }
             case 1: {
                 String fAddress = (String) this.second;
                 String newTableName = (String) this.first;
@@ -187,41 +174,10 @@ public final class MultiTaskRunnable2 implements Runnable {
                 }
                 return;
             }
-            case 2: {
-                DelegatingHolder delegatingHolder = (DelegatingHolder) this.first;
-                BeaconUtils callback = (BeaconUtils) this.second;
-                ThreadPoolExecutor executor = (ThreadPoolExecutor) this.third;
-                try {
-                    EmojiCompatConfig config = BeaconUtils.createEmojiConfig((Context) delegatingHolder.target);
-                    if (config == null) {
-                        // A missing config takes the same path as a load failure.
-                        throw new RuntimeException("EmojiCompat font provider not available on this device.");
-                    }
-                    EmojiFontProvider fontProvider = (EmojiFontProvider) config.loader;
-                    synchronized (fontProvider.lock) {
-                        fontProvider.executor = executor;
-                    }
-                    config.loader.load(new LoadCallback(callback, executor));
-                    return;
-                } catch (Throwable th) {
-                    callback.reportError(th);
-                    // The executor is shut down on any failure, so it must not be shared with
-                    // other work.
-                    executor.shutdown();
-                    return;
-                }
-            }
-            case 3: {
-                MqttDisconnectHandler.e((MqttDisconnectHandler)
-                                this.first,
-                        (MqttDisconnect) this.second,
-                        (CompletableFlow) this.third);
-                return;
-            }
             case 0: {
-                DeviceRegistry deviceRegistry = (DeviceRegistry) this.first;
+                ScanContext deviceRegistry = (ScanContext) this.first;
                 String fAddress = (String) this.second;
-                Beacon beacon = (Beacon) this.third;
+                BeaconInfo beacon = (BeaconInfo) this.third;
                 // Throws NullPointerException when first is null, before any event is built.
                 deviceRegistry.getClass();
 
@@ -229,7 +185,7 @@ public final class MultiTaskRunnable2 implements Runnable {
                 event.found = true;
                 event.mac = fAddress;
                 event.beacon = beacon;
-                ArrayList<OnBeaconEventHandler> handlers = deviceRegistry.listenerHolder.listeners;
+                ArrayList<OnBeaconEventHandler> handlers = deviceRegistry.controller.beaconHandlers;
                 // size is read once, so handlers added during dispatch are not called for this
                 // event.
                 int size = handlers.size();

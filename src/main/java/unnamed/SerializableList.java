@@ -1,14 +1,23 @@
 package unnamed;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
-public final class SerializableList extends ItemSource implements Serializable {
+public final class SerializableList extends FragmentPagerAdapter implements Serializable {
     public final ArrayList elements;
 
-    public SerializableList(final SourceOwner owner, final ArrayList elements) {
+    public SerializableList(final FragmentManager owner, final ArrayList elements) {
         super(owner);
         this.elements = elements;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return (Fragment) this.elements.get(position);
     }
 
     /**

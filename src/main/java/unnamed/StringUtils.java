@@ -41,46 +41,6 @@ public abstract class StringUtils {
         return "null";
     }
 
-    /**
-     * visibilityState is one-based; after toZeroBased, 1 removes the view, 2 makes it VISIBLE, 3
-     * GONE and 4 INVISIBLE, matching visibilityName. 0 throws, and other values change nothing.
-     */
-    public static final void applyVisibility(View view, int visibilityState) {
-        switch (toZeroBased(visibilityState)) {
-            case 0x1: {
-                if (FragmentDebug.isLoggingEnabled(2)) {
-                    Log.v("FragmentManager", ((((("SpecialEffectsController: Setting view " + view) + " to VISIBLE")))));
-                }
-                view.setVisibility(View.VISIBLE);
-                break;
-            }
-            case 0x3: {
-                if (FragmentDebug.isLoggingEnabled(2)) {
-                    Log.v("FragmentManager", ((((("SpecialEffectsController: Setting view " + view) + " to INVISIBLE")))));
-                }
-                view.setVisibility(View.INVISIBLE);
-                break;
-            }
-            case 0x2: {
-                if (FragmentDebug.isLoggingEnabled(2)) {
-                    Log.v("FragmentManager", ((((("SpecialEffectsController: Setting view " + view) + " to GONE")))));
-                }
-                view.setVisibility(View.GONE);
-                break;
-            }
-            case 0x0: {
-                // The view is removed only when it has a parent, and that parent must be a
-                // ViewGroup or the cast throws.
-                final ViewGroup container = (ViewGroup) view.getParent();
-                if (container != null) {
-                    if (FragmentDebug.isLoggingEnabled(2)) {
-                        Log.v("FragmentManager", ((((((("SpecialEffectsController: Removing view " + view) + " from container ") + container))))));
-                    }
-                    container.removeView(view);
-                }
-            }
-        }
-    }
 
     public static final int[] PERMUTATION_4 = new int[] {0x2, 0x1, 0x4, 0x3};
 
@@ -151,10 +111,6 @@ public abstract class StringUtils {
 
     public static String string(String value1, String value2) {
         return ((new StringBuilder(value1)).append(value2).toString());
-    }
-
-    public static String string(String value, Formattable formattable) {
-        return ((new StringBuilder(value)).append(formattable).toString());
     }
 
     public static String string(String element, String value1, String value2) {
@@ -336,8 +292,5 @@ public abstract class StringUtils {
         throw null;
     }
 
-    public static Object cloneObject(Object receiver) throws CloneNotSupportedException {
-        return receiver.clone();
-    }
 
 }

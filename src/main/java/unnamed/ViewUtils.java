@@ -8,8 +8,9 @@ import androidx.core.content.PermissionChecker;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Permission and thread helpers of the BLE kit. */
+/** Permission, thread and decoding helpers of the BLE kit. */
 public abstract class ViewUtils {
+    public static BleEventHandler bleEventHandler;
 
     /** Asks the screen that started the kit for a permission the kit found missing. */
     public static void requestPermission(int requestCode, String permission) {
@@ -39,5 +40,15 @@ public abstract class ViewUtils {
     /** Screens keep the plain system bars, drawn outside their content. */
     public static void setupDecorView(View decorView) {
         decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+    }
+
+    /** A sensor's 16-bit raw temperature: raw * 175 / 65535 - 45 °C. */
+    public static float decodeTemperature(byte high, byte low) {
+        return (float) (((high & 0xFF) * 256 + (low & 0xFF)) * 175.0 / 65535.0 - 45.0);
+    }
+
+    /** A sensor's 16-bit raw humidity: raw * 100 / 65535 %RH. */
+    public static float decodeHumidity(byte high, byte low) {
+        return (float) (((high & 0xFF) * 256 + (low & 0xFF)) * 100.0 / 65535.0);
     }
 }

@@ -25,6 +25,11 @@ import cn.dalbenor.tsensor.R;
 import cn.dalbenor.tsensor.TSensorApplication;
 import cn.dalbenor.tsensor.core.MainService;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.PermissionChecker;
+import androidx.viewpager.widget.ViewPager;
+
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
@@ -35,41 +40,32 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
 
-import unnamed.AlertDialogCompat;
 import unnamed.BaseActivity;
 import unnamed.BleConnectionTask;
 import unnamed.BleController;
+import unnamed.BleServerCallback;
 import unnamed.BleEventHandler;
-import unnamed.BleScanCallback;
 import unnamed.BeaconUtils;
 import unnamed.CommandQueue;
-import unnamed.ConnectionTimer;
 import unnamed.CrashHandler;
 import unnamed.DelayedTask;
-import unnamed.DeferredAction;
+//LATER import unnamed.DeferredAction;
 import unnamed.DeviceMap;
 import unnamed.DeviceRecord;
 import unnamed.DeviceRegistry;
-import unnamed.DialogBuilder;
 import unnamed.DialogClickListener2;
 import unnamed.ExitConfirmListener;
 import unnamed.ExitDialog;
-import unnamed.FragmentHost;
 import unnamed.GattCallback;
 import unnamed.GestureListener;
 import unnamed.MessageDialog;
-import unnamed.PermissionChecker;
-import unnamed.RationaleHelper;
 import unnamed.ScanContext;
 import unnamed.ScheduledTask;
 import unnamed.SearchScreen;
 import unnamed.SensorPollTask;
 import unnamed.SerializableList;
 import unnamed.StringUtil;
-import unnamed.TabContent;
-import unnamed.TabItem;
 import unnamed.TabSelectedListener;
-import unnamed.TabStrip;
 import unnamed.TrendChartFragment;
 import unnamed.UpdateDialog;
 import unnamed.ViewUtils;
@@ -86,7 +82,7 @@ public class Activity_Main extends BaseActivity implements View.OnClickListener 
 
     public SearchScreen sensorListFragment;
     public TrendChartFragment settingsFragment;
-    public AlertDialogCompat permissionDialog;
+    public AlertDialog permissionDialog;
 
     /**
      * Picks the permission set by SDK level. Below 31 there is no BLUETOOTH_SCAN or
@@ -201,15 +197,15 @@ public class Activity_Main extends BaseActivity implements View.OnClickListener 
         // Initializes the Bluetooth scanning event callback object and the Bluetooth initialization work
         if (ViewUtils.bleEventHandler == null) {
             BleEventHandler eventHandler = new BleEventHandler();
-            eventHandler.listeners = new ArrayList<>();
+            eventHandler.receivers = new ArrayList<>();
             eventHandler.callbacks = new HashMap<>();
-            if (BeaconUtils.controller == null) {
+            if (BeaconUtils.bleManager == null) {
                 BleController controller = new BleController();
-                controller.eventListeners = new ArrayList<>();
+                controller.beaconHandlers = new ArrayList<>();
                 ScanContext scanContext = new ScanContext();
                 DeviceMap scanDeviceMap = new DeviceMap();
                 scanDeviceMap.map = new ConcurrentHashMap<>();
-                scanContext.deviceMap = scanDeviceMap;
+                scanContext.beacons = scanDeviceMap;
                 scanContext.controller = controller;
                 if (scanContext.timer == null) {
                     scanContext.timer = new Timer();
@@ -225,49 +221,48 @@ public class Activity_Main extends BaseActivity implements View.OnClickListener 
                 controller.scanning = false;
                 GestureListener stateCallback = new GestureListener(15);
                 new HashMap<>();
-                controller.stateCallback = stateCallback;
+                controller.scanCallback = stateCallback;
                 controller.timeoutMs = 3000;
-                controller.scanCallback = new BleScanCallback(controller);
+                controller.serverCallback = new BleServerCallback(controller);
                 controller.gattCallback = new GattCallback(0, controller);
-                controller.connectionTask = new BleConnectionTask();
-                BeaconUtils.controller = controller;
+                BeaconUtils.bleManager = controller;
                 // timeoutMs ends up as 300000 ms (5 minutes); the 3000 assigned above is replaced
                 // here.
-                BeaconUtils.controller.timeoutMs = 300000;
-                BleController bleController = BeaconUtils.controller;
+                BeaconUtils.bleManager.timeoutMs = 300000;
+                BleController bleController = BeaconUtils.bleManager;
                 // Lookup failures only show a toast and the controller stays registered. With no
                 // manager or adapter, the command queue and connection timer are never created.
-                if (bleController.bluetoothManager == null) {
+                if (bleController.manager == null) {
                     try {
-                        // Reads StringUtil.appContext and currentActivity, so StringUtil.init,
+                        // Reads StringUtil.context and currentActivity, so StringUtil.init,
                         // which is passed both, must stay ahead of this block.
-                        BluetoothManager bluetoothManager = (BluetoothManager) StringUtil.appContext.getSystemService(Context.BLUETOOTH_SERVICE);
-                        bleController.bluetoothManager = bluetoothManager;
+                        BluetoothManager bluetoothManager = (BluetoothManager) StringUtil.context.getSystemService(Context.BLUETOOTH_SERVICE);
+                        bleController.manager = bluetoothManager;
                         if (bluetoothManager == null) {
                             Toast.makeText(StringUtil.currentActivity,
                                     "Bluetooth can NOT work properly, please turn on Bluetooth & GPS, accept all permission requests!",
                                     Toast.LENGTH_LONG).show();
-                        } else if ((bleController.bluetoothAdapter = bluetoothManager.getAdapter()) == null) {
+                        } else if ((bleController.adapter = bluetoothManager.getAdapter()) == null) {
                             Toast.makeText(StringUtil.currentActivity,
                                     "Bluetooth can NOT work properly, please turn on Bluetooth & GPS, accept all permission requests!",
                                     Toast.LENGTH_LONG).show();
                         } else {
                             if (bleController.commandQueue == null) {
                                 CommandQueue commandQueue = new CommandQueue();
-                                commandQueue.commands = new ArrayList<>();
+                                commandQueue.items = new ArrayList<>();
                                 commandQueue.cursor = 0;
                                 bleController.commandQueue = commandQueue;
                                 commandQueue.controller = bleController;
                             }
-                            if (bleController.connectionTimer == null) {
-                                ConnectionTimer connectionTimer = new ConnectionTimer();
-                                bleController.connectionTimer = connectionTimer;
-                                connectionTimer.timeout = 5000;
+                            if (bleController.connectionTask == null) {
+                                BleConnectionTask connectionTimer = new BleConnectionTask();
+                                bleController.connectionTask = connectionTimer;
+                                connectionTimer.pollPeriod = 5000;
                                 connectionTimer.controller = bleController;
                                 connectionTimer.state = 1;
                                 // A TimerTask can be scheduled only once, and a second schedule
                                 // throws IllegalStateException. The null check keeps this
-                                // ConnectionTimer from being scheduled twice. It ticks every 50 ms
+                                // BleConnectionTask from being scheduled twice. It ticks every 50 ms
                                 // against a 5000 ms timeout.
                                 if (connectionTimer.timer == null) {
                                     connectionTimer.timer = new Timer();
@@ -284,7 +279,7 @@ public class Activity_Main extends BaseActivity implements View.OnClickListener 
                     }
                 }
             }
-            BeaconUtils.registerEventHandler(eventHandler, true);
+            BeaconUtils.registerBeaconHandler(eventHandler, true);
             // These are startup values only. onStart and then onResume overwrite both settings
             // before the screen is shown.
             BeaconUtils.setSessionWindow(2 * 1000, 2 * 1000);
@@ -329,7 +324,7 @@ public class Activity_Main extends BaseActivity implements View.OnClickListener 
         String[] mTitles;
         mTitles = getResources().getStringArray(R.array.main_tabs);
 
-        TabContent mVp = findViewById(R.id.vp_main);
+        ViewPager mVp = findViewById(R.id.vp_main);
         TabLayout tabLayout = findViewById(R.id.tl_main);
         // List order is tab order: index 0 is the sensor list and index 1 is settings. The styling
         // loop relies on this order and reads main_tabs by the same index, so that array needs at
@@ -337,26 +332,22 @@ public class Activity_Main extends BaseActivity implements View.OnClickListener 
         ArrayList fragments = new ArrayList<>();
         fragments.add(sensorListFragment);
         fragments.add(settingsFragment);
-        mVp.setAdapter(new SerializableList(((FragmentHost) this.hostRef.host).fragmentManager, fragments));
+        mVp.setAdapter(new SerializableList(getSupportFragmentManager(), fragments));
         tabLayout.setupWithViewPager(mVp);
         String[] finalMTitles = mTitles;
         // The tab listener is only added when every tab got its custom view
         boolean allTabsSet = true;
         for (int i = 0; i < fragments.size(); i++) {
-            TabItem tabAt = tabLayout.getTabAt(i);
+            TabLayout.Tab tabAt = tabLayout.getTabAt(i);
             if (tabAt != null) {
                 // Set the custom layout
-                tabAt.customView = LayoutInflater.from(tabAt.view.getContext())
-                        .inflate(R.layout.item_tablayout_custom, tabAt.view, false);
-                TabStrip tabView = tabAt.view;
-                if (tabView != null) {
-                    tabView.update();
-                }
+                tabAt.setCustomView(LayoutInflater.from(tabLayout.getContext())
+                        .inflate(R.layout.item_tablayout_custom, tabLayout, false));
             } else {
                 allTabsSet = false;
                 break;
             }
-            View customView = tabAt.customView;
+            View customView = tabAt.getCustomView();
 
             if (customView == null) {
                 allTabsSet = false;
@@ -454,7 +445,7 @@ public class Activity_Main extends BaseActivity implements View.OnClickListener 
                 // Checks for each requested permission whether the user has granted it
                 for (String grantResult : permissions) {
                     // So if you have not approved permission
-                    if (PermissionChecker.check(this, grantResult) != PackageManager.PERMISSION_GRANTED) {
+                    if (PermissionChecker.checkSelfPermission(this, grantResult) != PackageManager.PERMISSION_GRANTED) {
                         // Then added to the list of un-authorized permissions
                         deniedPermissionsList.add(grantResult);
                     }
@@ -469,7 +460,7 @@ public class Activity_Main extends BaseActivity implements View.OnClickListener 
                     // enough.
                     for (String deniedPermission : deniedPermissions) {
                         if ((!BeaconUtils.isNotificationAllowed() && TextUtils.equals(Manifest.permission.POST_NOTIFICATIONS, deniedPermission))
-                                || !RationaleHelper.shouldShowRationale(Activity_Main.this, deniedPermission)) {
+                                || !ActivityCompat.shouldShowRequestPermissionRationale(Activity_Main.this, deniedPermission)) {
                             needRational = true;
                             break;
                         }
@@ -547,8 +538,8 @@ public class Activity_Main extends BaseActivity implements View.OnClickListener 
         super.onStart();
         // Not cancelable, so only OK closes it. A new dialog is built on every start while
         // anything is missing.
-        if (!ViewUtils.missing(getRequiredPermissions()).isEmpty()) {   //申请权限
-            DialogBuilder builder = new DialogBuilder(this);
+        if (!ViewUtils.missingPermissions(getRequiredPermissions()).isEmpty()) {   //申请权限
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.str_warning).setMessage(R.string.str_go_permission_setting).setCancelable(false)
                     .setPositiveButton(R.string.str_ok, new DialogClickListener2(1));
             this.permissionDialog = builder.create();
@@ -568,7 +559,7 @@ public class Activity_Main extends BaseActivity implements View.OnClickListener 
             DeviceRecord deviceRecord = BeaconUtils.querySensorByMac(mac);
             // Auto-connect is enabled only for devices whose queried record exists and has state
             // 0.
-            if (deviceRecord != null && deviceRecord.state == 0) {
+            if (deviceRecord != null && deviceRecord.dataSource == 0) {
                 BeaconUtils.setAutoConnect(mac, true);  // 设置自动连接设备
             }
         }
@@ -578,7 +569,7 @@ public class Activity_Main extends BaseActivity implements View.OnClickListener 
 
         // The update check is skipped in debuggable builds. It is built once per activity instance
         // and started on a background thread.
-        if (!StringUtil.debuggable) {
+        if (!StringUtil.debugEnabled) {
             if (updateDialog == null) {
                 updateDialog = new UpdateDialog()
                         .setCancelable(false)
@@ -592,7 +583,7 @@ public class Activity_Main extends BaseActivity implements View.OnClickListener 
                         .setLayout(R.layout.dialog_update)
                         .setButtonId(R.id.btn_update_apk)
                 ;
-                new Thread(new DeferredAction(16, updateDialog, updateDialog)).start();
+//LATER                 new Thread(new DeferredAction(16, updateDialog, updateDialog)).start();
             }
         }
     }
