@@ -180,7 +180,7 @@ public final class DeviceListAdapter3 extends BaseAdapter {
             holder.layout3 = (RelativeLayout) rowView.findViewById(2131296835);
             holder.layout4 = (RelativeLayout) rowView.findViewById(2131296836);
             rowView.setTag(holder);
-            ViewUtils.initView(rowView);
+            ViewUtils.applyStyle(rowView);
         } else {
             rowView = convertView;
             holder = (DeviceViewHolder2) rowView.getTag();
@@ -197,7 +197,7 @@ public final class DeviceListAdapter3 extends BaseAdapter {
             Reading reading = BeaconCache.getReading(device.mac);
             holder.nameView.setText(device.name);
             holder.macView.setText(device.mac);
-            holder.avatarView.setImageBitmap(device.icon);
+            holder.avatarView.setImageBitmap(device.headPortrait);
             Byte statusCode = (Byte) MainService.statusCodes.get(device.mac);
             // Null or 0 hides the alarm icon, and 2 and 1 pick different icons. Any other value
             // leaves the icon untouched.
@@ -212,12 +212,12 @@ public final class DeviceListAdapter3 extends BaseAdapter {
             }
             // Type 0 takes its status from the Bluetooth connection, and type 1 from the MQTT
             // client. Other types leave the status text unchanged.
-            if (device.type == 0) {
+            if (device.dataSource == 0) {
                 holder.iconView.setImageResource(2131230861);
                 String statusText = this.context.getString(2131886407);
-                BeaconDevice found = BeaconUtils.findDevice(device.mac);
+                BeaconInfo found = BeaconUtils.findDevice(device.mac);
                 // A device that is not found counts as disconnected.
-                ConnectionState state = found == null ? ConnectionState.Disconnected : found.connectionState;
+                ConnectionState state = found == null ? ConnectionState.Disconnected : found.state;
                 if (state.equals(ConnectionState.Connected)) {
                     statusText = this.context.getString(2131886399);
                 }
@@ -225,48 +225,48 @@ public final class DeviceListAdapter3 extends BaseAdapter {
                     statusText = statusText + "\r\n";
                     // The reading time is appended on a new line with millisecond precision.
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault());
-                    statusText = StringUtils.newBuilder(statusText).append(sdf.format(reading.time)).toString();
+                    statusText = StringUtils.builder(statusText).append(sdf.format(reading.timestamp)).toString();
                 }
                 holder.statusView.setText(statusText);
-            } else if (device.type == 1) {
+            } else if (device.dataSource == 1) {
                 holder.iconView.setImageResource(2131230984);
                 String statusText2 = this.context.getString(2131886400);
                 // Connected text is used only when the manager, its client and a connected state
                 // all exist.
-                if (!(MainService.mqttManager == null || MainService.mqttManager.client == null || !MainService.mqttManager.client.getState().isConnected())) {
-                    statusText2 = this.context.getString(2131886408);
-                }
-                if (!(reading == null || reading.extra == null)) {
+//LATER                 if (!(MainService.mqttManager == null || MainService.mqttManager.client == null || !MainService.mqttManager.client.getState().isConnected())) {
+//LATER                     statusText2 = this.context.getString(2131886408);
+//LATER                 }
+                if (!(reading == null || reading.name == null)) {
                     // The extra field is formatted into a string resource template.
-                    statusText2 = (statusText2 + "\r\n") + String.format(this.context.getString(2131886401), reading.extra);
+                    statusText2 = (statusText2 + "\r\n") + String.format(this.context.getString(2131886401), reading.name);
                 }
                 if (reading != null) {
                     statusText2 = statusText2 + "\r\n";
                     SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault());
-                    statusText2 = StringUtils.newBuilder(statusText2).append(sdf2.format(reading.time)).toString();
+                    statusText2 = StringUtils.builder(statusText2).append(sdf2.format(reading.timestamp)).toString();
                 }
                 holder.statusView.setText(statusText2);
             }
             if (reading != null) {
                 // readings older than one hour are shown as unavailable
-                boolean isActive = Calendar.getInstance().getTime().getTime() - reading.time.getTime() < 3600000;
+                boolean isActive = Calendar.getInstance().getTime().getTime() - reading.timestamp.getTime() < 3600000;
                 // The firmware line appears only when a publish id is known for this MAC.
                 Integer publishId = (Integer) MainService.publishIds.get(reading.mac);
                 if (publishId != null) {
                     String fwText = "FWPID:" + publishId;
-                    DeviceProgress progress = (DeviceProgress) MainService.beaconCache.get(reading.mac);
-                    // The upgrade button shows only when the cache holds a newer publish id. For
-                    // example, current 5 and latest 7 give "FWPID:5->7(" plus the progress and
-                    // ")".
-                    if (progress == null || progress.latestPublishId() <= publishId.intValue()) {
-                        holder.upgradeButton.setVisibility(View.GONE);
-                    } else {
-                        fwText = StringUtils.newBuilder(fwText + "->").append(progress.latestPublishId()).toString() + "(" + progress.progress() + ")";
-                        holder.upgradeButton.setVisibility(View.VISIBLE);
-                    }
+//LATER                     DeviceProgress progress = (DeviceProgress) MainService.beaconCache.get(reading.mac);
+//LATER                     // The upgrade button shows only when the cache holds a newer publish id. For
+//LATER                     // example, current 5 and latest 7 give "FWPID:5->7(" plus the progress and
+//LATER                     // ")".
+//LATER                     if (progress == null || progress.latestPublishId() <= publishId.intValue()) {
+//LATER                         holder.upgradeButton.setVisibility(View.GONE);
+//LATER                     } else {
+//LATER                         fwText = StringUtils.builder(fwText + "->").append(progress.latestPublishId()).toString() + "(" + progress.progress() + ")";
+//LATER                         holder.upgradeButton.setVisibility(View.VISIBLE);
+//LATER                     }
                     holder.firmwareView.setText(fwText);
-                    BeaconDevice fwDevice = BeaconUtils.findDevice(reading.mac);
-                    ConnectionState state2 = fwDevice == null ? ConnectionState.Disconnected : fwDevice.connectionState;
+                    BeaconInfo fwDevice = BeaconUtils.findDevice(reading.mac);
+                    ConnectionState state2 = fwDevice == null ? ConnectionState.Disconnected : fwDevice.state;
                     // When the device is not connected, the firmware line and the upgrade button
                     // are hidden whatever was decided above.
                     if (ConnectionState.Connected.equals(state2)) {
@@ -278,14 +278,14 @@ public final class DeviceListAdapter3 extends BaseAdapter {
                 }
                 // A battery level of -9999 marks a missing value. Missing or stale data shows the
                 // 100 percent icon with placeholder text.
-                if (!isActive || reading.batteryLevel == -9999) {
+                if (!isActive || reading.battery == -9999) {
                     holder.batteryIconView.setImageResource(batteryIconRes(100));
                     holder.batteryView.setText(2131886398);
                     holder.batteryView.setVisibility(View.VISIBLE);
                     holder.batteryLayout.setVisibility(View.INVISIBLE);
                 } else {
-                    holder.batteryIconView.setImageResource(batteryIconRes(reading.batteryLevel));
-                    holder.batteryView.setText(String.format("%d%%", reading.batteryLevel));
+                    holder.batteryIconView.setImageResource(batteryIconRes(reading.battery));
+                    holder.batteryView.setText(String.format("%d%%", reading.battery));
                     holder.batteryView.setVisibility(View.VISIBLE);
                     holder.batteryLayout.setVisibility(View.VISIBLE);
                 }
@@ -310,28 +310,28 @@ public final class DeviceListAdapter3 extends BaseAdapter {
                 // An alarm needs limit checking on, a value other than -9999, and a value strictly
                 // outside the range from low to high. With low 2 and high 8, a value of 8.0 is
                 // fine and 8.01 alarms.
-                int temp1Alarm = device.value1Alarm && reading.value1 != -9999.0F && (reading.value1 > device.value1High || reading.value1 < device.value1Low) ? 1 : 0;
-                boolean temp2Alarm = device.value2Alarm && reading.value2 != -9999.0F && (reading.value2 > device.value2High || reading.value2 < device.value2Low);
-                boolean temp3Alarm = device.value3Alarm && reading.value3 != -9999.0F && (reading.value3 > device.value3High || reading.value3 < device.value3Low);
-                if (device.value4Alarm && reading.value4 != -9999.0F && (reading.value4 > device.value4High || reading.value4 < device.value4Low)) {
+                int temp1Alarm = device.temperatureAlarmEnabled && reading.temperature != -9999.0F && (reading.temperature > device.temperatureAlarmMax || reading.temperature < device.temperatureAlarmMin) ? 1 : 0;
+                boolean temp2Alarm = device.airPressureAlarmEnabled && reading.value2 != -9999.0F && (reading.value2 > device.airPressureAlarmMax || reading.value2 < device.airPressureAlarmMin);
+                boolean temp3Alarm = device.altitudeAlarmEnabled && reading.value3 != -9999.0F && (reading.value3 > device.altitudeAlarmMax || reading.value3 < device.altitudeAlarmMin);
+                if (device.humidityAlarmEnabled && reading.humidity != -9999.0F && (reading.humidity > device.humidityAlarmMax || reading.humidity < device.humidityAlarmMin)) {
                     temp4Alarm = true;
                 }
-                String celsiusText1 = String.format("%.2f", reading.value1);
-                // Both texts are built, and AppSettings2.useCelsius picks which one is shown.
-                String fahrenheitText1 = String.format("%.2f", Float.valueOf(BeaconUtils.celsiusToFahrenheit(reading.value1)));
+                String celsiusText1 = String.format("%.2f", reading.temperature);
+                // Both texts are built, and AppSettings2.useFahrenheit picks which one is shown.
+                String fahrenheitText1 = String.format("%.2f", Float.valueOf(BeaconUtils.celsiusToFahrenheit(reading.temperature)));
                 if (isActive) {
-                    holder.unitIconView.setImageResource(AppSettings2.useCelsius ? 2131231023 : 2131231024);
-                    holder.value1View.setText(AppSettings2.useCelsius ? celsiusText1 : fahrenheitText1);
+                    holder.unitIconView.setImageResource(AppSettings2.useFahrenheit ? 2131231023 : 2131231024);
+                    holder.value1View.setText(AppSettings2.useFahrenheit ? celsiusText1 : fahrenheitText1);
                     // -1 is the color int for opaque white.
                     holder.value1View.setTextColor(temp1Alarm != 0 ? alarmColor : -1);
                     holder.value1View.setVisibility(View.VISIBLE);
-                    if (temp1Alarm == 0 || !device.value1Alarm || reading.value1 == -9999.0F) {
+                    if (temp1Alarm == 0 || !device.temperatureAlarmEnabled || reading.temperature == -9999.0F) {
                         holder.arrow1View.setVisibility(View.GONE);
-                    } else if (reading.value1 > device.value1High) {
+                    } else if (reading.temperature > device.temperatureAlarmMax) {
                         holder.arrow1View.setText("↑");
                         holder.arrow1View.setTextColor(this.context.getResources().getColor(2131099684));
                         holder.arrow1View.setVisibility(View.VISIBLE);
-                    } else if (reading.value1 < device.value1Low) {
+                    } else if (reading.temperature < device.temperatureAlarmMin) {
                         holder.arrow1View.setText("↓");
                         holder.arrow1View.setTextColor(this.context.getResources().getColor(2131099683));
                         holder.arrow1View.setVisibility(View.VISIBLE);
@@ -348,13 +348,13 @@ public final class DeviceListAdapter3 extends BaseAdapter {
                     holder.value2View.setTextColor(temp2Alarm ? alarmColor : -1);
                     holder.label2View.setTextColor(temp2Alarm ? alarmColor : -1);
                     holder.layout2.setVisibility(View.VISIBLE);
-                    if (!temp2Alarm || !device.value2Alarm) {
+                    if (!temp2Alarm || !device.airPressureAlarmEnabled) {
                         holder.arrow2View.setVisibility(View.GONE);
-                    } else if (reading.value2 > device.value2High) {
+                    } else if (reading.value2 > device.airPressureAlarmMax) {
                         holder.arrow2View.setText("↑");
                         holder.arrow2View.setTextColor(this.context.getResources().getColor(2131099684));
                         holder.arrow2View.setVisibility(View.VISIBLE);
-                    } else if (reading.value2 < device.value2Low) {
+                    } else if (reading.value2 < device.airPressureAlarmMin) {
                         holder.arrow2View.setText("↓");
                         holder.arrow2View.setTextColor(this.context.getResources().getColor(2131099683));
                         holder.arrow2View.setVisibility(View.VISIBLE);
@@ -368,13 +368,13 @@ public final class DeviceListAdapter3 extends BaseAdapter {
                     holder.value3View.setText(String.format("%.2f", reading.value3));
                     holder.value3View.setTextColor(temp3Alarm ? alarmColor : -1);
                     holder.layout3.setVisibility(View.VISIBLE);
-                    if (!temp3Alarm || !device.value3Alarm) {
+                    if (!temp3Alarm || !device.altitudeAlarmEnabled) {
                         holder.arrow3View.setVisibility(View.GONE);
-                    } else if (reading.value3 > device.value3High) {
+                    } else if (reading.value3 > device.altitudeAlarmMax) {
                         holder.arrow3View.setText("↑");
                         holder.arrow3View.setTextColor(this.context.getResources().getColor(2131099684));
                         holder.arrow3View.setVisibility(View.VISIBLE);
-                    } else if (reading.value3 < device.value3Low) {
+                    } else if (reading.value3 < device.altitudeAlarmMin) {
                         holder.arrow3View.setText("↓");
                         holder.arrow3View.setTextColor(this.context.getResources().getColor(2131099683));
                         holder.arrow3View.setVisibility(View.VISIBLE);
@@ -384,17 +384,17 @@ public final class DeviceListAdapter3 extends BaseAdapter {
                 } else {
                     holder.arrow3View.setVisibility(View.GONE);
                 }
-                if (isActive && reading.value4 != -9999.0F) {
-                    holder.value4View.setText(String.format("%.2f", reading.value4));
+                if (isActive && reading.humidity != -9999.0F) {
+                    holder.value4View.setText(String.format("%.2f", reading.humidity));
                     holder.value4View.setTextColor(temp4Alarm ? alarmColor : -1);
                     holder.layout4.setVisibility(View.VISIBLE);
-                    if (!temp4Alarm || !device.value4Alarm) {
+                    if (!temp4Alarm || !device.humidityAlarmEnabled) {
                         holder.arrow4View.setVisibility(View.GONE);
-                    } else if (reading.value4 > device.value4High) {
+                    } else if (reading.humidity > device.humidityAlarmMax) {
                         holder.arrow4View.setText("↑");
                         holder.arrow4View.setTextColor(this.context.getResources().getColor(2131099684));
                         holder.arrow4View.setVisibility(View.VISIBLE);
-                    } else if (reading.value4 < device.value4Low) {
+                    } else if (reading.humidity < device.humidityAlarmMin) {
                         holder.arrow4View.setText("↓");
                         holder.arrow4View.setTextColor(this.context.getResources().getColor(2131099683));
                         holder.arrow4View.setVisibility(View.VISIBLE);
@@ -405,8 +405,8 @@ public final class DeviceListAdapter3 extends BaseAdapter {
                     holder.arrow4View.setVisibility(View.GONE);
                 }
                 holder.rootLayout.setBackgroundColor(this.context.getResources().getColor(2131099776));
-                BeaconDevice readingDevice = BeaconUtils.findDevice(reading.mac);
-                boolean isConnected = ConnectionState.Connected.equals(readingDevice == null ? ConnectionState.Disconnected : readingDevice.connectionState);
+                BeaconInfo readingDevice = BeaconUtils.findDevice(reading.mac);
+                boolean isConnected = ConnectionState.Connected.equals(readingDevice == null ? ConnectionState.Disconnected : readingDevice.state);
                 TextView macView = holder.macView;
                 // The MAC text is brighter while the device is connected.
                 if (isConnected) {
@@ -416,7 +416,7 @@ public final class DeviceListAdapter3 extends BaseAdapter {
                 }
                 // The listener is bound again on every bind so it carries this row's reading and
                 // holder.
-                holder.upgradeButton.setOnClickListener(new DeviceClickListener2(this, reading, 1, holder));
+//LATER                 holder.upgradeButton.setOnClickListener(new DeviceClickListener2(this, reading, 1, holder));
             }
         }
         return rowView;

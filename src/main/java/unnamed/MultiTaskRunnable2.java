@@ -120,10 +120,10 @@ public final class MultiTaskRunnable2 implements Runnable {
                             } catch (Exception e) {
                             }
 
-                            d.temp = temp;
-                            d.press = airPressure;
-                            d.alt = altitude;
-                            d.hum = humidity;
+                            d.temperature = temp;
+                            d.value2 = airPressure;
+                            d.value3 = altitude;
+                            d.humidity = humidity;
                             try {
                                 int idx = oldCursor.getColumnIndex("data_time");
                                 if (idx >= 0) {
@@ -131,9 +131,9 @@ public final class MultiTaskRunnable2 implements Runnable {
                                     try {
                                         // The value is read as epoch milliseconds first, and only
                                         // on failure is it passed to TsDataTable.parseDate.
-                                        d.date = new Date(Long.parseLong(timeStr));
+                                        d.timestamp = new Date(Long.parseLong(timeStr));
                                     } catch (Exception ex) {
-                                        d.date = TsDataTable.parseDate(timeStr);
+                                        d.timestamp = TsDataTable.parseDate(timeStr);
                                     }
                                 }
                             } catch (Exception e) {
@@ -146,11 +146,11 @@ public final class MultiTaskRunnable2 implements Runnable {
                     for (Reading d : dataList) {
                         ContentValues values = new ContentValues();
                         values.put("mac", d.mac);
-                        values.put("date_create", d.date.getTime());
-                        values.put("temp", d.temp);
-                        values.put("hum", d.hum);
-                        values.put("press", d.press);
-                        values.put("alt", d.alt);
+                        values.put("date_create", d.timestamp.getTime());
+                        values.put("temp", d.temperature);
+                        values.put("hum", d.humidity);
+                        values.put("press", d.value2);
+                        values.put("alt", d.value3);
                         DatabaseHelper.getDatabase().insert(tableName, null, values);
                     }
 

@@ -80,16 +80,6 @@ public abstract class StringUtils {
         }
     }
 
-    /**
-     * Returns normally only for null; any non-null argument is passed on to Errors.classCast.
-     */
-    public static void failIfNotNull(Object object) {
-        if (object == null) {
-            return;
-        }
-        Errors.classCast();
-    }
-
     public static void notifyPhyUpdate(GattCallback callback, BluetoothGatt gatt, int txPhy, int rxPhy, int status) {
         callback.onPhyUpdate(gatt, txPhy, rxPhy, status);
     }
@@ -158,43 +148,6 @@ public abstract class StringUtils {
         if (value == 0) {
             throw new NullPointerException(name + " must not be null");
         }
-    }
-
-    public static void putFlaggedPair(int firstValue, HashMap map, String firstKey, int secondValue, String secondKey) {
-        map.put(firstKey, FlaggedValue.ofFlagged(firstValue));
-        map.put(secondKey, FlaggedValue.ofFlagged(secondValue));
-    }
-
-    /**
-     * Maps View.VISIBLE (0), INVISIBLE (4) and GONE (8) to the one-based states 2, 4 and 3. Other
-     * values go to Errors.illegalArgumentMessage, and if that returns, 0 comes back, which
-     * toZeroBased rejects.
-     */
-    public static int visibilityToState(int visibility) {
-        switch (visibility) {
-            case 0x0: {
-                return 0x2;
-            }
-            case 0x4: {
-                return 0x4;
-            }
-            case 0x8: {
-                return 0x3;
-            }
-        }
-        Errors.illegalArgumentMessage(string(visibility, "Unknown visibility "));
-        return 0x0;
-    }
-
-    /**
-     * @return the state of the view, treating a fully transparent visible view as invisible.
-     */
-    public static int stateOf(View view) {
-        // A VISIBLE view with alpha exactly 0 reports state 4, the same as INVISIBLE.
-        if (view.getAlpha() == 0.0F && view.getVisibility() == View.VISIBLE) {
-            return 0x4;
-        }
-        return visibilityToState(view.getVisibility());
     }
 
     /**

@@ -51,4 +51,8 @@ public abstract class ViewUtils {
     public static float decodeHumidity(byte high, byte low) {
         return (float) (((high & 0xFF) * 256 + (low & 0xFF)) * 100.0 / 65535.0);
     }
+
+    /** List rows are styled by their layouts; nothing is added at run time. */
+    public static void applyStyle(View row) {
+    }
 }

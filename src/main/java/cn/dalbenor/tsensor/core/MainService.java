@@ -159,7 +159,7 @@ public class MainService extends Service implements BeaconEventListener, OnBeaco
     public final void onDestroy() {
         super.onDestroy();
 
-        final HashMap data = BeaconCache.entries;
+        final HashMap data = BeaconCache.readings;
 
         EventBus.unregister(this);
 //LATER         mqttManager.receivers.remove(this);
