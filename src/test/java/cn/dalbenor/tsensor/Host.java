@@ -1,10 +1,87 @@
 package cn.dalbenor.tsensor;
 
-import org.robolectric.RuntimeEnvironment;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The parts of the Android host that Robolectric plays differently from a device. */
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import cn.dalbenor.tsensor.activity.Activity_Main;
+import cn.dalbenor.tsensor.core.MainService;
+import unnamed.BeaconCache;
+import unnamed.BeaconUtils;
+import unnamed.EventBus;
+import unnamed.ViewUtils;
+
+/**
+ * The parts of the Android host that Robolectric plays differently from a device: a new process
+ * for each test, granted permissions, Bluetooth on, services that are started really run, and
+ * time that passes.
+ */
 public final class Host {
     private Host() {
+    }
+
+    /** A device starts each run as a new process: the app's statics start empty. */
+    public static void newProcess() {
+        BeaconUtils.bleManager = null;
+        ViewUtils.bleEventHandler = null;
+        EventBus.listeners.clear();
+        BeaconCache.readings.clear();
+        MainService.instance = null;
+        Activity_Main.instance = null;
+    }
+
+    /** The user granted every permission the app asks for, and Bluetooth is on. */
+    public static void grantAndEnableBluetooth() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Activity_Main.getRequiredPermissions());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
+
+    /** Launches the app's launcher screen as the home screen would. */
+    public static ActivityController<Activity_Main> launchMain() {
+        return Robolectric.buildActivity(Activity_Main.class).setup();
+    }
+
+    /** Runs what was posted on the main thread, and starts the services the app asked for. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (MainService.class.getName().equals(intent.getComponent().getClassName()) && MainService.instance == null) {
+                Robolectric.buildService(MainService.class, intent).create().startCommand(0, 1);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets time pass on the main thread's clock, running what falls due. */
+    public static void advance(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+        idle();
+    }
+
+    /** Real time for the app's timer threads (the BLE task ticks every 50 ms), main thread kept running. */
+    public static void runFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+            idle();
+        }
     }
 
     /**

@@ -1,0 +1,87 @@
+package cn.dalbenor.tsensor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import cn.dalbenor.tsensor.activity.Activity_About;
+import cn.dalbenor.tsensor.activity.Activity_Main;
+import cn.dalbenor.tsensor.activity.Activity_Setting;
+import cn.dalbenor.tsensor.core.MainService;
+import unnamed.DeviceRecord;
+import unnamed.DeviceRegistry;
+
+/** J2, J3: the main screen, its sensor list tab, and what it starts. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    @Before
+    public void setUp() {
+        Host.newProcess();
+        Host.grantAndEnableBluetooth();
+        for (String[] s : new String[][]{{"AA:BB:CC:DD:EE:01", "Cellar"}, {"AA:BB:CC:DD:EE:02", "Attic"}}) {
+            DeviceRecord r = new DeviceRecord();
+            r.mac = s[0];
+            r.name = s[1];
+            DeviceRegistry.save(r);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        Host.endWithoutTerminate();
+    }
+
+    @Test
+    public void mainScreenListsSensorsOpensSettingsAndStartsService() {
+        Activity_Main main = Host.launchMain().get();
+        Host.idle();
+        TabLayout tabs = main.findViewById(R.id.tl_main);
+        assertEquals(2, tabs.getTabCount());
+        ViewPager pager = main.findViewById(R.id.vp_main);
+        assertEquals(2, pager.getAdapter().getCount());
+
+        ListView list = main.findViewById(R.id.lv_sensors);
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(Activity_Setting.class.getName(), opened.getComponent().getClassName());
+        assertNotNull(DeviceRegistry.find(opened.getStringExtra("mac")));
+
+        // The service starts 10 s after the main screen.
+        assertEquals(null, MainService.instance);
+        Host.advance(Duration.ofSeconds(11));
+        assertNotNull(MainService.instance);
+    }
+
+    @Test
+    public void headerLinksAndExitDialog() {
+        Activity_Main main = Host.launchMain().get();
+        main.findViewById(R.id.ll_about).performClick();
+        assertEquals(Activity_About.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.onBackPressed();
+        AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(exit.isShowing());
+        assertEquals(main.getString(R.string.str_exit_message),
+                ((TextView) exit.findViewById(android.R.id.message)).getText().toString());
+    }
+}
