@@ -10,6 +10,7 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 
@@ -37,6 +38,8 @@ public final class Host {
         BeaconCache.readings.clear();
         MainService.instance = null;
         Activity_Main.instance = null;
+        // The media framework reads a sound file's length; Robolectric asks the host for it.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     /** The user granted every permission the app asks for, and Bluetooth is on. */

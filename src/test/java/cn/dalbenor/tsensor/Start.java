@@ -1,26 +1,41 @@
 package cn.dalbenor.tsensor;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.List;
 
-import unnamed.AppSettings2;
+import cn.dalbenor.tsensor.activity.Activity_Main;
+import stubs.sensor.TSensor;
 import unnamed.DeviceRecord;
 import unnamed.DeviceRegistry;
 
 /**
- * The app's start in its host (README "Start"): Robolectric boots TSensorApplication and this
- * prints what it loaded. -Dstart.db=FILE installs that tsensor.db first, as an existing install.
+ * The app's start in its host (README "Start"): Robolectric boots TSensorApplication and launches
+ * Activity_Main, which starts the service; stand-in sensors advertise; the main thread runs for a
+ * while; then the screen's text is printed and a picture of it saved.
+ * -Dstart.db=FILE installs that tsensor.db first; -Dstart.sensors="MAC=°C/%RH, MAC=°C/hPa/m …"
+ * are the sensors nearby; -Dstart.save="MAC …" are saved as on an earlier install;
+ * -Dstart.seconds (10) how long it runs; -Dstart.png (target/start.png) the picture.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Start.App.class)
+@Config(application = Start.App.class, qualifiers = "w411dp-h891dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
     /** The app itself; only the host's install step (copying a database into place) is added. */
@@ -42,16 +57,54 @@ public class Start {
     }
 
     @Test
-    public void start() {
-        System.out.println("T-Sensor started: " + DeviceRegistry.devices.size() + " sensor(s) saved");
-        for (DeviceRecord r : DeviceRegistry.devices.values()) {
-            System.out.println("  " + r.mac + "  " + r.name + (r.deleted ? "  (deleted)" : "")
-                    + "  source=" + (r.dataSource == 1 ? "MQTT" : "BLE")
-                    + "  temperature alarm " + (r.temperatureAlarmEnabled ? "on " + r.temperatureAlarmMin + ".." + r.temperatureAlarmMax : "off"));
+    public void start() throws Exception {
+        Host.newProcess();
+        Host.grantAndEnableBluetooth();
+        for (String mac : System.getProperty("start.save", "").split("[,\\s]+")) {
+            if (!mac.isEmpty() && DeviceRegistry.devices.get(mac.toUpperCase()) == null) {
+                DeviceRecord record = new DeviceRecord();
+                record.mac = mac.toUpperCase();
+                record.name = getSensorName(record.mac);
+                DeviceRegistry.save(record);
+            }
         }
-        System.out.println("Settings: unit=" + (AppSettings2.useFahrenheit ? "°C" : "°F")
-                + " alarm sound=" + AppSettings2.alarmSoundEnabled + " vibration=" + AppSettings2.alarmVibrateEnabled
-                + " alarm length=" + AppSettings2.alarmTimeLength + " graph type=" + AppSettings2.graphType);
+        List<TSensor> sensors = TSensor.parseAll(System.getProperty("start.sensors", ""));
+        Activity_Main main = Host.launchMain().get();
+        Host.advance(Duration.ofSeconds(11));
+        for (TSensor sensor : sensors) {
+            sensor.startAdvertising();
+        }
+        Host.runFor(Long.parseLong(System.getProperty("start.seconds", "10")) * 1000);
+
+        View root = main.getWindow().getDecorView();
+        System.out.println("== T-Sensor: " + DeviceRegistry.getAll().size() + " sensor(s) saved; the screen shows:");
+        printText(root);
+        File png = new File(System.getProperty("start.png", "target/start.png"));
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("== picture: " + png.getAbsolutePath());
         Host.endWithoutTerminate();
+    }
+
+    static String getSensorName(String mac) {
+        return "T-Sensor-" + mac.substring(mac.lastIndexOf(':') + 1);
+    }
+
+    static void printText(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("  " + ((TextView) view).getText().toString().replace("\r\n", " / ").replace("\n", " / "));
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printText(group.getChildAt(i));
+            }
+        }
     }
 }

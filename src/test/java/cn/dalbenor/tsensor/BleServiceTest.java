@@ -1,0 +1,109 @@
+package cn.dalbenor.tsensor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.database.Cursor;
+import android.os.Vibrator;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import cn.dalbenor.tsensor.core.MainService;
+import stubs.sensor.TSensor;
+import unnamed.AlertManager;
+import unnamed.BeaconUtils;
+import unnamed.DatabaseHelper;
+import unnamed.DeviceRecord;
+import unnamed.DeviceRegistry;
+
+/** J4, J5: adverts through the BLE kit to the service, the database and the alarms; the connect sequence. */
+@RunWith(RobolectricTestRunner.class)
+public class BleServiceTest {
+    static final String MAC = "AA:BB:CC:DD:EE:01";
+    TSensor sensor;
+    DeviceRecord record;
+
+    @Before
+    public void setUp() {
+        Host.newProcess();
+        Host.grantAndEnableBluetooth();
+        record = new DeviceRecord();
+        record.mac = MAC;
+        record.name = "Cellar";
+        record.lostConnectionAlarmEnabled = true;
+        DeviceRegistry.save(record);
+        sensor = new TSensor(MAC, 1, 21.5f, 40f);
+        sensor.clockOffset = -60000;
+        Host.launchMain();
+        Host.advance(Duration.ofSeconds(11));
+        // Short scan windows so the connection task reaches its connect state within the test.
+        BeaconUtils.setSessionWindow(500, 500);
+        BeaconUtils.setSyncTimeout(1000);
+        sensor.startAdvertising();
+    }
+
+    @After
+    public void tearDown() {
+        Host.endWithoutTerminate();
+    }
+
+    private int storedRows(float[] firstTemperature) {
+        try (Cursor c = DatabaseHelper.getDatabase().rawQuery("select temp from dbt_tsdata_AABBCCDDEE01", null)) {
+            if (c.moveToFirst()) {
+                firstTemperature[0] = c.getFloat(0);
+            }
+            return c.getCount();
+        }
+    }
+
+    @Test
+    public void advertsAreRecordedAndConnectSyncsTheClock() {
+        Host.runFor(6000);
+        float[] temperature = new float[1];
+        assertTrue(storedRows(temperature) > 0);
+        assertEquals(21.5f, temperature[0], 0.01f);
+        assertEquals(3001, MainService.publishIds.get(MAC));
+        assertTrue(Math.abs(sensor.clockOffset) < 5000);
+    }
+
+    @Test
+    public void readingAboveItsLimitRingsAndSnoozeStopsIt() {
+        record.temperatureAlarmEnabled = true;
+        record.temperatureAlarmMin = 0;
+        record.temperatureAlarmMax = 20;
+        DeviceRegistry.save(record);
+        Host.runFor(1500);
+        assertTrue(AlertManager.alertPlayer.isPlaying());
+        Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
+        assertTrue(shadowOf(vibrator).isVibrating());
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(nm).getNotification(283));
+        AlertManager.stopAndSnooze(10, true);
+        Host.runFor(1500);
+        assertFalse(AlertManager.alertPlayer.isPlaying());
+    }
+
+    @Test
+    public void sensorOutOfRangeRaisesLostConnectionAfterAMinute() {
+        Host.runFor(6000);
+        sensor.setInRange(false);
+        Host.idle();
+        Host.advance(Duration.ofSeconds(30));
+        assertFalse(AlertManager.alertPlayer.isPlaying());
+        Host.advance(Duration.ofSeconds(31));
+        assertTrue(AlertManager.alertPlayer.isPlaying());
+        assertEquals(1, AlertManager.currentAlertId);
+    }
+}
