@@ -59,6 +59,9 @@ public abstract class AppSettings2 {
             case "graph_type_pressure":
                 graphTypeInt = 2;
                 break;
+            case "graph_type_humidity":
+                graphTypeInt = 4;
+                break;
             default:
                 graphTypeInt = 1;
                 break;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
@@ -25,5 +27,17 @@ public abstract class BaseFragment extends Fragment implements BeaconEventListen
     }
 
     public void onDataEvent(int event, String mac) {
+    }
+
+    public final Activity getHostActivity() {
+        return requireActivity();
+    }
+
+    public final Context getHostContext() {
+        return requireContext();
+    }
+
+    public final String getStringRes(int resId) {
+        return getString(resId);
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import cn.dalbenor.tsensor.activity.Activity_DeletedDevices;
+//LATER import cn.dalbenor.tsensor.activity.Activity_DeletedDevices;
 import cn.dalbenor.tsensor.activity.Activity_GraphOption;
 
 /**
@@ -22,16 +22,16 @@ public final class ClearTextClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         switch (this.mode) {
-            case 0:
-                ((Activity_DeletedDevices)this.target).searchInput.setText("");
-                break;
+//LATER             case 0:
+//LATER                 ((Activity_DeletedDevices)this.target).searchInput.setText("");
+//LATER                 break;
             case 1:
                 Activity_GraphOption option = (Activity_GraphOption)this.target;
                 option.searchEdit.setText("");
                 ((InputMethodManager)option.getSystemService("input_method")).hideSoftInputFromWindow(option.searchEdit.getWindowToken(), 0);
                 break;
-            default:
-                ((SearchFragment)this.target).queryInput.setText("");
+//LATER             default:
+//LATER                 ((SearchFragment)this.target).queryInput.setText("");
         }
 
     }

@@ -8,8 +8,8 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 
-import cn.dalbenor.tsensor.activity.Activity_BulkExportSensorData;
-import cn.dalbenor.tsensor.activity.Activity_ExportData;
+//LATER import cn.dalbenor.tsensor.activity.Activity_BulkExportSensorData;
+//LATER import cn.dalbenor.tsensor.activity.Activity_ExportData;
 
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
@@ -33,141 +33,58 @@ public final class DeferredAction implements Runnable {
 		Object second = this.second;
 		Object first = this.first;
 		switch (kind) {
-		case 0: {
-			SubMenuPopup popup = (SubMenuPopup) first;
-			OverflowMenuPresenter presenter = (OverflowMenuPresenter) second;
-			MenuModel menu = presenter.menu;
-			if((menu != null)) {
-				MenuCallback callback = menu.callback;
-				if((callback != null)) {
-					callback.onMenuChanged(menu);
-				}
-			}
-			// The popup is shown only while the presenter's view has a window token, meaning it is
-			// attached to a window.
-			View menuView = (View) presenter.menuView;
-			if(((menuView != null)) && (menuView.getWindowToken() != null)) {
-				if(!popup.isShowing()) {
-					if(popup.popupContent != null) {
-						popup.show(0, 0, false, false);
-						presenter.overflowPopup = popup;
-					}
-				}
-				else {
-					presenter.overflowPopup = popup;
-				}
-			}
-			// This is cleared on every path, even when nothing was shown, so a later open request
-			// can schedule again.
-			presenter.openOverflowRunnable = null;
-			return;
-		}
-		case 1: {
-			RecreateCallback callback = (RecreateCallback) first;
-			callback.pending = second;
-			return;
-		}
-		case 2: {
-			Application application = (Application) first;
-			application.unregisterActivityLifecycleCallbacks((RecreateCallback) second);
-			return;
-		}
-		case 3: {
-			try {
-				Method method = RecreationHelper.performStopWithReason;
-				if(method != null) {
-					// Prefers the stop method that takes a reason string. It falls back to the
-					// two-argument one only when that lookup is null.
-					method.invoke(first, second, Boolean.FALSE, "AppCompat recreation");
-				}
-				else {
-					Method method2 = RecreationHelper.performStop;
-					method2.invoke(first, second, Boolean.FALSE);
-				}
-			}
-			catch(RuntimeException ex) {
-				// Only a plain RuntimeException whose message starts with "Unable to stop" is
-				// rethrown. Subclasses and other messages are dropped silently, and other
-				// throwables are logged.
-				if((ex.getClass() == RuntimeException.class) && ex.getMessage() != null && ex.getMessage().startsWith("Unable to stop")) {
-					throw ex;
-				}
-			}
-			catch(Throwable ex) {
-				Log.e("ActivityRecreator", "Exception while invoking performStopActivity", ex);
-			}
-			return;
-		}
-		case 4: {
-			String line = (String) first;
-			Activity_BulkExportSensorData activity = (Activity_BulkExportSensorData) second;
-			activity.titleText.append(line.concat("\r\n"));
-			// 130 is View.FOCUS_DOWN, so the view scrolls to the line just appended.
-			activity.scrollView.fullScroll(130);
-			return;
-		}
-		case 5: {
-			String path = (String) first;
-			Activity_ExportData owner = (Activity_ExportData) ((ExportWorker) second).owner;
-			// A null path shows the confirm dialog, passing this action on with variant 0. Cases 6
-			// and 7 differ only in that variant.
-			if(path != null) {
-				Activity_ExportData.showShareDialog(owner, path);
-			}
-			else {
-				Activity_ExportData.showConfirmDialog(owner, new ViewTaskRunnable(0, this));
-			}
-			return;
-		}
-		case 6: {
-			String path = (String) first;
-			Activity_ExportData owner = (Activity_ExportData) ((ExportWorker) second).owner;
-			if(path != null) {
-				Activity_ExportData.showShareDialog(owner, path);
-			}
-			else {
-				Activity_ExportData.showConfirmDialog(owner, new ViewTaskRunnable(1, this));
-			}
-			return;
-		}
-		case 7: {
-			String path = (String) first;
-			Activity_ExportData owner = (Activity_ExportData) ((ExportWorker) second).owner;
-			if(path != null) {
-				Activity_ExportData.showShareDialog(owner, path);
-			}
-			else {
-				Activity_ExportData.showConfirmDialog(owner, new ViewTaskRunnable(2, this));
-			}
-			return;
-		}
-		case 8: {
-			Activity_ExportData.showShareDialog(((ExportHolder) ((ExportWrapper) second).holder).activity, ((String) first));
-			return;
-		}
-		case 9: {
-			TypefaceHolder holder = (TypefaceHolder) first;
-			Typeface typeface = (Typeface) second;
-			FontTarget target = (FontTarget) holder.target;
-			if((target != null)) {
-				target.applyTypeface(typeface);
-			}
-			return;
-		}
-		case 10: {
-			ArrayList pending = (ArrayList) first;
-			PendingOperation operation = (PendingOperation) second;
-			if(pending.contains(operation)) {
-				pending.remove(operation);
-				StringUtils.applyState(operation.subject.rootView, operation.finalState);
-			}
-			return;
-		}
-		case 11: {
-			DfuStarter starter = (DfuStarter) first;
-			MessageSender.startDfu(starter.context, starter.device, ((String) second), starter.firmware, starter.firmwareType, "DfuTarg", false, starter.listener);
-			return;
-		}
+//LATER 		case 4: {
+//LATER 			String line = (String) first;
+//LATER 			Activity_BulkExportSensorData activity = (Activity_BulkExportSensorData) second;
+//LATER 			activity.titleText.append(line.concat("\r\n"));
+//LATER 			// 130 is View.FOCUS_DOWN, so the view scrolls to the line just appended.
+//LATER 			activity.scrollView.fullScroll(130);
+//LATER 			return;
+//LATER 		}
+//LATER 		case 5: {
+//LATER 			String path = (String) first;
+//LATER 			Activity_ExportData owner = (Activity_ExportData) ((ExportWorker) second).owner;
+//LATER 			// A null path shows the confirm dialog, passing this action on with variant 0. Cases 6
+//LATER 			// and 7 differ only in that variant.
+//LATER 			if(path != null) {
+//LATER 				Activity_ExportData.showShareDialog(owner, path);
+//LATER 			}
+//LATER 			else {
+//LATER 				Activity_ExportData.showConfirmDialog(owner, new ViewTaskRunnable(0, this));
+//LATER 			}
+//LATER 			return;
+//LATER 		}
+//LATER 		case 6: {
+//LATER 			String path = (String) first;
+//LATER 			Activity_ExportData owner = (Activity_ExportData) ((ExportWorker) second).owner;
+//LATER 			if(path != null) {
+//LATER 				Activity_ExportData.showShareDialog(owner, path);
+//LATER 			}
+//LATER 			else {
+//LATER 				Activity_ExportData.showConfirmDialog(owner, new ViewTaskRunnable(1, this));
+//LATER 			}
+//LATER 			return;
+//LATER 		}
+//LATER 		case 7: {
+//LATER 			String path = (String) first;
+//LATER 			Activity_ExportData owner = (Activity_ExportData) ((ExportWorker) second).owner;
+//LATER 			if(path != null) {
+//LATER 				Activity_ExportData.showShareDialog(owner, path);
+//LATER 			}
+//LATER 			else {
+//LATER 				Activity_ExportData.showConfirmDialog(owner, new ViewTaskRunnable(2, this));
+//LATER 			}
+//LATER 			return;
+//LATER 		}
+//LATER 		case 8: {
+//LATER 			Activity_ExportData.showShareDialog(((ExportHolder) ((ExportWrapper) second).holder).activity, ((String) first));
+//LATER 			return;
+//LATER 		}
+//LATER 		case 11: {
+//LATER 			DfuStarter starter = (DfuStarter) first;
+//LATER 			MessageSender.startDfu(starter.context, starter.device, ((String) second), starter.firmware, starter.firmwareType, "DfuTarg", false, starter.listener);
+//LATER 			return;
+//LATER 		}
 		case 12: {
 			Calendar day = (Calendar) first;
 			TrendChartFragment fragment = ((DataLoadTask) second).fragment;
@@ -208,7 +125,7 @@ public final class DeferredAction implements Runnable {
 			for(Object mac : AppSettings2.deviceMacs) {
 				// This first pass only counts records across all devices, so the sampling step is
 				// fixed before any data is read.
-				total += BeaconCache.countRecords(((String) mac), BeaconUtils.startOfDay(day).getTime(), BeaconUtils.endOfDay(day).getTime());
+				total += BeaconCache.countReadings(((String) mac), BeaconUtils.startOfDay(day).getTime(), BeaconUtils.endOfDay(day).getTime());
 			}
 			// keep roughly 10000 points in total
 			int step = 1;
@@ -232,10 +149,10 @@ public final class DeferredAction implements Runnable {
 				ArrayList values = new ArrayList();
 				Date from = BeaconUtils.startOfDay(day).getTime();
 				Date to = BeaconUtils.endOfDay(day).getTime();
-				HashMap cache = BeaconCache.cache;
+				HashMap cache = BeaconCache.readings;
 				int lastPercent = -1;
 				int index = 0;
-				for(Object item : RecordStore.query(((String) mac), from, to)) {
+				for(Object item : TsDataTable.queryRange(((String) mac), from, to)) {
 					Reading reading = (Reading) item;
 					// index counts every record, kept or not, and restarts at 0 for each device,
 					// so sampling is by position within one device.
@@ -244,21 +161,21 @@ public final class DeferredAction implements Runnable {
 						// -9999.0 marks a missing value and drops that reading. A graph type
 						// outside 1 to 4 keeps nothing, and a time is added only together with a
 						// value.
-						if((1 == graphType) && reading.primaryValue != -9999.0F) {
-							values.add(Float.valueOf(reading.primaryValue));
-							times.add(reading.time);
+						if((1 == graphType) && reading.temperature != -9999.0F) {
+							values.add(Float.valueOf(reading.temperature));
+							times.add(reading.timestamp);
 						}
-						else if((2 == graphType) && reading.secondaryValue != -9999.0F) {
-							values.add(Float.valueOf(reading.secondaryValue));
-							times.add(reading.time);
+						else if((2 == graphType) && reading.value2 != -9999.0F) {
+							values.add(Float.valueOf(reading.value2));
+							times.add(reading.timestamp);
 						}
-						else if((3 == graphType) && reading.tertiaryValue != -9999.0F) {
-							values.add(Float.valueOf(reading.tertiaryValue));
-							times.add(reading.time);
+						else if((3 == graphType) && reading.value3 != -9999.0F) {
+							values.add(Float.valueOf(reading.value3));
+							times.add(reading.timestamp);
 						}
-						else if((4 == graphType) && reading.quaternaryValue != -9999.0F) {
-							values.add(Float.valueOf(reading.quaternaryValue));
-							times.add(reading.time);
+						else if((4 == graphType) && reading.humidity != -9999.0F) {
+							values.add(Float.valueOf(reading.humidity));
+							times.add(reading.timestamp);
 						}
 					}
 					index += 1;
@@ -289,29 +206,25 @@ public final class DeferredAction implements Runnable {
 			fragment.getHostActivity().runOnUiThread(new ChartDataRunnable(this, day, summary, dateText, hasData, valueLists, timeLists, names));
 			return;
 		}
-		case 15: {
-			((Callback) first).onResult(second);
-			return;
-		}
-		case 16: {
-			VersionChecker origin = (VersionChecker) second;
-			VersionChecker target = (VersionChecker) first;
-			try {
-				// Any Exception from reading or fetching is swallowed, leaving whatever fields
-				// were already assigned.
-				target.localVersion = VersionChecker.readLocalVersion(target);
-				VersionInfo remote = target.remoteVersion = VersionChecker.fetchVersion(target, origin.source);
-				if((target.localVersion.code > remote.code)) {
-					VersionChecker.notifyUpdate(origin);
-				}
-			}
-			catch(Exception ignored) {
-			}
-			catch(Throwable error) {
-				throw error;
-			}
-			return;
-		}
+//LATER 		case 16: {
+//LATER 			VersionChecker origin = (VersionChecker) second;
+//LATER 			VersionChecker target = (VersionChecker) first;
+//LATER 			try {
+//LATER 				// Any Exception from reading or fetching is swallowed, leaving whatever fields
+//LATER 				// were already assigned.
+//LATER 				target.localVersion = VersionChecker.readLocalVersion(target);
+//LATER 				VersionInfo remote = target.remoteVersion = VersionChecker.fetchVersion(target, origin.source);
+//LATER 				if((target.localVersion.code > remote.code)) {
+//LATER 					VersionChecker.notifyUpdate(origin);
+//LATER 				}
+//LATER 			}
+//LATER 			catch(Exception ignored) {
+//LATER 			}
+//LATER 			catch(Throwable error) {
+//LATER 				throw error;
+//LATER 			}
+//LATER 			return;
+//LATER 		}
 		default: {
 			try {
 				// first must be an Activity and second an Integer soft-input mode. A bad cast is
@@ -335,16 +248,6 @@ public final class DeferredAction implements Runnable {
 		this.kind = kind;
 		this.second = second;
 		this.first = first;
-	}
-
-	/**
-	 * kind is always 10. The controller is not stored.
-	 */
-	public DeferredAction(EffectsController controller, ArrayList first, PendingOperation second) {
-		super();
-		this.kind = 10;
-		this.first = first;
-		this.second = second;
 	}
 
 	/**

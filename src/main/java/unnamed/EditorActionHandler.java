@@ -6,7 +6,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
-import cn.dalbenor.tsensor.activity.Activity_DeletedDevices;
+//LATER import cn.dalbenor.tsensor.activity.Activity_DeletedDevices;
 import cn.dalbenor.tsensor.activity.Activity_GraphOption;
 
 /**
@@ -32,25 +32,25 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
         boolean handled = false;
         switch (this.kind)
         {
-            case 0:
-            {
-                Activity_DeletedDevices handler = (Activity_DeletedDevices) this.target;
-                if (actionId == EditorInfo.IME_ACTION_DONE)
-                {
-                    String query = handler.searchInput.getText().toString();
-                    // The raw, untrimmed text is stored. refresh rebuilds the list before the
-                    // adapter is told it changed.
-                    handler.deletedAdapter.filter = query;
-                    handler.deletedAdapter.refresh();
-                    handler.deletedAdapter.notifyDataSetChanged();
-                    handled = true;
-                }
-                else
-                {
-                    int defaultVal = Activity_DeletedDevices.DEFAULT_VALUE;
-                }
-                break;
-            }
+//LATER             case 0:
+//LATER             {
+//LATER                 Activity_DeletedDevices handler = (Activity_DeletedDevices) this.target;
+//LATER                 if (actionId == EditorInfo.IME_ACTION_DONE)
+//LATER                 {
+//LATER                     String query = handler.searchInput.getText().toString();
+//LATER                     // The raw, untrimmed text is stored. refresh rebuilds the list before the
+//LATER                     // adapter is told it changed.
+//LATER                     handler.deletedAdapter.filter = query;
+//LATER                     handler.deletedAdapter.refresh();
+//LATER                     handler.deletedAdapter.notifyDataSetChanged();
+//LATER                     handled = true;
+//LATER                 }
+//LATER                 else
+//LATER                 {
+//LATER                     int defaultVal = Activity_DeletedDevices.DEFAULT_VALUE;
+//LATER                 }
+//LATER                 break;
+//LATER             }
             case 1:
             {
                 Activity_GraphOption handler = (Activity_GraphOption) this.target;
@@ -64,29 +64,29 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
                 }
                 break;
             }
-            default:
-            {
-                SearchScreen handler = (SearchScreen) this.target;
-                if (actionId == EditorInfo.IME_ACTION_DONE)
-                {
-                    String query = handler.searchInput.getText().toString();
-                    // A blank or whitespace-only query resets the filter to null, so the full list
-                    // is shown.
-                    if (query != null && !query.trim().isEmpty())
-                    {
-                        handler.adapter.filter = query;
-                        handler.adapter.applyFilter();
-                    }
-                    else
-                    {
-                        handler.adapter.filter = null;
-                        handler.adapter.applyFilter();
-                    }
-                    handler.adapter.notifyDataSetChanged();
-                    handled = true;
-                }
-                break;
-            }
+//LATER             default:
+//LATER             {
+//LATER                 SearchScreen handler = (SearchScreen) this.target;
+//LATER                 if (actionId == EditorInfo.IME_ACTION_DONE)
+//LATER                 {
+//LATER                     String query = handler.searchInput.getText().toString();
+//LATER                     // A blank or whitespace-only query resets the filter to null, so the full list
+//LATER                     // is shown.
+//LATER                     if (query != null && !query.trim().isEmpty())
+//LATER                     {
+//LATER                         handler.adapter.filter = query;
+//LATER                         handler.adapter.applyFilter();
+//LATER                     }
+//LATER                     else
+//LATER                     {
+//LATER                         handler.adapter.filter = null;
+//LATER                         handler.adapter.applyFilter();
+//LATER                     }
+//LATER                     handler.adapter.notifyDataSetChanged();
+//LATER                     handled = true;
+//LATER                 }
+//LATER                 break;
+//LATER             }
         }
         return handled;
     }

@@ -5,14 +5,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.util.Log;
 
-import cn.dalbenor.lib.bluetooth.OnBeaconEventHandler;
+//LATER import cn.dalbenor.lib.bluetooth.OnBeaconEventHandler;
 
-import com.hivemq.client.internal.mqtt.handler.disconnect.MqttDisconnectHandler;
-import com.hivemq.client.internal.mqtt.handler.subscribe.MqttSubscriptionFlow;
-import com.hivemq.client.internal.mqtt.handler.subscribe.MqttSubscriptionHandler;
-import com.hivemq.client.internal.mqtt.message.disconnect.MqttDisconnect;
-import com.hivemq.client.internal.mqtt.message.subscribe.MqttSubscribe;
-import com.hivemq.client.internal.rx.CompletableFlow;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -46,13 +40,6 @@ public final class MultiTaskRunnable2 implements Runnable {
     public final void run() {
         int taskType = this.taskType;
         switch (taskType) {
-            // Any taskType not listed, including negative values, ends up here.
-            default: {
-                MqttSubscriptionHandler.a((MqttSubscriptionHandler) this.first,
-                        (MqttSubscriptionFlow) this.second,
-                        (MqttSubscribe) this.third);
-                return;
-            }
             case 1: {
                 String fAddress = (String) this.second;
                 String newTableName = (String) this.first;
@@ -92,7 +79,7 @@ public final class MultiTaskRunnable2 implements Runnable {
                             Reading d = new Reading();
                             // Every migrated row gets the mac passed in, whatever the old row
                             // held.
-                            d.mac = fAddress;
+                            d.address = fAddress;
 
                             // -9999 stays when a column is absent, null or unparsable. Each field
                             // is parsed on its own, so one bad column does not drop the row.
@@ -133,10 +120,10 @@ public final class MultiTaskRunnable2 implements Runnable {
                             } catch (Exception e) {
                             }
 
-                            d.temp = temp;
-                            d.press = airPressure;
-                            d.alt = altitude;
-                            d.hum = humidity;
+                            d.temperature = temp;
+                            d.value2 = airPressure;
+                            d.value3 = altitude;
+                            d.humidity = humidity;
                             try {
                                 int idx = oldCursor.getColumnIndex("data_time");
                                 if (idx >= 0) {
@@ -144,9 +131,9 @@ public final class MultiTaskRunnable2 implements Runnable {
                                     try {
                                         // The value is read as epoch milliseconds first, and only
                                         // on failure is it passed to TsDataTable.parseDate.
-                                        d.date = new Date(Long.parseLong(timeStr));
+                                        d.timestamp = new Date(Long.parseLong(timeStr));
                                     } catch (Exception ex) {
-                                        d.date = TsDataTable.parseDate(timeStr);
+                                        d.timestamp = TsDataTable.parseDate(timeStr);
                                     }
                                 }
                             } catch (Exception e) {
@@ -158,12 +145,12 @@ public final class MultiTaskRunnable2 implements Runnable {
                     // 4. 批量写入新表
                     for (Reading d : dataList) {
                         ContentValues values = new ContentValues();
-                        values.put("mac", d.mac);
-                        values.put("date_create", d.date.getTime());
-                        values.put("temp", d.temp);
-                        values.put("hum", d.hum);
-                        values.put("press", d.press);
-                        values.put("alt", d.alt);
+                        values.put("mac", d.address);
+                        values.put("date_create", d.timestamp.getTime());
+                        values.put("temp", d.temperature);
+                        values.put("hum", d.humidity);
+                        values.put("press", d.value2);
+                        values.put("alt", d.value3);
                         DatabaseHelper.getDatabase().insert(tableName, null, values);
                     }
 
@@ -187,57 +174,26 @@ public final class MultiTaskRunnable2 implements Runnable {
                 }
                 return;
             }
-            case 2: {
-                DelegatingHolder delegatingHolder = (DelegatingHolder) this.first;
-                BeaconUtils callback = (BeaconUtils) this.second;
-                ThreadPoolExecutor executor = (ThreadPoolExecutor) this.third;
-                try {
-                    EmojiCompatConfig config = BeaconUtils.createEmojiConfig((Context) delegatingHolder.target);
-                    if (config == null) {
-                        // A missing config takes the same path as a load failure.
-                        throw new RuntimeException("EmojiCompat font provider not available on this device.");
-                    }
-                    EmojiFontProvider fontProvider = (EmojiFontProvider) config.loader;
-                    synchronized (fontProvider.lock) {
-                        fontProvider.executor = executor;
-                    }
-                    config.loader.load(new LoadCallback(callback, executor));
-                    return;
-                } catch (Throwable th) {
-                    callback.reportError(th);
-                    // The executor is shut down on any failure, so it must not be shared with
-                    // other work.
-                    executor.shutdown();
-                    return;
-                }
-            }
-            case 3: {
-                MqttDisconnectHandler.e((MqttDisconnectHandler)
-                                this.first,
-                        (MqttDisconnect) this.second,
-                        (CompletableFlow) this.third);
-                return;
-            }
-            case 0: {
-                DeviceRegistry deviceRegistry = (DeviceRegistry) this.first;
-                String fAddress = (String) this.second;
-                Beacon beacon = (Beacon) this.third;
-                // Throws NullPointerException when first is null, before any event is built.
-                deviceRegistry.getClass();
-
-                BeaconEvent event = new BeaconEvent();
-                event.found = true;
-                event.mac = fAddress;
-                event.beacon = beacon;
-                ArrayList<OnBeaconEventHandler> handlers = deviceRegistry.listenerHolder.listeners;
-                // size is read once, so handlers added during dispatch are not called for this
-                // event.
-                int size = handlers.size();
-                for (int i = 0; i < size; i++) {
-                    handlers.get(i).onBeaconScanEvent(event);
-                }
-                return;
-            }
+//LATER             case 0: {
+//LATER                 DeviceRegistry deviceRegistry = (DeviceRegistry) this.first;
+//LATER                 String fAddress = (String) this.second;
+//LATER                 Beacon beacon = (Beacon) this.third;
+//LATER                 // Throws NullPointerException when first is null, before any event is built.
+//LATER                 deviceRegistry.getClass();
+//LATER 
+//LATER                 BeaconEvent event = new BeaconEvent();
+//LATER                 event.found = true;
+//LATER                 event.mac = fAddress;
+//LATER                 event.beacon = beacon;
+//LATER                 ArrayList<OnBeaconEventHandler> handlers = deviceRegistry.listenerHolder.listeners;
+//LATER                 // size is read once, so handlers added during dispatch are not called for this
+//LATER                 // event.
+//LATER                 int size = handlers.size();
+//LATER                 for (int i = 0; i < size; i++) {
+//LATER                     handlers.get(i).onBeaconScanEvent(event);
+//LATER                 }
+//LATER                 return;
+//LATER             }
         }
     }
 }

@@ -8,132 +8,6 @@ import android.view.ViewGroup;
 import java.util.HashMap;
 
 public abstract class StringUtils {
-    public static String visibilityName(int visibility) {
-        switch (visibility) {
-            case 0x2: {
-                return "VISIBLE";
-            }
-            case 0x4: {
-                return "INVISIBLE";
-            }
-            case 0x1: {
-                return "REMOVED";
-            }
-            case 0x3: {
-                return "GONE";
-            }
-        }
-        return "null";
-    }
-
-    public static String timeBaseName(int timeBase) {
-        switch (timeBase) {
-            case 0x2: {
-                return "WALL";
-            }
-            case 0x3: {
-                return "STANDARD";
-            }
-            case 0x1: {
-                return "UTC";
-            }
-        }
-        return "null";
-    }
-
-    /**
-     * visibilityState is one-based; after toZeroBased, 1 removes the view, 2 makes it VISIBLE, 3
-     * GONE and 4 INVISIBLE, matching visibilityName. 0 throws, and other values change nothing.
-     */
-    public static final void applyVisibility(View view, int visibilityState) {
-        switch (toZeroBased(visibilityState)) {
-            case 0x1: {
-                if (FragmentDebug.isLoggingEnabled(2)) {
-                    Log.v("FragmentManager", ((((("SpecialEffectsController: Setting view " + view) + " to VISIBLE")))));
-                }
-                view.setVisibility(View.VISIBLE);
-                break;
-            }
-            case 0x3: {
-                if (FragmentDebug.isLoggingEnabled(2)) {
-                    Log.v("FragmentManager", ((((("SpecialEffectsController: Setting view " + view) + " to INVISIBLE")))));
-                }
-                view.setVisibility(View.INVISIBLE);
-                break;
-            }
-            case 0x2: {
-                if (FragmentDebug.isLoggingEnabled(2)) {
-                    Log.v("FragmentManager", ((((("SpecialEffectsController: Setting view " + view) + " to GONE")))));
-                }
-                view.setVisibility(View.GONE);
-                break;
-            }
-            case 0x0: {
-                // The view is removed only when it has a parent, and that parent must be a
-                // ViewGroup or the cast throws.
-                final ViewGroup container = (ViewGroup) view.getParent();
-                if (container != null) {
-                    if (FragmentDebug.isLoggingEnabled(2)) {
-                        Log.v("FragmentManager", ((((((("SpecialEffectsController: Removing view " + view) + " from container ") + container))))));
-                    }
-                    container.removeView(view);
-                }
-            }
-        }
-    }
-
-    public static final int[] PERMUTATION_4 = new int[] {0x2, 0x1, 0x4, 0x3};
-
-    public static final int[] SEQUENCE_17 = new int[] {0x1, 0x2, 0x3, 0x4, 0x5, 0x6, 0x7, 0x8, 0x9, 0xA, 0xB, 0xC, 0xD, 0xE, 0xF, 0x10, 0x11};
-
-    /**
-     * Patterns 1 to 7 have their own rules and any other value uses the default formula. Example:
-     * pattern 4 at x=1, y=2 gives 3 % 3 == 0, so it is true. Java's % keeps the sign, so negative
-     * coordinates can give negative remainders.
-     */
-    public static boolean matchesPattern(int pattern, int x, int y) {
-        switch (pattern) {
-            case 0x1: {
-                return (((x + y) & 0x1)) == 0x0;
-            }
-            case 0x2: {
-                return (x & 0x1) == 0x0;
-            }
-            case 0x3: {
-                return y % 3 == 0x0;
-            }
-            case 0x4: {
-                return ((x + y)) % 3 == 0x0;
-            }
-            case 0x5: {
-                return (((((x / 2) + (y / 3))) & 0x1)) == 0x0;
-            }
-            case 0x6: {
-                return ((x * y)) % 6 == 0x0;
-            }
-            case 0x7: {
-                return ((x * y)) % 6 < 0x3;
-            }
-            default: {
-                return (((((((x * y)) % 3 + ((x + y)))) & 0x1)) == 0x0);
-            }
-        }
-    }
-
-    /**
-     * Returns normally only for null; any non-null argument is passed on to Errors.classCast.
-     */
-    public static void failIfNotNull(Object object) {
-        if (object == null) {
-            return;
-        }
-        Errors.classCast();
-    }
-
-    public static void notifyPhyUpdate(GattCallback callback, BluetoothGatt gatt, int txPhy, int rxPhy, int status) {
-        callback.onPhyUpdate(gatt, txPhy, rxPhy, status);
-    }
-
     /**
      * The prefix comes first despite the argument order: string(5, "n=") gives "n=5".
      */
@@ -151,10 +25,6 @@ public abstract class StringUtils {
 
     public static String string(String value1, String value2) {
         return ((new StringBuilder(value1)).append(value2).toString());
-    }
-
-    public static String string(String value, Formattable formattable) {
-        return ((new StringBuilder(value)).append(formattable).toString());
     }
 
     public static String string(String element, String value1, String value2) {
@@ -196,52 +66,6 @@ public abstract class StringUtils {
     }
 
     /**
-     * Treats 0 as null: throws a NullPointerException with the message "<name> must not be null".
-     */
-    public static void checkNotNull(int value, String name) {
-        if (value == 0) {
-            throw new NullPointerException(name + " must not be null");
-        }
-    }
-
-    public static void putFlaggedPair(int firstValue, HashMap map, String firstKey, int secondValue, String secondKey) {
-        map.put(firstKey, FlaggedValue.ofFlagged(firstValue));
-        map.put(secondKey, FlaggedValue.ofFlagged(secondValue));
-    }
-
-    /**
-     * Maps View.VISIBLE (0), INVISIBLE (4) and GONE (8) to the one-based states 2, 4 and 3. Other
-     * values go to Errors.illegalArgumentMessage, and if that returns, 0 comes back, which
-     * toZeroBased rejects.
-     */
-    public static int visibilityToState(int visibility) {
-        switch (visibility) {
-            case 0x0: {
-                return 0x2;
-            }
-            case 0x4: {
-                return 0x4;
-            }
-            case 0x8: {
-                return 0x3;
-            }
-        }
-        Errors.illegalArgumentMessage(string(visibility, "Unknown visibility "));
-        return 0x0;
-    }
-
-    /**
-     * @return the state of the view, treating a fully transparent visible view as invisible.
-     */
-    public static int stateOf(View view) {
-        // A VISIBLE view with alpha exactly 0 reports state 4, the same as INVISIBLE.
-        if (view.getAlpha() == 0.0F && view.getVisibility() == View.VISIBLE) {
-            return 0x4;
-        }
-        return visibilityToState(view.getVisibility());
-    }
-
-    /**
      * Zero has no zero-based form, so `throw null` raises a NullPointerException. Example: 3
      * becomes 2.
      */
@@ -262,82 +86,6 @@ public abstract class StringUtils {
             }
         }
         return "null";
-    }
-
-    public static String thresholdModeName(int thresholdMode) {
-        switch (thresholdMode) {
-            case 0x1: {
-                return "NORMAL";
-            }
-            case 0x4: {
-                return "NOT_NEGATIVE";
-            }
-            case 0x2: {
-                return "ALWAYS";
-            }
-            case 0x3: {
-                return "NEVER";
-            }
-            case 0x5: {
-                return "EXCEEDS_PAD";
-            }
-        }
-        return "null";
-    }
-
-    public static String changeTypeName(int changeType) {
-        switch (changeType) {
-            case 0x1: {
-                return "NONE";
-            }
-            case 0x2: {
-                return "ADDING";
-            }
-            case 0x3: {
-                return "REMOVING";
-            }
-        }
-        return "null";
-    }
-
-    /**
-     * @return an array holding the first {@code count} values of {@code 1 .. 17}.
-     */
-    public static int[] getIdentityPermutation(int count) {
-        // count must be between 0 and 17. A larger count makes arraycopy throw
-        // IndexOutOfBoundsException, and a negative one makes the allocation throw
-        // NegativeArraySizeException.
-        int[] values = new int[count];
-        System.arraycopy(SEQUENCE_17, 0, values, 0, count);
-        return values;
-    }
-
-    /**
-     * Codes 1 to 5 map to code minus one; any other code throws a NullPointerException.
-     */
-    public static long codeToLong(int code) {
-        switch (code) {
-            case 0x1: {
-                return 0L;
-            }
-            case 0x2: {
-                return 1L;
-            }
-            case 0x3: {
-                return 2L;
-            }
-            case 0x4: {
-                return 3L;
-            }
-            case 0x5: {
-                return 4L;
-            }
-        }
-        throw null;
-    }
-
-    public static Object cloneObject(Object receiver) throws CloneNotSupportedException {
-        return receiver.clone();
     }
 
 }

@@ -16,10 +16,21 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.dalbenor.tsensor.activity.Activity_ExportData;
+import cn.dalbenor.tsensor.R;
+//LATER import cn.dalbenor.tsensor.activity.Activity_ExportData;
 import cn.dalbenor.tsensor.activity.Activity_GraphOption;
 import cn.dalbenor.tsensor.activity.Activity_choose_date_from_calendar;
 import cn.dalbenor.tsensor.customized_control.MyLineChart;
+
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.interfaces.datasets.IDataSet;
+import com.github.mikephil.charting.jobs.MoveViewJob;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -58,7 +69,7 @@ public class TrendChartFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_trend_chart, container, false);
 
         // Get view instances from inflated layout
@@ -178,7 +189,7 @@ public class TrendChartFragment extends BaseFragment implements View.OnClickList
         ChartHelper.chart.setDragDecelerationEnabled(true);
         ChartHelper.chart.setDragDecelerationFrictionCoef(0.9F);
 
-        ChartDescription description = new ChartDescription();
+        Description description = new Description();
         description.enabled = false;
         description.text = ChartHelper.activity.getString(R.string.chart_description);
         description.textColor = Color.parseColor("#5d5d5d");
@@ -239,21 +250,14 @@ public class TrendChartFragment extends BaseFragment implements View.OnClickList
             getHostActivity().startActivity(intent);
         } else if (v.getId() == R.id.selectGrid) {
             // 跳转到导出数据界面
-            Intent intent = new Intent(getHostContext(), Activity_ExportData.class);
-            // The export screen receives the MAC snapshot and the selected day in epoch
-            // milliseconds.
-            intent.putExtra("IEDN_GRAPH_DISPLAY_MAC_LIST", macList.toArray());
-            intent.putExtra("IEDN_GRAPH_DISPLAY_DAY", selectedDate.getTime().getTime());  // 此处决定选中日期
-
-            // host is null when the fragment is detached. Launching then throws instead of
-            // silently doing nothing.
-            FragmentHost host = this.host;
-            if (host != null) {
-                ActivityLauncher.launch(host.activity, intent, null);
-            } else {
-                throw new IllegalStateException(
-                        "Fragment " + this + " not attached to Activity");
-            }
+//LATER             Intent intent = new Intent(getHostContext(), Activity_ExportData.class);
+//LATER             // The export screen receives the MAC snapshot and the selected day in epoch
+//LATER             // milliseconds.
+//LATER             intent.putExtra("IEDN_GRAPH_DISPLAY_MAC_LIST", macList.toArray());
+//LATER             intent.putExtra("IEDN_GRAPH_DISPLAY_DAY", selectedDate.getTime().getTime());  // 此处决定选中日期
+//LATER 
+//LATER             // When the fragment is detached, launching throws instead of silently doing nothing.
+//LATER             startActivity(intent);
         } else if (v.getId() == R.id.loadMostRecentValues) {
             // 点击下载最新数据
             loadingLayout.setVisibility(View.VISIBLE);
@@ -289,7 +293,7 @@ public class TrendChartFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public final void onResume() {
-        resumed = true;
+        super.onResume();
 
         // 如果已有设备但没有选中任何设备，则自动弹出设备选择界面
         if (DeviceRegistry.getAll().size() > 0 && AppSettings2.deviceMacs.size() == 0) {
@@ -336,7 +340,7 @@ public class TrendChartFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public final void onDataEvent(int event, final String mac) {
-        switch (Enums.ordinal(event)) {
+        switch (StringUtils.toZeroBased(event)) {
             case 0: {
                 // 当前记录所属的日期即 selectedDate，选定的时间正好在这一天的开始和结束时间之间
                 final Reading reading = BeaconCache.getReading(mac);
@@ -346,7 +350,7 @@ public class TrendChartFragment extends BaseFragment implements View.OnClickList
                 if (reading != null
                         && reading.timestamp.before(BeaconUtils.startOfDay(selectedDate).getTime()) == false
                         && reading.timestamp.after(BeaconUtils.endOfDay(selectedDate).getTime()) == false
-                        && AppSettings2.deviceMacs.contains(reading.mac)
+                        && AppSettings2.deviceMacs.contains(reading.address)
                         && selectedDate.equals(BeaconUtils.startOfDay(Calendar.getInstance()))) {
                     // only add the latest record
 
@@ -355,17 +359,17 @@ public class TrendChartFragment extends BaseFragment implements View.OnClickList
                     int tp = AppSettings2.graphType;
 
                     if (1 == tp) {
-                        channelData = reading.channel1;
+                        channelData = reading.temperature;
                     } else if (2 == tp) {
-                        channelData = reading.channel2;
+                        channelData = reading.value2;
                     } else if (3 == tp) {
-                        channelData = reading.channel3;
+                        channelData = reading.value3;
                     } else if (4 == tp) {
-                        channelData = reading.channel4;
+                        channelData = reading.humidity;
                     }
 
                     if (channelData != -9999f) {
-                        final String aMac = reading.mac;
+                        final String aMac = reading.address;
                         final Date bDate = reading.timestamp;
                         final float dData = channelData;
 
@@ -374,9 +378,9 @@ public class TrendChartFragment extends BaseFragment implements View.OnClickList
 
                         ChartHelper.setCurrentDate(bDate);
 
-                        ChartDataProvider data = ChartHelper.chart.getLineData();
+                        LineData data = ChartHelper.chart.getLineData();
                         // 给定 macAddress，查询对应的设备名字
-                        String title = DeviceRegistry.findByMac(aMac).label;    // 为方便表述，令 title = deviceName
+                        String title = DeviceRegistry.find(aMac).name;    // 为方便表述，令 title = deviceName
                         // Readings from a device whose label is null or empty are never plotted.
                         if (title == null || title.isEmpty()) {
                             return; // don't add the entry if the data set not exist
@@ -399,7 +403,7 @@ public class TrendChartFragment extends BaseFragment implements View.OnClickList
                         }
                         LineDataSet set = (LineDataSet) (setIndex >= 0 && setIndex < dataSets.size() ? (IDataSet) dataSets.get(setIndex) : null);
                         if (set == null) {
-                            List<PointEntry> values = new ArrayList<>();
+                            List<Entry> values = new ArrayList<>();
                             set = new LineDataSet(values, title);
                             data.calcMinMax(set);
                             dataSets.add(set);
@@ -412,7 +416,7 @@ public class TrendChartFragment extends BaseFragment implements View.OnClickList
                         // that list. Cases 8, 9 and 11 rely on the same rule.
                         int leg = AppSettings2.deviceMacs.indexOf(aMac);
                         float x = xInd;
-                        PointEntry newEntry = new PointEntry(x, dData);
+                        Entry newEntry = new Entry(x, dData);
                         if (dataSets.size() > leg && leg >= 0) {
                             LineDataSet target = (LineDataSet) (IDataSet) dataSets.get(leg);
                             List entries = target.entries;
@@ -482,13 +486,13 @@ public class TrendChartFragment extends BaseFragment implements View.OnClickList
                         // 100 = 149.
                         float xMax = ChartHelper.dates.size() - 1 - windowSize;
 
-                        PointEntry e = null;
+                        Entry e = null;
                         MyLineChart lineChart = ChartHelper.chart;
                         // Probing the chart's top-right corner returns the entry drawn at the
                         // right edge of the window.
                         Highlight h = lineChart.getHighlightByTouchPoint(lineChart.getWidth(), 0.0f);
                         if (h != null)
-                            e = ((AxisChartData) lineChart.data).getEntryForHighlight(h);
+                            e = ((LineData) lineChart.data).getEntryForHighlight(h);
 
                         // 最右侧的点是最新数据时，把视图移动到新数据处
                         if (e != null && e.x == ChartHelper.dates.size() - 1) {
@@ -501,7 +505,7 @@ public class TrendChartFragment extends BaseFragment implements View.OnClickList
                                 // For example, an axis range of 40 at scaleY 2 gives 40 / 2 / 2 =
                                 // 10 above the threshold.
                                 float yCenter = c.axisLeft.axisRange / viewPortHandler.scaleY / 2f + threshold;
-                                ValueTransformer trans = c.leftAxisTransformer;
+                                com.github.mikephil.charting.utils.Transformer trans = c.leftAxisTransformer;
                                 MoveViewJob job = (MoveViewJob) MoveViewJob.pool.get();
                                 job.viewPortHandler = viewPortHandler;
                                 job.xValue = xMax + 3f;
@@ -536,7 +540,7 @@ public class TrendChartFragment extends BaseFragment implements View.OnClickList
 
                     // remove chart values
                     if (chart != null && chart.getData() != null) {
-                        ChartDataProvider lineData = (LineData) chart.getData();
+                        LineData lineData = (LineData) chart.getData();
                         ArrayList dataSets = lineData.dataSets;
                         if (index < dataSets.size() && index >= 0) {
                             IDataSet set =
@@ -556,7 +560,7 @@ public class TrendChartFragment extends BaseFragment implements View.OnClickList
                 // 清空对应数据集的数据
                 if (AppSettings2.deviceMacs.contains(mac)) {
                     int index = AppSettings2.deviceMacs.indexOf(mac);
-                    ChartDataProvider lineData = (LineData) chart.getData();
+                    LineData lineData = (LineData) chart.getData();
 
                     if (lineData != null) {
                         LineDataSet set =
@@ -580,21 +584,21 @@ public class TrendChartFragment extends BaseFragment implements View.OnClickList
                 // 已经记录的数据集中的一个的显示名字变化了
                 if (AppSettings2.deviceMacs.contains(mac)) {
                     int index = AppSettings2.deviceMacs.indexOf(mac);
-                    ChartDataProvider lineData = (LineData) chart.getData();
+                    LineData lineData = (LineData) chart.getData();
                     if (lineData != null) {
                         // 根据设备列表的序号，作为数据集的索引号
                         LineDataSet set =
                                 (LineDataSet) lineData.getDataSetByIndex(index);
                         // set can be null in the case that it was not plotted yet
                         if (set != null) {
-                            DeviceRecord deviceRecord = DeviceRegistry.findByMac(mac);
+                            DeviceRecord deviceRecord = DeviceRegistry.find(mac);
                             if (deviceRecord != null) {
                                 MyLineChart lineChart = chart;
                                 if (lineChart != null) {
                                     // Only the label changes. Live readings find their set by
                                     // label in case 0, so updating it here keeps new points going
                                     // to the existing set.
-                                    set.label = deviceRecord.label;
+                                    set.label = deviceRecord.name;
                                     lineChart.notifyDataChanged();
                                 }
                             }
@@ -618,7 +622,7 @@ public class TrendChartFragment extends BaseFragment implements View.OnClickList
     public static String getUnitSymbol(Context c) {
         // An unknown ordinal gives an empty symbol. Celsius or Fahrenheit matters only for ordinal
         // 0.
-        int line = Enums.ordinal(AppSettings2.graphType);
+        int line = StringUtils.toZeroBased(AppSettings2.graphType);
         switch (line) {
             case 1:
                 return c.getString(R.string.GraphTypeTemperature);
@@ -627,7 +631,8 @@ public class TrendChartFragment extends BaseFragment implements View.OnClickList
             case 3:
                 return "%RH";
             case 0: {
-                if (AppSettings2.useCelsius) {
+                // useFahrenheit holds the CorF setting, which is true for Celsius.
+                if (AppSettings2.useFahrenheit) {
                     return "\u00b0C";
                 } else {
                     return "\u00b0F";
@@ -641,7 +646,7 @@ public class TrendChartFragment extends BaseFragment implements View.OnClickList
 
 
     public final String getSummaryText() {
-        int line = Enums.ordinal(AppSettings2.graphType);
+        int line = StringUtils.toZeroBased(AppSettings2.graphType);
         switch (line) {
             case 1:
                 return getStringRes(R.string.STR_TEMPERATURE);

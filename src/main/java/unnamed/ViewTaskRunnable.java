@@ -40,9 +40,9 @@ public final class ViewTaskRunnable implements Runnable {
 			NotificationManager notificationManager = (NotificationManager) ((Context) target).getSystemService(Context.NOTIFICATION_SERVICE);
 			notificationManager.cancel(283);
 			break;
-//LATER 		case 12:
-//LATER 			((TrendChartFragment) ((DeferredAction) target).second).loadingText.setText("100%");
-//LATER 			break;
+		case 12:
+			((TrendChartFragment) ((DeferredAction) target).second).loadingText.setText("100%");
+			break;
 //LATER 		case 13:
 //LATER 			SearchScreen searchActivity = (SearchScreen) ((ScreenHolder) target).target;
 //LATER 			searchActivity.adapter.clear();

@@ -36,6 +36,10 @@ public abstract class ViewUtils {
         }
     }
 
+    /** A list row takes its whole look from its layout; nothing is left to set on it. */
+    public static void applyStyle(View row) {
+    }
+
     /** Screens keep the plain system bars, drawn outside their content. */
     public static void setupDecorView(View decorView) {
         decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);

@@ -23,7 +23,7 @@ import unnamed.DeviceListAdapter;
 import unnamed.DeviceRecord;
 import unnamed.DeviceRegistry;
 import unnamed.EditorActionHandler;
-import unnamed.GraphSettings;
+import unnamed.AppSettings2;
 import unnamed.StringUtils;
 import unnamed.SwitchingTextWatcher;
 
@@ -32,7 +32,7 @@ import unnamed.SwitchingTextWatcher;
  * pressed.
  */
 public class Activity_GraphOption extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
-    public static final int DEFAULT_STATE;
+    public static final int DEFAULT_VALUE;
 
     // Registered devices keyed by MAC address
     public HashMap devicesByMac;
@@ -48,7 +48,7 @@ public class Activity_GraphOption extends BaseActivity implements View.OnClickLi
     public RadioButton radioType4;
 
     static {
-        DEFAULT_STATE = 0;
+        DEFAULT_VALUE = 0;
     }
 
     @Override
@@ -74,16 +74,16 @@ public class Activity_GraphOption extends BaseActivity implements View.OnClickLi
                     deviceMacs.add(deviceRecord.mac);
                 }
             }
-            GraphSettings.saveDeviceMacs(deviceMacs);
-            GraphSettings.graphType = this.selectedGraphType;
+            AppSettings2.saveDeviceMacs(deviceMacs);
+            AppSettings2.graphType = this.selectedGraphType;
             int graphType = this.selectedGraphType;
             SharedPreferences.Editor edit = BeaconUtils.appPrefs.edit();
-            // Only ordinals 1 and 2 get their own preference value. Every other ordinal is stored
-            // as "graph_type_temperature".
+            // Ordinals 1 to 3 get their own preference value. Every other ordinal is stored as
+            // "graph_type_temperature".
             int ordinal = StringUtils.toZeroBased(graphType);
-            String graphTypeKey = ordinal == 1 ? "graph_type_pressure" : ordinal == 2 ? "graph_type_altitude" : "graph_type_temperature";
+            String graphTypeKey = ordinal == 1 ? "graph_type_pressure" : ordinal == 2 ? "graph_type_altitude" : ordinal == 3 ? "graph_type_humidity" : "graph_type_temperature";
             edit.putString("graph_type", graphTypeKey);
-            // apply() writes the preference asynchronously. GraphSettings.graphType is already
+            // apply() writes the preference asynchronously. AppSettings2.graphType is already
             // updated in memory above.
             edit.apply();
             finish();
@@ -96,7 +96,7 @@ public class Activity_GraphOption extends BaseActivity implements View.OnClickLi
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_graph_option);
-        this.devicesByMac = DeviceRegistry.getDevices();
+        this.devicesByMac = DeviceRegistry.getAll();
         findViewById(R.id.btn_cancel).setOnClickListener(this);
         findViewById(R.id.btn_ok).setOnClickListener(this);
         this.radioType1 = (RadioButton) findViewById(R.id.rdo_type_1);
@@ -107,11 +107,11 @@ public class Activity_GraphOption extends BaseActivity implements View.OnClickLi
         this.radioType2.setOnClickListener(this);
         this.radioType3.setOnClickListener(this);
         this.radioType4.setOnClickListener(this);
-        int graphType = GraphSettings.graphType;
+        int graphType = AppSettings2.graphType;
         this.selectedGraphType = graphType;
         selectGraphType(graphType);
         // Restores the previously saved selection. MACs that are no longer registered are skipped.
-        Iterator it = GraphSettings.deviceMacs.iterator();
+        Iterator it = AppSettings2.deviceMacs.iterator();
         while (it.hasNext()) {
             String str = (String) it.next();
             DeviceRecord record = (DeviceRecord) this.devicesByMac.get(str);

@@ -11,7 +11,7 @@ import cn.dalbenor.tsensor.R;
 
 import unnamed.BaseActivity;
 import unnamed.CalendarDateListener;
-import unnamed.EventDispatcher;
+import unnamed.EventBus;
 import unnamed.BeaconUtils;
 
 /**
@@ -37,12 +37,14 @@ public class Activity_choose_date_from_calendar extends BaseActivity implements 
 		confirmButton.setOnClickListener(this);
 		cancelButton.setOnClickListener(this);
 
-		selectedDate = Activity_Main.instance.settingsFragment.calendarDate;
+//LATER 		selectedDate = Activity_Main.instance.settingsFragment.selectedDate;
 
 		// 如果传递过来的日期为空，则默认选择当天
 		if (selectedDate == null) {
 			selectedDate = BeaconUtils.startOfDay(Calendar.getInstance());
 		}
+		// A copy, so that a day picked and then cancelled leaves the chart's date as it was.
+		selectedDate = (Calendar) selectedDate.clone();
 		calendarView.setDate(selectedDate.getTimeInMillis());
 		calendarView.setOnDateChangeListener(new CalendarDateListener(this));
 	}
@@ -54,8 +56,8 @@ public class Activity_choose_date_from_calendar extends BaseActivity implements 
 		} else if (view.getId() == R.id.confirm_button) {
 			// Only confirm writes the date back and dispatches event 11; cancel leaves the
 			// fragment's date untouched.
-			Activity_Main.instance.settingsFragment.calendarDate = selectedDate;
-			EventDispatcher.dispatch(11, null);
+//LATER 			Activity_Main.instance.settingsFragment.selectedDate = selectedDate;
+			EventBus.post(11, null);
 			finish();
 		}
 	}
