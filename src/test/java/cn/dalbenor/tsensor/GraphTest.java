@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -187,8 +188,9 @@ public class GraphTest {
         save(ATTIC, "Attic");
         Activity_GraphOption options = Robolectric.buildActivity(Activity_GraphOption.class).setup().get();
         ListView list = options.findViewById(R.id.list_sensors);
-        // Sorted by name: Attic, Cellar.
-        shadowOf(list).performItemClick(1);
+        ((EditText) options.findViewById(R.id.edit_sn)).setText("cel");
+        assertEquals(1, list.getAdapter().getCount());
+        shadowOf(list).performItemClick(0);
         options.findViewById(R.id.rdo_type_4).performClick();
         options.findViewById(R.id.btn_ok).performClick();
 
