@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.database.Cursor;
+
+import java.util.Date;
 import java.util.HashMap;
 
 /** The latest reading of each sensor by MAC; a saved sensor's readings are also recorded. */
@@ -12,6 +15,16 @@ public abstract class BeaconCache {
         if (saved) {
             TsDataTable.insertRecord(reading);
             EventBus.post(1, reading.mac);
+        }
+    }
+
+    /** How many readings of a sensor are stored between two times, both included; 0 without a table. */
+    public static long countReadings(String mac, Date from, Date to) {
+        try (Cursor cursor = DatabaseHelper.getDatabase().rawQuery("select count(*) from " + TsDataTable.tableName(mac)
+                + " where date_create between ? and ?", new String[]{String.valueOf(from.getTime()), String.valueOf(to.getTime())})) {
+            return cursor.moveToNext() ? cursor.getLong(0) : 0L;
+        } catch (Exception e) {
+            return 0L;
         }
     }
 

@@ -2,7 +2,10 @@ package unnamed;
 
 import java.util.Comparator;
 
-/** Orders saved sensors for the lists (kinds 0-2): by name, then by MAC. */
+/**
+ * Orders sensor lists by name, then by MAC for equal names. Every list (kind 0 the graph options,
+ * 1 the deleted sensors, 2 the sensor list) is sorted the same way.
+ */
 public final class DeviceComparator implements Comparator<DeviceRecord> {
     public final int kind;
 

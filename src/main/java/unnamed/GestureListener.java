@@ -8,12 +8,18 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.MotionEvent;
+
+import com.github.mikephil.charting.listener.ChartTouchListener;
+import com.github.mikephil.charting.listener.OnChartGestureListener;
 
 /**
- * Kind 15: the BLE kit's LE scan callback. Kind 19: the permission message's OK, which opens the
- * app's settings page so the user can grant what was denied.
+ * Listeners of several owners, picked by kind. Kind 3 is the graph's chart: its drag, zoom and
+ * highlight settings do all the work, so the gestures need nothing more. Kind 15: the BLE kit's
+ * LE scan callback. Kind 19: the permission message's OK, which opens the app's settings page so
+ * the user can grant what was denied.
  */
-public final class GestureListener implements BluetoothAdapter.LeScanCallback, MessageDialog.OnConfirmListener {
+public final class GestureListener implements OnChartGestureListener, BluetoothAdapter.LeScanCallback, MessageDialog.OnConfirmListener {
     public final int kind;
 
     public GestureListener(int kind) {
@@ -51,5 +57,37 @@ public final class GestureListener implements BluetoothAdapter.LeScanCallback, M
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.fromParts("package", context.getPackageName(), null));
         context.startActivity(intent);
+    }
+
+    @Override
+    public void onChartGestureStart(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
+    }
+
+    @Override
+    public void onChartGestureEnd(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
+    }
+
+    @Override
+    public void onChartLongPressed(MotionEvent me) {
+    }
+
+    @Override
+    public void onChartDoubleTapped(MotionEvent me) {
+    }
+
+    @Override
+    public void onChartSingleTapped(MotionEvent me) {
+    }
+
+    @Override
+    public void onChartFling(MotionEvent me1, MotionEvent me2, float velocityX, float velocityY) {
+    }
+
+    @Override
+    public void onChartScale(MotionEvent me, float scaleX, float scaleY) {
+    }
+
+    @Override
+    public void onChartTranslate(MotionEvent me, float dX, float dY) {
     }
 }

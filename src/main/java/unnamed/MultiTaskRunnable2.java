@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.util.Log;
 
-import cn.dalbenor.lib.bluetooth.OnBeaconEventHandler;
+//LATER import cn.dalbenor.lib.bluetooth.OnBeaconEventHandler;
 
 
 import java.util.ArrayList;
@@ -39,7 +39,6 @@ public final class MultiTaskRunnable2 implements Runnable {
     public final void run() {
         int taskType = this.taskType;
         switch (taskType) {
-            // Any taskType not listed, including negative values, ends up here.
             case 1: {
                 String fAddress = (String) this.second;
                 String newTableName = (String) this.first;

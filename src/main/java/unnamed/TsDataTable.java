@@ -66,6 +66,7 @@ public abstract class TsDataTable {
         contentValues.put("hum", reading.humidity);
         contentValues.put("press", reading.value2);
         contentValues.put("alt", reading.value3);
+        // The table must exist before the insert, or a new sensor's first reading is lost.
         ensureTable(reading.mac);
         DatabaseHelper.getDatabase().insert(tableName, null, contentValues);
     }
@@ -129,7 +130,7 @@ public abstract class TsDataTable {
         String dbtTableName = tableName(mac);
         if (tableExists(dbtTableName)) {
             if (hasDataColumns(dbtTableName)) {
-//LATER                 new Thread(new DeferredTableTask(3, mac, dbtTableName)).start();
+                new Thread(new MultiTaskRunnable2(mac, dbtTableName, dbtTableName)).start();
             }
             return;
         }
@@ -145,7 +146,7 @@ public abstract class TsDataTable {
         }
         String legacyTableName = builder.toString();
         if (tableExists(legacyTableName) && hasDataColumns(legacyTableName)) {
-//LATER             new Thread(new DeferredMigrationTask(mac, legacyTableName, dbtTableName)).start();
+            new Thread(new MultiTaskRunnable2(mac, legacyTableName, dbtTableName)).start();
             return;
         }
         String createSql = StringUtils.string("create table ", dbtTableName, "(id Integer primary key autoincrement,mac varchar(50),date_create INTEGER,temp REAL,hum REAL,press REAL,alt REAL)");

@@ -6,9 +6,9 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-/** An ImageView whose picture is drawn inside a circle. */
+/** A sensor's photo, shown cut to the largest circle that fits the view. */
 public class CircleImageView extends ImageView {
-    private final Path clip = new Path();
+    private final Path circle = new Path();
 
     public CircleImageView(Context context) {
         super(context);
@@ -20,10 +20,10 @@ public class CircleImageView extends ImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        clip.reset();
-        clip.addCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, Path.Direction.CW);
+        circle.reset();
+        circle.addCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, Path.Direction.CW);
         canvas.save();
-        canvas.clipPath(clip);
+        canvas.clipPath(circle);
         super.onDraw(canvas);
         canvas.restore();
     }
