@@ -29,11 +29,6 @@ public abstract class DeviceRegistry {
         return all;
     }
 
-    /** The saved sensor with this MAC, deleted or not, or null. */
-    public static DeviceRecord find(String mac) {
-        return devices.get(mac);
-    }
-
     public static void save(DeviceRecord record) {
         BeaconUtils.saveSensor(record);
         devices.put(record.mac, record);

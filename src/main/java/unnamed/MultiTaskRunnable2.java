@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.util.Log;
 
-//LATER import cn.dalbenor.lib.bluetooth.OnBeaconEventHandler;
+import cn.dalbenor.lib.bluetooth.OnBeaconEventHandler;
 
 
 import java.util.ArrayList;

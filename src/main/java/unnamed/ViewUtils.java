@@ -56,7 +56,4 @@ public abstract class ViewUtils {
         return (float) (((high & 0xFF) * 256 + (low & 0xFF)) * 100.0 / 65535.0);
     }
 
-    /** List rows are styled by their layouts; nothing is added at run time. */
-    public static void applyStyle(View row) {
-    }
 }
