@@ -206,25 +206,25 @@ public final class DeferredAction implements Runnable {
 			fragment.getHostActivity().runOnUiThread(new ChartDataRunnable(this, day, summary, dateText, hasData, valueLists, timeLists, names));
 			return;
 		}
-//LATER 		case 16: {
-//LATER 			VersionChecker origin = (VersionChecker) second;
-//LATER 			VersionChecker target = (VersionChecker) first;
-//LATER 			try {
-//LATER 				// Any Exception from reading or fetching is swallowed, leaving whatever fields
-//LATER 				// were already assigned.
-//LATER 				target.localVersion = VersionChecker.readLocalVersion(target);
-//LATER 				VersionInfo remote = target.remoteVersion = VersionChecker.fetchVersion(target, origin.source);
-//LATER 				if((target.localVersion.code > remote.code)) {
-//LATER 					VersionChecker.notifyUpdate(origin);
-//LATER 				}
-//LATER 			}
-//LATER 			catch(Exception ignored) {
-//LATER 			}
-//LATER 			catch(Throwable error) {
-//LATER 				throw error;
-//LATER 			}
-//LATER 			return;
-//LATER 		}
+		case 16: {
+			UpdateDialog origin = (UpdateDialog) second;
+			UpdateDialog target = (UpdateDialog) first;
+			try {
+				// Any Exception from reading or fetching is swallowed, leaving whatever fields
+				// were already assigned.
+				target.localVersion = UpdateDialog.readLocalVersion(target);
+				VersionInfo remote = target.remoteVersion = UpdateDialog.fetchVersion(target, origin.source);
+				if((remote.code > target.localVersion.code)) {
+					UpdateDialog.notifyUpdate(origin);
+				}
+			}
+			catch(Exception ignored) {
+			}
+			catch(Throwable error) {
+				throw error;
+			}
+			return;
+		}
 		default: {
 			try {
 				// first must be an Activity and second an Integer soft-input mode. A bad cast is

@@ -49,7 +49,7 @@ import unnamed.BeaconUtils;
 import unnamed.CommandQueue;
 import unnamed.CrashHandler;
 import unnamed.DelayedTask;
-//LATER import unnamed.DeferredAction;
+import unnamed.DeferredAction;
 import unnamed.DeviceMap;
 import unnamed.DeviceRecord;
 import unnamed.DeviceRegistry;
@@ -583,7 +583,7 @@ public class Activity_Main extends BaseActivity implements View.OnClickListener 
                         .setLayout(R.layout.dialog_update)
                         .setButtonId(R.id.btn_update_apk)
                 ;
-//LATER                 new Thread(new DeferredAction(16, updateDialog, updateDialog)).start();
+                new Thread(new DeferredAction(16, updateDialog, updateDialog)).start();
             }
         }
     }
