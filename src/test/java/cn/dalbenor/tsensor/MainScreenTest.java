@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
+import stubs.update.UpdateServer;
 import cn.dalbenor.tsensor.activity.Activity_About;
 import cn.dalbenor.tsensor.activity.Activity_Main;
 import cn.dalbenor.tsensor.activity.Activity_Setting;
@@ -71,6 +72,26 @@ public class MainScreenTest {
         assertEquals(null, MainService.instance);
         Host.advance(Duration.ofSeconds(11));
         assertNotNull(MainService.instance);
+    }
+
+    @Test
+    public void updateCheckOffersOnlyANewerVersion() throws Exception {
+        try (UpdateServer server = new UpdateServer(2, "2.0")) {
+            System.setProperty("tsensor.update.url", server.versionUrl());
+            Host.launchMain();
+            Host.runFor(1000);
+            AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(offer != null && offer.isShowing());
+
+            server.versionCode = 1;
+            ShadowDialog.reset();
+            Host.newProcess();
+            Host.launchMain();
+            Host.runFor(1000);
+            assertEquals(null, ShadowDialog.getLatestDialog());
+        } finally {
+            System.clearProperty("tsensor.update.url");
+        }
     }
 
     @Test
