@@ -12,7 +12,7 @@ public abstract class AppSettings2 {
     public static ArrayList deviceMacs;
     public static int graphType;
     public static final ArrayList graphColors = new ArrayList<>();
-    public static boolean useFahrenheit;
+    public static boolean isCelsius;
     public static boolean alarmSoundEnabled;
     public static boolean alarmVibrateEnabled;
     public static int alarmTimeLength;
@@ -35,7 +35,7 @@ public abstract class AppSettings2 {
         }
         // Defaults used when nothing is stored: Fahrenheit, alarm sound and vibration on, alarm
         // length 10.
-        useFahrenheit = PreferenceStore.temperaturePrefs.getBoolean("CorF", true);
+        isCelsius = PreferenceStore.temperaturePrefs.getBoolean("CorF", true);
         alarmSoundEnabled = BeaconUtils.settingsPrefs.getBoolean("ALARM_SOUND_ENABLED", true);
         alarmVibrateEnabled = BeaconUtils.settingsPrefs.getBoolean("ALARM_VIBRATE_ENABLED", true);
         alarmTimeLength = BeaconUtils.settingsPrefs.getInt("ALARM_TIME_LENGTH", 10);

@@ -255,6 +255,13 @@ public abstract class BeaconUtils {
    /**
     * 36.6 °C gives 97.88 °F after rounding to two decimals.
     */
+   /**
+    * At most two decimals, without trailing zeros: 3.6f gives "3.6".
+    */
+   public static String formatDecimal(float value) {
+      return new java.text.DecimalFormat("0.##").format(value);
+   }
+
    public static float celsiusToFahrenheit(float celsius) {
       return roundToTwoDecimals(celsius * 1.8F + 32.0F);
    }

@@ -30,9 +30,22 @@ public class DeviceRecord {
     public float altitudeCorrection;
     public float humidityCorrection;
     public boolean deleted;
+    /** Not stored: the settings screen's unit choice and enabled switch for this session. */
+    public int temperatureUnit;
+    public boolean enabled;
 
     /** A new record has the default picture, since saving compresses it. */
     public DeviceRecord() {
         headPortrait = BitmapFactory.decodeResource(StringUtil.context.getResources(), R.drawable.head_portrait_default);
+    }
+
+    /** Back to a new record's picture, alarms and corrections; the sensor, its name and source stay. */
+    public void resetSettings() {
+        DeviceRecord fresh = new DeviceRecord();
+        headPortrait = fresh.headPortrait;
+        lostConnectionAlarmEnabled = temperatureAlarmEnabled = airPressureAlarmEnabled = altitudeAlarmEnabled = humidityAlarmEnabled = false;
+        temperatureAlarmMax = temperatureAlarmMin = airPressureAlarmMax = airPressureAlarmMin = 0;
+        altitudeAlarmMax = altitudeAlarmMin = humidityAlarmMax = humidityAlarmMin = 0;
+        temperatureCorrection = pressureCorrection = altitudeCorrection = humidityCorrection = 0;
     }
 }

@@ -29,6 +29,18 @@ public abstract class DeviceRegistry {
         return all;
     }
 
+    /** A saved sensor that is not deleted, or null. */
+    public static DeviceRecord find(String mac) {
+        DeviceRecord record = devices.get(mac);
+        return record != null && !record.deleted ? record : null;
+    }
+
+    /** followed = false deletes the sensor: it leaves the list and shows under deleted sensors. */
+    public static void updateDevice(DeviceRecord record, boolean followed) {
+        record.deleted = !followed;
+        save(record);
+    }
+
     public static void save(DeviceRecord record) {
         BeaconUtils.saveSensor(record);
         devices.put(record.mac, record);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.view.View;
+import android.widget.Spinner;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.PermissionChecker;
@@ -33,6 +34,16 @@ public abstract class ViewUtils {
             Thread.sleep(millis);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Selects the entry whose text is value; the selection stays when none is. */
+    public static void selectSpinnerItem(Spinner spinner, String value) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (String.valueOf(spinner.getItemAtPosition(i)).equals(value)) {
+                spinner.setSelection(i);
+                return;
+            }
         }
     }
 

@@ -49,7 +49,7 @@ public class Start {
                     + "  source=" + (r.dataSource == 1 ? "MQTT" : "BLE")
                     + "  temperature alarm " + (r.temperatureAlarmEnabled ? "on " + r.temperatureAlarmMin + ".." + r.temperatureAlarmMax : "off"));
         }
-        System.out.println("Settings: unit=" + (AppSettings2.useFahrenheit ? "°C" : "°F")
+        System.out.println("Settings: unit=" + (AppSettings2.isCelsius ? "°C" : "°F")
                 + " alarm sound=" + AppSettings2.alarmSoundEnabled + " vibration=" + AppSettings2.alarmVibrateEnabled
                 + " alarm length=" + AppSettings2.alarmTimeLength + " graph type=" + AppSettings2.graphType);
         Host.endWithoutTerminate();

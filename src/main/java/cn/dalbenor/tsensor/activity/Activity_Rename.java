@@ -38,7 +38,7 @@ public class Activity_Rename extends BaseActivity implements View.OnClickListene
 
         nameInput = ((EditText) findViewById(R.id.et_nickName));
         // The extra must name a stored record; its name is dereferenced without a check.
-        DeviceRecord recordByMac = DeviceRegistry.findRecord(deviceMac);
+        DeviceRecord recordByMac = DeviceRegistry.find(deviceMac);
         nameInput.setText(recordByMac.name);
         nameInput.requestFocus();
         nameInput.addTextChangedListener(new NameTextWatcher(this, recordByMac));
@@ -61,8 +61,8 @@ public class Activity_Rename extends BaseActivity implements View.OnClickListene
             if (view.getId() == R.id.iv_back) {  // 返回事件
                 finish();
             } else if (view.getId() == R.id.tv_save) {
-                DeviceRecord record = DeviceRegistry.findRecord(deviceMac);
-                // Only surrounding whitespace is trimmed; an empty name is saved as is.
+                DeviceRecord record = DeviceRegistry.find(deviceMac);
+                // Only surrounding whitespace is trimmed; NameTextWatcher keeps Save off for an empty name.
                 record.name = nameInput.getText().toString().trim();
                 DeviceRegistry.save(record);
                 // 修改名称事件
@@ -78,7 +78,7 @@ public class Activity_Rename extends BaseActivity implements View.OnClickListene
                 // Parameters alternate name and value: sensorMac, then sensorName.
                 Object[] params = new Object[]{"sensorMac", deviceMac, "sensorName", record.name};
 
-                SoapClient.invoke(wsdl_url, soap_action,
+                SoapClient.call(wsdl_url, soap_action,
                         methodName, new EmojiPackageResolver(17), params);
             }
         }

@@ -26,7 +26,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import cn.dalbenor.lib.bluetooth.OnBeaconEventHandler;
 import cn.dalbenor.tsensor.R;
-import cn.dalbenor.tsensor.core.MainService;
+//LATER import cn.dalbenor.tsensor.core.MainService;
 import cn.dalbenor.tsensor.customized_control.CircleImageView;
 
 import java.io.File;
@@ -45,13 +45,13 @@ import unnamed.PhotoSourceDialog;
 import unnamed.DeviceRegistry;
 import unnamed.DeviceRecord;
 import unnamed.ConnectionState;
-import unnamed.DialogClickListener2;
+//LATER import unnamed.DialogClickListener2;
 import unnamed.InputDialog;
 import unnamed.BeaconEvent;
 import unnamed.PhotoPickListener;
 import unnamed.SensorInfo;
 import unnamed.SettingItemSelectedListener;
-import unnamed.PermissionHelper;
+import unnamed.ViewUtils;
 import unnamed.EnabledSwitchListener;
 import unnamed.PhotoHelper;
 import unnamed.SettingsHolder;
@@ -105,7 +105,7 @@ public class Activity_Setting extends BaseActivity implements View.OnClickListen
 		device = dev;
 
 		avatarView = (CircleImageView) findViewById(R.id.avatar);
-		avatarView.setImageBitmap(dev.photo);
+		avatarView.setImageBitmap(dev.headPortrait);
 
 		nameText = (TextView) findViewById(R.id.name_text);
 
@@ -186,19 +186,19 @@ public class Activity_Setting extends BaseActivity implements View.OnClickListen
 		RelativeLayout altitudeCorrLayout = (RelativeLayout) findViewById(R.id.setting_altitude_correction);
 
 		// Only show the entries for values the sensor actually reports
-		Reading sample = BeaconCache.latest(mac);
+		Reading sample = BeaconCache.getReading(mac);
 		if (sample != null) {
 			// -9999.0f marks a value the sensor does not report; the alarm rows and the correction
 			// rows use the same test.
 			tempAlarmLayout.setVisibility(sample.temperature != -9999.0f ? View.VISIBLE : View.GONE);
 			humidAlarmLayout.setVisibility(sample.humidity != -9999.0f ? View.VISIBLE : View.GONE);
-			pressureAlarmLayout.setVisibility(sample.airPressure != -9999.0f ? View.VISIBLE : View.GONE);
-			altitudeAlarmLayout.setVisibility(sample.altitude != -9999.0f ? View.VISIBLE : View.GONE);
+			pressureAlarmLayout.setVisibility(sample.value2 != -9999.0f ? View.VISIBLE : View.GONE);
+			altitudeAlarmLayout.setVisibility(sample.value3 != -9999.0f ? View.VISIBLE : View.GONE);
 
 			tempCorrLayout.setVisibility(sample.temperature != -9999.0f ? View.VISIBLE : View.GONE);
 			humidCorrLayout.setVisibility(sample.humidity != -9999.0f ? View.VISIBLE : View.GONE);
-			pressureCorrLayout.setVisibility(sample.airPressure != -9999.0f ? View.VISIBLE : View.GONE);
-			altitudeCorrLayout.setVisibility(sample.altitude != -9999.0f ? View.VISIBLE : View.GONE);
+			pressureCorrLayout.setVisibility(sample.value2 != -9999.0f ? View.VISIBLE : View.GONE);
+			altitudeCorrLayout.setVisibility(sample.value3 != -9999.0f ? View.VISIBLE : View.GONE);
 		} else {
 			tempAlarmLayout.setVisibility(View.GONE);
 			humidAlarmLayout.setVisibility(View.GONE);
@@ -257,19 +257,19 @@ public class Activity_Setting extends BaseActivity implements View.OnClickListen
 	public final void updateDisplay() {
 		// Limits are converted to °F only for display; the record's values are passed to
 		// celsiusToFahrenheit, so they are held in °C.
-		String temperature = device.temperatureAlarmOn 
+		String temperature = device.temperatureAlarmEnabled 
 				? AppSettings2.isCelsius
-						? device.temperatureLow + " → " + device.temperatureHigh + " °C" 
-						: BeaconUtils.celsiusToFahrenheit(device.temperatureLow) + " → " + BeaconUtils.celsiusToFahrenheit(device.temperatureHigh) + " °F"
+						? device.temperatureAlarmMin + " → " + device.temperatureAlarmMax + " °C" 
+						: BeaconUtils.celsiusToFahrenheit(device.temperatureAlarmMin) + " → " + BeaconUtils.celsiusToFahrenheit(device.temperatureAlarmMax) + " °F"
 				: getString(R.string.no_sensor);
-		String humidity = device.humidityAlarmOn 
-				? device.humidityLow + " → " + device.humidityHigh + " %RH" 
+		String humidity = device.humidityAlarmEnabled 
+				? device.humidityAlarmMin + " → " + device.humidityAlarmMax + " %RH" 
 				: getString(R.string.no_sensor);
-		String pressure = device.pressureAlarmOn 
-				? device.pressureLow + " → " + device.pressureHigh + getString(R.string.hPa) 
+		String pressure = device.airPressureAlarmEnabled 
+				? device.airPressureAlarmMin + " → " + device.airPressureAlarmMax + getString(R.string.hPa) 
 				: getString(R.string.no_sensor);
-		String altitude = device.altitudeAlarmOn 
-				? device.altitudeLow + " → " + device.altitudeHigh + getString(R.string.meter) 
+		String altitude = device.altitudeAlarmEnabled 
+				? device.altitudeAlarmMin + " → " + device.altitudeAlarmMax + getString(R.string.meter) 
 				: getString(R.string.no_sensor);
 
 		temperatureText.setText(temperature);
@@ -336,7 +336,7 @@ public class Activity_Setting extends BaseActivity implements View.OnClickListen
 				Toast.makeText(this, getString(R.string.change_name_success), Toast.LENGTH_LONG).show();
 			} else if (result == 1) {
 				Toast.makeText(this, getString(R.string.change_name_failed), Toast.LENGTH_LONG).show();
-				MainService.flashProgress.remove(addr);
+//LATER 				MainService.flashProgress.remove(addr);
 			}
 		} else if (cmdId == 0x0004 && data.length >= 5 && data[3] == 0) {
 			// The config block arrives in 15-byte parts
@@ -356,7 +356,7 @@ public class Activity_Setting extends BaseActivity implements View.OnClickListen
 			// SensorInfo is rebuilt and stored after every part, so MainService.sensorInfos can
 			// hold a block mixing fresh bytes with stale or zero ones until all parts are in.
 			SensorInfo info = new SensorInfo(buffer);
-			MainService.sensorInfos.put(mac, info);
+//LATER 			MainService.sensorInfos.put(mac, info);
 
 			// 72 / 15 gives 4 full parts with 12 bytes left over. Since 72 / 15.0 = 4.8 > 4, the
 			// last part index is 4. The controls fill when part 4 arrives, whether or not parts
@@ -364,7 +364,7 @@ public class Activity_Setting extends BaseActivity implements View.OnClickListen
 			int totalParts = buffer.length / 15;
 			int lastPart = buffer.length / 15.0 > totalParts ? totalParts : totalParts - 1;
 			if (partIndex == lastPart) {
-				PermissionHelper.selectSpinnerItem(offsetSpinner, buffer[12] + "");
+				ViewUtils.selectSpinnerItem(offsetSpinner, (buffer[12] > 0 ? "+" : "") + buffer[12]);
 				offsetSpinner.setEnabled(true);
 
 				// The thresholds are 24-bit values in thousandths at bytes 13–15 and 16–18.
@@ -443,10 +443,10 @@ public class Activity_Setting extends BaseActivity implements View.OnClickListen
 			startActivity(rename);
 
 		} else if (id == R.id.read_device_data_button) {
-			Intent readData = new Intent(this, Activity_readExFlashData.class);
-			readData.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			readData.putExtra("mac", mac);
-			startActivity(readData);
+//LATER 			Intent readData = new Intent(this, Activity_readExFlashData.class);
+//LATER 			readData.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+//LATER 			readData.putExtra("mac", mac);
+//LATER 			startActivity(readData);
 
 		} else if (id == R.id.adjust_correction_button) {
 			new AlertDialog.Builder(this)
@@ -492,11 +492,11 @@ public class Activity_Setting extends BaseActivity implements View.OnClickListen
 
 		} else if (id == R.id.reset_device_button) {
 			SettingDialogListener listener = new SettingDialogListener(this, 1);
-			DialogClickListener2 cancelListener = new DialogClickListener2(2);
+//LATER 			DialogClickListener2 cancelListener = new DialogClickListener2(2);
 			new AlertDialog.Builder(this)
 					.setTitle(R.string.are_you_sure)
 					.setPositiveButton(R.string.yes_text, listener)
-					.setNegativeButton(R.string.no_action, cancelListener)
+//LATER 					.setNegativeButton(R.string.no_action, cancelListener)
 					.show();
 
 		} else if (id == R.id.setting_power_on_off) {
@@ -620,12 +620,12 @@ public class Activity_Setting extends BaseActivity implements View.OnClickListen
 					// The cache is updated from the block as sent, without waiting for any reply
 					// from the sensor.
 					SensorInfo info = new SensorInfo(config);
-					MainService.sensorInfos.put(mac, info);
+//LATER 					MainService.sensorInfos.put(mac, info);
 
 					finish();
 					// The toast uses Activity_Main.instance as its context because this activity
 					// has just called finish.
-					Toast.makeText(Activity_Main.instance, getString(R.string.setting_success), Toast.LENGTH_LONG).show();
+//LATER 					Toast.makeText(Activity_Main.instance, getString(R.string.setting_success), Toast.LENGTH_LONG).show();
 
 				} else {
 					new AlertDialog.Builder(this)
@@ -640,21 +640,21 @@ public class Activity_Setting extends BaseActivity implements View.OnClickListen
 	}
 
 	public final void openAlarmSetting(AlertType type) {
-		Intent intent = new Intent();
-		intent.setClass(this, Activity_AlarmSetting.class);
-		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		intent.putExtra("mac", device.mac);
-		intent.putExtra("alert_type", type);
-		startActivity(intent);
+//LATER 		Intent intent = new Intent();
+//LATER 		intent.setClass(this, Activity_AlarmSetting.class);
+//LATER 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+//LATER 		intent.putExtra("mac", device.mac);
+//LATER 		intent.putExtra("alert_type", type);
+//LATER 		startActivity(intent);
 	}
 
 	public final void openCorrectionSetting(CorrectionType type) {
-		Intent intent = new Intent();
-		intent.setClass(this, Activity_SetCorrectionValue.class);
-		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		intent.putExtra("correction_type", type);
-		intent.putExtra("mac", device.mac);
-		startActivity(intent);
+//LATER 		Intent intent = new Intent();
+//LATER 		intent.setClass(this, Activity_SetCorrectionValue.class);
+//LATER 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+//LATER 		intent.putExtra("correction_type", type);
+//LATER 		intent.putExtra("mac", device.mac);
+//LATER 		startActivity(intent);
 	}
 
 	/**
@@ -696,9 +696,9 @@ public class Activity_Setting extends BaseActivity implements View.OnClickListen
 				Bitmap scaled = Bitmap.createBitmap(srcBitmap, 0, 0, srcBitmap.getWidth(), srcBitmap.getHeight(),
 						matrix, true);
 				DeviceRecord dev = device;
-				dev.photo = scaled;
-				DeviceRegistry.update(dev);
-				avatarView.setImageBitmap(device.photo);
+				dev.headPortrait = scaled;
+				DeviceRegistry.save(dev);
+				avatarView.setImageBitmap(device.headPortrait);
 			}
 		}
 	}
@@ -764,19 +764,19 @@ public class Activity_Setting extends BaseActivity implements View.OnClickListen
 	public final void updateMenuVisibility() {
 		// A status of null or 0 hides the four sections, and 1 or 2 shows them. Any other value
 		// leaves them as they were.
-		Map statusCodes = MainService.statusCodes;
-		Byte statusByte = (Byte) statusCodes.get(mac);
+//LATER 		Map statusCodes = MainService.statusCodes;
+//LATER 		Byte statusByte = (Byte) statusCodes.get(mac);
 
-		if (statusByte == null || statusByte.byteValue() == 0) {
-			findViewById(R.id.normal_layout).setVisibility(View.GONE);
-			findViewById(R.id.update_firmware_layout).setVisibility(View.GONE);
-			findViewById(R.id.read_device_data_button).setVisibility(View.GONE);
-			findViewById(R.id.adjust_correction_button).setVisibility(View.GONE);
-		} else if (statusByte.byteValue() == 2 || statusByte.byteValue() == 1) {
-			findViewById(R.id.normal_layout).setVisibility(View.VISIBLE);
-			findViewById(R.id.update_firmware_layout).setVisibility(View.VISIBLE);
-			findViewById(R.id.read_device_data_button).setVisibility(View.VISIBLE);
-			findViewById(R.id.adjust_correction_button).setVisibility(View.VISIBLE);
-		}
+//LATER 		if (statusByte == null || statusByte.byteValue() == 0) {
+//LATER 			findViewById(R.id.normal_layout).setVisibility(View.GONE);
+//LATER 			findViewById(R.id.update_firmware_layout).setVisibility(View.GONE);
+//LATER 			findViewById(R.id.read_device_data_button).setVisibility(View.GONE);
+//LATER 			findViewById(R.id.adjust_correction_button).setVisibility(View.GONE);
+//LATER 		} else if (statusByte.byteValue() == 2 || statusByte.byteValue() == 1) {
+//LATER 			findViewById(R.id.normal_layout).setVisibility(View.VISIBLE);
+//LATER 			findViewById(R.id.update_firmware_layout).setVisibility(View.VISIBLE);
+//LATER 			findViewById(R.id.read_device_data_button).setVisibility(View.VISIBLE);
+//LATER 			findViewById(R.id.adjust_correction_button).setVisibility(View.VISIBLE);
+//LATER 		}
 	}
 }

@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.util.Log;
+
+/** Merged callbacks. Kind 17: the SOAP service's answer to IoT_SetSensorName (null when it failed). */
+public final class EmojiPackageResolver implements SoapClient.Callback {
+    public final int kind;
+
+    public EmojiPackageResolver(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public void onSoapResult(String result) {
+        if (kind == 17) {
+            // The name is already saved here and Activity_Rename has closed; only the log tells.
+            Log.d("T-Sensor", "IoT_SetSensorName: " + result);
+        }
+    }
+}
