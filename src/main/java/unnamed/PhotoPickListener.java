@@ -35,8 +35,8 @@ public final class PhotoPickListener implements DialogInterface.OnClickListener 
             capture.putExtra(MediaStore.EXTRA_OUTPUT, activity.photoUri);
             activity.startActivityForResult(capture, 3000);
         } else {
-            Intent pick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            pick.setType("image/*");
+            Intent pick = new Intent(Intent.ACTION_PICK);
+            pick.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
             activity.startActivityForResult(pick, 3001);
         }
     }
