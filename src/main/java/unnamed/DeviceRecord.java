@@ -37,6 +37,9 @@ public class DeviceRecord {
     public boolean muted;
     /** Ticked in a pick-sensors list; not stored. */
     public boolean selected;
+    /** Not stored: the settings screen's unit choice and enabled switch for this session. */
+    public int temperatureUnit;
+    public boolean enabled;
 
     /** A new record has the default picture, since saving compresses it. */
     public DeviceRecord() {
@@ -57,5 +60,15 @@ public class DeviceRecord {
 
     static boolean outside(float value, float min, float max) {
         return value != -9999.0F && (value < min || value > max);
+    }
+
+    /** Back to a new record's picture, alarms and corrections; the sensor, its name and source stay. */
+    public void resetSettings() {
+        DeviceRecord fresh = new DeviceRecord();
+        headPortrait = fresh.headPortrait;
+        lostConnectionAlarmEnabled = temperatureAlarmEnabled = airPressureAlarmEnabled = altitudeAlarmEnabled = humidityAlarmEnabled = false;
+        temperatureAlarmMax = temperatureAlarmMin = airPressureAlarmMax = airPressureAlarmMin = 0;
+        altitudeAlarmMax = altitudeAlarmMin = humidityAlarmMax = humidityAlarmMin = 0;
+        temperatureCorrection = pressureCorrection = altitudeCorrection = humidityCorrection = 0;
     }
 }
