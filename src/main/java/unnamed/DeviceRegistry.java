@@ -46,9 +46,4 @@ public abstract class DeviceRegistry {
         devices.put(record.mac, record);
     }
 
-    /** A saved sensor that is not deleted, or null. */
-    public static DeviceRecord find(String mac) {
-        DeviceRecord record = devices.get(mac);
-        return record == null || record.deleted ? null : record;
-    }
 }
