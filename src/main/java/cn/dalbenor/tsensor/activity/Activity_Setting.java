@@ -26,7 +26,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import cn.dalbenor.lib.bluetooth.OnBeaconEventHandler;
 import cn.dalbenor.tsensor.R;
-//LATER import cn.dalbenor.tsensor.core.MainService;
+import cn.dalbenor.tsensor.core.MainService;
 import cn.dalbenor.tsensor.customized_control.CircleImageView;
 
 import java.io.File;
@@ -45,7 +45,7 @@ import unnamed.PhotoSourceDialog;
 import unnamed.DeviceRegistry;
 import unnamed.DeviceRecord;
 import unnamed.ConnectionState;
-//LATER import unnamed.DialogClickListener2;
+import unnamed.DialogClickListener2;
 import unnamed.InputDialog;
 import unnamed.BeaconEvent;
 import unnamed.PhotoPickListener;
@@ -336,7 +336,7 @@ public class Activity_Setting extends BaseActivity implements View.OnClickListen
 				Toast.makeText(this, getString(R.string.change_name_success), Toast.LENGTH_LONG).show();
 			} else if (result == 1) {
 				Toast.makeText(this, getString(R.string.change_name_failed), Toast.LENGTH_LONG).show();
-//LATER 				MainService.flashProgress.remove(addr);
+				MainService.flashProgress.remove(addr);
 			}
 		} else if (cmdId == 0x0004 && data.length >= 5 && data[3] == 0) {
 			// The config block arrives in 15-byte parts
@@ -356,7 +356,7 @@ public class Activity_Setting extends BaseActivity implements View.OnClickListen
 			// SensorInfo is rebuilt and stored after every part, so MainService.sensorInfos can
 			// hold a block mixing fresh bytes with stale or zero ones until all parts are in.
 			SensorInfo info = new SensorInfo(buffer);
-//LATER 			MainService.sensorInfos.put(mac, info);
+			MainService.sensorInfos.put(mac, info);
 
 			// 72 / 15 gives 4 full parts with 12 bytes left over. Since 72 / 15.0 = 4.8 > 4, the
 			// last part index is 4. The controls fill when part 4 arrives, whether or not parts
@@ -492,11 +492,11 @@ public class Activity_Setting extends BaseActivity implements View.OnClickListen
 
 		} else if (id == R.id.reset_device_button) {
 			SettingDialogListener listener = new SettingDialogListener(this, 1);
-//LATER 			DialogClickListener2 cancelListener = new DialogClickListener2(2);
+			DialogClickListener2 cancelListener = new DialogClickListener2(2);
 			new AlertDialog.Builder(this)
 					.setTitle(R.string.are_you_sure)
 					.setPositiveButton(R.string.yes_text, listener)
-//LATER 					.setNegativeButton(R.string.no_action, cancelListener)
+					.setNegativeButton(R.string.no_action, cancelListener)
 					.show();
 
 		} else if (id == R.id.setting_power_on_off) {
@@ -620,12 +620,12 @@ public class Activity_Setting extends BaseActivity implements View.OnClickListen
 					// The cache is updated from the block as sent, without waiting for any reply
 					// from the sensor.
 					SensorInfo info = new SensorInfo(config);
-//LATER 					MainService.sensorInfos.put(mac, info);
+					MainService.sensorInfos.put(mac, info);
 
 					finish();
 					// The toast uses Activity_Main.instance as its context because this activity
 					// has just called finish.
-//LATER 					Toast.makeText(Activity_Main.instance, getString(R.string.setting_success), Toast.LENGTH_LONG).show();
+					Toast.makeText(Activity_Main.instance, getString(R.string.setting_success), Toast.LENGTH_LONG).show();
 
 				} else {
 					new AlertDialog.Builder(this)
@@ -764,19 +764,19 @@ public class Activity_Setting extends BaseActivity implements View.OnClickListen
 	public final void updateMenuVisibility() {
 		// A status of null or 0 hides the four sections, and 1 or 2 shows them. Any other value
 		// leaves them as they were.
-//LATER 		Map statusCodes = MainService.statusCodes;
-//LATER 		Byte statusByte = (Byte) statusCodes.get(mac);
+		Map statusCodes = MainService.statusCodes;
+		Byte statusByte = (Byte) statusCodes.get(mac);
 
-//LATER 		if (statusByte == null || statusByte.byteValue() == 0) {
-//LATER 			findViewById(R.id.normal_layout).setVisibility(View.GONE);
-//LATER 			findViewById(R.id.update_firmware_layout).setVisibility(View.GONE);
-//LATER 			findViewById(R.id.read_device_data_button).setVisibility(View.GONE);
-//LATER 			findViewById(R.id.adjust_correction_button).setVisibility(View.GONE);
-//LATER 		} else if (statusByte.byteValue() == 2 || statusByte.byteValue() == 1) {
-//LATER 			findViewById(R.id.normal_layout).setVisibility(View.VISIBLE);
-//LATER 			findViewById(R.id.update_firmware_layout).setVisibility(View.VISIBLE);
-//LATER 			findViewById(R.id.read_device_data_button).setVisibility(View.VISIBLE);
-//LATER 			findViewById(R.id.adjust_correction_button).setVisibility(View.VISIBLE);
-//LATER 		}
+		if (statusByte == null || statusByte.byteValue() == 0) {
+			findViewById(R.id.normal_layout).setVisibility(View.GONE);
+			findViewById(R.id.update_firmware_layout).setVisibility(View.GONE);
+			findViewById(R.id.read_device_data_button).setVisibility(View.GONE);
+			findViewById(R.id.adjust_correction_button).setVisibility(View.GONE);
+		} else if (statusByte.byteValue() == 2 || statusByte.byteValue() == 1) {
+			findViewById(R.id.normal_layout).setVisibility(View.VISIBLE);
+			findViewById(R.id.update_firmware_layout).setVisibility(View.VISIBLE);
+			findViewById(R.id.read_device_data_button).setVisibility(View.VISIBLE);
+			findViewById(R.id.adjust_correction_button).setVisibility(View.VISIBLE);
+		}
 	}
 }
