@@ -236,9 +236,9 @@ public final class DeviceListAdapter3 extends BaseAdapter {
                 if (!(MainService.mqttManager == null || MainService.mqttManager.client == null || !MainService.mqttManager.client.getState().isConnected())) {
                     statusText2 = this.context.getString(2131886408);
                 }
-                if (!(reading == null || reading.extra == null)) {
-                    // The extra field is formatted into a string resource template.
-                    statusText2 = (statusText2 + "\r\n") + String.format(this.context.getString(2131886401), reading.extra);
+                if (!(reading == null || reading.name == null)) {
+                    // The gateway name is formatted into a string resource template.
+                    statusText2 = (statusText2 + "\r\n") + String.format(this.context.getString(2131886401), reading.name);
                 }
                 if (reading != null) {
                     statusText2 = statusText2 + "\r\n";

@@ -4,22 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.hivemq.client.internal.mqtt.MqttBlockingClient;
-import com.hivemq.client.internal.mqtt.datatypes.MqttUserPropertiesImplBuilder;
-import com.hivemq.client.internal.mqtt.handler.auth.MqttReAuthHandler;
-import com.hivemq.client.internal.mqtt.message.disconnect.MqttDisconnect;
-import com.hivemq.client.internal.mqtt.message.subscribe.MqttSubscribeBuilder;
-import com.hivemq.client.internal.mqtt.message.subscribe.mqtt3.Mqtt3SubscribeViewBuilder;
-import com.hivemq.client.internal.mqtt.message.unsubscribe.MqttUnsubscribeBuilder;
-import com.hivemq.client.internal.mqtt.message.unsubscribe.mqtt3.Mqtt3UnsubscribeViewBuilder;
-import com.hivemq.client.internal.mqtt.mqtt3.Mqtt3AsyncClientView;
-import com.hivemq.client.mqtt.datatypes.MqttTopicFilter;
-import com.hivemq.client.mqtt.mqtt3.message.subscribe.Mqtt3Subscription;
-import com.hivemq.client.mqtt.mqtt5.datatypes.Mqtt5UserProperty;
 import com.hivemq.client.mqtt.mqtt5.message.publish.Mqtt5Publish;
-import com.hivemq.client.mqtt.mqtt5.message.subscribe.Mqtt5Subscription;
-
-import io.netty.channel.ChannelHandlerContext;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Date;
@@ -44,7 +29,7 @@ public final class MqttCallbackDispatcher implements Consumer {
   public final void accept(Object value) {
     switch (this.kind) {
       case 0: {
-        MqttClientManager manager = (MqttClientManager)this.target;
+        ClientBuilder manager = (ClientBuilder)this.target;
         Mqtt5Publish publish = (Mqtt5Publish)value;
         // Any failure while decoding, splitting or parsing is logged here, so one bad message does
         // not escape the consumer.
@@ -58,11 +43,11 @@ public final class MqttCallbackDispatcher implements Consumer {
           // the line above.
           if (!topic.isEmpty() && !payload.isEmpty()) {
             String[] topicParts = topic.split("/");
-            // only topics under "SE" are parsed; the result is handed to the main thread
-            if (Objects.equals(topicParts[0], "SE")) {
+            // only SE/<name>/<mac> topics are parsed; the result is handed to the main thread
+            if (topicParts.length == 3 && Objects.equals(topicParts[0], "SE")) {
               // The receipt time is taken as the current time, not read from the message. A null
               // result means nothing is posted.
-              SensorMessage sensorMessage = new SensorMessageParser(new Date(), topicParts, payload).parse();
+              Reading sensorMessage = new SensorRecord(new Date(), topicParts, payload).toReading();
               if (sensorMessage != null) {
                 new Handler(Looper.getMainLooper()).post(new DispatchRunnable(4, manager, sensorMessage));
               }
@@ -73,30 +58,6 @@ public final class MqttCallbackDispatcher implements Consumer {
         }
         break;
       }
-      case 1:
-        Mqtt3AsyncClientView.a((Consumer)this.target, (Mqtt5Publish)value);
-        break;
-      case 2:
-        ((Mqtt3SubscribeViewBuilder)this.target).addSubscription((Mqtt3Subscription)value);
-        break;
-      case 3:
-        ((Mqtt3UnsubscribeViewBuilder)this.target).addTopicFilter((MqttTopicFilter)value);
-        break;
-      case 4:
-        ((MqttBlockingClient)this.target).disconnect((MqttDisconnect)value);
-        break;
-      case 5:
-        MqttReAuthHandler.o((MqttReAuthHandler)this.target, (ChannelHandlerContext)value);
-        break;
-      case 6:
-        ((MqttSubscribeBuilder)this.target).addSubscription((Mqtt5Subscription)value);
-        break;
-      case 7:
-        ((MqttUnsubscribeBuilder)this.target).addTopicFilter((MqttTopicFilter)value);
-        break;
-      // Any kind other than 0 to 7 lands here and treats target as a user-properties builder.
-      default:
-        ((MqttUserPropertiesImplBuilder)this.target).add((Mqtt5UserProperty)value);
     }
 
   }

@@ -11,20 +11,20 @@ import java.util.Set;
 
 // 连接成功回调
 public final class MqttConnectedHandler implements MqttClientConnectedListener {
-	public final MqttManager service;
+	public final ClientBuilder service;
 
-	public MqttConnectedHandler(MqttManager service) {
+	public MqttConnectedHandler(ClientBuilder service) {
 		this.service = service;
 	}
 
 	@Override
 	public final void onConnected(MqttClientConnectedContext context) {
-		MqttManager service = this.service;
+		ClientBuilder service = this.service;
 		// Alert cleanup runs only on the switch into connected. Subscriptions below are refreshed
 		// on every call.
 		if (!service.connected) {
 			service.connected = true;
-			MediaPlayer player = AlertManager.player;
+			MediaPlayer player = AlertManager.alertPlayer;
 			ArrayList<AlertEntry> toRemove = new ArrayList<>();
 			for (Object item : AlertManager.pendingAlerts) {
 				AlertEntry t = (AlertEntry) item;
@@ -32,7 +32,7 @@ public final class MqttConnectedHandler implements MqttClientConnectedListener {
 				// scheduled runnables keyed by address plus type name.
 				if (t.type == 1) {
 					toRemove.add(t);
-					String key = t.address + StringUtils.nameOf(t.type);
+					String key = t.address + StringUtils.alarmTypeName(t.type);
 					Runnable scheduled = (Runnable) AlertManager.scheduledRunnables.remove(key);
 					if (scheduled != null) AlertManager.handler.removeCallbacks(scheduled);
 				}
@@ -40,10 +40,10 @@ public final class MqttConnectedHandler implements MqttClientConnectedListener {
 			AlertManager.pendingAlerts.removeAll(toRemove);
 			if (AlertManager.currentAlertId == 1) AlertManager.stopAlert();
 		}
-		for (String mac : (Set<String>) DeviceRegistry.all().keySet()) {
+		for (String mac : (Set<String>) DeviceRegistry.getAll().keySet()) {
 			DeviceRecord d = DeviceRegistry.find(mac);
 			if (d == null) continue;
-			if (d.syncMode == 1) service.refreshSubscription(mac, true);
+			if (d.dataSource == 1) service.refreshSubscription(mac, true);
 		}
 		Log.i("MQTT", "连接服务器成功！");
 	}

@@ -2,11 +2,6 @@ package unnamed;
 
 import android.util.Log;
 
-import com.hivemq.client.internal.mqtt.exceptions.mqtt3.Mqtt3ExceptionFactory;
-import com.hivemq.client.internal.mqtt.message.publish.mqtt3.Mqtt3PublishView;
-import com.hivemq.client.mqtt.mqtt5.auth.Mqtt5EnhancedAuthMechanism;
-import com.hivemq.client.mqtt.mqtt5.message.publish.Mqtt5Publish;
-
 import java.util.function.Function;
 
 public final class MqttFunctionAdapter implements Function {
@@ -14,24 +9,13 @@ public final class MqttFunctionAdapter implements Function {
 
     @Override
     public final Object apply(Object t){
-        // The input must be the type its kind expects, otherwise the cast throws
-        // ClassCastException. Kinds above 2 all take the default branch.
+        // Only kind 0 is left: the connect future's failure.
         switch(kind){
-            case 0: {
+            default: {
                 Throwable e = (Throwable)t;
                 Log.e("MQTT", "连接失败: ", e);
                 // The connection-failure error is logged and swallowed, mapping to null.
                 return null;
-            }
-            case 1: {
-                return Mqtt3ExceptionFactory.map((Throwable)t);
-            }
-            case 2: {
-                return Mqtt3PublishView.of((Mqtt5Publish)t);
-            }
-            default: {
-                Void auth = (Void)t;
-                return Mqtt5EnhancedAuthMechanism.a(auth);
             }
         }
     }
@@ -39,9 +23,5 @@ public final class MqttFunctionAdapter implements Function {
     public MqttFunctionAdapter(ClientBuilder outer){
         // The outer argument is ignored, and this constructor always yields kind 0.
         kind = 0;
-    }
-
-    public MqttFunctionAdapter(int kind) {
-        this.kind = kind;
     }
 }

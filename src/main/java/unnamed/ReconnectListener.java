@@ -8,9 +8,9 @@ import com.hivemq.client.mqtt.lifecycle.MqttClientDisconnectedListener;
 import java.util.Collection;
 
 public final class ReconnectListener implements MqttClientDisconnectedListener {
-    public final MessageReceiver owner;
+    public final ClientBuilder owner;
 
-    public ReconnectListener(MessageReceiver messageReceiver) {
+    public ReconnectListener(ClientBuilder messageReceiver) {
         this.owner = messageReceiver;
     }
 
@@ -24,19 +24,19 @@ public final class ReconnectListener implements MqttClientDisconnectedListener {
             Log.w("MQTT5", "连接断开，手动触发重连");
         }
 
-        MessageReceiver recv = this.owner;
-        // The flag is cleared afterwards, so alerts are scheduled once per pending reconnect. Only
-        // devices in state 1 with autoReconnect get a timestamp and an alert.
-        if (recv.reconnectPending) {
+        ClientBuilder recv = this.owner;
+        // The flag is cleared afterwards, so alerts are scheduled once per lost connection. Only
+        // MQTT-sourced devices with the lost-connection alarm on get a timestamp and an alert.
+        if (recv.connected) {
             AlertManager.initPlayer();
             for (DeviceRecord dev : (Collection<DeviceRecord>) DeviceRegistry.getAll().values()) {
-                if (dev.state == 1 && dev.autoReconnect) {
-                    AlertManager.keyToRunnable.put(dev.address, System.currentTimeMillis());
-                    AlertManager.scheduleAlert(1, 60, dev.address);
+                if (dev.dataSource == 1 && dev.lostConnectionAlarmEnabled) {
+                    AlertManager.keyToRunnable.put(dev.mac, System.currentTimeMillis());
+                    AlertManager.scheduleAlert(1, 60, dev.mac);
                 }
             }
             SearchScreen.reconnected = true;
-            recv.reconnectPending = false;
+            recv.connected = false;
         }
         // Queued messages are dropped on every disconnect.
         recv.pendingMessages.clear();

@@ -312,7 +312,7 @@ public class Activity_AddDevice extends BaseActivity implements View.OnClickList
 
         DeviceRegistry.save(config);
         // 启用mac
-        MainService.mqttManager.setDeviceEnabled(config.mac, true);
+        MainService.mqttManager.refreshSubscription(config.mac, true);
         BeaconUtils.requestSensorName(mac);
         EventBus.post(8, mac);
         Toast.makeText(this, getString(R.string.add_device_success) + ".\r\nMac= " + mac, Toast.LENGTH_SHORT).show();

@@ -58,7 +58,7 @@ public class Activity_DeletedDevicesRecover extends BaseActivity implements View
 
                 DeviceRegistry.saveDevice(device);
 
-                MainService.mqttManager.notifyPublishIdReady(device.mac, true);
+                MainService.mqttManager.refreshSubscription(device.mac, true);
 
                 finish();
             }

@@ -40,12 +40,12 @@ import unnamed.BeaconCache;
 import unnamed.BeaconEvent;
 import unnamed.BeaconEventListener;
 import unnamed.ByteDecoder;
-//LATER import unnamed.ClientBuilder;
+import unnamed.ClientBuilder;
 import unnamed.ConnectionState;
 import unnamed.DatabaseHelper;
 import unnamed.DeviceRecord;
 import unnamed.DeviceRegistry;
-//LATER import unnamed.DisconnectCallback;
+import unnamed.DisconnectCallback;
 import unnamed.EventBus;
 import unnamed.FlashProgress;
 import unnamed.ForegroundNotifier;
@@ -76,7 +76,7 @@ public class MainService extends Service implements BeaconEventListener, OnBeaco
 
     public static boolean alarmEnabled = false;
     public static MainService instance;
-//LATER     public static ClientBuilder mqttManager = null;
+    public static ClientBuilder mqttManager = null;
 
     public MediaPlayer mediaPlayer;
     public Vibrator vibrator;
@@ -102,17 +102,17 @@ public class MainService extends Service implements BeaconEventListener, OnBeaco
         mediaPlayer.setOnErrorListener(new MediaErrorListener(this));
 
         vibrator = (Vibrator)getSystemService(VIBRATOR_SERVICE);
-//LATER         mqttManager = new ClientBuilder();
-//LATER         try {
-//LATER             mqttManager.build();
-//LATER             mqttManager.connect();
-//LATER         } catch (Exception e) {
-//LATER             // 处理其他异常（如NPE、IllegalStateException等）
-//LATER             Log.e("MQTT", "MQTT客户端初始化或链接或监听主题异常: " , e);
-//LATER         }
-//LATER         if(!mqttManager.receivers.contains(this)){
-//LATER             mqttManager.receivers.add(this);
-//LATER         }
+        mqttManager = new ClientBuilder();
+        try {
+            mqttManager.build();
+            mqttManager.connect();
+        } catch (Exception e) {
+            // 处理其他异常（如NPE、IllegalStateException等）
+            Log.e("MQTT", "MQTT客户端初始化或链接或监听主题异常: " , e);
+        }
+        if(!mqttManager.receivers.contains(this)){
+            mqttManager.receivers.add(this);
+        }
 
         EventBus.register(this);
 
@@ -162,14 +162,14 @@ public class MainService extends Service implements BeaconEventListener, OnBeaco
         final HashMap data = BeaconCache.entries;
 
         EventBus.unregister(this);
-//LATER         mqttManager.receivers.remove(this);
-//LATER         ClientBuilder manager = mqttManager;
-//LATER         Mqtt5AsyncClient client = manager.client;
-//LATER         if (client != null) {
-//LATER             CompletableFuture future = client.disconnect();
-//LATER             future.whenComplete(new DisconnectCallback(1, manager));
-//LATER         }
-//LATER         mqttManager = null;
+        mqttManager.receivers.remove(this);
+        ClientBuilder manager = mqttManager;
+        Mqtt5AsyncClient client = manager.client;
+        if (client != null) {
+            CompletableFuture future = client.disconnect();
+            future.whenComplete(new DisconnectCallback(1, manager));
+        }
+        mqttManager = null;
     }
 
     @Override
