@@ -233,12 +233,12 @@ public final class DeviceListAdapter3 extends BaseAdapter {
                 String statusText2 = this.context.getString(2131886400);
                 // Connected text is used only when the manager, its client and a connected state
                 // all exist.
-//LATER                 if (!(MainService.mqttManager == null || MainService.mqttManager.client == null || !MainService.mqttManager.client.getState().isConnected())) {
-//LATER                     statusText2 = this.context.getString(2131886408);
-//LATER                 }
-                if (!(reading == null || reading.name == null)) {
+                if (!(MainService.mqttManager == null || MainService.mqttManager.client == null || !MainService.mqttManager.client.getState().isConnected())) {
+                    statusText2 = this.context.getString(2131886408);
+                }
+                if (!(reading == null || reading.extra == null)) {
                     // The extra field is formatted into a string resource template.
-                    statusText2 = (statusText2 + "\r\n") + String.format(this.context.getString(2131886401), reading.name);
+                    statusText2 = (statusText2 + "\r\n") + String.format(this.context.getString(2131886401), reading.extra);
                 }
                 if (reading != null) {
                     statusText2 = statusText2 + "\r\n";

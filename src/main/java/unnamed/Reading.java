@@ -15,4 +15,6 @@ public class Reading {
     public int battery;
     public int rssi;
     public Date timestamp;
+    /** The MQTT gateway that forwarded it. */
+    public String extra;
 }

@@ -99,7 +99,7 @@ public final class SensorRecord
             reading.battery = raw[11] & 0xFF;
             reading.rssi = rssi;
             reading.timestamp = timestamp;
-            reading.name = name;
+            reading.extra = name;
             return reading;
         }
         // The second format needs exactly 15 bytes with byte 4 equal to 0. Each value comes from a
@@ -118,7 +118,7 @@ public final class SensorRecord
             reading.battery = raw[14] & 0xFF;
             reading.rssi = rssi;
             reading.timestamp = timestamp;
-            reading.name = name;
+            reading.extra = name;
             return reading;
         }
 
