@@ -1,9 +1,6 @@
 package unnamed;
 
-/**
- * The measurement an alarm screen edits, passed as the "alert_type" extra. Activity_AlarmSetting
- * switches on ordinal(), so the order is fixed: temperature, humidity, air pressure, altitude.
- */
+/** The quantity an alarm limit belongs to; passed in intents as "alert_type". */
 public enum AlertType {
     ALERT_TYPE_TEMPERATURE,
     ALERT_TYPE_HUMIDITY,

@@ -33,6 +33,7 @@ import android.view.inputmethod.InputConnection;
 import android.widget.EdgeEffect;
 import android.widget.TextView;
 
+import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.PermissionChecker;
 
 import cn.dalbenor.lib.bluetooth.OnBeaconEventHandler;
@@ -255,6 +256,13 @@ public abstract class BeaconUtils {
    /**
     * 36.6 °C gives 97.88 °F after rounding to two decimals.
     */
+   /**
+    * At most two decimals, without trailing zeros: 3.6f gives "3.6".
+    */
+   public static String formatDecimal(float value) {
+      return new java.text.DecimalFormat("0.##").format(value);
+   }
+
    public static float celsiusToFahrenheit(float celsius) {
       return roundToTwoDecimals(celsius * 1.8F + 32.0F);
    }
@@ -595,4 +603,16 @@ public abstract class BeaconUtils {
       return bytes[offset + 2] & 255 | high;
    }
 
+   /**
+    * Adverts are taken only from devices with one of these names.
+    */
+   public static void addBleName(String name) {
+      if (bleManager != null && !bleManager.nameFilters.contains(name)) {
+         bleManager.nameFilters.add(name);
+      }
+   }
+
+   public static boolean isNotificationAllowed() {
+      return NotificationManagerCompat.from(StringUtil.context).areNotificationsEnabled();
+   }
 }

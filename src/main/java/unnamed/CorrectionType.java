@@ -1,9 +1,6 @@
 package unnamed;
 
-/**
- * The offset Activity_SetCorrectionValue edits, passed as the "correction_type" extra. Its input
- * watcher picks the allowed range by ordinal(), in this order.
- */
+/** The quantity a correction belongs to, passed as "correction_type"; InputTextWatcher reads the ordinal. */
 public enum CorrectionType {
     TEMPERATURE_CORRECTION,
     HUMIDITY_CORRECTION,

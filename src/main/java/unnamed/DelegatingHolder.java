@@ -1,19 +1,40 @@
 package unnamed;
 
+import android.animation.Animator;
 import android.app.AlertDialog;
+import android.content.ClipData;
+import android.content.ClipDescription;
 import android.content.Context;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.view.ContentInfo;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.ActionMenuView;
 
 //LATER import cn.dalbenor.tsensor.activity.Activity_BulkOTA;
 //LATER import cn.dalbenor.tsensor.activity.Activity_DeletedDevicesRecover;
 //LATER import cn.dalbenor.tsensor.activity.Activity_Main;
 import cn.dalbenor.tsensor.activity.Activity_SetAlarmValue;
-//LATER import cn.dalbenor.tsensor.activity.Activity_Setting;
+import cn.dalbenor.tsensor.activity.Activity_Setting;
 //LATER import cn.dalbenor.tsensor.core.MainService;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingDeque;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
 /**
@@ -57,20 +78,20 @@ public class DelegatingHolder implements DialogListener {
             }
             break;
         }
-//LATER             default: {
-//LATER                 final Activity_Setting activitySetting = (Activity_Setting) this.target;
-//LATER                 DeviceRecord r;
-//LATER                 r = DeviceRegistry.find(activitySetting.device.mac);
-//LATER                 r.resetSettings();
-//LATER                 DeviceRegistry.save(r);
-//LATER                 // Re-reads the stored record so the activity holds the saved, reset copy rather
-//LATER                 // than its old object.
-//LATER                 activitySetting.device = DeviceRegistry.find(activitySetting.device.mac);
-//LATER                 activitySetting.updateDisplay();
-//LATER                 activitySetting.avatarView.setImageBitmap(activitySetting.device.icon);
-//LATER                 // Posted last, once the record is saved and the screen shows the reset values.
-//LATER                 EventNotifier.post(4, activitySetting.device.mac);
-//LATER             }
+            default: {
+                final Activity_Setting activitySetting = (Activity_Setting) this.target;
+                DeviceRecord r;
+                r = DeviceRegistry.find(activitySetting.device.mac);
+                r.resetSettings();
+                DeviceRegistry.save(r);
+                // Re-reads the stored record so the activity holds the saved, reset copy rather
+                // than its old object.
+                activitySetting.device = DeviceRegistry.find(activitySetting.device.mac);
+                activitySetting.updateDisplay();
+                activitySetting.avatarView.setImageBitmap(activitySetting.device.headPortrait);
+                // Posted last, once the record is saved and the screen shows the reset values.
+                EventBus.post(4, activitySetting.device.mac);
+            }
     }
 }
 

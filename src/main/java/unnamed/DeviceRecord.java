@@ -30,9 +30,45 @@ public class DeviceRecord {
     public float altitudeCorrection;
     public float humidityCorrection;
     public boolean deleted;
+    /** The model string of the sensor's readings; not stored. */
+    public String model;
+    /** Seen while being added and not saved yet; not stored. */
+    public boolean temporary;
+    public boolean muted;
+    /** Ticked in a pick-sensors list; not stored. */
+    public boolean selected;
+    /** Not stored: the settings screen's unit choice and enabled switch for this session. */
+    public int temperatureUnit;
+    public boolean enabled;
 
     /** A new record has the default picture, since saving compresses it. */
     public DeviceRecord() {
         headPortrait = BitmapFactory.decodeResource(StringUtil.context.getResources(), R.drawable.head_portrait_default);
+    }
+
+    /** Whether the latest reading has an enabled value outside its limits; -9999 is no value. */
+    public boolean isAlarmOn() {
+        Reading r = BeaconCache.readings.get(mac);
+        if (r == null) {
+            return false;
+        }
+        return temperatureAlarmEnabled && outside(r.temperature, temperatureAlarmMin, temperatureAlarmMax)
+                || airPressureAlarmEnabled && outside(r.value2, airPressureAlarmMin, airPressureAlarmMax)
+                || altitudeAlarmEnabled && outside(r.value3, altitudeAlarmMin, altitudeAlarmMax)
+                || humidityAlarmEnabled && outside(r.humidity, humidityAlarmMin, humidityAlarmMax);
+    }
+
+    static boolean outside(float value, float min, float max) {
+        return value != -9999.0F && (value < min || value > max);
+    }
+
+    /** Back to a new record's picture, alarms and corrections; the sensor, its name and source stay. */
+    public void resetSettings() {
+        DeviceRecord fresh = new DeviceRecord();
+        headPortrait = fresh.headPortrait;
+        lostConnectionAlarmEnabled = temperatureAlarmEnabled = airPressureAlarmEnabled = altitudeAlarmEnabled = humidityAlarmEnabled = false;
+        temperatureAlarmMax = temperatureAlarmMin = airPressureAlarmMax = airPressureAlarmMin = 0;
+        altitudeAlarmMax = altitudeAlarmMin = humidityAlarmMax = humidityAlarmMin = 0;
+        temperatureCorrection = pressureCorrection = altitudeCorrection = humidityCorrection = 0;
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Hears how a message dialog ended: confirmed with its button, or dismissed without it. */
+/** The two buttons of the app's own dialogs (InputDialog and the like). */
 public interface DialogListener {
     void onConfirm();
 

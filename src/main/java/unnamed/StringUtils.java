@@ -41,6 +41,7 @@ public abstract class StringUtils {
         return "null";
     }
 
+
     public static final int[] PERMUTATION_4 = new int[] {0x2, 0x1, 0x4, 0x3};
 
     public static final int[] SEQUENCE_17 = new int[] {0x1, 0x2, 0x3, 0x4, 0x5, 0x6, 0x7, 0x8, 0x9, 0xA, 0xB, 0xC, 0xD, 0xE, 0xF, 0x10, 0x11};
@@ -102,7 +103,6 @@ public abstract class StringUtils {
         return ((new StringBuilder(value1)).append(value2).toString());
     }
 
-
     public static String string(String element, String value1, String value2) {
         return ((new StringBuilder(element).append(value1).append(value2).toString()));
     }
@@ -149,12 +149,6 @@ public abstract class StringUtils {
             throw new NullPointerException(name + " must not be null");
         }
     }
-
-    public static void putFlaggedPair(int firstValue, HashMap map, String firstKey, int secondValue, String secondKey) {
-        map.put(firstKey, FlaggedValue.ofFlagged(firstValue));
-        map.put(secondKey, FlaggedValue.ofFlagged(secondValue));
-    }
-
 
     /**
      * Zero has no zero-based form, so `throw null` raises a NullPointerException. Example: 3
@@ -250,5 +244,6 @@ public abstract class StringUtils {
         }
         throw null;
     }
+
 
 }

@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 import android.view.View;
 
 //LATER import cn.dalbenor.tsensor.activity.Activity_DeletedDevices;
-//LATER import cn.dalbenor.tsensor.activity.Activity_GraphOption;
+import cn.dalbenor.tsensor.activity.Activity_GraphOption;
 import cn.dalbenor.tsensor.activity.Activity_SetAlarmValue;
 import cn.dalbenor.tsensor.activity.Activity_SetCorrectionValue;
 
@@ -70,19 +70,19 @@ public final class SwitchingTextWatcher implements TextWatcher {
         switch (this.mode) {
             case 0:
                 return;
-//LATER             case 1:
-//LATER                 Activity_GraphOption activity_GraphOption = (Activity_GraphOption) this.target;
-//LATER                 String trim = editable.toString().trim();
-//LATER                 activity_GraphOption.searchText = trim;
-//LATER                 View view = activity_GraphOption.searchLabel;
-//LATER                 if (view != null) {
-//LATER                     // The label is GONE (8) when the trimmed text is empty and VISIBLE (0)
-//LATER                     // otherwise.
-//LATER                     view.setVisibility((trim == null || trim.isEmpty()) ? 8 : 0);
-//LATER                 }
-//LATER                 // applyFilter takes no argument, so searchText must be stored first.
-//LATER                 activity_GraphOption.applyFilter();
-//LATER                 return;
+            case 1:
+                Activity_GraphOption activity_GraphOption = (Activity_GraphOption) this.target;
+                String trim = editable.toString().trim();
+                activity_GraphOption.searchText = trim;
+                View view = activity_GraphOption.searchLabel;
+                if (view != null) {
+                    // The label is GONE (8) when the trimmed text is empty and VISIBLE (0)
+                    // otherwise.
+                    view.setVisibility((trim == null || trim.isEmpty()) ? 8 : 0);
+                }
+                // applyFilter takes no argument, so searchText must be stored first.
+                activity_GraphOption.applyFilter();
+                return;
             default:
                 return;
         }

@@ -51,7 +51,7 @@ import unnamed.BeaconEvent;
 import unnamed.PhotoPickListener;
 import unnamed.SensorInfo;
 import unnamed.SettingItemSelectedListener;
-import unnamed.PermissionHelper;
+import unnamed.ViewUtils;
 import unnamed.EnabledSwitchListener;
 import unnamed.PhotoHelper;
 import unnamed.SettingsHolder;
@@ -105,7 +105,7 @@ public class Activity_Setting extends BaseActivity implements View.OnClickListen
 		device = dev;
 
 		avatarView = (CircleImageView) findViewById(R.id.avatar);
-		avatarView.setImageBitmap(dev.photo);
+		avatarView.setImageBitmap(dev.headPortrait);
 
 		nameText = (TextView) findViewById(R.id.name_text);
 
@@ -186,19 +186,19 @@ public class Activity_Setting extends BaseActivity implements View.OnClickListen
 		RelativeLayout altitudeCorrLayout = (RelativeLayout) findViewById(R.id.setting_altitude_correction);
 
 		// Only show the entries for values the sensor actually reports
-		Reading sample = BeaconCache.latest(mac);
+		Reading sample = BeaconCache.getReading(mac);
 		if (sample != null) {
 			// -9999.0f marks a value the sensor does not report; the alarm rows and the correction
 			// rows use the same test.
 			tempAlarmLayout.setVisibility(sample.temperature != -9999.0f ? View.VISIBLE : View.GONE);
 			humidAlarmLayout.setVisibility(sample.humidity != -9999.0f ? View.VISIBLE : View.GONE);
-			pressureAlarmLayout.setVisibility(sample.airPressure != -9999.0f ? View.VISIBLE : View.GONE);
-			altitudeAlarmLayout.setVisibility(sample.altitude != -9999.0f ? View.VISIBLE : View.GONE);
+			pressureAlarmLayout.setVisibility(sample.value2 != -9999.0f ? View.VISIBLE : View.GONE);
+			altitudeAlarmLayout.setVisibility(sample.value3 != -9999.0f ? View.VISIBLE : View.GONE);
 
 			tempCorrLayout.setVisibility(sample.temperature != -9999.0f ? View.VISIBLE : View.GONE);
 			humidCorrLayout.setVisibility(sample.humidity != -9999.0f ? View.VISIBLE : View.GONE);
-			pressureCorrLayout.setVisibility(sample.airPressure != -9999.0f ? View.VISIBLE : View.GONE);
-			altitudeCorrLayout.setVisibility(sample.altitude != -9999.0f ? View.VISIBLE : View.GONE);
+			pressureCorrLayout.setVisibility(sample.value2 != -9999.0f ? View.VISIBLE : View.GONE);
+			altitudeCorrLayout.setVisibility(sample.value3 != -9999.0f ? View.VISIBLE : View.GONE);
 		} else {
 			tempAlarmLayout.setVisibility(View.GONE);
 			humidAlarmLayout.setVisibility(View.GONE);
@@ -257,19 +257,19 @@ public class Activity_Setting extends BaseActivity implements View.OnClickListen
 	public final void updateDisplay() {
 		// Limits are converted to °F only for display; the record's values are passed to
 		// celsiusToFahrenheit, so they are held in °C.
-		String temperature = device.temperatureAlarmOn 
+		String temperature = device.temperatureAlarmEnabled 
 				? AppSettings2.useFahrenheit
-						? device.temperatureLow + " → " + device.temperatureHigh + " °C" 
-						: BeaconUtils.celsiusToFahrenheit(device.temperatureLow) + " → " + BeaconUtils.celsiusToFahrenheit(device.temperatureHigh) + " °F"
+						? device.temperatureAlarmMin + " → " + device.temperatureAlarmMax + " °C" 
+						: BeaconUtils.celsiusToFahrenheit(device.temperatureAlarmMin) + " → " + BeaconUtils.celsiusToFahrenheit(device.temperatureAlarmMax) + " °F"
 				: getString(R.string.no_sensor);
-		String humidity = device.humidityAlarmOn 
-				? device.humidityLow + " → " + device.humidityHigh + " %RH" 
+		String humidity = device.humidityAlarmEnabled 
+				? device.humidityAlarmMin + " → " + device.humidityAlarmMax + " %RH" 
 				: getString(R.string.no_sensor);
-		String pressure = device.pressureAlarmOn 
-				? device.pressureLow + " → " + device.pressureHigh + getString(R.string.hPa) 
+		String pressure = device.airPressureAlarmEnabled 
+				? device.airPressureAlarmMin + " → " + device.airPressureAlarmMax + getString(R.string.hPa) 
 				: getString(R.string.no_sensor);
-		String altitude = device.altitudeAlarmOn 
-				? device.altitudeLow + " → " + device.altitudeHigh + getString(R.string.meter) 
+		String altitude = device.altitudeAlarmEnabled 
+				? device.altitudeAlarmMin + " → " + device.altitudeAlarmMax + getString(R.string.meter) 
 				: getString(R.string.no_sensor);
 
 		temperatureText.setText(temperature);
@@ -364,7 +364,7 @@ public class Activity_Setting extends BaseActivity implements View.OnClickListen
 			int totalParts = buffer.length / 15;
 			int lastPart = buffer.length / 15.0 > totalParts ? totalParts : totalParts - 1;
 			if (partIndex == lastPart) {
-				PermissionHelper.selectSpinnerItem(offsetSpinner, buffer[12] + "");
+				ViewUtils.selectSpinnerItem(offsetSpinner, (buffer[12] > 0 ? "+" : "") + buffer[12]);
 				offsetSpinner.setEnabled(true);
 
 				// The thresholds are 24-bit values in thousandths at bytes 13–15 and 16–18.
@@ -443,10 +443,10 @@ public class Activity_Setting extends BaseActivity implements View.OnClickListen
 			startActivity(rename);
 
 		} else if (id == R.id.read_device_data_button) {
-			Intent readData = new Intent(this, Activity_readExFlashData.class);
-			readData.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			readData.putExtra("mac", mac);
-			startActivity(readData);
+//LATER 			Intent readData = new Intent(this, Activity_readExFlashData.class);
+//LATER 			readData.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+//LATER 			readData.putExtra("mac", mac);
+//LATER 			startActivity(readData);
 
 		} else if (id == R.id.adjust_correction_button) {
 			new AlertDialog.Builder(this)
@@ -696,9 +696,9 @@ public class Activity_Setting extends BaseActivity implements View.OnClickListen
 				Bitmap scaled = Bitmap.createBitmap(srcBitmap, 0, 0, srcBitmap.getWidth(), srcBitmap.getHeight(),
 						matrix, true);
 				DeviceRecord dev = device;
-				dev.photo = scaled;
-				DeviceRegistry.update(dev);
-				avatarView.setImageBitmap(device.photo);
+				dev.headPortrait = scaled;
+				DeviceRegistry.save(dev);
+				avatarView.setImageBitmap(device.headPortrait);
 			}
 		}
 	}
