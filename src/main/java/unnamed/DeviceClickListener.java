@@ -11,20 +11,20 @@ public final class DeviceClickListener implements View.OnClickListener {
 	public final String address;
 
 	/**
-	 * Saves the unfollowed flag before refreshing the MQTT subscription by mac. The list row is
-	 * removed by the reading's sensor id, not by mac.
+	 * Saves the record as not deleted before refreshing the MQTT subscription by mac, then drops
+	 * the row.
 	 */
 	@Override
 	public final void onClick(View v) {
 		DeviceRecord d = device;
-		d.followed = false;
+		d.deleted = false;
 		DeviceRegistry.save(d);
-		MainService.mqttManager.refreshSubscription(d.mac, true);
-		adapter.items.remove(reading.sensorId);
+//LATER 		MainService.mqttManager.refreshSubscription(d.mac, true);
+		adapter.items.remove(reading.mac);
 		adapter.notifyDataSetChanged();
 		String addr = address;
 		BeaconUtils.requestSensorName(addr);
-		AppEvents.post(8, addr);
+		EventBus.post(8, addr);
 	}
 
 	public DeviceClickListener(DeviceListAdapter adapter, DeviceRecord d, Reading reading, String address) {

@@ -100,28 +100,27 @@ public final class DeviceListAdapter extends BaseAdapter
         String deviceMacAddress = (String)items.get(position);
         if (deviceMacAddress != null)
         {
-          ScannedDevice scanned = ScanRegistry.find(deviceMacAddress);
+          BeaconInfo scanned = BeaconUtils.findDevice(deviceMacAddress);
           if (scanned != null)
           {
-            // A stored record is preferred. A new record gets its key, name and address from the
-            // scan only while it has no key.
+            // A stored record is preferred. A new record gets its mac and name from the scan only
+            // while it has no mac.
             DeviceRecord record;
-            if (DeviceStore.get(deviceMacAddress) != null) {
-              record = DeviceStore.get(deviceMacAddress);
+            if (DeviceRegistry.devices.get(deviceMacAddress) != null) {
+              record = DeviceRegistry.devices.get(deviceMacAddress);
             } else {
               record = new DeviceRecord();
             }
-            if (record.key == null)
+            if (record.mac == null)
             {
-              record.key = scanned.key;
+              record.mac = scanned.mac;
               record.name = scanned.name;
-              record.address = scanned.address;
             }
-            int level = SignalLevels.levelOf(scanned.signal);
+            int level = BeaconUtils.rssiToLevel(scanned.rssi);
             // level 0: the device is gone, drop it from the list
             if (level == 0)
             {
-              items.remove(scanned.address);
+              items.remove(scanned.mac);
               notifyDataSetChanged();
               EventBus.post(8, null);
             }
@@ -131,11 +130,11 @@ public final class DeviceListAdapter extends BaseAdapter
                 ? level != 3 ? level != 4 ? level != 5 ? 2131231008 : 2131231013 : 2131231012 : 2131231011
                 : 2131231010 : 2131231009);
             holder.nameView.setText(scanned.name);
-            holder.addressView.setText(scanned.address);
-            holder.iconView.setImageBitmap(record.icon);
-            // The click listener carries the record, the scan result and the MAC string for this
+            holder.addressView.setText(scanned.mac);
+            holder.iconView.setImageBitmap(record.headPortrait);
+            // The click listener carries the record, the cached reading and the MAC string for this
             // row.
-            holder.row.setOnClickListener(new DeviceClickListener(this, record, scanned, deviceMacAddress));
+            holder.row.setOnClickListener(new DeviceClickListener(this, record, BeaconCache.getReading(deviceMacAddress), deviceMacAddress));
           }
         }
       }
@@ -166,10 +165,10 @@ public final class DeviceListAdapter extends BaseAdapter
         // A null record leaves a recycled row showing its previous contents.
         if (record != null)
         {
-          holder.iconView.setImageBitmap(record.icon);
+          holder.iconView.setImageBitmap(record.headPortrait);
           holder.checkBox.setChecked(record.selected);
           holder.nameView.setText(record.name);
-          holder.addressView.setText(record.address);
+          holder.addressView.setText(record.mac);
         }
         convertView = view;
       }

@@ -35,6 +35,8 @@ public class DeviceRecord {
     /** Seen while being added and not saved yet; not stored. */
     public boolean temporary;
     public boolean muted;
+    /** Ticked in a checkable sensor list; not stored. */
+    public boolean selected;
 
     /** A new record has the default picture, since saving compresses it. */
     public DeviceRecord() {

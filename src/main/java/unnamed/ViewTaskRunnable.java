@@ -65,23 +65,23 @@ public final class ViewTaskRunnable implements Runnable {
 		case 15:
 			((Ringtone) target).stop();
 			break;
-//LATER 		case 16:
-//LATER 			RadarSweepThread mRadarSweepThread = (RadarSweepThread)target;
-//LATER 			mRadarSweepThread.radarView.angle++;
-//LATER 			mRadarSweepThread.radarView.matrix = new Matrix();
-//LATER 			
-//LATER 			float mAngle;
-//LATER 			if(mRadarSweepThread.radarView.direction == RadarDirection.CLOCK_WISE) {
-//LATER 				mAngle = (float)mRadarSweepThread.radarView.angle;
-//LATER 			}
-//LATER 			else {
-//LATER 				mAngle = (float)(-mRadarSweepThread.radarView.angle);
-//LATER 			}
-//LATER 			
-//LATER 			mRadarSweepThread.radarView.getMeasuredWidth();
-//LATER 			mRadarSweepThread.radarView.matrix.preRotate(mAngle, mRadarSweepThread.radarView.getMeasuredWidth()/2,  mRadarSweepThread.radarView.getMeasuredHeight()/2);
-//LATER 			mRadarSweepThread.view.invalidate();
-//LATER 			break;
+		case 16:
+			RadarSweepThread mRadarSweepThread = (RadarSweepThread)target;
+			mRadarSweepThread.radarView.angle++;
+			mRadarSweepThread.radarView.matrix = new Matrix();
+			
+			float mAngle;
+			if(mRadarSweepThread.radarView.direction == RadarDirection.CLOCK_WISE) {
+				mAngle = (float)mRadarSweepThread.radarView.angle;
+			}
+			else {
+				mAngle = (float)(-mRadarSweepThread.radarView.angle);
+			}
+			
+			mRadarSweepThread.radarView.getMeasuredWidth();
+			mRadarSweepThread.radarView.matrix.preRotate(mAngle, mRadarSweepThread.radarView.getMeasuredWidth()/2,  mRadarSweepThread.radarView.getMeasuredHeight()/2);
+			mRadarSweepThread.view.invalidate();
+			break;
 		case 18:
 			Dialog dialog = ((android.app.AlertDialog.Builder) target).create();
       	  	dialog.show();

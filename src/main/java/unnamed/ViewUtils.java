@@ -42,6 +42,10 @@ public abstract class ViewUtils {
         decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
     }
 
+    /** A list row keeps the look its layout gives it; nothing is restyled in code. */
+    public static void applyStyle(View row) {
+    }
+
     /** A sensor's 16-bit raw temperature: raw * 175 / 65535 - 45 °C. */
     public static float decodeTemperature(byte high, byte low) {
         return (float) (((high & 0xFF) * 256 + (low & 0xFF)) * 175.0 / 65535.0 - 45.0);

@@ -17,10 +17,10 @@ public class RadarView extends FrameLayout {
 
     public boolean isScanning;
 
-    public int mAngle;
+    public int angle;
     public RadarDirection direction;
     public Paint mPaint;
-    public Matrix mMatrix;
+    public Matrix matrix;
     public final int primaryColor;
     public final int secondaryColor;
     public int size;
@@ -28,7 +28,7 @@ public class RadarView extends FrameLayout {
     {
         isScanning = false;
 
-        mAngle = 0;
+        angle = 0;
 
         direction = RadarDirection.CLOCK_WISE;
 
@@ -70,8 +70,8 @@ public class RadarView extends FrameLayout {
 
     @Override
     public final void onDraw(Canvas canvas) {
-        // Rotation comes only from mMatrix, which this class does not assign itself.
-        canvas.concat(mMatrix);
+        // Rotation comes only from matrix, which this class does not assign itself.
+        canvas.concat(matrix);
         canvas.drawCircle(getMeasuredWidth() / 2, getMeasuredHeight() / 2, getMeasuredWidth() / 2, mPaint);
         super.onDraw(canvas);
     }

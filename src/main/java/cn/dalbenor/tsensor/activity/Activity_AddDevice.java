@@ -18,14 +18,13 @@ import cn.dalbenor.lib.view.RadarView;
 import cn.dalbenor.tsensor.R;
 import cn.dalbenor.tsensor.core.MainService;
 
-import com.journeyapps.barcodescanner.CaptureActivity;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -38,15 +37,13 @@ import unnamed.DeviceListAdapter;
 import unnamed.DeviceRecord;
 import unnamed.DeviceRegistry;
 import unnamed.EventBus;
-import unnamed.EventTypes;
 import unnamed.RadarDirection;
 import unnamed.RadarSweepThread;
 import unnamed.Reading;
-import unnamed.ScanIntentBuilder;
-import unnamed.ScanResult2;
 import unnamed.SeekBarListener;
 import unnamed.DeviceClickListener2;
 import unnamed.StringUtil;
+import unnamed.StringUtils;
 
 /**
  * Scans for nearby sensors and lists those inside the chosen range. Devices can also be added by a
@@ -69,7 +66,7 @@ public class Activity_AddDevice extends BaseActivity implements View.OnClickList
     public final void onStatusChanged(int type, String desc) {
         // Class 6 events carry a device address in desc and may add it to the list. Class 7 only
         // refreshes the count.
-        switch (EventTypes.classify(type)) {
+        switch (StringUtils.toZeroBased(type)) {
             case 6:
                 // Addresses with no cached reading are ignored.
                 if (BeaconCache.getReading(desc) == null) {
@@ -79,7 +76,7 @@ public class Activity_AddDevice extends BaseActivity implements View.OnClickList
                 // Seek bar progress is the negated RSSI floor, e.g. progress 70 gives -70. Devices
                 // with no BeaconInfo pass the check.
                 int threshold = 0 - rangeSeekBar.getProgress();
-                if (deviceInfo == null || deviceInfo.distance >= threshold) {
+                if (deviceInfo == null || deviceInfo.rssi >= threshold) {
                     // New addresses are added only while autoAdd is on, and never twice. The list
                     // and count are refreshed either way.
                     if (autoAdd && !adapter.items.contains(desc)) {
@@ -102,33 +99,16 @@ public class Activity_AddDevice extends BaseActivity implements View.OnClickList
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        List codeTypes = ScanIntentBuilder.codeTypes;
-        ScanResult2 scanResult = null;
         // Only request code 0xC0DE is handled. A cancelled scan still yields a result with null
         // contents, which shows the invalid-code toast.
-        if (requestCode == 0xC0DE) {
-            if (resultCode == Activity.RESULT_OK) {
-                String contents = intent.getStringExtra("SCAN_RESULT");
-                String formatName = intent.getStringExtra("SCAN_RESULT_FORMAT");
-                byte[] rawBytes = intent.getByteArrayExtra("SCAN_RESULT_BYTES");
-                int intentOrientation = intent.getIntExtra("SCAN_RESULT_ORIENTATION", Integer.MIN_VALUE);
-                // MIN_VALUE marks a missing orientation extra and is turned into null.
-                Integer orientation = intentOrientation == Integer.MIN_VALUE ? null : intentOrientation;
-                String errorCorrectionLevel = intent.getStringExtra("SCAN_RESULT_ERROR_CORRECTION_LEVEL");
-                String imagePath = intent.getStringExtra("SCAN_RESULT_IMAGE_PATH");
-                scanResult = new ScanResult2(contents, formatName, rawBytes, orientation, errorCorrectionLevel, imagePath, intent);
-            }
-            else {
-                scanResult = new ScanResult2(null, null, null, null, null, null, intent);
-            }
-        }
+        IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         // handle scan result
         if (scanResult != null) {
-            if (scanResult.contents == null) {
+            if (scanResult.getContents() == null) {
                 Toast.makeText(this, R.string.bar_code_is_invalid, Toast.LENGTH_SHORT).show();
                 return;
             }
-            String mac = scanResult.contents;
+            String mac = scanResult.getContents();
             // A bare 12-character code is normalized to MAC form before matching.
             if (mac.length() == 12) {
                 mac = StringUtil.normalizeMac(mac);
@@ -136,8 +116,8 @@ public class Activity_AddDevice extends BaseActivity implements View.OnClickList
             // The prefix is checked on mac, but the model tags are checked on the original
             // contents. The MAC is the 12 characters after the 21-character prefix.
             if (mac.indexOf("http://s.example?mac=") == 0
-                    && (scanResult.contents.contains("JW1407HT")
-                    || scanResult.contents.contains("JW1407PTA"))) {
+                    && (scanResult.getContents().contains("JW1407HT")
+                    || scanResult.getContents().contains("JW1407PTA"))) {
                 mac = mac.substring(21, 21 + 12);
                 mac = StringUtil.normalizeMac(mac);
             }
@@ -192,94 +172,19 @@ public class Activity_AddDevice extends BaseActivity implements View.OnClickList
                 alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new DeviceClickListener2(this, editText, 0, alertDialog));
                 break;
             case R.id.btn_add_by_scan:
-                ScanIntentBuilder scanBuilder = new ScanIntentBuilder(this);
-                scanBuilder.formats = Arrays.asList(new String[]{"QR_CODE"});
+                IntentIntegrator scanBuilder = new IntentIntegrator(this);
+                scanBuilder.setDesiredBarcodeFormats(Arrays.asList(new String[]{"QR_CODE"}));
                 String prompt = getString(R.string.scan_barcode_tips);
-                HashMap extras = scanBuilder.extras;
+                Map extras = scanBuilder.getMoreExtras();
                 if (prompt != null) {
                     extras.put("PROMPT_MESSAGE", prompt);
                 }
                 extras.put("SCAN_CAMERA_ID", 0);
                 extras.put("BEEP_ENABLED", Boolean.TRUE);
                 extras.put("BARCODE_IMAGE_ENABLED", Boolean.TRUE);
-                scanBuilder.formats = Arrays.asList(new String[]{"QR_CODE"});
                 extras.put("SCAN_ORIENTATION_LOCKED", Boolean.TRUE);
-                if (scanBuilder.captureActivity == null) {
-                    scanBuilder.captureActivity = CaptureActivity.class;
-                }
-                Class captureActivity = scanBuilder.captureActivity;
-                Activity scanActivity = scanBuilder.activity;
-                Intent scanIntent = new Intent(scanActivity, captureActivity);
-                scanIntent.setAction("com.google.zxing.client.android.SCAN");
-                if (scanBuilder.formats != null) {
-                    StringBuilder joinedFormats = new StringBuilder();
-                    for (String format : (List<String>) scanBuilder.formats) {
-                        if (joinedFormats.length() > 0) {
-                            joinedFormats.append(',');
-                        }
-                        joinedFormats.append(format);
-                    }
-                    scanIntent.putExtra("SCAN_FORMATS", joinedFormats.toString());
-                }
-                scanIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                scanIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-                // copy each extra with its own type
-                for (Map.Entry entry : (Set<Map.Entry>) extras.entrySet()) {
-                    String key = (String) entry.getKey();
-                    Object value = entry.getValue();
-                    if (value instanceof Integer) {
-                        scanIntent.putExtra(key, (Integer) value);
-                        continue;
-                    }
-                    if (value instanceof Long) {
-                        scanIntent.putExtra(key, (Long) value);
-                        continue;
-                    }
-                    if (value instanceof Boolean) {
-                        scanIntent.putExtra(key, (Boolean) value);
-                        continue;
-                    }
-                    if (value instanceof Double) {
-                        scanIntent.putExtra(key, (Double) value);
-                        continue;
-                    }
-                    if (value instanceof Float) {
-                        scanIntent.putExtra(key, (Float) value);
-                        continue;
-                    }
-                    if (value instanceof Bundle) {
-                        scanIntent.putExtra(key, (Bundle) value);
-                        continue;
-                    }
-                    if (value instanceof int[]) {
-                        scanIntent.putExtra(key, (int[]) value);
-                        continue;
-                    }
-                    if (value instanceof long[]) {
-                        scanIntent.putExtra(key, (long[]) value);
-                        continue;
-                    }
-                    if (value instanceof boolean[]) {
-                        scanIntent.putExtra(key, (boolean[]) value);
-                        continue;
-                    }
-                    if (value instanceof double[]) {
-                        scanIntent.putExtra(key, (double[]) value);
-                        continue;
-                    }
-                    if (value instanceof float[]) {
-                        scanIntent.putExtra(key, (float[]) value);
-                        continue;
-                    }
-                    if (value instanceof String[]) {
-                        scanIntent.putExtra(key, (String[]) value);
-                        continue;
-                    }
-                    // Any other type is passed as its string form, so the receiver sees a String
-                    // extra.
-                    scanIntent.putExtra(key, value.toString());
-                }
-                scanActivity.startActivityForResult(scanIntent, scanBuilder.requestCode);
+                // ZXing's CaptureActivity answers with request code 0xC0DE, handled in onActivityResult.
+                scanBuilder.initiateScan();
                 break;
             default:
                 break;
@@ -291,7 +196,7 @@ public class Activity_AddDevice extends BaseActivity implements View.OnClickList
      * deleted flag, saves it and enables it.
      */
     public final void addDeviceByMac(String mac) {
-        DeviceRecord config = DeviceRegistry.getByMac(mac);
+        DeviceRecord config = DeviceRegistry.devices.get(mac);
         if (config == null) {
             config = new DeviceRecord();
         }
@@ -312,7 +217,7 @@ public class Activity_AddDevice extends BaseActivity implements View.OnClickList
 
         DeviceRegistry.save(config);
         // 启用mac
-        MainService.mqttManager.setDeviceEnabled(config.mac, true);
+//LATER         MainService.mqttManager.setDeviceEnabled(config.mac, true);
         BeaconUtils.requestSensorName(mac);
         EventBus.post(8, mac);
         Toast.makeText(this, getString(R.string.add_device_success) + ".\r\nMac= " + mac, Toast.LENGTH_SHORT).show();
@@ -384,7 +289,7 @@ public class Activity_AddDevice extends BaseActivity implements View.OnClickList
         List<String> list = new ArrayList<>(adapter.items);
         for (String mac : list) {
             BeaconInfo beaconInfo = BeaconUtils.findDevice(mac);
-            if (beaconInfo != null && beaconInfo.distance < rssi) {
+            if (beaconInfo != null && beaconInfo.rssi < rssi) {
                 adapter.items.remove(mac);
             }
         }
@@ -408,7 +313,7 @@ public class Activity_AddDevice extends BaseActivity implements View.OnClickList
         statusText.setVisibility(View.GONE);
         autoAdd = true;
         if (BeaconUtils.bleManager != null) {
-            BleConnectionTask connectionTask = BeaconUtils.bleManager.task;
+            BleConnectionTask connectionTask = BeaconUtils.bleManager.connectionTask;
             if (connectionTask != null) {
                 connectionTask.setState(5, true);
             }
