@@ -22,6 +22,8 @@ import java.util.List;
 
 import cn.dalbenor.tsensor.activity.Activity_Main;
 import stubs.sensor.TSensor;
+import stubs.soap.SoapServer;
+import stubs.update.UpdateServer;
 import unnamed.DeviceRecord;
 import unnamed.DeviceRegistry;
 
@@ -32,6 +34,8 @@ import unnamed.DeviceRegistry;
  * -Dstart.db=FILE installs that tsensor.db first; -Dstart.sensors="MAC=°C/%RH, MAC=°C/hPa/m …"
  * are the sensors nearby; -Dstart.save="MAC …" are saved as on an earlier install;
  * -Dstart.seconds (10) how long it runs; -Dstart.png (target/start.png) the picture.
+ * The MQTT broker, the SOAP service and the update server are started on this machine and the
+ * app's settings (tsensor.mqtt.*, tsensor.soap.server, tsensor.update.url) point at them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Start.App.class, qualifiers = "w411dp-h891dp")
@@ -58,6 +62,11 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        Broker.start();
+        SoapServer soap = new SoapServer(0).start();
+        System.setProperty("tsensor.soap.server", soap.url());
+        UpdateServer update = new UpdateServer(1, "1.0");
+        System.setProperty("tsensor.update.url", update.versionUrl());
         Host.newProcess();
         Host.grantAndEnableBluetooth();
         for (String mac : System.getProperty("start.save", "").split("[,\\s]+")) {
@@ -86,6 +95,9 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== picture: " + png.getAbsolutePath());
+        update.close();
+        soap.stop();
+        Broker.stop();
         Host.endWithoutTerminate();
     }
 
