@@ -81,13 +81,13 @@ public class Activity_CommonSetting extends BaseActivity implements View.OnClick
         }
         else if(view.getId() == R.id.thermometerCount) {
 
-//LATER             final Intent intent = new Intent(this, Activity_AddDevice.class);
+            final Intent intent = new Intent(this, Activity_AddDevice.class);
 
             // With SINGLE_TOP, a target already on top of the stack is reused instead of being
             // stacked a second time.
-//LATER             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-//LATER             startActivity(intent);
+            startActivity(intent);
         }
         else if(view.getId() == R.id.deletedDeviceRecover) {
 
