@@ -69,7 +69,8 @@ public class AlarmSettingsTest {
     @After
     public void tearDown() {
         EventBus.listeners.clear();
-        // A new process opens the preference files again; the statics would keep this test's ones.
+        // A new process opens the database and preference files again; the statics would keep this test's ones.
+        DatabaseHelper.database = null;
         PreferenceStore.temperaturePrefs = null;
         BeaconUtils.settingsPrefs = null;
         Host.endWithoutTerminate();
