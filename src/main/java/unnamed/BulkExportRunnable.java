@@ -46,7 +46,7 @@ public final class BulkExportRunnable implements Runnable {
                         }
                         // A true exporting flag stops all remaining devices, not just the current
                         // one.
-                        if(this.activity.exporting){
+                        if(this.activity.cancelled){
                             this.activity.showMessage("Export cancelled by user.");
                             break;
                         }

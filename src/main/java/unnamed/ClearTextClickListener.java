@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import cn.dalbenor.tsensor.activity.Activity_DeletedDevices;
-import cn.dalbenor.tsensor.activity.Activity_GraphOption;
+//LATER import cn.dalbenor.tsensor.activity.Activity_GraphOption;
 
 /**
  * The mode decides the target type: 0 is Activity_DeletedDevices, 1 is Activity_GraphOption, and
@@ -25,13 +25,13 @@ public final class ClearTextClickListener implements View.OnClickListener {
             case 0:
                 ((Activity_DeletedDevices)this.target).searchInput.setText("");
                 break;
-            case 1:
-                Activity_GraphOption option = (Activity_GraphOption)this.target;
-                option.searchEdit.setText("");
-                ((InputMethodManager)option.getSystemService("input_method")).hideSoftInputFromWindow(option.searchEdit.getWindowToken(), 0);
-                break;
-            default:
-                ((SearchFragment)this.target).queryInput.setText("");
+//LATER             case 1:
+//LATER                 Activity_GraphOption option = (Activity_GraphOption)this.target;
+//LATER                 option.searchEdit.setText("");
+//LATER                 ((InputMethodManager)option.getSystemService("input_method")).hideSoftInputFromWindow(option.searchEdit.getWindowToken(), 0);
+//LATER                 break;
+//LATER             default:
+//LATER                 ((SearchFragment)this.target).queryInput.setText("");
         }
 
     }

@@ -33,71 +33,6 @@ public final class DeferredAction implements Runnable {
 		Object second = this.second;
 		Object first = this.first;
 		switch (kind) {
-		case 0: {
-			SubMenuPopup popup = (SubMenuPopup) first;
-			OverflowMenuPresenter presenter = (OverflowMenuPresenter) second;
-			MenuModel menu = presenter.menu;
-			if((menu != null)) {
-				MenuCallback callback = menu.callback;
-				if((callback != null)) {
-					callback.onMenuChanged(menu);
-				}
-			}
-			// The popup is shown only while the presenter's view has a window token, meaning it is
-			// attached to a window.
-			View menuView = (View) presenter.menuView;
-			if(((menuView != null)) && (menuView.getWindowToken() != null)) {
-				if(!popup.isShowing()) {
-					if(popup.popupContent != null) {
-						popup.show(0, 0, false, false);
-						presenter.overflowPopup = popup;
-					}
-				}
-				else {
-					presenter.overflowPopup = popup;
-				}
-			}
-			// This is cleared on every path, even when nothing was shown, so a later open request
-			// can schedule again.
-			presenter.openOverflowRunnable = null;
-			return;
-		}
-		case 1: {
-			RecreateCallback callback = (RecreateCallback) first;
-			callback.pending = second;
-			return;
-		}
-		case 2: {
-			Application application = (Application) first;
-			application.unregisterActivityLifecycleCallbacks((RecreateCallback) second);
-			return;
-		}
-		case 3: {
-			try {
-				Method method = RecreationHelper.performStopWithReason;
-				if(method != null) {
-					// Prefers the stop method that takes a reason string. It falls back to the
-					// two-argument one only when that lookup is null.
-					method.invoke(first, second, Boolean.FALSE, "AppCompat recreation");
-				}
-				else {
-					Method method2 = RecreationHelper.performStop;
-					method2.invoke(first, second, Boolean.FALSE);
-				}
-			}
-			catch(RuntimeException ex) {
-				// Only a plain RuntimeException whose message starts with "Unable to stop" is
-				// rethrown. Subclasses and other messages are dropped silently, and other
-				// throwables are logged.
-				if((ex.getClass() == RuntimeException.class) && ex.getMessage() != null && ex.getMessage().startsWith("Unable to stop")) {
-					throw ex;
-				}
-			}
-			catch(Throwable ex) {
-				Log.e("ActivityRecreator", "Exception while invoking performStopActivity", ex);
-			}
-			return;
-		}
 		case 4: {
 			String line = (String) first;
 			Activity_BulkExportSensorData activity = (Activity_BulkExportSensorData) second;
@@ -142,176 +77,154 @@ public final class DeferredAction implements Runnable {
 			return;
 		}
 		case 8: {
-			Activity_ExportData.showShareDialog(((ExportHolder) ((ExportWrapper) second).holder).activity, ((String) first));
+			Activity_ExportData.showShareDialog(((ExportChoiceListener) ((ExportWrapper) second).holder).activity, ((String) first));
 			return;
 		}
-		case 9: {
-			TypefaceHolder holder = (TypefaceHolder) first;
-			Typeface typeface = (Typeface) second;
-			FontTarget target = (FontTarget) holder.target;
-			if((target != null)) {
-				target.applyTypeface(typeface);
-			}
-			return;
-		}
-		case 10: {
-			ArrayList pending = (ArrayList) first;
-			PendingOperation operation = (PendingOperation) second;
-			if(pending.contains(operation)) {
-				pending.remove(operation);
-				StringUtils.applyState(operation.subject.rootView, operation.finalState);
-			}
-			return;
-		}
-		case 11: {
-			DfuStarter starter = (DfuStarter) first;
-			MessageSender.startDfu(starter.context, starter.device, ((String) second), starter.firmware, starter.firmwareType, "DfuTarg", false, starter.listener);
-			return;
-		}
-		case 12: {
-			Calendar day = (Calendar) first;
-			TrendChartFragment fragment = ((DataLoadTask) second).fragment;
-			if(day != null) {
-				fragment.loadChartData(day);
-			}
-			else {
-				// 8 is View.GONE, which hides the loading indicator before the dialog shows.
-				fragment.loadingLayout.setVisibility(8);
-				new AlertDialog.Builder(fragment.getHostContext()).setTitle(2131886415).setMessage(2131886416).setPositiveButton(2131886524, null).show();
-			}
-			return;
-		}
-		case 13: {
-			Calendar day = (Calendar) first;
-			TrendChartFragment fragment = ((DataLoadTask) second).fragment;
-			if(day != null) {
-				fragment.loadChartData(day);
-			}
-			else {
-				fragment.loadingLayout.setVisibility(8);
-				new AlertDialog.Builder(fragment.getHostContext()).setTitle(2131886415).setMessage(2131886417).setPositiveButton(2131886524, null).show();
-			}
-			return;
-		}
-		case 14: {
-			Calendar selected = (Calendar) first;
-			TrendChartFragment fragment = (TrendChartFragment) second;
-			// A null selection falls back to today. Either way the day is cut to its start.
-			Calendar day = selected == null ? BeaconUtils.startOfDay(Calendar.getInstance()) : BeaconUtils.startOfDay(selected);
-			String summary = fragment.getSummaryText();
-			Date dayTime = day.getTime();
-			String dateText = new SimpleDateFormat("yyyy-MM-dd").format(dayTime);
-			ArrayList valueLists = new ArrayList();
-			ArrayList timeLists = new ArrayList();
-			ArrayList names = new ArrayList();
-			long total = 0;
-			for(Object mac : AppSettings2.deviceMacs) {
-				// This first pass only counts records across all devices, so the sampling step is
-				// fixed before any data is read.
-				total += BeaconCache.countRecords(((String) mac), BeaconUtils.startOfDay(day).getTime(), BeaconUtils.endOfDay(day).getTime());
-			}
-			// keep roughly 10000 points in total
-			int step = 1;
-			if(total > 10000) {
-				// Integer division gives the step. For example, 25000 records give step 2, about
-				// 12500 points; 19999 records give step 1 and keep all of them.
-				step = ((int) (total / 10000));
-			}
-			String message = "总数据量: " + total + ", 采样间隔: " + step;
-			Log.d("ChartLoader", message);
-			long processed = 0;
-			for(Object mac : AppSettings2.deviceMacs) {
-				DeviceRecord device = DeviceRegistry.find(((String) mac));
-				// Unregistered devices are skipped entirely, so names, valueLists and timeLists
-				// stay aligned by index.
-				if(device == null) {
-					continue;
-				}
-				names.add(device.name);
-				ArrayList times = new ArrayList();
-				ArrayList values = new ArrayList();
-				Date from = BeaconUtils.startOfDay(day).getTime();
-				Date to = BeaconUtils.endOfDay(day).getTime();
-				HashMap cache = BeaconCache.cache;
-				int lastPercent = -1;
-				int index = 0;
-				for(Object item : RecordStore.query(((String) mac), from, to)) {
-					Reading reading = (Reading) item;
-					// index counts every record, kept or not, and restarts at 0 for each device,
-					// so sampling is by position within one device.
-					if((step <= 1) || index % step == 0) {
-						int graphType = AppSettings2.graphType;
-						// -9999.0 marks a missing value and drops that reading. A graph type
-						// outside 1 to 4 keeps nothing, and a time is added only together with a
-						// value.
-						if((1 == graphType) && reading.primaryValue != -9999.0F) {
-							values.add(Float.valueOf(reading.primaryValue));
-							times.add(reading.time);
-						}
-						else if((2 == graphType) && reading.secondaryValue != -9999.0F) {
-							values.add(Float.valueOf(reading.secondaryValue));
-							times.add(reading.time);
-						}
-						else if((3 == graphType) && reading.tertiaryValue != -9999.0F) {
-							values.add(Float.valueOf(reading.tertiaryValue));
-							times.add(reading.time);
-						}
-						else if((4 == graphType) && reading.quaternaryValue != -9999.0F) {
-							values.add(Float.valueOf(reading.quaternaryValue));
-							times.add(reading.time);
-						}
-					}
-					index += 1;
-					processed += 1;
-					// The guard avoids dividing by zero. processed runs across all devices against
-					// the first-pass total.
-					if(total > 0) {
-						int percent = ((int) (processed * 100 / total));
-						// Progress is posted once per multiple of 5. For example, total 200 posts
-						// at processed 10, 20 and so on.
-						if((percent != lastPercent) && percent % 5 == 0) {
-							fragment.getHostActivity().runOnUiThread(new DeferredTask(percent, 4, this));
-							lastPercent = percent;
-						}
-					}
-				}
-				valueLists.add(values);
-				timeLists.add(times);
-			}
-			// True when at least one device is registered, even if no values were kept.
-			boolean hasData = names.size() > 0;
-			fragment.getHostActivity().runOnUiThread(new ViewTaskRunnable(12, this));
-			try {
-				Thread.sleep(100);
-			}
-			catch(InterruptedException ignored) {
-			}
-			fragment.getHostActivity().runOnUiThread(new ChartDataRunnable(this, day, summary, dateText, hasData, valueLists, timeLists, names));
-			return;
-		}
-		case 15: {
-			((Callback) first).onResult(second);
-			return;
-		}
-		case 16: {
-			VersionChecker origin = (VersionChecker) second;
-			VersionChecker target = (VersionChecker) first;
-			try {
-				// Any Exception from reading or fetching is swallowed, leaving whatever fields
-				// were already assigned.
-				target.localVersion = VersionChecker.readLocalVersion(target);
-				VersionInfo remote = target.remoteVersion = VersionChecker.fetchVersion(target, origin.source);
-				if((target.localVersion.code > remote.code)) {
-					VersionChecker.notifyUpdate(origin);
-				}
-			}
-			catch(Exception ignored) {
-			}
-			catch(Throwable error) {
-				throw error;
-			}
-			return;
-		}
+//LATER 		case 11: {
+//LATER 			DfuStarter starter = (DfuStarter) first;
+//LATER 			MessageSender.startDfu(starter.context, starter.device, ((String) second), starter.firmware, starter.firmwareType, "DfuTarg", false, starter.listener);
+//LATER 			return;
+//LATER 		}
+//LATER 		case 12: {
+//LATER 			Calendar day = (Calendar) first;
+//LATER 			TrendChartFragment fragment = ((DataLoadTask) second).fragment;
+//LATER 			if(day != null) {
+//LATER 				fragment.loadChartData(day);
+//LATER 			}
+//LATER 			else {
+//LATER 				// 8 is View.GONE, which hides the loading indicator before the dialog shows.
+//LATER 				fragment.loadingLayout.setVisibility(8);
+//LATER 				new AlertDialog.Builder(fragment.getHostContext()).setTitle(2131886415).setMessage(2131886416).setPositiveButton(2131886524, null).show();
+//LATER 			}
+//LATER 			return;
+//LATER 		}
+//LATER 		case 13: {
+//LATER 			Calendar day = (Calendar) first;
+//LATER 			TrendChartFragment fragment = ((DataLoadTask) second).fragment;
+//LATER 			if(day != null) {
+//LATER 				fragment.loadChartData(day);
+//LATER 			}
+//LATER 			else {
+//LATER 				fragment.loadingLayout.setVisibility(8);
+//LATER 				new AlertDialog.Builder(fragment.getHostContext()).setTitle(2131886415).setMessage(2131886417).setPositiveButton(2131886524, null).show();
+//LATER 			}
+//LATER 			return;
+//LATER 		}
+//LATER 		case 14: {
+//LATER 			Calendar selected = (Calendar) first;
+//LATER 			TrendChartFragment fragment = (TrendChartFragment) second;
+//LATER 			// A null selection falls back to today. Either way the day is cut to its start.
+//LATER 			Calendar day = selected == null ? BeaconUtils.startOfDay(Calendar.getInstance()) : BeaconUtils.startOfDay(selected);
+//LATER 			String summary = fragment.getSummaryText();
+//LATER 			Date dayTime = day.getTime();
+//LATER 			String dateText = new SimpleDateFormat("yyyy-MM-dd").format(dayTime);
+//LATER 			ArrayList valueLists = new ArrayList();
+//LATER 			ArrayList timeLists = new ArrayList();
+//LATER 			ArrayList names = new ArrayList();
+//LATER 			long total = 0;
+//LATER 			for(Object mac : AppSettings2.deviceMacs) {
+//LATER 				// This first pass only counts records across all devices, so the sampling step is
+//LATER 				// fixed before any data is read.
+//LATER 				total += BeaconCache.countRecords(((String) mac), BeaconUtils.startOfDay(day).getTime(), BeaconUtils.endOfDay(day).getTime());
+//LATER 			}
+//LATER 			// keep roughly 10000 points in total
+//LATER 			int step = 1;
+//LATER 			if(total > 10000) {
+//LATER 				// Integer division gives the step. For example, 25000 records give step 2, about
+//LATER 				// 12500 points; 19999 records give step 1 and keep all of them.
+//LATER 				step = ((int) (total / 10000));
+//LATER 			}
+//LATER 			String message = "总数据量: " + total + ", 采样间隔: " + step;
+//LATER 			Log.d("ChartLoader", message);
+//LATER 			long processed = 0;
+//LATER 			for(Object mac : AppSettings2.deviceMacs) {
+//LATER 				DeviceRecord device = DeviceRegistry.find(((String) mac));
+//LATER 				// Unregistered devices are skipped entirely, so names, valueLists and timeLists
+//LATER 				// stay aligned by index.
+//LATER 				if(device == null) {
+//LATER 					continue;
+//LATER 				}
+//LATER 				names.add(device.name);
+//LATER 				ArrayList times = new ArrayList();
+//LATER 				ArrayList values = new ArrayList();
+//LATER 				Date from = BeaconUtils.startOfDay(day).getTime();
+//LATER 				Date to = BeaconUtils.endOfDay(day).getTime();
+//LATER 				HashMap cache = BeaconCache.cache;
+//LATER 				int lastPercent = -1;
+//LATER 				int index = 0;
+//LATER 				for(Object item : RecordStore.query(((String) mac), from, to)) {
+//LATER 					Reading reading = (Reading) item;
+//LATER 					// index counts every record, kept or not, and restarts at 0 for each device,
+//LATER 					// so sampling is by position within one device.
+//LATER 					if((step <= 1) || index % step == 0) {
+//LATER 						int graphType = AppSettings2.graphType;
+//LATER 						// -9999.0 marks a missing value and drops that reading. A graph type
+//LATER 						// outside 1 to 4 keeps nothing, and a time is added only together with a
+//LATER 						// value.
+//LATER 						if((1 == graphType) && reading.primaryValue != -9999.0F) {
+//LATER 							values.add(Float.valueOf(reading.primaryValue));
+//LATER 							times.add(reading.time);
+//LATER 						}
+//LATER 						else if((2 == graphType) && reading.secondaryValue != -9999.0F) {
+//LATER 							values.add(Float.valueOf(reading.secondaryValue));
+//LATER 							times.add(reading.time);
+//LATER 						}
+//LATER 						else if((3 == graphType) && reading.tertiaryValue != -9999.0F) {
+//LATER 							values.add(Float.valueOf(reading.tertiaryValue));
+//LATER 							times.add(reading.time);
+//LATER 						}
+//LATER 						else if((4 == graphType) && reading.quaternaryValue != -9999.0F) {
+//LATER 							values.add(Float.valueOf(reading.quaternaryValue));
+//LATER 							times.add(reading.time);
+//LATER 						}
+//LATER 					}
+//LATER 					index += 1;
+//LATER 					processed += 1;
+//LATER 					// The guard avoids dividing by zero. processed runs across all devices against
+//LATER 					// the first-pass total.
+//LATER 					if(total > 0) {
+//LATER 						int percent = ((int) (processed * 100 / total));
+//LATER 						// Progress is posted once per multiple of 5. For example, total 200 posts
+//LATER 						// at processed 10, 20 and so on.
+//LATER 						if((percent != lastPercent) && percent % 5 == 0) {
+//LATER 							fragment.getHostActivity().runOnUiThread(new DeferredTask(percent, 4, this));
+//LATER 							lastPercent = percent;
+//LATER 						}
+//LATER 					}
+//LATER 				}
+//LATER 				valueLists.add(values);
+//LATER 				timeLists.add(times);
+//LATER 			}
+//LATER 			// True when at least one device is registered, even if no values were kept.
+//LATER 			boolean hasData = names.size() > 0;
+//LATER 			fragment.getHostActivity().runOnUiThread(new ViewTaskRunnable(12, this));
+//LATER 			try {
+//LATER 				Thread.sleep(100);
+//LATER 			}
+//LATER 			catch(InterruptedException ignored) {
+//LATER 			}
+//LATER 			fragment.getHostActivity().runOnUiThread(new ChartDataRunnable(this, day, summary, dateText, hasData, valueLists, timeLists, names));
+//LATER 			return;
+//LATER 		}
+//LATER 		case 16: {
+//LATER 			VersionChecker origin = (VersionChecker) second;
+//LATER 			VersionChecker target = (VersionChecker) first;
+//LATER 			try {
+//LATER 				// Any Exception from reading or fetching is swallowed, leaving whatever fields
+//LATER 				// were already assigned.
+//LATER 				target.localVersion = VersionChecker.readLocalVersion(target);
+//LATER 				VersionInfo remote = target.remoteVersion = VersionChecker.fetchVersion(target, origin.source);
+//LATER 				if((target.localVersion.code > remote.code)) {
+//LATER 					VersionChecker.notifyUpdate(origin);
+//LATER 				}
+//LATER 			}
+//LATER 			catch(Exception ignored) {
+//LATER 			}
+//LATER 			catch(Throwable error) {
+//LATER 				throw error;
+//LATER 			}
+//LATER 			return;
+//LATER 		}
 		default: {
 			try {
 				// first must be an Activity and second an Integer soft-input mode. A bad cast is
@@ -337,23 +250,4 @@ public final class DeferredAction implements Runnable {
 		this.first = first;
 	}
 
-	/**
-	 * kind is always 10. The controller is not stored.
-	 */
-	public DeferredAction(EffectsController controller, ArrayList first, PendingOperation second) {
-		super();
-		this.kind = 10;
-		this.first = first;
-		this.second = second;
-	}
-
-	/**
-	 * The boolean is not stored. It only gives this overload a distinct signature.
-	 */
-	public DeferredAction(Object first, Object second, int kind, boolean marker) {
-		super();
-		this.kind = kind;
-		this.first = first;
-		this.second = second;
-	}
 }

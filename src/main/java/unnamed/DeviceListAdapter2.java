@@ -24,7 +24,7 @@ public final class DeviceListAdapter2 extends BaseAdapter
     public DeviceListAdapter2(Activity_DeletedDevices activity)
     {
         this.activity = activity;
-        // filter is still null here, so the first build shows every visible device.
+        // filter is still null here, so the first build shows every deleted device.
         refresh();
     }
 
@@ -38,11 +38,11 @@ public final class DeviceListAdapter2 extends BaseAdapter
         HashMap<String, DeviceRecord> uniqueMap = new HashMap<>();
         for (DeviceRecord dev : DeviceRegistry.devices.values())
         {
-            if (dev.visible)
+            if (dev.deleted)
             {
                 // Keyed by address, so at most one device per address survives; a later entry with
                 // the same address replaces an earlier one.
-                uniqueMap.put(dev.address, dev);
+                uniqueMap.put(dev.mac, dev);
             }
         }
         Collection<DeviceRecord> values = uniqueMap.values();
@@ -58,7 +58,7 @@ public final class DeviceListAdapter2 extends BaseAdapter
             {
                 String nameVal = dev.name;
                 String name = (nameVal != null) ? nameVal.toLowerCase() : "";
-                String addressVal = dev.address;
+                String addressVal = dev.mac;
                 String address = (addressVal != null) ? addressVal.toLowerCase() : "";
                 boolean match = true;
                 for (String kw : keywords)
@@ -139,9 +139,9 @@ public final class DeviceListAdapter2 extends BaseAdapter
         DeviceRecord record = (DeviceRecord) getItem(position);
         if (holder != null && record != null)
         {
-            holder.icon.setImageBitmap(record.image);
+            holder.icon.setImageBitmap(record.headPortrait);
             holder.nameText.setText(record.name);
-            holder.addressText.setText(record.address);
+            holder.addressText.setText(record.mac);
         }
 
         return convertView;

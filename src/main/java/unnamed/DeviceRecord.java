@@ -30,6 +30,8 @@ public class DeviceRecord {
     public float altitudeCorrection;
     public float humidityCorrection;
     public boolean deleted;
+    /** Ticked in a pick-sensors list; not saved. */
+    public boolean selected;
 
     /** A new record has the default picture, since saving compresses it. */
     public DeviceRecord() {

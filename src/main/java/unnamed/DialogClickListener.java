@@ -5,12 +5,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.MimeTypeMap;
 
 import androidx.core.content.FileProvider;
 
 import cn.dalbenor.tsensor.activity.Activity_BulkExportSensorData;
-import cn.dalbenor.tsensor.activity.Activity_BulkReadAndClearFlashMemory;
-import cn.dalbenor.tsensor.activity.Activity_Setting;
+//LATER import cn.dalbenor.tsensor.activity.Activity_BulkReadAndClearFlashMemory;
+//LATER import cn.dalbenor.tsensor.activity.Activity_Setting;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,34 +39,34 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         switch (kindId) {
             case 0: {
                 Activity_BulkExportSensorData activity = (Activity_BulkExportSensorData) targetObj;
-                activity.dialogConfirmed = true;
+                activity.cancelled = true;
                 dialog.dismiss();
                 break;
             }
 
-            case 1: {
-                Activity_BulkReadAndClearFlashMemory activityFlash = (Activity_BulkReadAndClearFlashMemory) targetObj;
-                activityFlash.appendLog("Clearing flash memory for selected devices...");
-                // Only logs and counts the selected devices. For example, 2 selected out of 5 logs
-                // "Total 2 devices cleared."
-                int cleared = 0;
-
-                ArrayList devices = activityFlash.deviceItems;
-                for (int i = 0, sz = devices.size(); i < sz; i++) {
-                    DeviceRecord dev = (DeviceRecord) devices.get(i);
-                    if (dev.selected) {
-                        activityFlash.appendLog("Clearing flash for: " + dev.name + " (" + dev.address + ")");
-                        cleared++;
-                    }
-                }
-                activityFlash.appendLog("Total " + cleared + " devices cleared.");
-                break;
-            }
+//LATER             case 1: {
+//LATER                 Activity_BulkReadAndClearFlashMemory activityFlash = (Activity_BulkReadAndClearFlashMemory) targetObj;
+//LATER                 activityFlash.appendLog("Clearing flash memory for selected devices...");
+//LATER                 // Only logs and counts the selected devices. For example, 2 selected out of 5 logs
+//LATER                 // "Total 2 devices cleared."
+//LATER                 int cleared = 0;
+//LATER 
+//LATER                 ArrayList devices = activityFlash.deviceItems;
+//LATER                 for (int i = 0, sz = devices.size(); i < sz; i++) {
+//LATER                     DeviceRecord dev = (DeviceRecord) devices.get(i);
+//LATER                     if (dev.selected) {
+//LATER                         activityFlash.appendLog("Clearing flash for: " + dev.name + " (" + dev.address + ")");
+//LATER                         cleared++;
+//LATER                     }
+//LATER                 }
+//LATER                 activityFlash.appendLog("Total " + cleared + " devices cleared.");
+//LATER                 break;
+//LATER             }
 
             case 2: {
                 String filePath = (String) targetObj;
-                String ext = StringUtil.extensionOf(filePath);
-                Context ctx = StringUtil.appContext;
+                String ext = StringUtil.getExtension(filePath);
+                Context ctx = StringUtil.context;
 
                 // A null or empty path does nothing.
                 if (filePath == null || filePath.length() == 0) {
@@ -85,15 +86,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 try {
-                    String mime = "*/*";
-                    String[][] table = PermissionChecker.mimeTable;
-                    for (int t = 0; t < 66; t++) {
-                        if (Objects.equals(table[t][0], ext)) {
-                            mime = table[t][1];
-                            break;
-                        }
-                    }
-                    intent.setDataAndType(fileUri, mime);
+                    // An extension the platform does not know opens as any type.
+                    String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+                    intent.setDataAndType(fileUri, mime != null ? mime : "*/*");
                     ctx.startActivity(intent);
                 } catch (Exception e) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
@@ -110,20 +105,20 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 break;
             }
 
-            default: {
-                // Turns off auto-connect, disconnects, posts event 9 with the address, then closes
-                // the settings screen.
-                SettingsHolder holder = (SettingsHolder) targetObj;
-                Activity_Setting settingsFragment = holder.activity;
-
-                DeviceRegistry.updateDevice(settingsFragment.device, false);
-                BeaconUtils.setAutoConnect(settingsFragment.device.address, false);
-                BeaconUtils.disconnectDevice(settingsFragment.device.address);
-
-                EventBus.post(9, settingsFragment.device.address);
-                settingsFragment.finish();
-                break;
-            }
+//LATER             default: {
+//LATER                 // Turns off auto-connect, disconnects, posts event 9 with the address, then closes
+//LATER                 // the settings screen.
+//LATER                 SettingsHolder holder = (SettingsHolder) targetObj;
+//LATER                 Activity_Setting settingsFragment = holder.activity;
+//LATER 
+//LATER                 DeviceRegistry.updateDevice(settingsFragment.device, false);
+//LATER                 BeaconUtils.setAutoConnect(settingsFragment.device.address, false);
+//LATER                 BeaconUtils.disconnectDevice(settingsFragment.device.address);
+//LATER 
+//LATER                 EventBus.post(9, settingsFragment.device.address);
+//LATER                 settingsFragment.finish();
+//LATER                 break;
+//LATER             }
         }
     }
 }

@@ -7,7 +7,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import cn.dalbenor.tsensor.activity.Activity_DeletedDevices;
-import cn.dalbenor.tsensor.activity.Activity_GraphOption;
+//LATER import cn.dalbenor.tsensor.activity.Activity_GraphOption;
 
 /**
  * Routes the keyboard action to one of three screens. kind decides how target is cast, so a
@@ -51,42 +51,42 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
                 }
                 break;
             }
-            case 1:
-            {
-                Activity_GraphOption handler = (Activity_GraphOption) this.target;
-                int defaultVal = Activity_GraphOption.DEFAULT_VALUE;
-                if (actionId == EditorInfo.IME_ACTION_DONE)
-                {
-                    // This screen only hides the keyboard on Done; no filtering happens here.
-                    InputMethodManager imm = (InputMethodManager) handler.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(handler.searchEdit.getWindowToken(), 0);
-                    handled = true;
-                }
-                break;
-            }
-            default:
-            {
-                SearchScreen handler = (SearchScreen) this.target;
-                if (actionId == EditorInfo.IME_ACTION_DONE)
-                {
-                    String query = handler.searchInput.getText().toString();
-                    // A blank or whitespace-only query resets the filter to null, so the full list
-                    // is shown.
-                    if (query != null && !query.trim().isEmpty())
-                    {
-                        handler.adapter.filter = query;
-                        handler.adapter.applyFilter();
-                    }
-                    else
-                    {
-                        handler.adapter.filter = null;
-                        handler.adapter.applyFilter();
-                    }
-                    handler.adapter.notifyDataSetChanged();
-                    handled = true;
-                }
-                break;
-            }
+//LATER             case 1:
+//LATER             {
+//LATER                 Activity_GraphOption handler = (Activity_GraphOption) this.target;
+//LATER                 int defaultVal = Activity_GraphOption.DEFAULT_VALUE;
+//LATER                 if (actionId == EditorInfo.IME_ACTION_DONE)
+//LATER                 {
+//LATER                     // This screen only hides the keyboard on Done; no filtering happens here.
+//LATER                     InputMethodManager imm = (InputMethodManager) handler.getSystemService(Context.INPUT_METHOD_SERVICE);
+//LATER                     imm.hideSoftInputFromWindow(handler.searchEdit.getWindowToken(), 0);
+//LATER                     handled = true;
+//LATER                 }
+//LATER                 break;
+//LATER             }
+//LATER             default:
+//LATER             {
+//LATER                 SearchScreen handler = (SearchScreen) this.target;
+//LATER                 if (actionId == EditorInfo.IME_ACTION_DONE)
+//LATER                 {
+//LATER                     String query = handler.searchInput.getText().toString();
+//LATER                     // A blank or whitespace-only query resets the filter to null, so the full list
+//LATER                     // is shown.
+//LATER                     if (query != null && !query.trim().isEmpty())
+//LATER                     {
+//LATER                         handler.adapter.filter = query;
+//LATER                         handler.adapter.applyFilter();
+//LATER                     }
+//LATER                     else
+//LATER                     {
+//LATER                         handler.adapter.filter = null;
+//LATER                         handler.adapter.applyFilter();
+//LATER                     }
+//LATER                     handler.adapter.notifyDataSetChanged();
+//LATER                     handled = true;
+//LATER                 }
+//LATER                 break;
+//LATER             }
         }
         return handled;
     }

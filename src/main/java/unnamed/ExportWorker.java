@@ -4,7 +4,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.pdf.PdfDocument;
 import android.media.MediaScannerConnection;
-import android.os.Handler;
 import android.util.Log;
 
 import cn.dalbenor.tsensor.activity.Activity_ExportData;
@@ -29,8 +28,7 @@ import java.util.TreeSet;
 
 /**
  * Runs one export job selected by kind: 0 writes a tab-separated text file, 1 a PDF, 2 an HTML
- * chart page, and 3 (or any other value) runs a Producer and posts its result to a Handler. The
- * three fields are untyped because what they hold depends on kind.
+ * chart page. The three fields are untyped because what they hold depends on kind.
  */
 public final class ExportWorker implements Runnable {
     public final int kind;
@@ -40,22 +38,13 @@ public final class ExportWorker implements Runnable {
 
     /**
      * Kinds 0 to 2 expect the export activity, a base file name without extension, and a list of
-     * SensorRecord. The extension is added per format.
+     * DeviceRecord. The extension is added per format.
      */
     public ExportWorker(Activity_ExportData activity, String name, ArrayList list, int kindValue) {
         kind = kindValue;
         owner = activity;
         fileName = name;
         records = list;
-    }
-
-    /**
-     * Kind 3 is fixed here and the fields are left unset. Before run they must hold a Handler in
-     * owner, a Producer in fileName and a Callback in records, because run casts them to those
-     * types.
-     */
-    public ExportWorker() {
-        kind = 3;
     }
 
     // Escapes a value for use inside a single-quoted JavaScript string
@@ -73,7 +62,7 @@ public final class ExportWorker implements Runnable {
             case 0: {
                 Activity_ExportData activity = (Activity_ExportData) owner;
                 String activeName = (String) fileName;
-                ArrayList<SensorRecord> currentList = (ArrayList<SensorRecord>) records;
+                ArrayList<DeviceRecord> currentList = (ArrayList<DeviceRecord>) records;
                 File dir = new File(activity.filePath);
                 // The directory is created on demand. A failed mkdirs is not checked here and only
                 // shows up as an IOException when the file is opened.
@@ -81,8 +70,8 @@ public final class ExportWorker implements Runnable {
                     dir.mkdirs();
                 }
                 StringBuilder output = new StringBuilder();
-                for (SensorRecord current : currentList) {
-                    ArrayList<MessageResult> parsedData = activity.getResampledData(current);
+                for (DeviceRecord current : currentList) {
+                    ArrayList<Reading> parsedData = activity.getResampledData(current);
                     // Flag indexes are 0 temperature, 1 humidity, 2 pressure, 3 altitude. The
                     // header and every data row must test the same flags in the same order, or
                     // columns shift.
@@ -105,7 +94,7 @@ public final class ExportWorker implements Runnable {
                         output.append("\t").append(activity.getString(2131886235)).append("(m)");
                     }
                     output.append("\n");
-                    for (MessageResult recordData : parsedData) {
+                    for (Reading recordData : parsedData) {
                         output.append(activity.dateFormat.format(recordData.timestamp));
                         if (flags[0]) {
                             output.append("\t\t").append(Activity_ExportData.formatValue(recordData.temperature)).append("\t\t")
@@ -115,10 +104,10 @@ public final class ExportWorker implements Runnable {
                             output.append("\t\t").append(Activity_ExportData.formatValue(recordData.humidity));
                         }
                         if (flags[2]) {
-                            output.append("\t\t").append(Activity_ExportData.formatValue(recordData.pressure));
+                            output.append("\t\t").append(Activity_ExportData.formatValue(recordData.value2));
                         }
                         if (flags[3]) {
-                            output.append("\t\t").append(Activity_ExportData.formatValue(recordData.altitude));
+                            output.append("\t\t").append(Activity_ExportData.formatValue(recordData.value3));
                         }
                         output.append("\n");
                     }
@@ -152,7 +141,7 @@ public final class ExportWorker implements Runnable {
             case 1: {
                 Activity_ExportData activity1 = (Activity_ExportData) owner;
                 String activeNameCopy = (String) fileName;
-                ArrayList<SensorRecord> pdfRecords = (ArrayList<SensorRecord>) records;
+                ArrayList<DeviceRecord> pdfRecords = (ArrayList<DeviceRecord>) records;
                 DateFormat pdfDateFormat = activity1.dateFormat;
                 File pdfOutputDir = new File(activity1.filePath);
                 if (!pdfOutputDir.exists()) {
@@ -174,7 +163,7 @@ public final class ExportWorker implements Runnable {
                 // Each record's block starts 100 points down from the top of its page.
                 int y = 100;
                 boolean firstRecord = true;
-                for (SensorRecord record : pdfRecords) {
+                for (DeviceRecord record : pdfRecords) {
                     // Every record after the first starts on a fresh page, with the y position and
                     // paint reset.
                     if (!firstRecord) {
@@ -198,10 +187,10 @@ public final class ExportWorker implements Runnable {
                     paint.setColor(-16777216);
                     paint.setTextSize(20.0f);
                     StringBuilder titleBuilder = new StringBuilder().append(record.name).append("   (mac = ");
-                    canvas.drawText(StringHelper.appendAndBuild(titleBuilder, record.mac, ")"), 80, y, paint);
+                    canvas.drawText(titleBuilder.append(record.mac).append(")").toString(), 80, y, paint);
                     paint.setTextSize(12.0f);
 
-                    ArrayList<MessageResult> pdfData = activity1.getResampledData(record);
+                    ArrayList<Reading> pdfData = activity1.getResampledData(record);
                     boolean[] availableFlags = activity1.getAvailableFlags(record);
                     // The printed range covers whole days, from the start of the begin day to the
                     // end of the end day.
@@ -228,7 +217,7 @@ public final class ExportWorker implements Runnable {
                         float tempSum = 0, humSum = 0, pressSum = 0, altSum = 0;
                         int tempCount = 0, humCount = 0, pressCount = 0, altCount = 0;
 
-                        for (MessageResult result : pdfData) {
+                        for (Reading result : pdfData) {
                             // Readings at or below -9999 are treated as missing and kept out of
                             // min, max and average.
                             if (availableFlags[0] && result.temperature > -9999) {
@@ -243,16 +232,16 @@ public final class ExportWorker implements Runnable {
                                 humSum += result.humidity;
                                 humCount++;
                             }
-                            if (availableFlags[2] && result.pressure > -9999) {
-                                if (result.pressure > pressMax) pressMax = result.pressure;
-                                if (result.pressure < pressMin) pressMin = result.pressure;
-                                pressSum += result.pressure;
+                            if (availableFlags[2] && result.value2 > -9999) {
+                                if (result.value2 > pressMax) pressMax = result.value2;
+                                if (result.value2 < pressMin) pressMin = result.value2;
+                                pressSum += result.value2;
                                 pressCount++;
                             }
-                            if (availableFlags[3] && result.altitude > -9999) {
-                                if (result.altitude > altMax) altMax = result.altitude;
-                                if (result.altitude < altMin) altMin = result.altitude;
-                                altSum += result.altitude;
+                            if (availableFlags[3] && result.value3 > -9999) {
+                                if (result.value3 > altMax) altMax = result.value3;
+                                if (result.value3 < altMin) altMin = result.value3;
+                                altSum += result.value3;
                                 altCount++;
                             }
                         }
@@ -267,7 +256,7 @@ public final class ExportWorker implements Runnable {
                                     Activity_ExportData.formatValue(tempMin),
                                     Activity_ExportData.formatValue(tempMax),
                                     Activity_ExportData.formatValue(tempCount > 0 ? tempSum / tempCount : 0),
-                                    Activity_ExportData.formatValue(record.tempHigh), Activity_ExportData.formatValue(record.tempLow));
+                                    Activity_ExportData.formatValue(record.temperatureAlarmMax), Activity_ExportData.formatValue(record.temperatureAlarmMin));
                             canvas.drawText(tempStr, 80, currentY, paint);
                             currentY += 20;
                         }
@@ -280,8 +269,8 @@ public final class ExportWorker implements Runnable {
                                     Activity_ExportData.formatValue(BeaconUtils.celsiusToFahrenheit(tempMin)),
                                     Activity_ExportData.formatValue(BeaconUtils.celsiusToFahrenheit(tempMax)),
                                     Activity_ExportData.formatValue(BeaconUtils.celsiusToFahrenheit(tempCount > 0 ? tempSum / tempCount : 0)),
-                                    Activity_ExportData.formatValue(BeaconUtils.celsiusToFahrenheit(record.tempHigh)),
-                                    Activity_ExportData.formatValue(BeaconUtils.celsiusToFahrenheit(record.tempLow)));
+                                    Activity_ExportData.formatValue(BeaconUtils.celsiusToFahrenheit(record.temperatureAlarmMax)),
+                                    Activity_ExportData.formatValue(BeaconUtils.celsiusToFahrenheit(record.temperatureAlarmMin)));
                             canvas.drawText(tempStrF, 80, currentY, paint);
                             currentY += 20;
                         }
@@ -292,7 +281,7 @@ public final class ExportWorker implements Runnable {
                                     Activity_ExportData.formatValue(humMin),
                                     Activity_ExportData.formatValue(humMax),
                                     Activity_ExportData.formatValue(humCount > 0 ? humSum / humCount : 0),
-                                    Activity_ExportData.formatValue(record.humHigh), Activity_ExportData.formatValue(record.humLow));
+                                    Activity_ExportData.formatValue(record.humidityAlarmMax), Activity_ExportData.formatValue(record.humidityAlarmMin));
                             canvas.drawText(humStr, 80, currentY, paint);
                             currentY += 20;
                         }
@@ -303,7 +292,7 @@ public final class ExportWorker implements Runnable {
                                     Activity_ExportData.formatValue(pressMin),
                                     Activity_ExportData.formatValue(pressMax),
                                     Activity_ExportData.formatValue(pressCount > 0 ? pressSum / pressCount : 0),
-                                    Activity_ExportData.formatValue(record.pressHigh), Activity_ExportData.formatValue(record.pressLow));
+                                    Activity_ExportData.formatValue(record.airPressureAlarmMax), Activity_ExportData.formatValue(record.airPressureAlarmMin));
                             canvas.drawText(pressStr, 80, currentY, paint);
                             currentY += 20;
                         }
@@ -314,7 +303,7 @@ public final class ExportWorker implements Runnable {
                                     Activity_ExportData.formatValue(altMin),
                                     Activity_ExportData.formatValue(altMax),
                                     Activity_ExportData.formatValue(altCount > 0 ? altSum / altCount : 0),
-                                    Activity_ExportData.formatValue(record.altHigh), Activity_ExportData.formatValue(record.altLow));
+                                    Activity_ExportData.formatValue(record.altitudeAlarmMax), Activity_ExportData.formatValue(record.altitudeAlarmMin));
                             canvas.drawText(altStr, 80, currentY, paint);
                             currentY += 20;
                         }
@@ -351,7 +340,7 @@ public final class ExportWorker implements Runnable {
                         // the same span as the row separators.
                         canvas.drawLine(80, currentY + 4, 720, currentY + 4, paint);
 
-                        for (MessageResult result : pdfData) {
+                        for (Reading result : pdfData) {
                             paint.setColor(-16777216);
                             canvas.drawText(pdfDateFormat.format(result.timestamp), 80, rowY, paint);
                             columnX = 80 + 150;
@@ -360,7 +349,7 @@ public final class ExportWorker implements Runnable {
                                 // A value above the record's high limit or below its low limit is
                                 // drawn in the highlight color. Otherwise the normal text color is
                                 // used.
-                                if (result.temperature > record.tempHigh || result.temperature < record.tempLow) {
+                                if (result.temperature > record.temperatureAlarmMax || result.temperature < record.temperatureAlarmMin) {
                                     paint.setColor(-65536);
                                 } else {
                                     paint.setColor(-16777216);
@@ -371,7 +360,7 @@ public final class ExportWorker implements Runnable {
                             }
 
                             if (availableFlags[1]) {
-                                if (result.humidity > record.humHigh || result.humidity < record.humLow) {
+                                if (result.humidity > record.humidityAlarmMax || result.humidity < record.humidityAlarmMin) {
                                     paint.setColor(-65536);
                                 } else {
                                     paint.setColor(-16777216);
@@ -381,22 +370,22 @@ public final class ExportWorker implements Runnable {
                             }
 
                             if (availableFlags[2]) {
-                                if (result.pressure > record.pressHigh || result.pressure < record.pressLow) {
+                                if (result.value2 > record.airPressureAlarmMax || result.value2 < record.airPressureAlarmMin) {
                                     paint.setColor(-65536);
                                 } else {
                                     paint.setColor(-16777216);
                                 }
-                                canvas.drawText(Activity_ExportData.formatValue(result.pressure), columnX, rowY, paint);
+                                canvas.drawText(Activity_ExportData.formatValue(result.value2), columnX, rowY, paint);
                                 columnX += 100;
                             }
 
                             if (availableFlags[3]) {
-                                if (result.altitude > record.altHigh || result.altitude < record.altLow) {
+                                if (result.value3 > record.altitudeAlarmMax || result.value3 < record.altitudeAlarmMin) {
                                     paint.setColor(-65536);
                                 } else {
                                     paint.setColor(-16777216);
                                 }
-                                canvas.drawText(Activity_ExportData.formatValue(result.altitude), columnX, rowY, paint);
+                                canvas.drawText(Activity_ExportData.formatValue(result.value3), columnX, rowY, paint);
                             }
 
                             // Rows are really 20 points apart. The extra 40 only decides whether
@@ -482,7 +471,7 @@ public final class ExportWorker implements Runnable {
             case 2: {
                 Activity_ExportData activity2 = (Activity_ExportData) owner;
                 String activeName = (String) fileName;
-                ArrayList<SensorRecord> currentList = (ArrayList<SensorRecord>) records;
+                ArrayList<DeviceRecord> currentList = (ArrayList<DeviceRecord>) records;
                 String savedPath;
 
                 File dir = new File(activity2.filePath);
@@ -491,11 +480,11 @@ public final class ExportWorker implements Runnable {
                 }
 
                 // 预加载数据到 Map 中
-                HashMap<String, List<MessageResult>> deviceDataMap = new HashMap<>();
+                HashMap<String, List<Reading>> deviceDataMap = new HashMap<>();
                 // Records whose resampled data is empty are left out entirely. Data is keyed by
                 // mac here, so records sharing a mac share one entry.
-                for (SensorRecord record : currentList) {
-                    ArrayList<MessageResult> data = activity2.getResampledData(record);
+                for (DeviceRecord record : currentList) {
+                    ArrayList<Reading> data = activity2.getResampledData(record);
                     if (!data.isEmpty()) {
                         deviceDataMap.put(record.mac, data);
                     }
@@ -560,15 +549,15 @@ public final class ExportWorker implements Runnable {
                     // From here on, devices are keyed by name. Two records with the same name
                     // collapse into one series: the later data replaces the earlier, and the first
                     // one's position is kept.
-                    LinkedHashMap<String, Map<Long, MessageResult>> deviceDataMapByName = new LinkedHashMap<>();
+                    LinkedHashMap<String, Map<Long, Reading>> deviceDataMapByName = new LinkedHashMap<>();
                     LinkedHashMap<String, boolean[]> deviceFlagsMap = new LinkedHashMap<>();
 
-                    for (SensorRecord record : currentList) {
-                        List<MessageResult> data = deviceDataMap.get(record.mac);
+                    for (DeviceRecord record : currentList) {
+                        List<Reading> data = deviceDataMap.get(record.mac);
                         if (data == null || data.isEmpty()) continue;
 
-                        Map<Long, MessageResult> dataMap = new HashMap<>();
-                        for (MessageResult result : data) {
+                        Map<Long, Reading> dataMap = new HashMap<>();
+                        for (Reading result : data) {
                             // Within one device, a later reading with the same millisecond
                             // timestamp replaces the earlier one.
                             long ts = result.timestamp.getTime();
@@ -617,7 +606,7 @@ public final class ExportWorker implements Runnable {
                         // The chart id must match in three places: the div id, the window key and
                         // the button handlers, since exportChartData and resetZoom look the chart
                         // up by it.
-                        String chartId = StringHelper.concat("chart_", metricKey);
+                        String chartId = "chart_" + metricKey;
 
                         LinkedHashMap<String, List<Float>> seriesData = new LinkedHashMap<>();
                         HashMap<String, Float> minValues = new HashMap<>();
@@ -625,7 +614,7 @@ public final class ExportWorker implements Runnable {
                         List<String> validDeviceNames = new ArrayList<>();
 
                         for (String deviceName : deviceDataMapByName.keySet()) {
-                            Map<Long, MessageResult> dataMap = deviceDataMapByName.get(deviceName);
+                            Map<Long, Reading> dataMap = deviceDataMapByName.get(deviceName);
                             boolean[] flags = deviceFlagsMap.get(deviceName);
 
                             // A device is charted only for measures its flags mark as available.
@@ -640,7 +629,7 @@ public final class ExportWorker implements Runnable {
                             // null means the device has no reading at that time, or the reading is
                             // at or below -9999.
                             for (long ts : sampledTimestamps) {
-                                MessageResult result = dataMap.get(ts);
+                                Reading result = dataMap.get(ts);
                                 if (result == null) {
                                     values.add(null);
                                     continue;
@@ -650,8 +639,8 @@ public final class ExportWorker implements Runnable {
                                 switch (metricKey) {
                                     case "temperature": value = result.temperature; break;
                                     case "humidity": value = result.humidity; break;
-                                    case "pressure": value = result.pressure; break;
-                                    case "altitude": value = result.altitude; break;
+                                    case "pressure": value = result.value2; break;
+                                    case "altitude": value = result.value3; break;
                                 }
 
                                 if (value > -9999) {
@@ -868,20 +857,6 @@ public final class ExportWorker implements Runnable {
 
                 Activity_ExportData.dismissLoadingDialog(activity2);
                 activity2.runOnUiThread(new DeferredAction(7, this, savedPath));
-                return;
-            }
-            case 3:
-            default: {
-                Object exportResult;
-                try {
-                    // Any exception from the Producer is turned into a null result. The callback
-                    // is still posted to the Handler's thread.
-                    exportResult = ((Producer) fileName).call();
-                } catch (Exception e) {
-                    exportResult = null;
-                }
-                Callback callback = (Callback) records;
-                ((Handler) owner).post(new DeferredAction(callback, exportResult, 15, false));
                 return;
             }
         }

@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.os.Environment;
 
 /** The app context, the screen that started the kit, its key and the debug flag. */
 public abstract class StringUtil {
@@ -35,5 +36,15 @@ public abstract class StringUtil {
             sb.append(hex, i, i + 2);
         }
         return sb.toString();
+    }
+
+    /** The folder of that name on the primary shared storage, where exported files go. */
+    public static String toStoragePath(String folder) {
+        return Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + folder;
+    }
+
+    /** The text after the last dot, without it: "a/b.pdf" gives "pdf". */
+    public static String getExtension(String path) {
+        return path.substring(path.lastIndexOf('.') + 1);
     }
 }

@@ -8,9 +8,9 @@ import android.view.View;
 import androidx.appcompat.widget.SearchView;
 
 import cn.dalbenor.tsensor.activity.Activity_DeletedDevices;
-import cn.dalbenor.tsensor.activity.Activity_GraphOption;
-import cn.dalbenor.tsensor.activity.Activity_SetAlarmValue;
-import cn.dalbenor.tsensor.activity.Activity_SetCorrectionValue;
+//LATER import cn.dalbenor.tsensor.activity.Activity_GraphOption;
+//LATER import cn.dalbenor.tsensor.activity.Activity_SetAlarmValue;
+//LATER import cn.dalbenor.tsensor.activity.Activity_SetCorrectionValue;
 
 /**
  * One watcher serves several screens. mode decides which type target is cast to, so a mode paired
@@ -72,19 +72,19 @@ public final class SwitchingTextWatcher implements TextWatcher {
         switch (this.mode) {
             case 0:
                 return;
-            case 1:
-                Activity_GraphOption activity_GraphOption = (Activity_GraphOption) this.target;
-                String trim = editable.toString().trim();
-                activity_GraphOption.searchText = trim;
-                View view = activity_GraphOption.searchLabel;
-                if (view != null) {
-                    // The label is GONE (8) when the trimmed text is empty and VISIBLE (0)
-                    // otherwise.
-                    view.setVisibility((trim == null || trim.isEmpty()) ? 8 : 0);
-                }
-                // applyFilter takes no argument, so searchText must be stored first.
-                activity_GraphOption.applyFilter();
-                return;
+//LATER             case 1:
+//LATER                 Activity_GraphOption activity_GraphOption = (Activity_GraphOption) this.target;
+//LATER                 String trim = editable.toString().trim();
+//LATER                 activity_GraphOption.searchText = trim;
+//LATER                 View view = activity_GraphOption.searchLabel;
+//LATER                 if (view != null) {
+//LATER                     // The label is GONE (8) when the trimmed text is empty and VISIBLE (0)
+//LATER                     // otherwise.
+//LATER                     view.setVisibility((trim == null || trim.isEmpty()) ? 8 : 0);
+//LATER                 }
+//LATER                 // applyFilter takes no argument, so searchText must be stored first.
+//LATER                 activity_GraphOption.applyFilter();
+//LATER                 return;
             default:
                 return;
         }
@@ -115,103 +115,84 @@ public final class SwitchingTextWatcher implements TextWatcher {
                 }
                 ((Activity_DeletedDevices) obj).searchButton.setVisibility(buttonVisibility);
                 return;
-            case 1:
-                return;
-            case 2: {
-                Activity_SetAlarmValue alarmActivity = (Activity_SetAlarmValue) obj;
-                // Save stays enabled only for non-empty text that Float.parseFloat accepts. Empty
-                // text also fails to parse, so either check disables it. parseFloat also accepts
-                // forms such as "Infinity" or a trailing "f".
-                alarmActivity.saveButton.setEnabled(true);
-                String value = charSequence.toString().trim();
-                if (value.equals("")) {
-                    alarmActivity.saveButton.setEnabled(false);
-                }
-                try {
-                    Float.parseFloat(value);
-                } catch (Exception e) {
-                    alarmActivity.saveButton.setEnabled(false);
-                }
-                return;
-            }
-            case 3: {
-                Activity_SetCorrectionValue correctionActivity = (Activity_SetCorrectionValue) obj;
-                String value = charSequence.toString().trim();
-                float parsed;
-                try {
-                    parsed = Float.parseFloat(value);
-                } catch (Exception e) {
-                    correctionActivity.saveButton.setEnabled(false);
-                    return;
-                }
-                // Save needs a value that parses and differs from currentValue; the range checks
-                // below can only disable it.
-                correctionActivity.saveButton.setEnabled(!value.equals("") && parsed != correctionActivity.currentValue);
-                // The allowed range depends on the selected value type.
-                int ordinal = correctionActivity.valueType.ordinal();
-                if (ordinal != 0) {
-                    if (ordinal != 1) {
-                        if (ordinal != 2) {
-                            // Bounds by type ordinal: 1 allows ±100, 2 allows ±300, 3 allows -200
-                            // to 500. Ordinals above 3 have no range check.
-                            if (ordinal == 3 && (parsed > 500.0F || parsed < -200.0F)) {
-                                correctionActivity.saveButton.setEnabled(false);
-                            }
-                        } else if (parsed > 300.0F || parsed < -300.0F) {
-                            correctionActivity.saveButton.setEnabled(false);
-                        }
-                    } else if (parsed > 100.0F || parsed < -100.0F) {
-                        correctionActivity.saveButton.setEnabled(false);
-                    }
-                } else {
-                    // Ordinal 0 allows ±15 in Celsius; otherwise the limits are ±27 passed through
-                    // ValueUtils.toDisplayValue.
-                    float max = DisplaySettings.useCelsius ? 15.0F : ValueUtils.toDisplayValue(27.0F);
-                    float min = DisplaySettings.useCelsius ? -15.0F : ValueUtils.toDisplayValue(-27.0F);
-                    if (parsed > max || parsed < min) {
-                        correctionActivity.saveButton.setEnabled(false);
-                    }
-                }
-                return;
-            }
-            case 4:
-                SearchScreen searchScreen = (SearchScreen) obj;
-                String charSequence3 = charSequence.toString();
-                // Blank text clears the filter to null instead of filtering on spaces.
-                if (charSequence3 != null && !charSequence3.trim().isEmpty()) {
-                    DeviceListAdapter3 deviceListAdapter3 = searchScreen.deviceAdapter;
-                    deviceListAdapter3.filter = charSequence3;
-                    deviceListAdapter3.applyFilter();
-                } else {
-                    DeviceListAdapter3 deviceListAdapter32 = searchScreen.deviceAdapter;
-                    deviceListAdapter32.filter = null;
-                    deviceListAdapter32.applyFilter();
-                }
-                searchScreen.deviceAdapter.notifyDataSetChanged();
-                if (charSequence.length() > 0) {
-                    visibility = 0;
-                }
-                searchScreen.searchButton.setVisibility(visibility);
-                return;
-            default:
-                SearchView searchView = (SearchView) obj;
-                // The text is read back from searchView.s rather than the callback argument and
-                // stored in b0 before the visibility updates.
-                Editable newEditable = searchView.s.getText();
-                searchView.b0 = newEditable;
-                boolean isEmpty = TextUtils.isEmpty(newEditable);
-                searchView.u(!isEmpty);
-                // x is hidden and z shown only when a0 is set, Q is not, and the text is empty; in
-                // every other case z is GONE (8).
-                if (searchView.a0 && !searchView.Q && isEmpty) {
-                    searchView.x.setVisibility(8);
-                    visibility = 0;
-                }
-                searchView.z.setVisibility(visibility);
-                searchView.q();
-                searchView.t();
-                charSequence.toString();
-                return;
+//LATER             case 1:
+//LATER                 return;
+//LATER             case 2: {
+//LATER                 Activity_SetAlarmValue alarmActivity = (Activity_SetAlarmValue) obj;
+//LATER                 // Save stays enabled only for non-empty text that Float.parseFloat accepts. Empty
+//LATER                 // text also fails to parse, so either check disables it. parseFloat also accepts
+//LATER                 // forms such as "Infinity" or a trailing "f".
+//LATER                 alarmActivity.saveButton.setEnabled(true);
+//LATER                 String value = charSequence.toString().trim();
+//LATER                 if (value.equals("")) {
+//LATER                     alarmActivity.saveButton.setEnabled(false);
+//LATER                 }
+//LATER                 try {
+//LATER                     Float.parseFloat(value);
+//LATER                 } catch (Exception e) {
+//LATER                     alarmActivity.saveButton.setEnabled(false);
+//LATER                 }
+//LATER                 return;
+//LATER             }
+//LATER             case 3: {
+//LATER                 Activity_SetCorrectionValue correctionActivity = (Activity_SetCorrectionValue) obj;
+//LATER                 String value = charSequence.toString().trim();
+//LATER                 float parsed;
+//LATER                 try {
+//LATER                     parsed = Float.parseFloat(value);
+//LATER                 } catch (Exception e) {
+//LATER                     correctionActivity.saveButton.setEnabled(false);
+//LATER                     return;
+//LATER                 }
+//LATER                 // Save needs a value that parses and differs from currentValue; the range checks
+//LATER                 // below can only disable it.
+//LATER                 correctionActivity.saveButton.setEnabled(!value.equals("") && parsed != correctionActivity.currentValue);
+//LATER                 // The allowed range depends on the selected value type.
+//LATER                 int ordinal = correctionActivity.valueType.ordinal();
+//LATER                 if (ordinal != 0) {
+//LATER                     if (ordinal != 1) {
+//LATER                         if (ordinal != 2) {
+//LATER                             // Bounds by type ordinal: 1 allows ±100, 2 allows ±300, 3 allows -200
+//LATER                             // to 500. Ordinals above 3 have no range check.
+//LATER                             if (ordinal == 3 && (parsed > 500.0F || parsed < -200.0F)) {
+//LATER                                 correctionActivity.saveButton.setEnabled(false);
+//LATER                             }
+//LATER                         } else if (parsed > 300.0F || parsed < -300.0F) {
+//LATER                             correctionActivity.saveButton.setEnabled(false);
+//LATER                         }
+//LATER                     } else if (parsed > 100.0F || parsed < -100.0F) {
+//LATER                         correctionActivity.saveButton.setEnabled(false);
+//LATER                     }
+//LATER                 } else {
+//LATER                     // Ordinal 0 allows ±15 in Celsius; otherwise the limits are ±27 passed through
+//LATER                     // ValueUtils.toDisplayValue.
+//LATER                     float max = DisplaySettings.useCelsius ? 15.0F : ValueUtils.toDisplayValue(27.0F);
+//LATER                     float min = DisplaySettings.useCelsius ? -15.0F : ValueUtils.toDisplayValue(-27.0F);
+//LATER                     if (parsed > max || parsed < min) {
+//LATER                         correctionActivity.saveButton.setEnabled(false);
+//LATER                     }
+//LATER                 }
+//LATER                 return;
+//LATER             }
+//LATER             case 4:
+//LATER                 SearchScreen searchScreen = (SearchScreen) obj;
+//LATER                 String charSequence3 = charSequence.toString();
+//LATER                 // Blank text clears the filter to null instead of filtering on spaces.
+//LATER                 if (charSequence3 != null && !charSequence3.trim().isEmpty()) {
+//LATER                     DeviceListAdapter3 deviceListAdapter3 = searchScreen.deviceAdapter;
+//LATER                     deviceListAdapter3.filter = charSequence3;
+//LATER                     deviceListAdapter3.applyFilter();
+//LATER                 } else {
+//LATER                     DeviceListAdapter3 deviceListAdapter32 = searchScreen.deviceAdapter;
+//LATER                     deviceListAdapter32.filter = null;
+//LATER                     deviceListAdapter32.applyFilter();
+//LATER                 }
+//LATER                 searchScreen.deviceAdapter.notifyDataSetChanged();
+//LATER                 if (charSequence.length() > 0) {
+//LATER                     visibility = 0;
+//LATER                 }
+//LATER                 searchScreen.searchButton.setVisibility(visibility);
+//LATER                 return;
         }
     }
 }

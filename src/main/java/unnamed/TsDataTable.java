@@ -57,17 +57,17 @@ public abstract class TsDataTable {
     }
 
     public static void insertRecord(Reading reading) {
-        final String tableName = tableName(reading.mac);
+        final String tableName = tableName(reading.address);
         final ContentValues contentValues = new ContentValues();
-        contentValues.put("mac", reading.mac);
+        contentValues.put("mac", reading.address);
         // Stored as epoch milliseconds, the unit queryRange and readRecord expect.
-        contentValues.put("date_create", reading.dateCreate.getTime());
-        contentValues.put("temp", reading.temp);
-        contentValues.put("hum", reading.hum);
-        contentValues.put("press", reading.press);
-        contentValues.put("alt", reading.alt);
+        contentValues.put("date_create", reading.timestamp.getTime());
+        contentValues.put("temp", reading.temperature);
+        contentValues.put("hum", reading.humidity);
+        contentValues.put("press", reading.value2);
+        contentValues.put("alt", reading.value3);
         DatabaseHelper.getDatabase().insert(tableName, null, contentValues);
-        ensureTable(reading.mac);
+        ensureTable(reading.address);
     }
 
     /**
@@ -75,12 +75,12 @@ public abstract class TsDataTable {
      */
     public static Reading readRecord(Cursor cursor) {
         Reading reading = new Reading();
-        reading.mac = cursor.getString(cursor.getColumnIndex("mac"));
-        reading.temp = cursor.getFloat(cursor.getColumnIndex("temp"));
-        reading.press = cursor.getFloat(cursor.getColumnIndex("press"));
-        reading.alt = cursor.getFloat(cursor.getColumnIndex("alt"));
-        reading.hum = cursor.getFloat(cursor.getColumnIndex("hum"));
-        reading.dateCreate = new Date(cursor.getLong(cursor.getColumnIndex("date_create")));
+        reading.address = cursor.getString(cursor.getColumnIndex("mac"));
+        reading.temperature = cursor.getFloat(cursor.getColumnIndex("temp"));
+        reading.value2 = cursor.getFloat(cursor.getColumnIndex("press"));
+        reading.value3 = cursor.getFloat(cursor.getColumnIndex("alt"));
+        reading.humidity = cursor.getFloat(cursor.getColumnIndex("hum"));
+        reading.timestamp = new Date(cursor.getLong(cursor.getColumnIndex("date_create")));
         return reading;
     }
 
@@ -129,7 +129,7 @@ public abstract class TsDataTable {
         String dbtTableName = tableName(mac);
         if (tableExists(dbtTableName)) {
             if (hasDataColumns(dbtTableName)) {
-                new Thread(new DeferredTableTask(3, mac, dbtTableName)).start();
+//LATER                 new Thread(new DeferredTableTask(3, mac, dbtTableName)).start();
             }
             return;
         }
@@ -145,10 +145,10 @@ public abstract class TsDataTable {
         }
         String legacyTableName = builder.toString();
         if (tableExists(legacyTableName) && hasDataColumns(legacyTableName)) {
-            new Thread(new DeferredMigrationTask(mac, legacyTableName, dbtTableName)).start();
+//LATER             new Thread(new DeferredMigrationTask(mac, legacyTableName, dbtTableName)).start();
             return;
         }
-        String createSql = StringUtils.concat("create table ", dbtTableName, "(id Integer primary key autoincrement,mac varchar(50),date_create INTEGER,temp REAL,hum REAL,press REAL,alt REAL)");
+        String createSql = "create table " + dbtTableName + "(id Integer primary key autoincrement,mac varchar(50),date_create INTEGER,temp REAL,hum REAL,press REAL,alt REAL)";
         DatabaseHelper.getDatabase().execSQL(createSql);
         createDateIndex(dbtTableName);
     }

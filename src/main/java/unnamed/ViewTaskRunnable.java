@@ -8,7 +8,7 @@ import android.graphics.Matrix;
 import android.media.Ringtone;
 
 
-//LATER import cn.dalbenor.tsensor.activity.Activity_ExportData;
+import cn.dalbenor.tsensor.activity.Activity_ExportData;
 
 
 public final class ViewTaskRunnable implements Runnable {
@@ -24,15 +24,15 @@ public final class ViewTaskRunnable implements Runnable {
 	@Override
 	public final void run() {
 		switch (type) {
-//LATER 		case 0:
-//LATER 			((Activity_ExportData) ((ExportWorker) ((DeferredAction) target).second).owner).exportData(2131296371);
-//LATER 			break;
-//LATER 		case 1:
-//LATER 			((Activity_ExportData) ((ExportWorker) ((DeferredAction) target).second).owner).exportData(2131296370);
-//LATER 			break;
-//LATER 		case 2:
-//LATER 			((Activity_ExportData) ((ExportWorker) ((DeferredAction) target).second).owner).exportData(2131296369);
-//LATER 			break;
+		case 0:
+			((Activity_ExportData) ((ExportWorker) ((DeferredAction) target).second).owner).exportData(2131296371);
+			break;
+		case 1:
+			((Activity_ExportData) ((ExportWorker) ((DeferredAction) target).second).owner).exportData(2131296370);
+			break;
+		case 2:
+			((Activity_ExportData) ((ExportWorker) ((DeferredAction) target).second).owner).exportData(2131296369);
+			break;
 		case 4:
 			((BleConnectionTask) target).timer.cancel();
 			break;

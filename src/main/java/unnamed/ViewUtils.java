@@ -36,6 +36,10 @@ public abstract class ViewUtils {
         }
     }
 
+    /** List rows take their look from their layouts; nothing is added to a new row. */
+    public static void applyStyle(View row) {
+    }
+
     /** Screens keep the plain system bars, drawn outside their content. */
     public static void setupDecorView(View decorView) {
         decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);

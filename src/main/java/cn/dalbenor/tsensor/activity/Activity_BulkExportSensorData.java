@@ -15,6 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -22,6 +23,7 @@ import java.util.Iterator;
 
 import unnamed.AlertComparator;
 import unnamed.BaseActivity;
+import unnamed.BeaconUtils;
 import unnamed.BulkExportRunnable;
 import unnamed.DeferredAction;
 import unnamed.DeviceListAdapter;
@@ -29,6 +31,7 @@ import unnamed.DeviceRecord;
 import unnamed.DeviceRegistry;
 import unnamed.DialogClickListener;
 import unnamed.DateSetListener;
+import unnamed.ExportWrapper;
 import unnamed.ItemClickListener;
 import unnamed.StringUtil;
 import unnamed.TsDataTable;
@@ -157,7 +160,7 @@ public class Activity_BulkExportSensorData extends BaseActivity
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(2131492896);
-        this.exportDirectory = StringUtil.resolvePath(getString(2131886327));
+        this.exportDirectory = StringUtil.toStoragePath(getString(2131886327));
         this.scrollView = (ScrollView) findViewById(2131296983);
         this.titleText = (TextView) findViewById(2131297062);
         this.progressText = (TextView) findViewById(2131297065);
@@ -217,9 +220,9 @@ public class Activity_BulkExportSensorData extends BaseActivity
 
     /**
      * 导出单台设备：按格式确定目标文件，
-     * 查询 TsDataTable 中该设备在时间区间内的记录，有记录时返回 true。
+     * 查询 TsDataTable 中该设备在时间区间内的记录，有记录时写入文件并返回 true。
      */
-    public final boolean exportSensor(DeviceRecord device) {
+    public final boolean exportSensor(DeviceRecord device) throws IOException {
         String format = (String) this.formatSpinner.getSelectedItem();
         int interval = this.intervalValues[this.intervalSpinner.getSelectedItemPosition()];
         StringBuilder fileName = new StringBuilder();
@@ -237,9 +240,17 @@ public class Activity_BulkExportSensorData extends BaseActivity
         } else {
             outputFile = new File(this.exportDirectory, fileName.toString() + ".html");
         }
-        // This is true only when the device has at least one record between the two calendar
-        // times.
-        return !TsDataTable.queryRange(device.mac, this.startCalendar.getTime(), this.endCalendar.getTime()).isEmpty();
+        // Whole days, from the start of the first to the end of the last, as on the export screen,
+        // averaged onto the chosen interval.
+        ArrayList readings = Activity_ExportData.resample(TsDataTable.queryRange(device.mac, BeaconUtils.startOfDay(this.startCalendar).getTime(), BeaconUtils.endOfDay(this.endCalendar).getTime()), interval);
+        // This is true only when the device has at least one record in those days; only then is
+        // its file written.
+        if (readings.isEmpty()) {
+            return false;
+        }
+        new File(this.exportDirectory).mkdirs();
+        ExportWrapper.write(outputFile, format, device, ExportWrapper.table(this, readings));
+        return true;
     }
 
     /**

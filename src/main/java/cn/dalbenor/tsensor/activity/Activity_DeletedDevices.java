@@ -15,7 +15,7 @@ import unnamed.ClearTextClickListener;
 import unnamed.DeviceListAdapter2;
 import unnamed.DeviceRecord;
 import unnamed.EditorActionHandler;
-import unnamed.SearchTextWatcher;
+import unnamed.SwitchingTextWatcher;
 
 /**
  * Lists devices from DeviceListAdapter2. Tapping one opens Activity_DeletedDevicesRecover with
@@ -51,7 +51,7 @@ public class Activity_DeletedDevices extends BaseActivity implements AdapterView
         searchInput = findViewById(R.id.searchInput);
         searchButton = findViewById(R.id.searchButton);
 
-        searchInput.addTextChangedListener(new SearchTextWatcher(0, this));
+        searchInput.addTextChangedListener(new SwitchingTextWatcher(0, this));
 
         searchInput.setOnEditorActionListener(new EditorActionHandler(0, this));
 

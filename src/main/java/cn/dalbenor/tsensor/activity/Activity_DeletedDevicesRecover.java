@@ -5,9 +5,10 @@ import android.view.View;
 import android.widget.Toast;
 
 import cn.dalbenor.tsensor.R;
-import cn.dalbenor.tsensor.core.MainService;
+//LATER import cn.dalbenor.tsensor.core.MainService;
 
 import unnamed.BaseActivity;
+import unnamed.BeaconUtils;
 import unnamed.DelegatingHolder;
 import unnamed.DeviceRecord;
 import unnamed.DeviceRegistry;
@@ -24,9 +25,9 @@ public class Activity_DeletedDevicesRecover extends BaseActivity implements View
 
         setContentView(R.layout.activity_deleted_device_recover);
 
-        // Null when the registry has no device for this MAC. okButton then only shows an error
+        // Null when the registry has no device for this MAC. recover then only shows an error
         // toast.
-        device = DeviceRegistry.getDevice(getIntent().getStringExtra("mac"));
+        device = DeviceRegistry.devices.get(getIntent().getStringExtra("mac"));
 
         findViewById(R.id.recoverBackBtnL).setOnClickListener(this);
         findViewById(R.id.okButton).setOnClickListener(this);
@@ -36,11 +37,12 @@ public class Activity_DeletedDevicesRecover extends BaseActivity implements View
     @Override
     public void onClick(final View view) {
 
-        if(view.getId() == R.id.recoverBackBtnL) {
+        // Cancel only closes; the sensor is recovered once OK is confirmed in the dialog.
+        if(view.getId() == R.id.recoverBackBtnL || view.getId() == R.id.cancelButton) {
 
             finish();
         }
-        else if(view.getId() == R.id.cancelButton) {
+        else if(view.getId() == R.id.okButton) {
 
             final RecoverConfirmDialog dialog = new RecoverConfirmDialog(this, new DelegatingHolder(5, this));
 
@@ -48,27 +50,31 @@ public class Activity_DeletedDevicesRecover extends BaseActivity implements View
 
             dialog.show();
         }
-        else if(view.getId() == R.id.okButton) {
+    }
 
-            if(device != null) {
+    /** The dialog's confirm (DelegatingHolder kind 5). */
+    public final void recover() {
 
-                // The deleted flag is cleared and saved before the MQTT manager is told about the
-                // MAC.
-                device.deleted = false;
+        if(device != null) {
 
-                DeviceRegistry.saveDevice(device);
+            // The deleted flag is cleared and saved before the MQTT manager is told about the
+            // MAC.
+            device.deleted = false;
 
-                MainService.mqttManager.notifyPublishIdReady(device.mac, true);
+            DeviceRegistry.save(device);
 
-                finish();
-            }
-            else {
+//LATER             MainService.mqttManager.notifyPublishIdReady(device.mac, true);
 
-                final Toast toast = Toast.makeText(this, null, Toast.LENGTH_SHORT);
+            BeaconUtils.setAutoConnect(device.mac, true);
 
-                toast.setText("unknown error !");
-                toast.show();
-            }
+            finish();
+        }
+        else {
+
+            final Toast toast = Toast.makeText(this, null, Toast.LENGTH_SHORT);
+
+            toast.setText("unknown error !");
+            toast.show();
         }
     }
 }

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
 import java.text.SimpleDateFormat;
@@ -25,8 +26,6 @@ import java.util.Locale;
 import cn.dalbenor.tsensor.R;
 import unnamed.BeaconUtils;
 import unnamed.BaseActivity;
-import unnamed.DateKey;
-import unnamed.DateTime;
 import unnamed.DeviceListAdapter;
 import unnamed.DeviceRecord;
 import unnamed.DeviceRegistry;
@@ -41,7 +40,7 @@ import unnamed.TsDataTable;
 
 /**
  * Screen for choosing devices and a calendar date range, then exporting their readings as HTML,
- * Excel, TXT or CSV. Readings can be averaged onto a fixed time grid first.
+ * Excel, TXT or PDF. Readings can be averaged onto a fixed time grid first.
  */
 public class Activity_ExportData extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
     public static final int DEFAULT_STATE;
@@ -146,15 +145,14 @@ public class Activity_ExportData extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * DateTime months run from 1 while Calendar months run from 0, hence the -1. For example,
-     * month 3 becomes 2, which is Calendar.MARCH. Calendar.set(y, m, d) keeps the current time of
-     * day, so the time fields are zeroed to get local midnight.
+     * CalendarDay months run from 0 like Calendar months, so month 2 is Calendar.MARCH.
+     * Calendar.set(y, m, d) keeps the current time of day, so the time fields are zeroed to get
+     * local midnight.
      */
-    public static Calendar toCalendar(DateKey dateKey) {
-        DateTime base = dateKey.date;
-        int year = base.year;
-        int month = base.month - 1;
-        short day = base.day;
+    public static Calendar toCalendar(CalendarDay dateKey) {
+        int year = dateKey.getYear();
+        int month = dateKey.getMonth();
+        int day = dateKey.getDay();
 
         Calendar calendar = Calendar.getInstance();
         calendar.set(year, month, day);
@@ -169,7 +167,7 @@ public class Activity_ExportData extends BaseActivity implements View.OnClickLis
     public void onClick(View view) {
         if (view.getId() == R.id.btn_back || view.getId() == R.id.btn_close) {
             finish();
-        } else if (view.getId() == R.id.btn_fn_excel || view.getId() == R.id.btn_fn_csv || view.getId() == R.id.btn_fn_txt || view.getId() == R.id.btn_fn_html) {
+        } else if (view.getId() == R.id.btn_fn_excel || view.getId() == R.id.btn_fn_pdf || view.getId() == R.id.btn_fn_txt || view.getId() == R.id.btn_fn_html) {
             exportData(view.getId());
         }
     }
@@ -182,7 +180,7 @@ public class Activity_ExportData extends BaseActivity implements View.OnClickLis
         findViewById(R.id.btn_back).setOnClickListener(this);
         findViewById(R.id.btn_close).setOnClickListener(this);
         findViewById(R.id.btn_fn_excel).setOnClickListener(this);
-        findViewById(R.id.btn_fn_csv).setOnClickListener(this);
+        findViewById(R.id.btn_fn_pdf).setOnClickListener(this);
         findViewById(R.id.btn_fn_txt).setOnClickListener(this);
         findViewById(R.id.btn_fn_html).setOnClickListener(this);
         this.pathText = (TextView) findViewById(R.id.text_file_path);
@@ -192,9 +190,6 @@ public class Activity_ExportData extends BaseActivity implements View.OnClickLis
 
         this.calendarView = (MaterialCalendarView) findViewById(R.id.calendarView);
         this.calendarView.setSelectionMode(3);
-        // Today is preselected, so exportData always finds at least one selected date unless the
-        // user clears it.
-        this.calendarView.setSelectedDate(DateKey.from(DateTime.now()));
 
         ListView listView = (ListView) findViewById(R.id.list_devices);
         this.adapter = new DeviceListAdapter(this, this.devices);
@@ -207,17 +202,21 @@ public class Activity_ExportData extends BaseActivity implements View.OnClickLis
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.intervalSpinner.setAdapter(spinnerAdapter);
 
-        ArrayList<String> macList = getIntent().getStringArrayListExtra("IDEN_EXPORT_DATA_MAC_LIST");
+        // The graph sends its MACs and its shown day; both bounds start on that day.
+        Object[] macList = (Object[]) getIntent().getSerializableExtra("IEDN_GRAPH_DISPLAY_MAC_LIST");
         // Missing begin or end extras default to the current time.
-        long dateStart = getIntent().getLongExtra("IDEN_EXPORT_DATA_DATE_BEGIN", new Date().getTime());
+        long dateStart = getIntent().getLongExtra("IEDN_GRAPH_DISPLAY_DAY", new Date().getTime());
         Calendar cal1 = Calendar.getInstance();
         cal1.setTimeInMillis(dateStart);
         this.beginDate = cal1;
-        long dateEnd = getIntent().getLongExtra("IDEN_EXPORT_DATA_DATE_END", new Date().getTime());
+        long dateEnd = getIntent().getLongExtra("IEDN_GRAPH_DISPLAY_DAY", new Date().getTime());
         Calendar cal2 = Calendar.getInstance();
         cal2.setTimeInMillis(dateEnd);
         this.endDate = cal2;
-        for (DeviceRecord deviceRecord : (Collection<DeviceRecord>) DeviceRegistry.getDevices().values()) {
+        // That day is preselected (today without extras), so exportData finds a selected date
+        // unless the user clears it.
+        this.calendarView.setSelectedDate(this.beginDate);
+        for (DeviceRecord deviceRecord : (Collection<DeviceRecord>) DeviceRegistry.getAll().values()) {
             this.devices.add(deviceRecord);
         }
         // Every selection is reset first, so only MACs passed in the intent start checked.
@@ -225,11 +224,11 @@ public class Activity_ExportData extends BaseActivity implements View.OnClickLis
         while (it.hasNext()) {
             ((DeviceRecord) it.next()).selected = false;
         }
-        if (macList != null && !macList.isEmpty()) {
+        if (macList != null && macList.length > 0) {
             Iterator it2 = this.devices.iterator();
             while (it2.hasNext()) {
                 DeviceRecord deviceRecord2 = (DeviceRecord) it2.next();
-                if (macList.contains(deviceRecord2.mac)) {
+                if (Arrays.asList(macList).contains(deviceRecord2.mac)) {
                     deviceRecord2.selected = true;
                 }
             }
@@ -254,8 +253,8 @@ public class Activity_ExportData extends BaseActivity implements View.OnClickLis
             Reading reading = (Reading) resampledData.get(0);
             flags[0] = reading.temperature > -9999.0f;
             flags[1] = reading.humidity > -9999.0f;
-            flags[2] = reading.pressure > -9999.0f;
-            flags[3] = reading.altitude > -9999.0f;
+            flags[2] = reading.value2 > -9999.0f;
+            flags[3] = reading.value3 > -9999.0f;
         }
         return flags;
     }
@@ -273,7 +272,11 @@ public class Activity_ExportData extends BaseActivity implements View.OnClickLis
 
         int selectedPosition = this.intervalSpinner.getSelectedItemPosition();
         int intervalSecs = this.intervalSeconds[selectedPosition];
+        return resample(queryRange, intervalSecs);
+    }
 
+    /** Also used by the bulk export, with its own interval. */
+    public static ArrayList resample(ArrayList<Reading> queryRange, int intervalSecs) {
         if (intervalSecs <= 0 || intervalSecs <= 0 || queryRange.isEmpty()) {
             return queryRange;
         }
@@ -286,7 +289,7 @@ public class Activity_ExportData extends BaseActivity implements View.OnClickLis
         long minTime = Long.MAX_VALUE;
         long maxTime = Long.MIN_VALUE;
         for (Reading reading : queryRange) {
-            long t = reading.time.getTime();
+            long t = reading.timestamp.getTime();
             if (t < minTime) minTime = t;
             if (t > maxTime) maxTime = t;
         }
@@ -341,7 +344,7 @@ public class Activity_ExportData extends BaseActivity implements View.OnClickLis
                 countTemperature = 0; countHumidity = 0; countPressure = 0; countAltitude = 0;
 
                 for (Reading reading : queryRange) {
-                    long readingTime = reading.time.getTime();
+                    long readingTime = reading.timestamp.getTime();
                     if (readingTime >= rangeStart && readingTime < rangeEnd) {
                         // Each measure is counted separately, so missing values (-9999 or below)
                         // are left out of its average rather than pulling it down.
@@ -353,12 +356,12 @@ public class Activity_ExportData extends BaseActivity implements View.OnClickLis
                             sumHumidity += reading.humidity;
                             countHumidity++;
                         }
-                        if (reading.pressure > -9999) {
-                            sumPressure += reading.pressure;
+                        if (reading.value2 > -9999) {
+                            sumPressure += reading.value2;
                             countPressure++;
                         }
-                        if (reading.altitude > -9999) {
-                            sumAltitude += reading.altitude;
+                        if (reading.value3 > -9999) {
+                            sumAltitude += reading.value3;
                             countAltitude++;
                         }
                     }
@@ -375,11 +378,11 @@ public class Activity_ExportData extends BaseActivity implements View.OnClickLis
             if (hasData) {
                 Reading averaged = new Reading();
                 // The averaged row is stamped with the slot time, not with any reading's time.
-                averaged.time = new Date(slotTime);
+                averaged.timestamp = new Date(slotTime);
                 averaged.temperature = countTemperature > 0 ? sumTemperature / countTemperature : -9999;
                 averaged.humidity = countHumidity > 0 ? sumHumidity / countHumidity : -9999;
-                averaged.pressure = countPressure > 0 ? sumPressure / countPressure : -9999;
-                averaged.altitude = countAltitude > 0 ? sumAltitude / countAltitude : -9999;
+                averaged.value2 = countPressure > 0 ? sumPressure / countPressure : -9999;
+                averaged.value3 = countAltitude > 0 ? sumAltitude / countAltitude : -9999;
                 result.add(averaged);
             }
 
@@ -396,25 +399,24 @@ public class Activity_ExportData extends BaseActivity implements View.OnClickLis
                 selectedDevices.add(deviceRecord);
             }
         }
-        // Nothing is exported unless at least one device is checked.
-        if (selectedDevices.isEmpty()) {
+        List<CalendarDay> dates = this.calendarView.getSelectedDates();
+        // Nothing is exported unless at least one device is checked and one day is selected.
+        if (selectedDevices.isEmpty() || dates.isEmpty()) {
             MessageDialog messageDialog = new MessageDialog(this);
             messageDialog.iconView.setImageResource(R.drawable.ic_info_35x);
-            messageDialog.setTitleAndMessage("", getString(R.string.str_no_device_selected));
+            messageDialog.setTitleAndMessage("", getString(selectedDevices.isEmpty() ? R.string.str_no_device_selected : R.string.dialog_content_please_select_validate_period));
             messageDialog.show();
             return;
         }
-        List<DateKey> dates = this.calendarView.getSelectedDates();
-        // The first and last selected calendar dates become the range bounds. This needs at least
-        // one selected date.
-        this.beginDate = toCalendar(((DateKey) dates.get(0)));
-        this.endDate = toCalendar(((DateKey) dates.get(dates.size() - 1)));
+        // The first and last selected calendar dates become the range bounds.
+        this.beginDate = toCalendar(dates.get(0));
+        this.endDate = toCalendar(dates.get(dates.size() - 1));
         // Produces a base name of the form ExportData_yyyy-MM-dd_HHmmss. The timestamp has
         // one-second resolution.
         String nowTimeStr = new SimpleDateFormat("yyyy-MM-dd_HHmmss", Locale.getDefault()).format(new Date());
         String fileBaseName = "ExportData_" + nowTimeStr;
-        if (i == R.id.btn_fn_html) {
-            // For HTML, TXT and CSV, the loading dialog is shown before the export thread starts.
+        if (i == R.id.btn_fn_txt) {
+            // For HTML, TXT and PDF, the loading dialog is shown before the export thread starts.
             // Excel first asks for xls or xlsx, with the first option preselected.
             showLoadingDialog();
             new Thread(new ExportWorker(this, fileBaseName, selectedDevices, 0)).start();
@@ -426,10 +428,10 @@ public class Activity_ExportData extends BaseActivity implements View.OnClickLis
             builder.setPositiveButton(getString(R.string.str_confirm), new ExportChoiceListener(this, fileBaseName, selectedDevices, 1));
             builder.setNegativeButton(getString(R.string.str_dialog_can), null);
             builder.show();
-        } else if (i == R.id.btn_fn_txt) {
+        } else if (i == R.id.btn_fn_pdf) {
             showLoadingDialog();
             new Thread(new ExportWorker(this, fileBaseName, selectedDevices, 1)).start();
-        } else if (i == R.id.btn_fn_csv) {
+        } else if (i == R.id.btn_fn_html) {
             showLoadingDialog();
             new Thread(new ExportWorker(this, fileBaseName, selectedDevices, 2)).start();
         }

@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.util.Comparator;
+
+/** Kind 0 orders the bulk export's sensors by name. */
+public final class AlertComparator implements Comparator<Object> {
+    public final int kind;
+
+    public AlertComparator(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public final int compare(Object a, Object b) {
+        switch (kind) {
+            case 0:
+                return String.valueOf(((DeviceRecord) a).name).compareToIgnoreCase(String.valueOf(((DeviceRecord) b).name));
+        }
+        return 0;
+    }
+}
