@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.prolificinteractive.materialcalendarview.CalendarDay;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -32,6 +33,8 @@ import cn.dalbenor.tsensor.PdfHost;
 import cn.dalbenor.tsensor.R;
 import jxl.Sheet;
 import jxl.Workbook;
+import unnamed.BulkExportRunnable;
+import unnamed.DialogClickListener;
 import unnamed.DeviceRecord;
 import unnamed.DeviceRegistry;
 import unnamed.Reading;
@@ -170,5 +173,62 @@ public class ExportDataTest {
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("text/plain", share.getType());
+    }
+
+    @Test
+    public void rangeRunsFromTheFirstDaysStartToTheLastDaysEnd() throws Exception {
+        record(A, at(-1, 0), 1.25f);
+        record(A, at(1, 0), 9.75f);
+        Activity_ExportData activity = open();
+        activity.calendarView.selectRange(CalendarDay.from(at(-1, 0)), CalendarDay.today());
+        activity.findViewById(R.id.btn_fn_txt).performClick();
+        String txt = read(awaitPath(activity));
+        assertTrue(txt, txt.contains("1.25") && txt.contains("5.50") && txt.contains("22.25") && !txt.contains("9.75"));
+    }
+
+    @Test
+    public void emptyDayOffersAnotherTryAndNoDayAMessage() throws Exception {
+        Activity_ExportData activity = open();
+        activity.calendarView.setSelectedDate(at(-3, 0));
+        activity.findViewById(R.id.btn_fn_html).performClick();
+        AlertDialog again = awaitDialog(activity.getString(R.string.str_export_confirm_title));
+        again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(awaitDialog(activity.getString(R.string.str_export_confirm_title)) != again);
+
+        activity.calendarView.clearSelection();
+        activity.findViewById(R.id.btn_fn_txt).performClick();
+        assertEquals(activity.getString(R.string.dialog_content_please_select_validate_period),
+                shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void bulkExportWritesOneFilePerSensor() throws Exception {
+        Activity_BulkExportSensorData bulk = Robolectric.buildActivity(Activity_BulkExportSensorData.class).setup().get();
+        bulk.selectAllButton.performClick();
+        bulk.formatSpinner.setSelection(2);
+        bulk.exportButton.performClick();
+        for (int i = 0; i < 200 && !bulk.titleText.getText().toString().contains("Export completed"); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(bulk.titleText.getText().toString().contains("Export completed. 2/2 succeeded."));
+        assertEquals("2", bulk.progressText.getText().toString());
+        File[] files = new File(bulk.exportDirectory).listFiles();
+        assertEquals(2, files.length);
+        String both = read(files[0].getPath()) + read(files[1].getPath());
+        assertTrue(both, both.contains("Cellar - " + A) && both.contains("22.25") && both.contains("18.75") && !both.contains("5.50"));
+    }
+
+    @Test
+    public void cancelStopsTheBulkExport() {
+        Activity_BulkExportSensorData bulk = Robolectric.buildActivity(Activity_BulkExportSensorData.class).setup().get();
+        bulk.selectAllButton.performClick();
+        // The progress dialog's Cancel, before the export thread reaches the first sensor.
+        new DialogClickListener(0, bulk).onClick(new AlertDialog.Builder(bulk).show(), DialogInterface.BUTTON_NEGATIVE);
+        new BulkExportRunnable(bulk, 0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(bulk.titleText.getText().toString().contains("Export cancelled by user."));
+        assertFalse(new File(bulk.exportDirectory).exists());
     }
 }
