@@ -44,7 +44,7 @@ public final class BulkExportRunnable implements Runnable {
                         if(!deviceRecord.selected){
                             break next;
                         }
-                        // A true exporting flag stops all remaining devices, not just the current
+                        // A true cancelled flag stops all remaining devices, not just the current
                         // one.
                         if(this.activity.cancelled){
                             this.activity.showMessage("Export cancelled by user.");
