@@ -5,10 +5,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.MimeTypeMap;
 
 import androidx.core.content.FileProvider;
 
-//LATER import cn.dalbenor.tsensor.activity.Activity_BulkExportSensorData;
+import cn.dalbenor.tsensor.activity.Activity_BulkExportSensorData;
 //LATER import cn.dalbenor.tsensor.activity.Activity_BulkReadAndClearFlashMemory;
 import cn.dalbenor.tsensor.activity.Activity_Setting;
 
@@ -36,12 +37,12 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         Object targetObj = this.target;
 
         switch (kindId) {
-//LATER             case 0: {
-//LATER                 Activity_BulkExportSensorData activity = (Activity_BulkExportSensorData) targetObj;
-//LATER                 activity.dialogConfirmed = true;
-//LATER                 dialog.dismiss();
-//LATER                 break;
-//LATER             }
+            case 0: {
+                Activity_BulkExportSensorData activity = (Activity_BulkExportSensorData) targetObj;
+                activity.cancelled = true;
+                dialog.dismiss();
+                break;
+            }
 
 //LATER             case 1: {
 //LATER                 Activity_BulkReadAndClearFlashMemory activityFlash = (Activity_BulkReadAndClearFlashMemory) targetObj;
@@ -62,47 +63,41 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 //LATER                 break;
 //LATER             }
 
-//LATER             case 2: {
-//LATER                 String filePath = (String) targetObj;
-//LATER                 String ext = StringUtil.extensionOf(filePath);
-//LATER                 Context ctx = StringUtil.appContext;
+            case 2: {
+                String filePath = (String) targetObj;
+                String ext = StringUtil.getExtension(filePath);
+                Context ctx = StringUtil.context;
 
-//LATER                 // A null or empty path does nothing.
-//LATER                 if (filePath == null || filePath.length() == 0) {
-//LATER                     break;
-//LATER                 }
+                // A null or empty path does nothing.
+                if (filePath == null || filePath.length() == 0) {
+                    break;
+                }
 
-//LATER                 Intent intent = new Intent("android.intent.action.VIEW");
-//LATER                 intent.addCategory("android.intent.category.DEFAULT");
+                Intent intent = new Intent("android.intent.action.VIEW");
+                intent.addCategory("android.intent.category.DEFAULT");
 
-//LATER                 String pkg = ctx.getApplicationContext().getPackageName();
-//LATER                 // The authority must equal the FileProvider declared as "<package>.fileprovider".
-//LATER                 Uri fileUri = FileProvider.getUriForFile(ctx, pkg + ".fileprovider", new File(filePath));
+                String pkg = ctx.getApplicationContext().getPackageName();
+                // The authority must equal the FileProvider declared as "<package>.fileprovider".
+                Uri fileUri = FileProvider.getUriForFile(ctx, pkg + ".fileprovider", new File(filePath));
 
-//LATER                 // Grants the viewer read access to the content URI. NEW_TASK is required when
-//LATER                 // starting from a non-Activity context.
-//LATER                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-//LATER                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                // Grants the viewer read access to the content URI. NEW_TASK is required when
+                // starting from a non-Activity context.
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-//LATER                 try {
-//LATER                     String mime = "*/*";
-//LATER                     String[][] table = PermissionChecker.mimeTable;
-//LATER                     for (int t = 0; t < 66; t++) {
-//LATER                         if (Objects.equals(table[t][0], ext)) {
-//LATER                             mime = table[t][1];
-//LATER                             break;
-//LATER                         }
-//LATER                     }
-//LATER                     intent.setDataAndType(fileUri, mime);
-//LATER                     ctx.startActivity(intent);
-//LATER                 } catch (Exception e) {
-//LATER                     AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
-//LATER                     builder.setTitle("Can not find an application to open the file")
-//LATER                             .setPositiveButton("OK", null)
-//LATER                             .show();
-//LATER                 }
-//LATER                 break;
-//LATER             }
+                try {
+                    // An extension the platform does not know opens as any type.
+                    String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+                    intent.setDataAndType(fileUri, mime != null ? mime : "*/*");
+                    ctx.startActivity(intent);
+                } catch (Exception e) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
+                    builder.setTitle("Can not find an application to open the file")
+                            .setPositiveButton("OK", null)
+                            .show();
+                }
+                break;
+            }
 
             case 3: {
                 Runnable r = (Runnable) targetObj;

@@ -1,39 +1,33 @@
 package unnamed;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.widget.ImageView;
 
-import androidx.appcompat.app.AlertDialog;
-
-import cn.dalbenor.tsensor.R;
-
-/** A message with one OK button; OK goes to the listener. */
-public final class MessageDialog {
+/** A message with an icon the caller sets, closed by OK; OK also goes to the listener when one is given. */
+public class MessageDialog {
     public interface OnConfirmListener {
         void onConfirm(Context context);
     }
 
-    public final Context context;
-    public final OnConfirmListener listener;
-    public AlertDialog dialog;
-    private String title;
-    private String message;
+    public final ImageView iconView;
+    public final AlertDialog.Builder builder;
+
+    public MessageDialog(Context context) {
+        this(context, null);
+    }
 
     public MessageDialog(Context context, OnConfirmListener listener) {
-        this.context = context;
-        this.listener = listener;
+        iconView = new ImageView(context);
+        builder = new AlertDialog.Builder(context).setView(iconView).setPositiveButton(android.R.string.ok,
+                listener == null ? null : (dialog, which) -> listener.onConfirm(context));
     }
 
     public void setTitleAndMessage(String title, String message) {
-        this.title = title;
-        this.message = message;
+        builder.setTitle(title).setMessage(message);
     }
 
     public void show() {
-        dialog = new AlertDialog.Builder(context)
-                .setTitle(title)
-                .setMessage(message)
-                .setPositiveButton(R.string.str_ok, (d, which) -> listener.onConfirm(context))
-                .create();
-        dialog.show();
+        builder.show();
     }
 }

@@ -36,6 +36,9 @@ public class SearchScreen extends BaseFragment implements AdapterView.OnItemClic
         ListView list = view.findViewById(R.id.lv_sensors);
         list.setAdapter(adapter);
         list.setOnItemClickListener(this);
+        searchInput.addTextChangedListener(new SwitchingTextWatcher(4, this));
+        searchInput.setOnEditorActionListener(new EditorActionHandler(2, this));
+        searchButton.setOnClickListener(new ClearTextClickListener(2, this));
         shown = this;
         return view;
     }
