@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Comparator;
 
-/** Kind 4: pending alarms, soonest first. */
+/** Kind 0 orders the bulk export's sensors by name; kind 4 orders pending alarms, soonest first. */
 public final class AlertComparator implements Comparator<Object> {
     public final int kind;
 
@@ -11,7 +11,13 @@ public final class AlertComparator implements Comparator<Object> {
     }
 
     @Override
-    public int compare(Object a, Object b) {
-        return Integer.compare(((AlertEntry) a).delaySeconds, ((AlertEntry) b).delaySeconds);
+    public final int compare(Object a, Object b) {
+        switch (kind) {
+            case 0:
+                return String.valueOf(((DeviceRecord) a).name).compareToIgnoreCase(String.valueOf(((DeviceRecord) b).name));
+            case 4:
+                return Integer.compare(((AlertEntry) a).delaySeconds, ((AlertEntry) b).delaySeconds);
+        }
+        return 0;
     }
 }

@@ -1,23 +1,34 @@
 package unnamed;
 
 /**
- * Kind 1: an alarm's time has come. While another alarm sounds it stays pending, since stopping
- * that one reschedules the pending alarms; otherwise it leaves the queue and sounds if its cause
- * still holds.
+ * Kind 0, on the main thread: the bulk export's count of sensors exported so far. Kind 1: an
+ * alarm's time has come. While another alarm sounds it stays pending, since stopping that one
+ * reschedules the pending alarms; otherwise it leaves the queue and sounds if its cause still holds.
  */
 public final class AlertRunnable implements Runnable {
-    public final int type;
+    public final int value;
     public final int kind;
-    public final String mac;
+    public final Object target;
 
-    public AlertRunnable(int type, int kind, String mac) {
-        this.type = type;
+    public AlertRunnable(int value, int kind, Object target) {
+        this.value = value;
         this.kind = kind;
-        this.mac = mac;
+        this.target = target;
     }
 
     @Override
-    public void run() {
+    public final void run() {
+        switch (kind) {
+            case 0:
+                ((BulkExportRunnable) target).activity.progressText.setText(String.valueOf(value));
+                break;
+            case 1:
+                sound(value, (String) target);
+                break;
+        }
+    }
+
+    static void sound(int type, String mac) {
         AlertManager.scheduledRunnables.remove(mac + StringUtils.alarmTypeName(type));
         if (AlertManager.alertPlayer != null && AlertManager.alertPlayer.isPlaying()) {
             return;

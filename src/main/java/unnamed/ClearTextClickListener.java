@@ -3,7 +3,7 @@ package unnamed;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-//LATER import cn.dalbenor.tsensor.activity.Activity_DeletedDevices;
+import cn.dalbenor.tsensor.activity.Activity_DeletedDevices;
 import cn.dalbenor.tsensor.activity.Activity_GraphOption;
 
 /**
@@ -22,16 +22,16 @@ public final class ClearTextClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         switch (this.mode) {
-//LATER             case 0:
-//LATER                 ((Activity_DeletedDevices)this.target).searchInput.setText("");
-//LATER                 break;
+            case 0:
+                ((Activity_DeletedDevices)this.target).searchInput.setText("");
+                break;
             case 1:
                 Activity_GraphOption option = (Activity_GraphOption)this.target;
                 option.searchEdit.setText("");
                 ((InputMethodManager)option.getSystemService("input_method")).hideSoftInputFromWindow(option.searchEdit.getWindowToken(), 0);
                 break;
-//LATER             default:
-//LATER                 ((SearchFragment)this.target).queryInput.setText("");
+            default:
+                ((SearchScreen)this.target).searchInput.setText("");
         }
 
     }

@@ -8,8 +8,8 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 
-//LATER import cn.dalbenor.tsensor.activity.Activity_BulkExportSensorData;
-//LATER import cn.dalbenor.tsensor.activity.Activity_ExportData;
+import cn.dalbenor.tsensor.activity.Activity_BulkExportSensorData;
+import cn.dalbenor.tsensor.activity.Activity_ExportData;
 
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
@@ -33,53 +33,53 @@ public final class DeferredAction implements Runnable {
 		Object second = this.second;
 		Object first = this.first;
 		switch (kind) {
-//LATER 		case 4: {
-//LATER 			String line = (String) first;
-//LATER 			Activity_BulkExportSensorData activity = (Activity_BulkExportSensorData) second;
-//LATER 			activity.titleText.append(line.concat("\r\n"));
-//LATER 			// 130 is View.FOCUS_DOWN, so the view scrolls to the line just appended.
-//LATER 			activity.scrollView.fullScroll(130);
-//LATER 			return;
-//LATER 		}
-//LATER 		case 5: {
-//LATER 			String path = (String) first;
-//LATER 			Activity_ExportData owner = (Activity_ExportData) ((ExportWorker) second).owner;
-//LATER 			// A null path shows the confirm dialog, passing this action on with variant 0. Cases 6
-//LATER 			// and 7 differ only in that variant.
-//LATER 			if(path != null) {
-//LATER 				Activity_ExportData.showShareDialog(owner, path);
-//LATER 			}
-//LATER 			else {
-//LATER 				Activity_ExportData.showConfirmDialog(owner, new ViewTaskRunnable(0, this));
-//LATER 			}
-//LATER 			return;
-//LATER 		}
-//LATER 		case 6: {
-//LATER 			String path = (String) first;
-//LATER 			Activity_ExportData owner = (Activity_ExportData) ((ExportWorker) second).owner;
-//LATER 			if(path != null) {
-//LATER 				Activity_ExportData.showShareDialog(owner, path);
-//LATER 			}
-//LATER 			else {
-//LATER 				Activity_ExportData.showConfirmDialog(owner, new ViewTaskRunnable(1, this));
-//LATER 			}
-//LATER 			return;
-//LATER 		}
-//LATER 		case 7: {
-//LATER 			String path = (String) first;
-//LATER 			Activity_ExportData owner = (Activity_ExportData) ((ExportWorker) second).owner;
-//LATER 			if(path != null) {
-//LATER 				Activity_ExportData.showShareDialog(owner, path);
-//LATER 			}
-//LATER 			else {
-//LATER 				Activity_ExportData.showConfirmDialog(owner, new ViewTaskRunnable(2, this));
-//LATER 			}
-//LATER 			return;
-//LATER 		}
-//LATER 		case 8: {
-//LATER 			Activity_ExportData.showShareDialog(((ExportHolder) ((ExportWrapper) second).holder).activity, ((String) first));
-//LATER 			return;
-//LATER 		}
+		case 4: {
+			String line = (String) first;
+			Activity_BulkExportSensorData activity = (Activity_BulkExportSensorData) second;
+			activity.titleText.append(line.concat("\r\n"));
+			// 130 is View.FOCUS_DOWN, so the view scrolls to the line just appended.
+			activity.scrollView.fullScroll(130);
+			return;
+		}
+		case 5: {
+			String path = (String) first;
+			Activity_ExportData owner = (Activity_ExportData) ((ExportWorker) second).owner;
+			// A null path shows the confirm dialog, passing this action on with variant 0. Cases 6
+			// and 7 differ only in that variant.
+			if(path != null) {
+				Activity_ExportData.showShareDialog(owner, path);
+			}
+			else {
+				Activity_ExportData.showConfirmDialog(owner, new ViewTaskRunnable(0, this));
+			}
+			return;
+		}
+		case 6: {
+			String path = (String) first;
+			Activity_ExportData owner = (Activity_ExportData) ((ExportWorker) second).owner;
+			if(path != null) {
+				Activity_ExportData.showShareDialog(owner, path);
+			}
+			else {
+				Activity_ExportData.showConfirmDialog(owner, new ViewTaskRunnable(1, this));
+			}
+			return;
+		}
+		case 7: {
+			String path = (String) first;
+			Activity_ExportData owner = (Activity_ExportData) ((ExportWorker) second).owner;
+			if(path != null) {
+				Activity_ExportData.showShareDialog(owner, path);
+			}
+			else {
+				Activity_ExportData.showConfirmDialog(owner, new ViewTaskRunnable(2, this));
+			}
+			return;
+		}
+		case 8: {
+			Activity_ExportData.showShareDialog(((ExportChoiceListener) ((ExportWrapper) second).holder).activity, ((String) first));
+			return;
+		}
 //LATER 		case 11: {
 //LATER 			DfuStarter starter = (DfuStarter) first;
 //LATER 			MessageSender.startDfu(starter.context, starter.device, ((String) second), starter.firmware, starter.firmwareType, "DfuTarg", false, starter.listener);
@@ -125,7 +125,7 @@ public final class DeferredAction implements Runnable {
 			for(Object mac : AppSettings2.deviceMacs) {
 				// This first pass only counts records across all devices, so the sampling step is
 				// fixed before any data is read.
-				total += BeaconCache.countReadings(((String) mac), BeaconUtils.startOfDay(day).getTime(), BeaconUtils.endOfDay(day).getTime());
+				total += BeaconCache.countRecords(((String) mac), BeaconUtils.startOfDay(day).getTime(), BeaconUtils.endOfDay(day).getTime());
 			}
 			// keep roughly 10000 points in total
 			int step = 1;
@@ -149,10 +149,10 @@ public final class DeferredAction implements Runnable {
 				ArrayList values = new ArrayList();
 				Date from = BeaconUtils.startOfDay(day).getTime();
 				Date to = BeaconUtils.endOfDay(day).getTime();
-				HashMap cache = BeaconCache.readings;
+				HashMap cache = BeaconCache.cache;
 				int lastPercent = -1;
 				int index = 0;
-				for(Object item : TsDataTable.queryRange(((String) mac), from, to)) {
+				for(Object item : RecordStore.query(((String) mac), from, to)) {
 					Reading reading = (Reading) item;
 					// index counts every record, kept or not, and restarts at 0 for each device,
 					// so sampling is by position within one device.
@@ -161,21 +161,21 @@ public final class DeferredAction implements Runnable {
 						// -9999.0 marks a missing value and drops that reading. A graph type
 						// outside 1 to 4 keeps nothing, and a time is added only together with a
 						// value.
-						if((1 == graphType) && reading.temperature != -9999.0F) {
-							values.add(Float.valueOf(reading.temperature));
-							times.add(reading.timestamp);
+						if((1 == graphType) && reading.primaryValue != -9999.0F) {
+							values.add(Float.valueOf(reading.primaryValue));
+							times.add(reading.time);
 						}
-						else if((2 == graphType) && reading.value2 != -9999.0F) {
-							values.add(Float.valueOf(reading.value2));
-							times.add(reading.timestamp);
+						else if((2 == graphType) && reading.secondaryValue != -9999.0F) {
+							values.add(Float.valueOf(reading.secondaryValue));
+							times.add(reading.time);
 						}
-						else if((3 == graphType) && reading.value3 != -9999.0F) {
-							values.add(Float.valueOf(reading.value3));
-							times.add(reading.timestamp);
+						else if((3 == graphType) && reading.tertiaryValue != -9999.0F) {
+							values.add(Float.valueOf(reading.tertiaryValue));
+							times.add(reading.time);
 						}
-						else if((4 == graphType) && reading.humidity != -9999.0F) {
-							values.add(Float.valueOf(reading.humidity));
-							times.add(reading.timestamp);
+						else if((4 == graphType) && reading.quaternaryValue != -9999.0F) {
+							values.add(Float.valueOf(reading.quaternaryValue));
+							times.add(reading.time);
 						}
 					}
 					index += 1;
@@ -207,15 +207,15 @@ public final class DeferredAction implements Runnable {
 			return;
 		}
 		case 16: {
-			UpdateDialog origin = (UpdateDialog) second;
-			UpdateDialog target = (UpdateDialog) first;
+			VersionChecker origin = (VersionChecker) second;
+			VersionChecker target = (VersionChecker) first;
 			try {
 				// Any Exception from reading or fetching is swallowed, leaving whatever fields
 				// were already assigned.
-				target.localVersion = UpdateDialog.readLocalVersion(target);
-				VersionInfo remote = target.remoteVersion = UpdateDialog.fetchVersion(target, origin.source);
-				if((remote.code > target.localVersion.code)) {
-					UpdateDialog.notifyUpdate(origin);
+				target.localVersion = VersionChecker.readLocalVersion(target);
+				VersionInfo remote = target.remoteVersion = VersionChecker.fetchVersion(target, origin.source);
+				if((target.localVersion.code > remote.code)) {
+					VersionChecker.notifyUpdate(origin);
 				}
 			}
 			catch(Exception ignored) {

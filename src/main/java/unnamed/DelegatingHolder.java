@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.ActionMenuView;
 
 //LATER import cn.dalbenor.tsensor.activity.Activity_BulkOTA;
-//LATER import cn.dalbenor.tsensor.activity.Activity_DeletedDevicesRecover;
+import cn.dalbenor.tsensor.activity.Activity_DeletedDevicesRecover;
 //LATER import cn.dalbenor.tsensor.activity.Activity_Main;
 import cn.dalbenor.tsensor.activity.Activity_SetAlarmValue;
 import cn.dalbenor.tsensor.activity.Activity_Setting;
@@ -63,12 +63,11 @@ public class DelegatingHolder implements DialogListener {
     // Kind 5 restores the deleted device and closes the screen. Kind 6 refocuses the value field
     // and shows the keyboard. Any other kind must target Activity_Setting.
     switch (this.kind) {
-//LATER         case 5: {
-//LATER             final Activity_DeletedDevicesRecover activityDeletedDevicesRecover = (Activity_DeletedDevicesRecover) this.target;
-//LATER             DeviceRegistry.setDeleted(activityDeletedDevicesRecover.device, false);
-//LATER             activityDeletedDevicesRecover.finish();
-//LATER             return;
-//LATER         }
+        case 5: {
+            final Activity_DeletedDevicesRecover activityDeletedDevicesRecover = (Activity_DeletedDevicesRecover) this.target;
+            activityDeletedDevicesRecover.recover();
+            return;
+        }
         case 6: {
             final Activity_SetAlarmValue activitySetAlarmValue = (Activity_SetAlarmValue) this.target;
             activitySetAlarmValue.valueInput.requestFocus();

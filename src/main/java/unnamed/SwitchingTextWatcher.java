@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 
-//LATER import cn.dalbenor.tsensor.activity.Activity_DeletedDevices;
+import cn.dalbenor.tsensor.activity.Activity_DeletedDevices;
 import cn.dalbenor.tsensor.activity.Activity_GraphOption;
 import cn.dalbenor.tsensor.activity.Activity_SetAlarmValue;
 import cn.dalbenor.tsensor.activity.Activity_SetCorrectionValue;
@@ -95,24 +95,24 @@ public final class SwitchingTextWatcher implements TextWatcher {
         int visibility = 8;
         Object obj = this.target;
         switch (mode) {
-//LATER             case 0:
-//LATER                 String charSequence2 = charSequence.toString();
-//LATER                 int defaultValue = Activity_DeletedDevices.DEFAULT_VALUE;
-//LATER                 DeviceListAdapter2 deviceListAdapter2 = ((Activity_DeletedDevices) obj).deletedAdapter;
-//LATER                 deviceListAdapter2.filter = charSequence2;
-//LATER                 // The filter string is set before refresh, and the list is notified only after the
-//LATER                 // refresh.
-//LATER                 deviceListAdapter2.refresh();
-//LATER                 ((Activity_DeletedDevices) obj).deletedAdapter.notifyDataSetChanged();
-//LATER                 // Uses the untrimmed length, so text made only of spaces still shows the search
-//LATER                 // button.
-//LATER                 if (charSequence.length() > 0) {
-//LATER                     buttonVisibility = 0;
-//LATER                 } else {
-//LATER                     buttonVisibility = 8;
-//LATER                 }
-//LATER                 ((Activity_DeletedDevices) obj).searchButton.setVisibility(buttonVisibility);
-//LATER                 return;
+            case 0:
+                String charSequence2 = charSequence.toString();
+                int defaultValue = Activity_DeletedDevices.DEFAULT_VALUE;
+                DeviceListAdapter2 deviceListAdapter2 = ((Activity_DeletedDevices) obj).deletedAdapter;
+                deviceListAdapter2.filter = charSequence2;
+                // The filter string is set before refresh, and the list is notified only after the
+                // refresh.
+                deviceListAdapter2.refresh();
+                ((Activity_DeletedDevices) obj).deletedAdapter.notifyDataSetChanged();
+                // Uses the untrimmed length, so text made only of spaces still shows the search
+                // button.
+                if (charSequence.length() > 0) {
+                    buttonVisibility = 0;
+                } else {
+                    buttonVisibility = 8;
+                }
+                ((Activity_DeletedDevices) obj).searchButton.setVisibility(buttonVisibility);
+                return;
             case 1:
                 return;
             case 2: {
@@ -172,25 +172,25 @@ public final class SwitchingTextWatcher implements TextWatcher {
                 }
                 return;
             }
-//LATER             case 4:
-//LATER                 SearchScreen searchScreen = (SearchScreen) obj;
-//LATER                 String charSequence3 = charSequence.toString();
-//LATER                 // Blank text clears the filter to null instead of filtering on spaces.
-//LATER                 if (charSequence3 != null && !charSequence3.trim().isEmpty()) {
-//LATER                     DeviceListAdapter3 deviceListAdapter3 = searchScreen.deviceAdapter;
-//LATER                     deviceListAdapter3.filter = charSequence3;
-//LATER                     deviceListAdapter3.applyFilter();
-//LATER                 } else {
-//LATER                     DeviceListAdapter3 deviceListAdapter32 = searchScreen.deviceAdapter;
-//LATER                     deviceListAdapter32.filter = null;
-//LATER                     deviceListAdapter32.applyFilter();
-//LATER                 }
-//LATER                 searchScreen.deviceAdapter.notifyDataSetChanged();
-//LATER                 if (charSequence.length() > 0) {
-//LATER                     visibility = 0;
-//LATER                 }
-//LATER                 searchScreen.searchButton.setVisibility(visibility);
-//LATER                 return;
+            case 4:
+                SearchScreen searchScreen = (SearchScreen) obj;
+                String charSequence3 = charSequence.toString();
+                // Blank text clears the filter to null instead of filtering on spaces.
+                if (charSequence3 != null && !charSequence3.trim().isEmpty()) {
+                    DeviceListAdapter3 deviceListAdapter3 = searchScreen.adapter;
+                    deviceListAdapter3.filter = charSequence3;
+                    deviceListAdapter3.applyFilter();
+                } else {
+                    DeviceListAdapter3 deviceListAdapter32 = searchScreen.adapter;
+                    deviceListAdapter32.filter = null;
+                    deviceListAdapter32.applyFilter();
+                }
+                searchScreen.adapter.notifyDataSetChanged();
+                if (charSequence.length() > 0) {
+                    visibility = 0;
+                }
+                searchScreen.searchButton.setVisibility(visibility);
+                return;
         }
     }
 }

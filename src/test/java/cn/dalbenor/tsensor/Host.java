@@ -18,6 +18,7 @@ import cn.dalbenor.tsensor.activity.Activity_Main;
 import cn.dalbenor.tsensor.core.MainService;
 import unnamed.BeaconCache;
 import unnamed.BeaconUtils;
+import unnamed.DatabaseHelper;
 import unnamed.EventBus;
 import unnamed.ViewUtils;
 
@@ -94,5 +95,10 @@ public final class Host {
     @SuppressWarnings("deprecation")
     public static void endWithoutTerminate() {
         RuntimeEnvironment.application = null;
+        // Robolectric keeps static fields from test to test: the next test opens its own database.
+        if (DatabaseHelper.database != null) {
+            DatabaseHelper.database.close();
+            DatabaseHelper.database = null;
+        }
     }
 }

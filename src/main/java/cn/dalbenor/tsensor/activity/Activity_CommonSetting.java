@@ -91,11 +91,11 @@ public class Activity_CommonSetting extends BaseActivity implements View.OnClick
         }
         else if(view.getId() == R.id.deletedDeviceRecover) {
 
-//LATER             final Intent intent = new Intent(this, Activity_DeletedDevices.class);
+            final Intent intent = new Intent(this, Activity_DeletedDevices.class);
 
-//LATER             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-//LATER             startActivity(intent);
+            startActivity(intent);
         }
         else if(view.getId() == R.id.commonAlarmSetting) {
 
@@ -113,11 +113,11 @@ public class Activity_CommonSetting extends BaseActivity implements View.OnClick
         }
         else if(view.getId() == R.id.dataExport) {
 
-//LATER             final Intent intent = new Intent(this, Activity_ExportData.class);
+            final Intent intent = new Intent(this, Activity_ExportData.class);
 
-//LATER             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-//LATER             startActivity(intent);
+            startActivity(intent);
         }
         // bluetoothConfig(配置设备蓝牙)
         else if(view.getId() == R.id.bluetoothConfig) {
@@ -140,11 +140,11 @@ public class Activity_CommonSetting extends BaseActivity implements View.OnClick
         // exportBulkData(批量导出传感器数据)
         else if(view.getId() == R.id.exportBulkData) {
 
-//LATER             final Intent intent = new Intent(this, Activity_BulkExportSensorData.class);
+            final Intent intent = new Intent(this, Activity_BulkExportSensorData.class);
 
-//LATER             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-//LATER             startActivity(intent);
+            startActivity(intent);
         }
         // bulkOta(批量OTA)
         else if(view.getId() == R.id.bulkOta) {
