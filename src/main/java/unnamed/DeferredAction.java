@@ -125,7 +125,7 @@ public final class DeferredAction implements Runnable {
 			for(Object mac : AppSettings2.deviceMacs) {
 				// This first pass only counts records across all devices, so the sampling step is
 				// fixed before any data is read.
-				total += BeaconCache.countRecords(((String) mac), BeaconUtils.startOfDay(day).getTime(), BeaconUtils.endOfDay(day).getTime());
+				total += BeaconCache.countReadings(((String) mac), BeaconUtils.startOfDay(day).getTime(), BeaconUtils.endOfDay(day).getTime());
 			}
 			// keep roughly 10000 points in total
 			int step = 1;
@@ -149,10 +149,10 @@ public final class DeferredAction implements Runnable {
 				ArrayList values = new ArrayList();
 				Date from = BeaconUtils.startOfDay(day).getTime();
 				Date to = BeaconUtils.endOfDay(day).getTime();
-				HashMap cache = BeaconCache.cache;
+				HashMap cache = BeaconCache.readings;
 				int lastPercent = -1;
 				int index = 0;
-				for(Object item : RecordStore.query(((String) mac), from, to)) {
+				for(Object item : TsDataTable.queryRange(((String) mac), from, to)) {
 					Reading reading = (Reading) item;
 					// index counts every record, kept or not, and restarts at 0 for each device,
 					// so sampling is by position within one device.
@@ -161,21 +161,21 @@ public final class DeferredAction implements Runnable {
 						// -9999.0 marks a missing value and drops that reading. A graph type
 						// outside 1 to 4 keeps nothing, and a time is added only together with a
 						// value.
-						if((1 == graphType) && reading.primaryValue != -9999.0F) {
-							values.add(Float.valueOf(reading.primaryValue));
-							times.add(reading.time);
+						if((1 == graphType) && reading.temperature != -9999.0F) {
+							values.add(Float.valueOf(reading.temperature));
+							times.add(reading.timestamp);
 						}
-						else if((2 == graphType) && reading.secondaryValue != -9999.0F) {
-							values.add(Float.valueOf(reading.secondaryValue));
-							times.add(reading.time);
+						else if((2 == graphType) && reading.value2 != -9999.0F) {
+							values.add(Float.valueOf(reading.value2));
+							times.add(reading.timestamp);
 						}
-						else if((3 == graphType) && reading.tertiaryValue != -9999.0F) {
-							values.add(Float.valueOf(reading.tertiaryValue));
-							times.add(reading.time);
+						else if((3 == graphType) && reading.value3 != -9999.0F) {
+							values.add(Float.valueOf(reading.value3));
+							times.add(reading.timestamp);
 						}
-						else if((4 == graphType) && reading.quaternaryValue != -9999.0F) {
-							values.add(Float.valueOf(reading.quaternaryValue));
-							times.add(reading.time);
+						else if((4 == graphType) && reading.humidity != -9999.0F) {
+							values.add(Float.valueOf(reading.humidity));
+							times.add(reading.timestamp);
 						}
 					}
 					index += 1;
@@ -207,15 +207,15 @@ public final class DeferredAction implements Runnable {
 			return;
 		}
 		case 16: {
-			VersionChecker origin = (VersionChecker) second;
-			VersionChecker target = (VersionChecker) first;
+			UpdateDialog origin = (UpdateDialog) second;
+			UpdateDialog target = (UpdateDialog) first;
 			try {
 				// Any Exception from reading or fetching is swallowed, leaving whatever fields
 				// were already assigned.
-				target.localVersion = VersionChecker.readLocalVersion(target);
-				VersionInfo remote = target.remoteVersion = VersionChecker.fetchVersion(target, origin.source);
-				if((target.localVersion.code > remote.code)) {
-					VersionChecker.notifyUpdate(origin);
+				target.localVersion = UpdateDialog.readLocalVersion(target);
+				VersionInfo remote = target.remoteVersion = UpdateDialog.fetchVersion(target, origin.source);
+				if((remote.code > target.localVersion.code)) {
+					UpdateDialog.notifyUpdate(origin);
 				}
 			}
 			catch(Exception ignored) {

@@ -57,9 +57,9 @@ public abstract class TsDataTable {
     }
 
     public static void insertRecord(Reading reading) {
-        final String tableName = tableName(reading.address);
+        final String tableName = tableName(reading.mac);
         final ContentValues contentValues = new ContentValues();
-        contentValues.put("mac", reading.address);
+        contentValues.put("mac", reading.mac);
         // Stored as epoch milliseconds, the unit queryRange and readRecord expect.
         contentValues.put("date_create", reading.timestamp.getTime());
         contentValues.put("temp", reading.temperature);
