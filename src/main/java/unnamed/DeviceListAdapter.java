@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.dalbenor.tsensor.activity.Activity_AddDevice;
+//LATER import cn.dalbenor.tsensor.activity.Activity_AddDevice;
 import cn.dalbenor.tsensor.customized_control.CircleImageView;
 
 import java.util.ArrayList;
@@ -24,15 +24,15 @@ public final class DeviceListAdapter extends BaseAdapter
   public final Context context;
   public final ArrayList items;
   
-  /**
-   * Mode 0. The context must be an Activity_AddDevice because getView casts it back.
-   */
-  public DeviceListAdapter(Activity_AddDevice activity)
-  {
-    mode = 0;
-    items = new ArrayList<>();
-    context = activity;
-  }
+//LATER   /**
+//LATER    * Mode 0. The context must be an Activity_AddDevice because getView casts it back.
+//LATER    */
+//LATER   public DeviceListAdapter(Activity_AddDevice activity)
+//LATER   {
+//LATER     mode = 0;
+//LATER     items = new ArrayList<>();
+//LATER     context = activity;
+//LATER   }
   
   @Override
   public final int getCount()
@@ -75,71 +75,71 @@ public final class DeviceListAdapter extends BaseAdapter
     ArrayList items = this.items;
     switch (mode)
     {
-    case 0: 
-      if ((position >= 0) && (position <= items.size()))
-      {
-        ScanItemHolder holder;
-        if (convertView == null)
-        {
-          // Row style is applied only to newly inflated views. Recycled rows keep it through their
-          // tag holder.
-          convertView = View.inflate((Activity_AddDevice)context, 2131492937, null);
-          holder = new ScanItemHolder();
-          holder.row = ((RelativeLayout)convertView.findViewById(2131296862));
-          holder.iconView = ((ImageView)convertView.findViewById(2131296575));
-          holder.levelView = ((ImageView)convertView.findViewById(2131296576));
-          holder.nameView = ((TextView)convertView.findViewById(2131297156));
-          holder.addressView = ((TextView)convertView.findViewById(2131297155));
-          convertView.setTag(holder);
-          ViewUtils.applyStyle(convertView);
-        }
-        else
-        {
-          holder = (ScanItemHolder)convertView.getTag();
-        }
-        String deviceMacAddress = (String)items.get(position);
-        if (deviceMacAddress != null)
-        {
-          ScannedDevice scanned = ScanRegistry.find(deviceMacAddress);
-          if (scanned != null)
-          {
-            // A stored record is preferred. A new record gets its key, name and address from the
-            // scan only while it has no key.
-            DeviceRecord record;
-            if (DeviceStore.get(deviceMacAddress) != null) {
-              record = DeviceStore.get(deviceMacAddress);
-            } else {
-              record = new DeviceRecord();
-            }
-            if (record.key == null)
-            {
-              record.key = scanned.key;
-              record.name = scanned.name;
-              record.address = scanned.address;
-            }
-            int level = SignalLevels.levelOf(scanned.signal);
-            // level 0: the device is gone, drop it from the list
-            if (level == 0)
-            {
-              items.remove(scanned.address);
-              notifyDataSetChanged();
-              EventBus.post(8, null);
-            }
-            // Levels 1 to 5 have their own image, and any other level uses the fallback.
-            holder.levelView.setImageResource(level != 1
-                ? level != 2
-                ? level != 3 ? level != 4 ? level != 5 ? 2131231008 : 2131231013 : 2131231012 : 2131231011
-                : 2131231010 : 2131231009);
-            holder.nameView.setText(scanned.name);
-            holder.addressView.setText(scanned.address);
-            holder.iconView.setImageBitmap(record.icon);
-            // The click listener carries the record, the scan result and the MAC string for this
-            // row.
-            holder.row.setOnClickListener(new DeviceClickListener(this, record, scanned, deviceMacAddress));
-          }
-        }
-      }
-      break;
+//LATER     case 0: 
+//LATER       if ((position >= 0) && (position <= items.size()))
+//LATER       {
+//LATER         ScanItemHolder holder;
+//LATER         if (convertView == null)
+//LATER         {
+//LATER           // Row style is applied only to newly inflated views. Recycled rows keep it through their
+//LATER           // tag holder.
+//LATER           convertView = View.inflate((Activity_AddDevice)context, 2131492937, null);
+//LATER           holder = new ScanItemHolder();
+//LATER           holder.row = ((RelativeLayout)convertView.findViewById(2131296862));
+//LATER           holder.iconView = ((ImageView)convertView.findViewById(2131296575));
+//LATER           holder.levelView = ((ImageView)convertView.findViewById(2131296576));
+//LATER           holder.nameView = ((TextView)convertView.findViewById(2131297156));
+//LATER           holder.addressView = ((TextView)convertView.findViewById(2131297155));
+//LATER           convertView.setTag(holder);
+//LATER           ViewUtils.applyStyle(convertView);
+//LATER         }
+//LATER         else
+//LATER         {
+//LATER           holder = (ScanItemHolder)convertView.getTag();
+//LATER         }
+//LATER         String deviceMacAddress = (String)items.get(position);
+//LATER         if (deviceMacAddress != null)
+//LATER         {
+//LATER           ScannedDevice scanned = ScanRegistry.find(deviceMacAddress);
+//LATER           if (scanned != null)
+//LATER           {
+//LATER             // A stored record is preferred. A new record gets its key, name and address from the
+//LATER             // scan only while it has no key.
+//LATER             DeviceRecord record;
+//LATER             if (DeviceStore.get(deviceMacAddress) != null) {
+//LATER               record = DeviceStore.get(deviceMacAddress);
+//LATER             } else {
+//LATER               record = new DeviceRecord();
+//LATER             }
+//LATER             if (record.key == null)
+//LATER             {
+//LATER               record.key = scanned.key;
+//LATER               record.name = scanned.name;
+//LATER               record.address = scanned.address;
+//LATER             }
+//LATER             int level = SignalLevels.levelOf(scanned.signal);
+//LATER             // level 0: the device is gone, drop it from the list
+//LATER             if (level == 0)
+//LATER             {
+//LATER               items.remove(scanned.address);
+//LATER               notifyDataSetChanged();
+//LATER               EventBus.post(8, null);
+//LATER             }
+//LATER             // Levels 1 to 5 have their own image, and any other level uses the fallback.
+//LATER             holder.levelView.setImageResource(level != 1
+//LATER                 ? level != 2
+//LATER                 ? level != 3 ? level != 4 ? level != 5 ? 2131231008 : 2131231013 : 2131231012 : 2131231011
+//LATER                 : 2131231010 : 2131231009);
+//LATER             holder.nameView.setText(scanned.name);
+//LATER             holder.addressView.setText(scanned.address);
+//LATER             holder.iconView.setImageBitmap(record.headPortrait);
+//LATER             // The click listener carries the record, the scan result and the MAC string for this
+//LATER             // row.
+//LATER             holder.row.setOnClickListener(new DeviceClickListener(this, record, scanned, deviceMacAddress));
+//LATER           }
+//LATER         }
+//LATER       }
+//LATER       break;
     case 1: 
       // Out-of-range positions return convertView unchanged, which may be null.
       if ((position >= 0) && (position < items.size()))
@@ -166,10 +166,10 @@ public final class DeviceListAdapter extends BaseAdapter
         // A null record leaves a recycled row showing its previous contents.
         if (record != null)
         {
-          holder.iconView.setImageBitmap(record.icon);
+          holder.iconView.setImageBitmap(record.headPortrait);
           holder.checkBox.setChecked(record.selected);
           holder.nameView.setText(record.name);
-          holder.addressView.setText(record.address);
+          holder.addressView.setText(record.mac);
         }
         convertView = view;
       }

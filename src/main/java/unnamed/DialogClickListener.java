@@ -8,7 +8,7 @@ import android.net.Uri;
 
 import androidx.core.content.FileProvider;
 
-import cn.dalbenor.tsensor.activity.Activity_BulkExportSensorData;
+//LATER import cn.dalbenor.tsensor.activity.Activity_BulkExportSensorData;
 import cn.dalbenor.tsensor.activity.Activity_BulkReadAndClearFlashMemory;
 import cn.dalbenor.tsensor.activity.Activity_Setting;
 
@@ -36,12 +36,12 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         Object targetObj = this.target;
 
         switch (kindId) {
-            case 0: {
-                Activity_BulkExportSensorData activity = (Activity_BulkExportSensorData) targetObj;
-                activity.dialogConfirmed = true;
-                dialog.dismiss();
-                break;
-            }
+//LATER             case 0: {
+//LATER                 Activity_BulkExportSensorData activity = (Activity_BulkExportSensorData) targetObj;
+//LATER                 activity.dialogConfirmed = true;
+//LATER                 dialog.dismiss();
+//LATER                 break;
+//LATER             }
 
             case 1: {
                 Activity_BulkReadAndClearFlashMemory activityFlash = (Activity_BulkReadAndClearFlashMemory) targetObj;
@@ -54,7 +54,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 for (int i = 0, sz = devices.size(); i < sz; i++) {
                     DeviceRecord dev = (DeviceRecord) devices.get(i);
                     if (dev.selected) {
-                        activityFlash.appendLog("Clearing flash for: " + dev.name + " (" + dev.address + ")");
+                        activityFlash.appendLog("Clearing flash for: " + dev.name + " (" + dev.mac + ")");
                         cleared++;
                     }
                 }
@@ -62,47 +62,47 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 break;
             }
 
-            case 2: {
-                String filePath = (String) targetObj;
-                String ext = StringUtil.extensionOf(filePath);
-                Context ctx = StringUtil.appContext;
+//LATER             case 2: {
+//LATER                 String filePath = (String) targetObj;
+//LATER                 String ext = StringUtil.extensionOf(filePath);
+//LATER                 Context ctx = StringUtil.appContext;
 
-                // A null or empty path does nothing.
-                if (filePath == null || filePath.length() == 0) {
-                    break;
-                }
+//LATER                 // A null or empty path does nothing.
+//LATER                 if (filePath == null || filePath.length() == 0) {
+//LATER                     break;
+//LATER                 }
 
-                Intent intent = new Intent("android.intent.action.VIEW");
-                intent.addCategory("android.intent.category.DEFAULT");
+//LATER                 Intent intent = new Intent("android.intent.action.VIEW");
+//LATER                 intent.addCategory("android.intent.category.DEFAULT");
 
-                String pkg = ctx.getApplicationContext().getPackageName();
-                // The authority must equal the FileProvider declared as "<package>.fileprovider".
-                Uri fileUri = FileProvider.getUriForFile(ctx, pkg + ".fileprovider", new File(filePath));
+//LATER                 String pkg = ctx.getApplicationContext().getPackageName();
+//LATER                 // The authority must equal the FileProvider declared as "<package>.fileprovider".
+//LATER                 Uri fileUri = FileProvider.getUriForFile(ctx, pkg + ".fileprovider", new File(filePath));
 
-                // Grants the viewer read access to the content URI. NEW_TASK is required when
-                // starting from a non-Activity context.
-                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+//LATER                 // Grants the viewer read access to the content URI. NEW_TASK is required when
+//LATER                 // starting from a non-Activity context.
+//LATER                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+//LATER                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                try {
-                    String mime = "*/*";
-                    String[][] table = PermissionChecker.mimeTable;
-                    for (int t = 0; t < 66; t++) {
-                        if (Objects.equals(table[t][0], ext)) {
-                            mime = table[t][1];
-                            break;
-                        }
-                    }
-                    intent.setDataAndType(fileUri, mime);
-                    ctx.startActivity(intent);
-                } catch (Exception e) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
-                    builder.setTitle("Can not find an application to open the file")
-                            .setPositiveButton("OK", null)
-                            .show();
-                }
-                break;
-            }
+//LATER                 try {
+//LATER                     String mime = "*/*";
+//LATER                     String[][] table = PermissionChecker.mimeTable;
+//LATER                     for (int t = 0; t < 66; t++) {
+//LATER                         if (Objects.equals(table[t][0], ext)) {
+//LATER                             mime = table[t][1];
+//LATER                             break;
+//LATER                         }
+//LATER                     }
+//LATER                     intent.setDataAndType(fileUri, mime);
+//LATER                     ctx.startActivity(intent);
+//LATER                 } catch (Exception e) {
+//LATER                     AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
+//LATER                     builder.setTitle("Can not find an application to open the file")
+//LATER                             .setPositiveButton("OK", null)
+//LATER                             .show();
+//LATER                 }
+//LATER                 break;
+//LATER             }
 
             case 3: {
                 Runnable r = (Runnable) targetObj;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.view.View;
+import android.widget.Spinner;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.PermissionChecker;
@@ -34,6 +35,20 @@ public abstract class ViewUtils {
             Thread.sleep(millis);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        }
+    }
+
+    /** A list row takes its whole look from its layout; nothing is left to set on it. */
+    public static void applyStyle(View row) {
+    }
+
+    /** Selects the entry whose text is value; the selection stays when none is. */
+    public static void selectSpinnerItem(Spinner spinner, String value) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (String.valueOf(spinner.getItemAtPosition(i)).equals(value)) {
+                spinner.setSelection(i);
+                return;
+            }
         }
     }
 

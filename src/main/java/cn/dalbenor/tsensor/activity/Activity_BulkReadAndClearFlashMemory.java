@@ -147,11 +147,11 @@ public class Activity_BulkReadAndClearFlashMemory extends BaseActivity implement
     public final void onBeaconScanEvent(BeaconEvent msg) {
         // connecting stays true from picking a device until its read completes, so only one device
         // is handled at a time.
-        if (connecting || !msg.found || msg.beaconInfo == null) {
+        if (connecting || !msg.found || msg.beacon == null) {
             return;
         }
 
-        if (!msg.beaconInfo.getName().equals("T-Sensor")) {
+        if (!msg.beacon.getName().equals("T-Sensor")) {
             return;
         }
 
@@ -227,8 +227,9 @@ public class Activity_BulkReadAndClearFlashMemory extends BaseActivity implement
             currentAddress = "";
 
             // 继续扫描下一个设备
+            // Reset on either branch: after Stop, a later Start must be able to pick a device again.
+            connecting = false;
             if (reading) {
-                connecting = false;
                 BeaconUtils.setSyncTimeout(-1);
                 appendLog("Scanning for other devices...");
             } else {
@@ -250,6 +251,15 @@ public class Activity_BulkReadAndClearFlashMemory extends BaseActivity implement
         if (newStatus == ConnectionState.Connected) {
             appendLog("Connected. Starting flash read...");
             progressView.setText("Connecting...");
+            // Asks for the records of the picked days (0x0805, start and end in ms); the sensor
+            // ends its upload with 0x0807 length 0, which the service posts as 16.
+            byte[] cmdBytes = new byte[19];
+            cmdBytes[0] = BeaconUtils.charHighByte('\u0805');
+            cmdBytes[1] = BeaconUtils.charLowByte('\u0805');
+            cmdBytes[2] = (byte) 0x10;
+            System.arraycopy(BeaconUtils.longToBytes(BeaconUtils.startOfDay(startDate).getTimeInMillis()), 0, cmdBytes, 3, 8);
+            System.arraycopy(BeaconUtils.longToBytes(BeaconUtils.endOfDay(endDate).getTimeInMillis()), 0, cmdBytes, 11, 8);
+            BeaconUtils.enqueueWrite(cmdBytes, address);
         }
     }
 

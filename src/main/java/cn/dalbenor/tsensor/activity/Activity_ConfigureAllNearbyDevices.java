@@ -37,8 +37,8 @@ import unnamed.ConnectionState;
 import unnamed.DeviceListAdapter;
 import unnamed.DeviceRecord;
 import unnamed.DeviceRegistry;
+import unnamed.EventBus;
 import unnamed.ItemClickListener;
-import unnamed.LifecycleHelper;
 import unnamed.SensorInfo;
 import unnamed.SeekBarListener;
 import unnamed.StringUtils;
@@ -175,6 +175,13 @@ public class Activity_ConfigureAllNearbyDevices extends BaseActivity implements 
         }
         else if(view.getId() == R.id.startButton) { // start task
 
+            // The inputs are checked before any device is connected: a wrong one shows its error
+            // and the batch does not start.
+            if(buildParamBlock() == null) {
+
+                return;
+            }
+
             startButton.setEnabled(false);
             stopButton.setEnabled(true);
 
@@ -252,7 +259,7 @@ public class Activity_ConfigureAllNearbyDevices extends BaseActivity implements 
 
         selectAllButton.setOnClickListener(this);
 
-        deviceList = new ArrayList(DeviceRegistry.getDevices().values());
+        deviceList = new ArrayList(DeviceRegistry.getAll().values());
 
         Collections.sort(deviceList, new AlertComparator(3));
 
@@ -305,7 +312,7 @@ public class Activity_ConfigureAllNearbyDevices extends BaseActivity implements 
         // Unregisters this activity as beacon handler before release.
         BeaconUtils.registerBeaconHandler(this, false);
 
-        LifecycleHelper.release(this);
+        EventBus.unregister(this);
     }
 
     // appends a line prefixed with the current MAC; optionally replaces the last line
@@ -327,9 +334,9 @@ public class Activity_ConfigureAllNearbyDevices extends BaseActivity implements 
         // space.
         logBackup += (currentMac != null ? currentMac.replace(":", "") : "") + " ";
 
-        logBackup = StringUtils.concat(new StringBuilder(), logBackup, log);
+        logBackup = StringUtils.appendAndBuild(new StringBuilder(), logBackup, log);
 
-        logBackup = StringUtils.concat(new StringBuilder(), logBackup, "\r\n");
+        logBackup = StringUtils.appendAndBuild(new StringBuilder(), logBackup, "\r\n");
 
         // Repaints only while the live log is shown; otherwise lines accumulate in logBackup.
         if(liveLogRadio.isChecked()) {
@@ -346,7 +353,7 @@ public class Activity_ConfigureAllNearbyDevices extends BaseActivity implements 
 
         // Progress is the RSSI threshold magnitude. Progress 70 means -70 dBm, shown with the
         // distance estimated for that RSSI.
-        powerLabel.setText(String.format(getString(R.string.format_tx_power), BeaconUtils.estimateDistance(-progress), -progress));
+        powerLabel.setText(String.format(getString(R.string.format_tx_power), BeaconUtils.rssiToDistance(-progress), -progress));
     }
 
     @Override
@@ -355,7 +362,7 @@ public class Activity_ConfigureAllNearbyDevices extends BaseActivity implements 
         // Same value as the label. A beacon at -80 dBm is skipped when progress is 70.
         final int threshold = powerSeekBar.getProgress();
 
-        final BeaconInfo info = beaconEvent.info;
+        final BeaconInfo info = beaconEvent.beacon;
 
         // skip those weaker than the threshold
         if((info != null) && (info.rssi < 0 - threshold)) {
@@ -371,7 +378,7 @@ public class Activity_ConfigureAllNearbyDevices extends BaseActivity implements 
 
         // The name must be exactly "T-Sensor", and a selected row must match the MAC
         // case-insensitively.
-        if(beaconEvent.valid && (info != null) && !configuredMacs.contains(beaconEvent.mac)) {
+        if(beaconEvent.found && (info != null) && !configuredMacs.contains(beaconEvent.mac)) {
 
             if(info.getName().equals("T-Sensor")) {
 
@@ -445,14 +452,14 @@ public class Activity_ConfigureAllNearbyDevices extends BaseActivity implements 
                 // save 'data source'
                 final String what = (String)dataSourceSpinner.getSelectedItem();
 
-                final DeviceRecord device1 = DeviceRegistry.getDevice(mac);
+                final DeviceRecord device1 = DeviceRegistry.find(mac);
 
                 if(device1 != null) {
 
                     // "Bluetooth" is stored as 0 and anything else ("Internet") as 1.
                     device1.dataSource = what.equals("Bluetooth") ? 0 : 1;
 
-                    DeviceRegistry.saveDevice(device1);
+                    DeviceRegistry.save(device1);
 
                     appendLog("data source saved: " + what, true);
                 }
@@ -462,8 +469,8 @@ public class Activity_ConfigureAllNearbyDevices extends BaseActivity implements 
 
                 BeaconUtils.disconnectDevice(mac);
 
-                // Back to waiting for the next device.
-                BeaconUtils.setSyncTimeout(-1);
+                // Back to waiting for the next device, unless Stop was pressed meanwhile.
+                BeaconUtils.setSyncTimeout(stopButton.isEnabled() ? -1 : 0);
 
                 busy = false;
 
@@ -524,7 +531,7 @@ public class Activity_ConfigureAllNearbyDevices extends BaseActivity implements 
 
                 appendLog("configure rejected by device.", true);
 
-                BeaconUtils.setSyncTimeout(-1);
+                BeaconUtils.setSyncTimeout(stopButton.isEnabled() ? -1 : 0);
                 busy = false;
                 currentMac = null;
 
@@ -544,124 +551,11 @@ public class Activity_ConfigureAllNearbyDevices extends BaseActivity implements 
 
             try {
 
-                int txPower = 0;
+                byte[] buffer = buildParamBlock();
 
-                try {
-
-                    // A parse failure gives 0xFF (255), which fails the power check below.
-                    txPower = Integer.parseInt((String)txPowerSpinner.getSelectedItem());
-                }
-                catch(Exception ignored) {
-
-                    txPower = 0xFF;
-                }
-
-                int interval1;
-                int interval2;
-
-                // Intervals are entered in seconds and converted to ms. Empty or non-numeric input
-                // becomes -1, i.e. -1000, and fails the range check.
-                try {
-
-                    interval1 = Integer.parseInt(advertiseIntervalInput.getText().toString());
-                }
-                catch(Exception ignored) {
-
-                    interval1 = -1;
-                }
-
-                interval1 *= 1000;
-
-                try {
-
-                    interval2 = Integer.parseInt(measureIntervalInput.getText().toString());
-                }
-                catch(Exception ignored) {
-
-                    interval2 = -1;
-                }
-
-                interval2 *= 1000;
-
-                int flag = flagSwitch.isChecked() ? 1 : 0;
-
-                // The accepted values include -16 and -20, which the spinner does not offer.
-                if((txPower != 4) && (txPower != 0) && (txPower != -4) && (txPower != -8) && (txPower != -12) && (txPower != -16) && (txPower != -20)) {
-
-                    final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-
-                    builder.setTitle("Error")
-                            .setMessage("Transmit power level error: must be 4, 0, -4, -8, -12, -16 or -20 dBm.")
-                            .show();
+                if(buffer == null) {
 
                     return;
-                }
-                // skip if advertise interval not in range
-                if((interval1 < 1000) || (interval1 > 16777000)) {
-
-                    final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-
-                    builder.setTitle("Error")
-                            .setMessage("Advertising interval error: must in range 1~16777 seconds.")
-                            .show();
-
-                    return;
-                }
-                // skip if measure interval not in range
-                else if((interval2 < 1000) || (interval2 > 16777000)) {
-
-                    final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-
-                    builder.setTitle("Error")
-                            .setMessage("Measuring interval error: must in range 1~16777 seconds.")
-                            .show();
-
-                    return;
-                }
-                // advertise interval can not larger than measure interval
-                else if(interval1 > interval2) {
-
-                    final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-
-                    builder.setTitle("Error")
-                            .setMessage("Advertising interval should not be longer than measuring interval.")
-                            .show();
-
-                    return;
-                }
-
-                // adjust to 0.1s for measuring interval
-                interval2 = (interval2 / 100) * 100;
-
-                // adjust to 0.1s for advertise interval
-                interval1 = (interval1 / 100) * 100;
-
-                // 72-byte parameter block. Bytes 0-11 are zero, byte 12 is TX power in two's
-                // complement (-4 becomes 0xFC), bytes 13-15 hold the measuring interval and 16-18
-                // the advertising interval, byte 19 is the flag, and bytes 20-71 are zero.
-                byte[] buffer = new byte[72];
-
-                for(int i = 0; i < 12; ++i) {
-
-                    buffer[i] = (byte)0;
-                }
-
-                // tx power
-                buffer[12] = (byte)(txPower & 0xFF);
-
-                // interval2
-                System.arraycopy(BeaconUtils.intToBytes(interval2), 1, buffer, 13, 3);
-
-                // interval1
-                System.arraycopy(BeaconUtils.intToBytes(interval1), 1, buffer, 16, 3);
-
-                // flag
-                buffer[19] = (byte)flag;
-
-                // remaining bytes are zero
-                for(int i = 20; i < 72; ++i) {
-
-                    buffer[i] = (byte)0;
                 }
 
                 // send config
@@ -675,27 +569,27 @@ public class Activity_ConfigureAllNearbyDevices extends BaseActivity implements 
 
                     data = new byte[20];
 
-                    data[0] = BeaconUtils.highByte((char)0x0005);
-                    data[1] = BeaconUtils.lowByte((char)0x0005);
+                    data[0] = BeaconUtils.charHighByte((char)0x0005);
+                    data[1] = BeaconUtils.charLowByte((char)0x0005);
                     data[2] = (byte)0x0011; // length
                     data[3] = (byte)i;
 
                     System.arraycopy(buffer, i * 16, data, 4, 16);
 
-                    BeaconUtils.sendData(data, currentMac);
+                    BeaconUtils.enqueueWrite(data, currentMac);
                 }
 
                 data = new byte[12];
 
-                data[0] = BeaconUtils.highByte((char)0x0005);
-                data[1] = BeaconUtils.lowByte((char)0x0005);
+                data[0] = BeaconUtils.charHighByte((char)0x0005);
+                data[1] = BeaconUtils.charLowByte((char)0x0005);
                 data[2] = (byte)0x0009; // length
                 // i is 4 after the loop, so the last chunk gets index 4 and source offset 64.
                 data[3] = (byte)i;
 
                 System.arraycopy(buffer, i * 16, data, 4, 8);
 
-                BeaconUtils.sendData(data, currentMac);
+                BeaconUtils.enqueueWrite(data, currentMac);
 
                 // The block is cached per MAC before the device answers.
                 MainService.sensorInfos.put(currentMac, new SensorInfo(buffer));
@@ -709,6 +603,134 @@ public class Activity_ConfigureAllNearbyDevices extends BaseActivity implements 
                 Toast.makeText(this, R.string.txt_param_fail, Toast.LENGTH_LONG).show();
             }
         }
+    }
+
+    /**
+     * The 72-byte parameter block from the inputs, or null after showing what is wrong with them.
+     */
+    public final byte[] buildParamBlock() {
+
+        int txPower = 0;
+
+        try {
+
+            // A parse failure gives 0xFF (255), which fails the power check below.
+            txPower = Integer.parseInt((String)txPowerSpinner.getSelectedItem());
+        }
+        catch(Exception ignored) {
+
+            txPower = 0xFF;
+        }
+
+        int interval1;
+        int interval2;
+
+        // Intervals are entered in seconds and converted to ms. Empty or non-numeric input
+        // becomes -1, i.e. -1000, and fails the range check.
+        try {
+
+            interval1 = Integer.parseInt(advertiseIntervalInput.getText().toString());
+        }
+        catch(Exception ignored) {
+
+            interval1 = -1;
+        }
+
+        interval1 *= 1000;
+
+        try {
+
+            interval2 = Integer.parseInt(measureIntervalInput.getText().toString());
+        }
+        catch(Exception ignored) {
+
+            interval2 = -1;
+        }
+
+        interval2 *= 1000;
+
+        int flag = flagSwitch.isChecked() ? 1 : 0;
+
+        // The accepted values include -16 and -20, which the spinner does not offer.
+        if((txPower != 4) && (txPower != 0) && (txPower != -4) && (txPower != -8) && (txPower != -12) && (txPower != -16) && (txPower != -20)) {
+
+            final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+
+            builder.setTitle("Error")
+                    .setMessage("Transmit power level error: must be 4, 0, -4, -8, -12, -16 or -20 dBm.")
+                    .show();
+
+            return null;
+        }
+        // skip if advertise interval not in range
+        if((interval1 < 1000) || (interval1 > 16777000)) {
+
+            final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+
+            builder.setTitle("Error")
+                    .setMessage("Advertising interval error: must in range 1~16777 seconds.")
+                    .show();
+
+            return null;
+        }
+        // skip if measure interval not in range
+        else if((interval2 < 1000) || (interval2 > 16777000)) {
+
+            final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+
+            builder.setTitle("Error")
+                    .setMessage("Measuring interval error: must in range 1~16777 seconds.")
+                    .show();
+
+            return null;
+        }
+        // advertise interval can not larger than measure interval
+        else if(interval1 > interval2) {
+
+            final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+
+            builder.setTitle("Error")
+                    .setMessage("Advertising interval should not be longer than measuring interval.")
+                    .show();
+
+            return null;
+        }
+
+        // adjust to 0.1s for measuring interval
+        interval2 = (interval2 / 100) * 100;
+
+        // adjust to 0.1s for advertise interval
+        interval1 = (interval1 / 100) * 100;
+
+        // 72-byte parameter block. Bytes 0-11 are zero, byte 12 is TX power in two's
+        // complement (-4 becomes 0xFC), bytes 13-15 hold the measuring interval and 16-18
+        // the advertising interval, byte 19 is the flag, and bytes 20-71 are zero.
+        byte[] buffer = new byte[72];
+
+        for(int i = 0; i < 12; ++i) {
+
+            buffer[i] = (byte)0;
+        }
+
+        // tx power
+        buffer[12] = (byte)(txPower & 0xFF);
+
+        // interval2
+        System.arraycopy(BeaconUtils.intToBytes(interval2), 1, buffer, 13, 3);
+
+        // interval1
+        System.arraycopy(BeaconUtils.intToBytes(interval1), 1, buffer, 16, 3);
+
+        // flag
+        buffer[19] = (byte)flag;
+
+        // remaining bytes are zero
+        for(int i = 20; i < 72; ++i) {
+
+            buffer[i] = (byte)0;
+        }
+
+        return buffer;
     }
 
     @Override

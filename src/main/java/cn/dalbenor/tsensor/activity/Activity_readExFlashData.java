@@ -8,15 +8,15 @@ import android.widget.DatePicker;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import cn.dalbenor.tsensor.R;
 import cn.dalbenor.tsensor.core.MainService;
 
 import java.util.Calendar;
 
-import unnamed.AlertParams;
 import unnamed.BaseActivity;
 import unnamed.BeaconUtils;
-import unnamed.DialogBuilder;
 import unnamed.EventBus;
 import unnamed.FlashProgress;
 import unnamed.SensorInfo;
@@ -58,10 +58,9 @@ public class Activity_readExFlashData extends BaseActivity implements View.OnCli
                     // This only fires when the end lies at least one interval before the start,
                     // since -interval / interval + 1 = 0.
                     if(totalCount <= 0){
-                        DialogBuilder dialogBuilder = new DialogBuilder(this);
-                        AlertParams alertParams = (AlertParams) dialogBuilder.params;
-                        alertParams.title = alertParams.context.getText(R.string.dialog_title_warning);
-                        alertParams.message = alertParams.context.getText(R.string.dialog_content_please_select_validate_period);
+                        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+                        dialogBuilder.setTitle(R.string.dialog_title_warning);
+                        dialogBuilder.setMessage(R.string.dialog_content_please_select_validate_period);
                         dialogBuilder.create()
                                 .show();
                         return;
@@ -89,10 +88,9 @@ public class Activity_readExFlashData extends BaseActivity implements View.OnCli
 
                     BeaconUtils.enqueueWrite(cmdBytes, this.mac);
                 }else{
-                    DialogBuilder dialogBuilder = new DialogBuilder(this);
-                    AlertParams alertParams = (AlertParams) dialogBuilder.params;
-                    alertParams.title = alertParams.context.getText(R.string.dialog_title_warning);
-                    alertParams.message = alertParams.context.getText(R.string.dialog_content_data_expired_please_refresh_and_try_again);
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+                    dialogBuilder.setTitle(R.string.dialog_title_warning);
+                    dialogBuilder.setMessage(R.string.dialog_content_data_expired_please_refresh_and_try_again);
                     dialogBuilder.create()
                             .show();
                 }
@@ -100,21 +98,8 @@ public class Activity_readExFlashData extends BaseActivity implements View.OnCli
             break;
             case R.id.btnSyncTime:
             {
-                // Both timestamps carry the same current time, in the same frame layout as a range
-                // read.
-                Calendar calendarEnd = Calendar.getInstance();
-                long startTimeStamp = calendarEnd.getTimeInMillis();
-                long endTimeStamp = calendarEnd.getTimeInMillis();
-                byte startTimeBytes[] = BeaconUtils.longToBytes(startTimeStamp);
-                byte endTimeBytes[] = BeaconUtils.longToBytes(endTimeStamp);
-                byte cmdBytes[] = new byte[19];
-                cmdBytes[0] = BeaconUtils.charHighByte('\u0805');
-                cmdBytes[1] = BeaconUtils.charLowByte('\u0805');
-                cmdBytes[2] = (byte)0x10;
-                System.arraycopy(startTimeBytes, 0, cmdBytes, 2 + 1, 8);
-                System.arraycopy(endTimeBytes, 0, cmdBytes, 2 + 1 + 8, 8);
-
-                BeaconUtils.enqueueWrite(cmdBytes, this.mac);
+                // Sets the sensor's clock to the phone's (0x0801).
+                BeaconUtils.sendTimeSyncCommand(this.mac);
             }
             break;
         }
