@@ -4,8 +4,9 @@ import android.app.DatePickerDialog;
 import android.widget.DatePicker;
 
 import cn.dalbenor.tsensor.activity.Activity_BulkExportSensorData;
+import cn.dalbenor.tsensor.activity.Activity_BulkReadAndClearFlashMemory;
 
-/** Kind 0: the day picked for the bulk export's start or end; the time of day is left as it is. */
+/** The day picked for a bulk screen's start or end (kind 0 export, kind 1 flash read); the time of day is left as it is. */
 public final class DateSetListener implements DatePickerDialog.OnDateSetListener {
     public final Object activity;
     public final boolean isStart;
@@ -24,6 +25,12 @@ public final class DateSetListener implements DatePickerDialog.OnDateSetListener
                 Activity_BulkExportSensorData bulk = (Activity_BulkExportSensorData) activity;
                 (isStart ? bulk.startCalendar : bulk.endCalendar).set(year, month, dayOfMonth);
                 bulk.refreshDateTexts();
+                break;
+            }
+            case 1: {
+                Activity_BulkReadAndClearFlashMemory screen = (Activity_BulkReadAndClearFlashMemory) activity;
+                (isStart ? screen.startDate : screen.endDate).set(year, month, dayOfMonth);
+                screen.updateDateLabels();
                 break;
             }
         }

@@ -10,7 +10,7 @@ import android.webkit.MimeTypeMap;
 import androidx.core.content.FileProvider;
 
 import cn.dalbenor.tsensor.activity.Activity_BulkExportSensorData;
-//LATER import cn.dalbenor.tsensor.activity.Activity_BulkReadAndClearFlashMemory;
+import cn.dalbenor.tsensor.activity.Activity_BulkReadAndClearFlashMemory;
 import cn.dalbenor.tsensor.activity.Activity_Setting;
 
 import java.io.File;
@@ -51,39 +51,39 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 //LATER                 // "Total 2 devices cleared."
 //LATER                 int cleared = 0;
 
-//LATER                 ArrayList devices = activityFlash.deviceItems;
-//LATER                 for (int i = 0, sz = devices.size(); i < sz; i++) {
-//LATER                     DeviceRecord dev = (DeviceRecord) devices.get(i);
-//LATER                     if (dev.selected) {
-//LATER                         activityFlash.appendLog("Clearing flash for: " + dev.name + " (" + dev.address + ")");
-//LATER                         cleared++;
-//LATER                     }
-//LATER                 }
-//LATER                 activityFlash.appendLog("Total " + cleared + " devices cleared.");
-//LATER                 break;
-//LATER             }
+                ArrayList devices = activityFlash.deviceItems;
+                for (int i = 0, sz = devices.size(); i < sz; i++) {
+                    DeviceRecord dev = (DeviceRecord) devices.get(i);
+                    if (dev.selected) {
+                        activityFlash.appendLog("Clearing flash for: " + dev.name + " (" + dev.mac + ")");
+                        cleared++;
+                    }
+                }
+                activityFlash.appendLog("Total " + cleared + " devices cleared.");
+                break;
+            }
 
             case 2: {
                 String filePath = (String) targetObj;
                 String ext = StringUtil.getExtension(filePath);
                 Context ctx = StringUtil.context;
 
-                // A null or empty path does nothing.
-                if (filePath == null || filePath.length() == 0) {
-                    break;
-                }
+//LATER                 // A null or empty path does nothing.
+//LATER                 if (filePath == null || filePath.length() == 0) {
+//LATER                     break;
+//LATER                 }
 
-                Intent intent = new Intent("android.intent.action.VIEW");
-                intent.addCategory("android.intent.category.DEFAULT");
+//LATER                 Intent intent = new Intent("android.intent.action.VIEW");
+//LATER                 intent.addCategory("android.intent.category.DEFAULT");
 
-                String pkg = ctx.getApplicationContext().getPackageName();
-                // The authority must equal the FileProvider declared as "<package>.fileprovider".
-                Uri fileUri = FileProvider.getUriForFile(ctx, pkg + ".fileprovider", new File(filePath));
+//LATER                 String pkg = ctx.getApplicationContext().getPackageName();
+//LATER                 // The authority must equal the FileProvider declared as "<package>.fileprovider".
+//LATER                 Uri fileUri = FileProvider.getUriForFile(ctx, pkg + ".fileprovider", new File(filePath));
 
-                // Grants the viewer read access to the content URI. NEW_TASK is required when
-                // starting from a non-Activity context.
-                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+//LATER                 // Grants the viewer read access to the content URI. NEW_TASK is required when
+//LATER                 // starting from a non-Activity context.
+//LATER                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+//LATER                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 try {
                     // An extension the platform does not know opens as any type.

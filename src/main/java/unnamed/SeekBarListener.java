@@ -3,8 +3,9 @@ package unnamed;
 import android.widget.SeekBar;
 
 import cn.dalbenor.tsensor.activity.Activity_AddDevice;
+import cn.dalbenor.tsensor.activity.Activity_ConfigureAllNearbyDevices;
 
-/** Kind 0: the add-sensor screen's range bar, which sets the RSSI floor of the list. */
+/** Kind 0: the add-sensor screen's range bar, which sets the RSSI floor of the list. Kind 2: configure-all's TX power bar. */
 public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public final Object target;
     public final int kind;
@@ -19,6 +20,9 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         switch (kind) {
             case 0:
                 ((Activity_AddDevice) target).refreshRange();
+                break;
+            case 2:
+                ((Activity_ConfigureAllNearbyDevices) target).updatePowerLabel();
                 break;
         }
     }
