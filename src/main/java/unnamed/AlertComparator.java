@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Comparator;
 
-/** Kind 0 orders the bulk export's sensors by name; kind 4 orders pending alarms, soonest first. */
+/** Kinds 0, 2 and 3 order the bulk screens' sensors by name; kind 4 orders pending alarms, soonest first. */
 public final class AlertComparator implements Comparator<Object> {
     public final int kind;
 
@@ -14,6 +14,8 @@ public final class AlertComparator implements Comparator<Object> {
     public final int compare(Object a, Object b) {
         switch (kind) {
             case 0:
+            case 2:
+            case 3:
                 return String.valueOf(((DeviceRecord) a).name).compareToIgnoreCase(String.valueOf(((DeviceRecord) b).name));
             case 4:
                 return Integer.compare(((AlertEntry) a).delaySeconds, ((AlertEntry) b).delaySeconds);

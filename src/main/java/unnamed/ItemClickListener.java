@@ -4,8 +4,10 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import cn.dalbenor.tsensor.activity.Activity_BulkExportSensorData;
+import cn.dalbenor.tsensor.activity.Activity_BulkReadAndClearFlashMemory;
+import cn.dalbenor.tsensor.activity.Activity_ConfigureAllNearbyDevices;
 
-/** Kind 0: a tap on a bulk export row ticks or unticks that sensor. */
+/** A tap on a bulk screen's row (kind 0 export, 2 flash read, 3 configure-all) ticks or unticks that sensor. */
 public final class ItemClickListener implements AdapterView.OnItemClickListener {
     public final int kind;
     public final Object activity;
@@ -23,6 +25,20 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 DeviceRecord record = (DeviceRecord) bulk.sensors.get(position);
                 record.selected = !record.selected;
                 bulk.sensorAdapter.notifyDataSetChanged();
+                break;
+            }
+            case 2: {
+                Activity_BulkReadAndClearFlashMemory screen = (Activity_BulkReadAndClearFlashMemory) activity;
+                DeviceRecord record = screen.deviceItems.get(position);
+                record.selected = !record.selected;
+                screen.deviceAdapter.notifyDataSetChanged();
+                break;
+            }
+            case 3: {
+                Activity_ConfigureAllNearbyDevices screen = (Activity_ConfigureAllNearbyDevices) activity;
+                DeviceRecord record = (DeviceRecord) screen.deviceList.get(position);
+                record.selected = !record.selected;
+                screen.deviceAdapter.notifyDataSetChanged();
                 break;
             }
         }

@@ -122,20 +122,20 @@ public class Activity_CommonSetting extends BaseActivity implements View.OnClick
         // bluetoothConfig(配置设备蓝牙)
         else if(view.getId() == R.id.bluetoothConfig) {
 
-//LATER             final Intent intent = new Intent(this, Activity_ConfigureAllNearbyDevices.class);
+            final Intent intent = new Intent(this, Activity_ConfigureAllNearbyDevices.class);
 
-//LATER             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-//LATER             startActivity(intent);
+            startActivity(intent);
         }
         // readBulkData(批量读取和清空数据)
         else if(view.getId() == R.id.readBulkData) {
 
-//LATER             final Intent intent = new Intent(this, Activity_BulkReadAndClearFlashMemory.class);
+            final Intent intent = new Intent(this, Activity_BulkReadAndClearFlashMemory.class);
 
-//LATER             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-//LATER             startActivity(intent);
+            startActivity(intent);
         }
         // exportBulkData(批量导出传感器数据)
         else if(view.getId() == R.id.exportBulkData) {
