@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-//LATER import cn.dalbenor.tsensor.activity.Activity_AddDevice;
+import cn.dalbenor.tsensor.activity.Activity_AddDevice;
 import cn.dalbenor.tsensor.customized_control.CircleImageView;
 
 import java.util.ArrayList;
@@ -24,15 +24,15 @@ public final class DeviceListAdapter extends BaseAdapter
   public final Context context;
   public final ArrayList items;
   
-//LATER   /**
-//LATER    * Mode 0. The context must be an Activity_AddDevice because getView casts it back.
-//LATER    */
-//LATER   public DeviceListAdapter(Activity_AddDevice activity)
-//LATER   {
-//LATER     mode = 0;
-//LATER     items = new ArrayList<>();
-//LATER     context = activity;
-//LATER   }
+  /**
+   * Mode 0. The context must be an Activity_AddDevice because getView casts it back.
+   */
+  public DeviceListAdapter(Activity_AddDevice activity)
+  {
+    mode = 0;
+    items = new ArrayList<>();
+    context = activity;
+  }
   
   @Override
   public final int getCount()
@@ -115,7 +115,6 @@ public final class DeviceListAdapter extends BaseAdapter
             {
               record.mac = scanned.mac;
               record.name = scanned.name;
-//LATER               record.address = scanned.address;
             }
             int level = BeaconUtils.rssiToLevel(scanned.rssi);
             // level 0: the device is gone, drop it from the list

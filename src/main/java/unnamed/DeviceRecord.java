@@ -30,8 +30,6 @@ public class DeviceRecord {
     public float altitudeCorrection;
     public float humidityCorrection;
     public boolean deleted;
-    /** Ticked in a pick-sensors list; not stored. */
-    public boolean selected;
     /** The model string of the sensor's readings; not stored. */
     public String model;
     /** Seen while being added and not saved yet; not stored. */

@@ -44,12 +44,12 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 break;
             }
 
-//LATER             case 1: {
-//LATER                 Activity_BulkReadAndClearFlashMemory activityFlash = (Activity_BulkReadAndClearFlashMemory) targetObj;
-//LATER                 activityFlash.appendLog("Clearing flash memory for selected devices...");
-//LATER                 // Only logs and counts the selected devices. For example, 2 selected out of 5 logs
-//LATER                 // "Total 2 devices cleared."
-//LATER                 int cleared = 0;
+            case 1: {
+                Activity_BulkReadAndClearFlashMemory activityFlash = (Activity_BulkReadAndClearFlashMemory) targetObj;
+                activityFlash.appendLog("Clearing flash memory for selected devices...");
+                // Only logs and counts the selected devices. For example, 2 selected out of 5 logs
+                // "Total 2 devices cleared."
+                int cleared = 0;
 
                 ArrayList devices = activityFlash.deviceItems;
                 for (int i = 0, sz = devices.size(); i < sz; i++) {
@@ -68,22 +68,22 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 String ext = StringUtil.getExtension(filePath);
                 Context ctx = StringUtil.context;
 
-//LATER                 // A null or empty path does nothing.
-//LATER                 if (filePath == null || filePath.length() == 0) {
-//LATER                     break;
-//LATER                 }
+                // A null or empty path does nothing.
+                if (filePath == null || filePath.length() == 0) {
+                    break;
+                }
 
-//LATER                 Intent intent = new Intent("android.intent.action.VIEW");
-//LATER                 intent.addCategory("android.intent.category.DEFAULT");
+                Intent intent = new Intent("android.intent.action.VIEW");
+                intent.addCategory("android.intent.category.DEFAULT");
 
-//LATER                 String pkg = ctx.getApplicationContext().getPackageName();
-//LATER                 // The authority must equal the FileProvider declared as "<package>.fileprovider".
-//LATER                 Uri fileUri = FileProvider.getUriForFile(ctx, pkg + ".fileprovider", new File(filePath));
+                String pkg = ctx.getApplicationContext().getPackageName();
+                // The authority must equal the FileProvider declared as "<package>.fileprovider".
+                Uri fileUri = FileProvider.getUriForFile(ctx, pkg + ".fileprovider", new File(filePath));
 
-//LATER                 // Grants the viewer read access to the content URI. NEW_TASK is required when
-//LATER                 // starting from a non-Activity context.
-//LATER                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-//LATER                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                // Grants the viewer read access to the content URI. NEW_TASK is required when
+                // starting from a non-Activity context.
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 try {
                     // An extension the platform does not know opens as any type.
