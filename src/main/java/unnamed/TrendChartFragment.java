@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.dalbenor.tsensor.R;
-//LATER import cn.dalbenor.tsensor.activity.Activity_ExportData;
+import cn.dalbenor.tsensor.activity.Activity_ExportData;
 import cn.dalbenor.tsensor.activity.Activity_GraphOption;
 import cn.dalbenor.tsensor.activity.Activity_choose_date_from_calendar;
 import cn.dalbenor.tsensor.customized_control.MyLineChart;
@@ -250,14 +250,14 @@ public class TrendChartFragment extends BaseFragment implements View.OnClickList
             getHostActivity().startActivity(intent);
         } else if (v.getId() == R.id.selectGrid) {
             // 跳转到导出数据界面
-//LATER             Intent intent = new Intent(getHostContext(), Activity_ExportData.class);
-//LATER             // The export screen receives the MAC snapshot and the selected day in epoch
-//LATER             // milliseconds.
-//LATER             intent.putExtra("IEDN_GRAPH_DISPLAY_MAC_LIST", macList.toArray());
-//LATER             intent.putExtra("IEDN_GRAPH_DISPLAY_DAY", selectedDate.getTime().getTime());  // 此处决定选中日期
-//LATER 
-//LATER             // When the fragment is detached, launching throws instead of silently doing nothing.
-//LATER             startActivity(intent);
+            Intent intent = new Intent(getHostContext(), Activity_ExportData.class);
+            // The export screen receives the MAC snapshot and the selected day in epoch
+            // milliseconds.
+            intent.putExtra("IEDN_GRAPH_DISPLAY_MAC_LIST", macList.toArray());
+            intent.putExtra("IEDN_GRAPH_DISPLAY_DAY", selectedDate.getTime().getTime());  // 此处决定选中日期
+
+            // When the fragment is detached, launching throws instead of silently doing nothing.
+            startActivity(intent);
         } else if (v.getId() == R.id.loadMostRecentValues) {
             // 点击下载最新数据
             loadingLayout.setVisibility(View.VISIBLE);

@@ -72,7 +72,7 @@ public class GraphTest {
 
     private static Reading reading(String mac, Date time, float temperature) {
         Reading r = new Reading();
-        r.address = mac;
+        r.mac = mac;
         r.timestamp = time;
         r.temperature = temperature;
         r.value2 = -9999f;

@@ -443,10 +443,10 @@ public class Activity_Setting extends BaseActivity implements View.OnClickListen
 			startActivity(rename);
 
 		} else if (id == R.id.read_device_data_button) {
-//LATER 			Intent readData = new Intent(this, Activity_readExFlashData.class);
-//LATER 			readData.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-//LATER 			readData.putExtra("mac", mac);
-//LATER 			startActivity(readData);
+			Intent readData = new Intent(this, Activity_readExFlashData.class);
+			readData.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			readData.putExtra("mac", mac);
+			startActivity(readData);
 
 		} else if (id == R.id.adjust_correction_button) {
 			new AlertDialog.Builder(this)

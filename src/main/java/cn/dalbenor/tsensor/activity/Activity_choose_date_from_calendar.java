@@ -37,7 +37,7 @@ public class Activity_choose_date_from_calendar extends BaseActivity implements 
 		confirmButton.setOnClickListener(this);
 		cancelButton.setOnClickListener(this);
 
-//LATER 		selectedDate = Activity_Main.instance.settingsFragment.selectedDate;
+		selectedDate = Activity_Main.instance.settingsFragment.selectedDate;
 
 		// 如果传递过来的日期为空，则默认选择当天
 		if (selectedDate == null) {
@@ -56,7 +56,7 @@ public class Activity_choose_date_from_calendar extends BaseActivity implements 
 		} else if (view.getId() == R.id.confirm_button) {
 			// Only confirm writes the date back and dispatches event 11; cancel leaves the
 			// fragment's date untouched.
-//LATER 			Activity_Main.instance.settingsFragment.selectedDate = selectedDate;
+			Activity_Main.instance.settingsFragment.selectedDate = selectedDate;
 			EventBus.post(11, null);
 			finish();
 		}

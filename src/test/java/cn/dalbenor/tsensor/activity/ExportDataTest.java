@@ -82,7 +82,7 @@ public class ExportDataTest {
     /** As the service stores a reading: pressure and altitude are not carried here. */
     static void record(String mac, Date time, float temperature) {
         Reading r = new Reading();
-        r.address = mac;
+        r.mac = mac;
         r.timestamp = time;
         r.temperature = temperature;
         r.humidity = 40f;
