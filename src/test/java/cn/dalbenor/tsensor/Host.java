@@ -74,7 +74,10 @@ public final class Host {
         idle();
     }
 
-    /** Real time for the app's timer threads (the BLE task ticks every 50 ms), main thread kept running. */
+    /**
+     * Real time for the app's timer threads (the BLE task ticks every 50 ms), with the main
+     * thread's clock kept in step.
+     */
     public static void runFor(long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
@@ -84,7 +87,7 @@ public final class Host {
                 Thread.currentThread().interrupt();
                 return;
             }
-            idle();
+            advance(Duration.ofMillis(50));
         }
     }
 

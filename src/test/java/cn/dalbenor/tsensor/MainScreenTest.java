@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -74,24 +75,28 @@ public class MainScreenTest {
         assertNotNull(MainService.instance);
     }
 
-    @Test
-    public void updateCheckOffersOnlyANewerVersion() throws Exception {
-        try (UpdateServer server = new UpdateServer(2, "2.0")) {
+    /** The update server's version against the installed one; an offer is a dialog on the main screen. */
+    private static AlertDialog updateOffer(boolean newer) throws Exception {
+        int installed = RuntimeEnvironment.getApplication().getPackageManager()
+                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), 0).versionCode;
+        try (UpdateServer server = new UpdateServer(newer ? installed + 1 : installed - 1, "2.0")) {
             System.setProperty("tsensor.update.url", server.versionUrl());
             Host.launchMain();
-            Host.runFor(1000);
-            AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
-            assertTrue(offer != null && offer.isShowing());
-
-            server.versionCode = 1;
-            ShadowDialog.reset();
-            Host.newProcess();
-            Host.launchMain();
-            Host.runFor(1000);
-            assertEquals(null, ShadowDialog.getLatestDialog());
+            Host.runFor(1500);
+            return (AlertDialog) ShadowDialog.getLatestDialog();
         } finally {
             System.clearProperty("tsensor.update.url");
         }
+    }
+
+    @Test
+    public void updateCheckOffersANewerVersion() throws Exception {
+        assertTrue(updateOffer(true).isShowing());
+    }
+
+    @Test
+    public void updateCheckIgnoresAnOlderVersion() throws Exception {
+        assertEquals(null, updateOffer(false));
     }
 
     @Test
