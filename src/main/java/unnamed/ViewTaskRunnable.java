@@ -43,11 +43,6 @@ public final class ViewTaskRunnable implements Runnable {
 		case 12:
 			((TrendChartFragment) ((DeferredAction) target).second).loadingText.setText("100%");
 			break;
-//LATER 		case 13:
-//LATER 			SearchScreen searchActivity = (SearchScreen) ((ScreenHolder) target).target;
-//LATER 			searchActivity.adapter.clear();
-//LATER 			searchActivity.adapter.notifyDataSetChanged();
-//LATER 			break;
 		case 14:
 			byte [] command = new byte[2];
 			command[0] = BeaconUtils.charHighByte('\u0007');
