@@ -114,11 +114,11 @@ public abstract class AlertManager {
                 handler.post(new WeatherAlertDialogTask(alertType, 0, sensorAddress));
             }
         }
-        // This is in seconds, so 30 posts the auto-stop after 30000 ms. Zero or less means no
-        // auto-stop.
+        // This is in minutes, as the common alarm settings offer it, so 30 posts the auto-stop
+        // after 1800000 ms. Zero or less means no auto-stop.
         int n = AppSettings2.alarmTimeLength;
         if (n > 0) {
-            handler.postDelayed(new MultiTaskRunnable(1, sensorAddress), (long)n * 1000L);
+            handler.postDelayed(new MultiTaskRunnable(1, sensorAddress), (long)n * 60000L);
         }
     }
 
