@@ -80,11 +80,11 @@ public final class DeferredAction implements Runnable {
 			Activity_ExportData.showShareDialog(((ExportChoiceListener) ((ExportWrapper) second).holder).activity, ((String) first));
 			return;
 		}
-//LATER 		case 11: {
-//LATER 			DfuStarter starter = (DfuStarter) first;
-//LATER 			MessageSender.startDfu(starter.context, starter.device, ((String) second), starter.firmware, starter.firmwareType, "DfuTarg", false, starter.listener);
-//LATER 			return;
-//LATER 		}
+		case 11: {
+			DfuStarter starter = (DfuStarter) first;
+			MessageSender.startDfu(starter.context, starter.device, ((String) second), starter.firmware, starter.firmwareType, "DfuTarg", false, starter.listener);
+			return;
+		}
 		case 12: {
 			Calendar day = (Calendar) first;
 			TrendChartFragment fragment = ((DataLoadTask) second).fragment;

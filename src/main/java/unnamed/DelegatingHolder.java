@@ -19,12 +19,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.ActionMenuView;
 
-//LATER import cn.dalbenor.tsensor.activity.Activity_BulkOTA;
+import cn.dalbenor.tsensor.activity.Activity_BulkOTA;
 import cn.dalbenor.tsensor.activity.Activity_DeletedDevicesRecover;
-//LATER import cn.dalbenor.tsensor.activity.Activity_Main;
+import cn.dalbenor.tsensor.activity.Activity_Main;
 import cn.dalbenor.tsensor.activity.Activity_SetAlarmValue;
 import cn.dalbenor.tsensor.activity.Activity_Setting;
-//LATER import cn.dalbenor.tsensor.core.MainService;
+import cn.dalbenor.tsensor.core.MainService;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
@@ -41,22 +41,22 @@ import java.util.regex.Pattern;
  * Each method casts target to the type its kind was built with, so calling a method meant for
  * another kind throws ClassCastException.
  */
-public class DelegatingHolder implements DialogListener {
+public class DelegatingHolder implements DialogListener, ProgressListener, MessageSender.Callback, MessageSender.DfuListener {
     // The object this instance delegates to; its type depends on kind.
     public Object target;
     public final int kind;
 
     public DelegatingHolder(int v, Object o) { this.kind = v; this.target = o; }
 
-//LATER     @Override
-//LATER     public void onDeviceProgress(DeviceProgress deviceProgress) {
-//LATER             // The latest code is also stored in the static Activity_BulkOTA.retryInterval, not
-//LATER             // only shown.
-//LATER             int i = Activity_BulkOTA.retryInterval = deviceProgress.getLatestCode();
-//LATER             Activity_BulkOTA activity = (Activity_BulkOTA) this.target;
-//LATER             activity.statusLabel.setText(String.valueOf(i));
-//LATER             activity.summaryLabel.setText(deviceProgress.getSummary());
-//LATER     }
+    @Override
+    public void onDeviceProgress(DeviceProgress deviceProgress) {
+            // The latest code is also stored in the static Activity_BulkOTA.retryInterval, not
+            // only shown.
+            int i = Activity_BulkOTA.retryInterval = deviceProgress.getLatestCode();
+            Activity_BulkOTA activity = (Activity_BulkOTA) this.target;
+            activity.statusLabel.setText(String.valueOf(i));
+            activity.summaryLabel.setText(deviceProgress.getSummary());
+    }
 
     @Override
     public void onConfirm() {
@@ -115,88 +115,90 @@ public class DelegatingHolder implements DialogListener {
         }
     }
 
-//LATER     // Parses "code||name|description|||code||name|description..." into a DeviceProgress.
-//LATER     @Override
-//LATER     public void onMessageReceived(String s) {
-//LATER             if (s != null && s.contains("||")) {
-//LATER                 DeviceProgress result = new DeviceProgress();
-//LATER                 result.codes = new ArrayList<>();
-//LATER                 result.entries = new HashMap<>();
-//LATER                 // Splitting on "|||" first keeps the triple separator from being read as "||".
-//LATER                 // Pattern.quote is needed because "|" means alternation in a regex. For example,
-//LATER                 // "7||A|B|||9||C|D" gives codes [7, 9].
-//LATER                 String[] devices = s.split(Pattern.quote("|||"));
-//LATER                 for (String device : devices) {
-//LATER                     String[] splitMsg = device.split(Pattern.quote("||"));
-//LATER                     // Each segment needs "||" and at least two "|"-separated fields after it, or
-//LATER                     // the indexing throws.
-//LATER                     String[] fields = splitMsg[1].split(Pattern.quote("|"));
-//LATER                     DeviceEntry entry = new DeviceEntry();
-//LATER                     String x = splitMsg[0];
-//LATER                     int i = -1;
-//LATER                     try {
-//LATER                         // A code that is not an integer is stored as -1.
-//LATER                         i = Integer.parseInt(x);
-//LATER                     } catch (Exception ex) {
-//LATER                     }
-//LATER                     entry.code = i;
-//LATER                     entry.name = fields[0];
-//LATER                     entry.description = fields[1];
-//LATER                     ArrayList codes = result.codes;
-//LATER                     // codes keeps each code once, in first-seen order. A repeated code replaces
-//LATER                     // the earlier entry in the map.
-//LATER                     if (!codes.contains(i)) {
-//LATER                         codes.add(Integer.valueOf(entry.code));
-//LATER                     }
-//LATER                     result.entries.put(entry.code, entry);
-//LATER                 }
-//LATER                 ((ProgressListener) this.target).onDeviceProgress(result);
-//LATER             }
-//LATER     }
+    // Parses "code||name|description|||code||name|description..." into a DeviceProgress.
+    @Override
+    public void onMessageReceived(String s) {
+            if (s != null && s.contains("||")) {
+                DeviceProgress result = new DeviceProgress();
+                result.codes = new ArrayList<>();
+                result.entries = new HashMap<>();
+                // Splitting on "|||" first keeps the triple separator from being read as "||".
+                // Pattern.quote is needed because "|" means alternation in a regex. For example,
+                // "7||A|B|||9||C|D" gives codes [7, 9].
+                String[] devices = s.split(Pattern.quote("|||"));
+                for (String device : devices) {
+                    String[] splitMsg = device.split(Pattern.quote("||"));
+                    // Each segment needs "||" and at least two "|"-separated fields after it, or
+                    // the indexing throws.
+                    String[] fields = splitMsg[1].split(Pattern.quote("|"));
+                    DeviceEntry entry = new DeviceEntry();
+                    String x = splitMsg[0];
+                    int i = -1;
+                    try {
+                        // A code that is not an integer is stored as -1.
+                        i = Integer.parseInt(x);
+                    } catch (Exception ex) {
+                    }
+                    entry.code = i;
+                    entry.name = fields[0];
+                    entry.description = fields[1];
+                    ArrayList codes = result.codes;
+                    // codes keeps each code once, in first-seen order. A repeated code replaces
+                    // the earlier entry in the map.
+                    if (!codes.contains(i)) {
+                        codes.add(Integer.valueOf(entry.code));
+                    }
+                    result.entries.put(entry.code, entry);
+                }
+                // Kind 3 shows the list itself; the others hand it to their target.
+                (kind == 3 ? this : (ProgressListener) this.target).onDeviceProgress(result);
+            }
+    }
 
-//LATER     public void handleProgress(final int n, final int n2, final String s) {
-//LATER     switch (this.kind) {
-//LATER         case 4: {
-//LATER             final Activity_BulkOTA activityBulkOTA = (Activity_BulkOTA) ((ExportDoneTask) this.target).owner;
-//LATER             // Code 7 reports progress with n2 formatted into the message. Code 10 reports
-//LATER             // completion. Other codes are ignored.
-//LATER             if (n == 7) {
-//LATER                 activityBulkOTA.appendLog(String.format(activityBulkOTA.context.getString(2131886259), n2), true);
-//LATER             }
-//LATER             if (n == 10) {
-//LATER                 activityBulkOTA.appendLog(activityBulkOTA.context.getString(2131886257), false);
-//LATER                 activityBulkOTA.onUpdateFinished();
-//LATER                 break;
+    @Override
+    public void handleProgress(final int n, final int n2, final String s) {
+    switch (this.kind) {
+        case 4: {
+            final Activity_BulkOTA activityBulkOTA = (Activity_BulkOTA) ((ExportDoneTask) this.target).owner;
+            // Code 7 reports progress with n2 formatted into the message. Code 10 reports
+            // completion. Other codes are ignored.
+            if (n == 7) {
+                activityBulkOTA.appendLog(String.format(activityBulkOTA.context.getString(2131886259), n2), true);
+            }
+            if (n == 10) {
+                activityBulkOTA.appendLog(activityBulkOTA.context.getString(2131886257), false);
+                activityBulkOTA.onUpdateFinished();
+                break;
 
-//LATER             }
-//LATER             break;
-//LATER         }
-//LATER             default: {
-//LATER                 final OtaUpdateTask task = (OtaUpdateTask) this.target; 
-//LATER                 if (n == 7) {
-//LATER                     final String string = String.format(task.request.context.getString(2131886259),  n2);
-//LATER                     final Activity_Main instance = Activity_Main.instance;
-//LATER                     instance.statusText.setText(string);
-//LATER                     Activity_Main.instance.statusText.setVisibility(View.VISIBLE);
-//LATER                     // Window flag 16 is set while an update runs and is cleared again at code 10.
-//LATER                     Activity_Main.instance.getWindow().setFlags(16, 16);
-//LATER                 }
-//LATER                 if (n == 10) {
-//LATER                     final Activity_Main instance2 = Activity_Main.instance;
-//LATER                     instance2.statusText.setText(2131886257);
-//LATER                     Activity_Main.instance.statusText.setVisibility(View.GONE);
-//LATER                     Activity_Main.instance.getWindow().clearFlags(16);
-//LATER                     // Records the new firmware version under the address s.
-//LATER                     MainService.publishIds.put(s, task.firmware.getVersion());
-//LATER                     final DeviceRecord r2 = DeviceRegistry.find(s);
-//LATER                     // Auto-connect is turned back on only for a known device whose status is 0.
-//LATER                     if (r2 != null && r2.status == 0) {
-//LATER                         BeaconUtils.setAutoConnect(s, true);
-//LATER                     }
-//LATER                     new AlertDialog.Builder(Activity_Main.instance).setTitle(2131886257).setPositiveButton("OK", null).show();
-//LATER                 }
-//LATER             }
-//LATER     }
-//LATER }
+            }
+            break;
+        }
+            default: {
+                final OtaUpdateTask task = (OtaUpdateTask) this.target; 
+                if (n == 7) {
+                    final String string = String.format(task.request.context.getString(2131886259),  n2);
+                    final Activity_Main instance = Activity_Main.instance;
+                    instance.statusText.setText(string);
+                    Activity_Main.instance.statusText.setVisibility(View.VISIBLE);
+                    // Window flag 16 is set while an update runs and is cleared again at code 10.
+                    Activity_Main.instance.getWindow().setFlags(16, 16);
+                }
+                if (n == 10) {
+                    final Activity_Main instance2 = Activity_Main.instance;
+                    instance2.statusText.setText(2131886257);
+                    Activity_Main.instance.statusText.setVisibility(View.GONE);
+                    Activity_Main.instance.getWindow().clearFlags(16);
+                    // Records the new firmware version under the address s.
+                    MainService.publishIds.put(s, task.firmware.getVersion());
+                    final DeviceRecord r2 = DeviceRegistry.find(s);
+                    // Auto-connect is turned back on only for a known device that is not deleted.
+                    if (r2 != null && !r2.deleted) {
+                        BeaconUtils.setAutoConnect(s, true);
+                    }
+                    new AlertDialog.Builder(Activity_Main.instance).setTitle(2131886257).setPositiveButton("OK", null).show();
+                }
+            }
+    }
+}
 
 }

@@ -1,15 +1,18 @@
 package unnamed;
 
 import android.app.AlertDialog;
+import android.os.Handler;
 import android.view.View;
 import android.widget.EditText;
 
 import cn.dalbenor.tsensor.R;
 import cn.dalbenor.tsensor.activity.Activity_AddDevice;
+import cn.dalbenor.tsensor.core.MainService;
 
 /**
  * Kind 0: OK of the add-sensor screen's MAC dialog. A MAC in one of the forms a scanned code may
  * carry is added and closes the dialog; anything else leaves it open with the hint as an error.
+ * Kind 1: a main-list row's upgrade button, which updates that sensor to the latest publish.
  */
 public final class DeviceClickListener2 implements View.OnClickListener {
     public final Object owner;
@@ -38,6 +41,13 @@ public final class DeviceClickListener2 implements View.OnClickListener {
                 // Saved in the form the scan gives, e.g. AA:BB:CC:DD:EE:FF.
                 activity.addDeviceByMac(StringUtil.normalizeMac(mac));
                 ((AlertDialog) extra).dismiss();
+                break;
+            case 1:
+                String address = ((Reading) value).mac;
+                DeviceProgress progress = (DeviceProgress) MainService.beaconCache.get(address);
+                BeaconUtils.setAutoConnect(address, false);
+                BeaconUtils.disconnectDevice(address);
+                new Handler().postDelayed(new OtaUpdateTask(v.getContext(), address, progress.entries.get(progress.getLatestCode())), 1000);
                 break;
         }
     }

@@ -254,16 +254,16 @@ public final class DeviceListAdapter3 extends BaseAdapter {
                 Integer publishId = (Integer) MainService.publishIds.get(reading.mac);
                 if (publishId != null) {
                     String fwText = "FWPID:" + publishId;
-//LATER                     DeviceProgress progress = (DeviceProgress) MainService.beaconCache.get(reading.mac);
-//LATER                     // The upgrade button shows only when the cache holds a newer publish id. For
-//LATER                     // example, current 5 and latest 7 give "FWPID:5->7(" plus the progress and
-//LATER                     // ")".
-//LATER                     if (progress == null || progress.latestPublishId() <= publishId.intValue()) {
-//LATER                         holder.upgradeButton.setVisibility(View.GONE);
-//LATER                     } else {
-//LATER                         fwText = StringUtils.builder(fwText + "->").append(progress.latestPublishId()).toString() + "(" + progress.progress() + ")";
-//LATER                         holder.upgradeButton.setVisibility(View.VISIBLE);
-//LATER                     }
+                    DeviceProgress progress = (DeviceProgress) MainService.beaconCache.get(reading.mac);
+                    // The upgrade button shows only when the cache holds a newer publish id. For
+                    // example, current 5 and latest 7 give "FWPID:5->7(" plus the new firmware's info and
+                    // ")".
+                    if (progress == null || progress.getLatestCode() <= publishId.intValue()) {
+                        holder.upgradeButton.setVisibility(View.GONE);
+                    } else {
+                        fwText = StringUtils.builder(fwText + "->").append(progress.getLatestCode()).toString() + "(" + progress.getInfo() + ")";
+                        holder.upgradeButton.setVisibility(View.VISIBLE);
+                    }
                     holder.firmwareView.setText(fwText);
                     BeaconInfo fwDevice = BeaconUtils.findDevice(reading.mac);
                     ConnectionState state2 = fwDevice == null ? ConnectionState.Disconnected : fwDevice.state;
@@ -416,7 +416,7 @@ public final class DeviceListAdapter3 extends BaseAdapter {
                 }
                 // The listener is bound again on every bind so it carries this row's reading and
                 // holder.
-//LATER                 holder.upgradeButton.setOnClickListener(new DeviceClickListener2(this, reading, 1, holder));
+                holder.upgradeButton.setOnClickListener(new DeviceClickListener2(this, reading, 1, holder));
             }
         }
         return rowView;

@@ -2,8 +2,11 @@ package unnamed;
 
 import android.util.Log;
 
-/** Merged callbacks. Kind 17: the SOAP service's answer to IoT_SetSensorName (null when it failed). */
-public final class EmojiPackageResolver implements SoapClient.Callback {
+/**
+ * Merged callbacks. Kind 17: the SOAP service's answer to IoT_SetSensorName (null when it failed).
+ * Kind 10: the firmware list of family 2000, which the bulk update asks for and does not use.
+ */
+public final class EmojiPackageResolver implements SoapClient.Callback, MessageSender.Callback {
     public final int kind;
 
     public EmojiPackageResolver(int kind) {
@@ -15,6 +18,13 @@ public final class EmojiPackageResolver implements SoapClient.Callback {
         if (kind == 17) {
             // The name is already saved here and Activity_Rename has closed; only the log tells.
             Log.d("T-Sensor", "IoT_SetSensorName: " + result);
+        }
+    }
+
+    @Override
+    public void onMessageReceived(String message) {
+        if (kind == 10) {
+            Log.d("T-Sensor", "Firmware list 2000: " + message);
         }
     }
 }

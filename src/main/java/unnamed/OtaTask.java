@@ -15,11 +15,11 @@ public final class OtaTask implements Runnable {
 			break;
 		case 0:
 			Activity_BulkOTA x = activity;
-			BeaconUtils.registerHandler(x, true);
+			BeaconUtils.registerBeaconHandler(x, true);
 			if((BeaconUtils.bleManager != null) && !BeaconUtils.bleManager.nameFilters.contains("DfuTarg")) {
 				BeaconUtils.bleManager.nameFilters.add("DfuTarg");
 			}
-			AppEvents.register(x);
+			EventBus.register(x);
 		}
 	}
 

@@ -1,7 +1,12 @@
 package unnamed;
 
-/** Replies about one sensor. Kind 1: its name as the SOAP service keeps it. */
-public final class PublishIdMessage implements SoapClient.Callback {
+import cn.dalbenor.tsensor.core.MainService;
+
+/**
+ * Replies about one sensor. Kind 1: its name as the SOAP service keeps it. Kind 4: the firmware
+ * web service's publish info for its firmware id.
+ */
+public final class PublishIdMessage implements SoapClient.Callback, ProgressListener {
     public final String mac;
     public final int kind;
 
@@ -21,5 +26,14 @@ public final class PublishIdMessage implements SoapClient.Callback {
                 EventBus.post(12, mac);
             }
         }
+        if (kind == 4) {
+            new DelegatingHolder(kind, this).onMessageReceived(name);
+        }
+    }
+
+    @Override
+    public void onDeviceProgress(DeviceProgress deviceProgress) {
+        MainService.beaconCache.put(mac, deviceProgress);
+        EventBus.post(14, mac);
     }
 }

@@ -3,9 +3,10 @@ package unnamed;
 import android.widget.SeekBar;
 
 import cn.dalbenor.tsensor.activity.Activity_AddDevice;
+import cn.dalbenor.tsensor.activity.Activity_BulkOTA;
 import cn.dalbenor.tsensor.activity.Activity_ConfigureAllNearbyDevices;
 
-/** Kind 0: the add-sensor screen's range bar, which sets the RSSI floor of the list. Kind 2: configure-all's TX power bar. */
+/** Kind 0: the add-sensor screen's range bar, which sets the RSSI floor of the list. Kind 1: the bulk update's RSSI bar. Kind 2: configure-all's TX power bar. */
 public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public final Object target;
     public final int kind;
@@ -20,6 +21,9 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         switch (kind) {
             case 0:
                 ((Activity_AddDevice) target).refreshRange();
+                break;
+            case 1:
+                ((Activity_BulkOTA) target).updateOffsetLabel();
                 break;
             case 2:
                 ((Activity_ConfigureAllNearbyDevices) target).updatePowerLabel();

@@ -52,6 +52,7 @@ public class Activity_BulkOTA extends BaseActivity implements View.OnClickListen
      * Refers to this activity from callbacks and tasks that take the activity as an argument.
      */
     public final Activity_BulkOTA self = this;
+    public final Context context = this;
 
     public RadioButton logRadio;   //设置单选钮
     public RadioButton mapRadio;  //设置单选钮
@@ -138,7 +139,7 @@ public class Activity_BulkOTA extends BaseActivity implements View.OnClickListen
         // hence the check.
         BeaconUtils.registerBeaconHandler(self, false);
         if (BeaconUtils.bleManager != null){
-            BeaconUtils.bleManager.storedMap.remove("DfuTarg");
+            BeaconUtils.bleManager.nameFilters.remove("DfuTarg");
         }
         EventBus.unregister(this);
     }
@@ -212,12 +213,12 @@ public class Activity_BulkOTA extends BaseActivity implements View.OnClickListen
                 return;
             }
 
-            String s = String.format(Locale.getDefault(), "%s%d,%s", "Server FWPID=", data.getFwpid(), data.getInfo());
+            String s = String.format(Locale.getDefault(), "%s%d,%s", "Server FWPID=", data.getLatestCode(), data.getInfo());
             appendLog(s, false);
 
             // Equal ids count as up to date. Device 5 and server 5 finishes without DFU; device 4
             // and server 5 starts DFU.
-            if (deviceCurrentFWPID >= data.getFwpid()){
+            if (deviceCurrentFWPID >= data.getLatestCode()){
                 //设备正在使用最新版本的固件,不需要升级
                 appendLog("It's using the latest version firmware, no need to update.", false);
                 onUpdateFinished();
@@ -225,7 +226,7 @@ public class Activity_BulkOTA extends BaseActivity implements View.OnClickListen
                 //启动升级
                 currentMac = mac;
                 int finalDeviceCurrentFWPID = deviceCurrentFWPID;
-                int finalFirmwareId = data.getFwpid();
+                int finalFirmwareId = data.getLatestCode();
                 startDfu(finalDeviceCurrentFWPID, finalFirmwareId);
             }
         }
@@ -244,7 +245,7 @@ public class Activity_BulkOTA extends BaseActivity implements View.OnClickListen
     public final void onBeaconScanEvent(BeaconEvent msg){
         //获取RSSI阈值
         int rssiThreshold = 0 - rssiSeekBar.getProgress();
-        BeaconInfo beaconInfo = msg.beaconInfo;
+        BeaconInfo beaconInfo = msg.beacon;
         if (beaconInfo != null  && beaconInfo.rssi < rssiThreshold){
             return;
         }
@@ -274,7 +275,7 @@ public class Activity_BulkOTA extends BaseActivity implements View.OnClickListen
         }
 
         //获取设备名称
-        String name = msg.beaconInfo.getName();
+        String name = msg.beacon.getName();
 
         //查找设备是否在选中列表中
         //判断设备是否在选中列表中(同时检查MAC地址匹配度)
@@ -473,8 +474,8 @@ public class Activity_BulkOTA extends BaseActivity implements View.OnClickListen
         // Connected.", and with no current device the line starts with a space.
         String macPrefix = (currentMac != null) ? currentMac.replace(":", "") : "";
         logBuffer += macPrefix + " ";
-        logBuffer = StringUtils.join(new StringBuilder(), logBuffer, message);
-        logBuffer = StringUtils.join(new StringBuilder(), logBuffer, "\r\n");
+        logBuffer = StringUtils.appendAndBuild(new StringBuilder(), logBuffer, message);
+        logBuffer = StringUtils.appendAndBuild(new StringBuilder(), logBuffer, "\r\n");
 
         // The buffer always grows; the view is refreshed only while the log radio is checked.
         if (logRadio.isChecked()){

@@ -149,11 +149,11 @@ public class Activity_CommonSetting extends BaseActivity implements View.OnClick
         // bulkOta(批量OTA)
         else if(view.getId() == R.id.bulkOta) {
 
-//LATER             final Intent intent = new Intent(this, Activity_BulkOTA.class);
+            final Intent intent = new Intent(this, Activity_BulkOTA.class);
 
-//LATER             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-//LATER             startActivity(intent);
+            startActivity(intent);
         }
         else if(view.getId() == R.id.clearAll) {
 

@@ -50,11 +50,11 @@ import unnamed.EventBus;
 import unnamed.FlashProgress;
 import unnamed.ForegroundNotifier;
 import unnamed.MediaErrorListener;
-//LATER import unnamed.MessageSender;
+import unnamed.MessageSender;
 import unnamed.NotificationChannelHelper;
 import unnamed.PlaybackCompletionListener;
 import unnamed.Reading;
-//LATER import unnamed.PublishIdMessage;
+import unnamed.PublishIdMessage;
 import unnamed.SearchScreen;
 import unnamed.ServiceBinder;
 import unnamed.StringUtil;
@@ -249,7 +249,7 @@ public class MainService extends Service implements BeaconEventListener, OnBeaco
             Integer publishId = (Integer)publishIds.get(mac);
 
             if(publishId != null){
-//LATER                 MessageSender.send(publishId, new PublishIdMessage(mac, 4));
+                MessageSender.send(publishId, new PublishIdMessage(mac, 4));
             }
         }
     }

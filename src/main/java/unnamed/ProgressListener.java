@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Gets the firmware list the web service gave, parsed. */
+public interface ProgressListener {
+    void onDeviceProgress(DeviceProgress deviceProgress);
+}
