@@ -1,0 +1,75 @@
+package stubs.firmware;
+
+// Stand-in for the firmware web service, which is not named in the code and cannot be had here: a
+// small HTTP server on this machine answering MessageSender's paths (the app's system property
+// tsensor.firmware.server points at it) from the publishes it is given:
+//   /firmware/list?family=N  "code||name|description|||…" when N is its family, else ""
+//   /firmware/info?id=N      the latest publish, in the same form
+//   /firmware/package?id=N   the package bytes of publish N (404 when unknown)
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.TreeMap;
+
+public final class FirmwareServer implements AutoCloseable {
+    private final HttpServer server;
+    private final int family;
+    private final Map<Integer, String> texts = new TreeMap<>();
+    private final Map<Integer, byte[]> packages = new TreeMap<>();
+
+    public FirmwareServer(int family) throws IOException {
+        this.family = family;
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/firmware/list", exchange ->
+                send(exchange, 200, family == query(exchange) ? String.join("|||", texts.values()) : ""));
+        server.createContext("/firmware/info", exchange ->
+                send(exchange, 200, texts.isEmpty() ? "" : ((TreeMap<Integer, String>) texts).lastEntry().getValue()));
+        server.createContext("/firmware/package", exchange -> {
+            byte[] bytes = packages.get(query(exchange));
+            if (bytes == null) {
+                send(exchange, 404, new byte[0]);
+            } else {
+                send(exchange, 200, bytes);
+            }
+        });
+        server.start();
+    }
+
+    public synchronized FirmwareServer publish(int code, String name, String description, byte[] bytes) {
+        texts.put(code, code + "||" + name + "|" + description);
+        packages.put(code, bytes);
+        return this;
+    }
+
+    private static int query(HttpExchange exchange) {
+        String q = exchange.getRequestURI().getQuery();
+        return Integer.parseInt(q.substring(q.indexOf('=') + 1));
+    }
+
+    private static void send(HttpExchange exchange, int code, String text) throws IOException {
+        send(exchange, code, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int code, byte[] body) throws IOException {
+        exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** The value of the app's tsensor.firmware.server setting. */
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    @Override
+    public void close() {
+        server.stop(0);
+    }
+}
