@@ -26,8 +26,7 @@ public final class GattCallback extends BluetoothGattCallback {
     public final Object target;
 
     /**
-     * i selects the dispatch path. obj must be a BleController when i is 0 and a DfuService
-     * otherwise.
+     * i selects the dispatch path; kind 0 reports to obj, a BleController.
      */
     public GattCallback(int i, Object obj) {
         kind = i;
