@@ -70,7 +70,7 @@ public class BleServiceTest {
 
     @Test
     public void advertsAreRecordedAndConnectSyncsTheClock() {
-        Host.runFor(6000);
+        Host.runUntil(() -> MainService.publishIds.get(MAC) != null && Math.abs(sensor.clockOffset) < 5000, 30000);
         float[] temperature = new float[1];
         assertTrue(storedRows(temperature) > 0);
         assertEquals(21.5f, temperature[0], 0.01f);
@@ -84,7 +84,7 @@ public class BleServiceTest {
         record.temperatureAlarmMin = 0;
         record.temperatureAlarmMax = 20;
         DeviceRegistry.save(record);
-        Host.runFor(1500);
+        Host.runUntil(() -> AlertManager.alertPlayer != null && AlertManager.alertPlayer.isPlaying(), 30000);
         assertTrue(AlertManager.alertPlayer.isPlaying());
         Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
         assertTrue(shadowOf(vibrator).isVibrating());
@@ -97,7 +97,7 @@ public class BleServiceTest {
 
     @Test
     public void sensorOutOfRangeRaisesLostConnectionAfterAMinute() {
-        Host.runFor(6000);
+        Host.runUntil(() -> MainService.publishIds.get(MAC) != null, 30000);
         sensor.setInRange(false);
         Host.idle();
         Host.advance(Duration.ofSeconds(30));

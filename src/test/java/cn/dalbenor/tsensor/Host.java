@@ -16,6 +16,7 @@ import java.time.Duration;
 
 import cn.dalbenor.tsensor.activity.Activity_Main;
 import cn.dalbenor.tsensor.core.MainService;
+import unnamed.AlertManager;
 import unnamed.BeaconCache;
 import unnamed.BeaconUtils;
 import unnamed.DatabaseHelper;
@@ -38,7 +39,20 @@ public final class Host {
         EventBus.listeners.clear();
         BeaconCache.readings.clear();
         MainService.instance = null;
+        MainService.publishIds.clear();
+        MainService.statusCodes.clear();
+        MainService.flashProgress.clear();
+        MainService.beaconCache.clear();
+        MainService.sensorInfos.clear();
         Activity_Main.instance = null;
+        AlertManager.initialized = false;
+        AlertManager.alertPlayer = null;
+        AlertManager.currentAlertKey = null;
+        AlertManager.currentAlertId = 0;
+        AlertManager.pendingAlerts.clear();
+        AlertManager.scheduledRunnables.clear();
+        AlertManager.recentAlerts.clear();
+        AlertManager.keyToRunnable.clear();
         // The media framework reads a sound file's length; Robolectric asks the host for it.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
@@ -89,6 +103,18 @@ public final class Host {
             }
             advance(Duration.ofMillis(50));
         }
+    }
+
+    /** runFor until the condition holds, for at most maxMillis of real time. */
+    public static boolean runUntil(java.util.function.BooleanSupplier condition, long maxMillis) {
+        long end = System.currentTimeMillis() + maxMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            runFor(100);
+        }
+        return true;
     }
 
     /**
