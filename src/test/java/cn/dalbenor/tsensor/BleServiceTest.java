@@ -48,9 +48,10 @@ public class BleServiceTest {
         sensor.clockOffset = -60000;
         Host.launchMain();
         Host.advance(Duration.ofSeconds(11));
-        // Short scan windows so the connection task reaches its connect state within the test.
+        // Short scan windows, three of them, so adverts every second are heard and the connection
+        // task reaches its connect state within the test.
         BeaconUtils.setSessionWindow(500, 500);
-        BeaconUtils.setSyncTimeout(1000);
+        BeaconUtils.setSyncTimeout(3000);
         sensor.startAdvertising();
     }
 

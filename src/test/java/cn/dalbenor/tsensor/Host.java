@@ -34,6 +34,13 @@ public final class Host {
 
     /** A device starts each run as a new process: the app's statics start empty. */
     public static void newProcess() {
+        // The old process's BLE timers end with it.
+        if (BeaconUtils.bleManager != null) {
+            if (BeaconUtils.bleManager.connectionTask != null) {
+                BeaconUtils.bleManager.connectionTask.timer.cancel();
+            }
+            BeaconUtils.bleManager.scanContext.timer.cancel();
+        }
         BeaconUtils.bleManager = null;
         ViewUtils.bleEventHandler = null;
         EventBus.listeners.clear();
