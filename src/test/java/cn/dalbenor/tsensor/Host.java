@@ -19,6 +19,7 @@ import cn.dalbenor.tsensor.core.MainService;
 import unnamed.AlertManager;
 import unnamed.BeaconCache;
 import unnamed.BeaconUtils;
+import unnamed.BleController;
 import unnamed.DatabaseHelper;
 import unnamed.EventBus;
 import unnamed.ViewUtils;
@@ -35,11 +36,12 @@ public final class Host {
     /** A device starts each run as a new process: the app's statics start empty. */
     public static void newProcess() {
         // The old process's BLE timers end with it.
-        if (BeaconUtils.bleManager != null) {
-            if (BeaconUtils.bleManager.connectionTask != null) {
-                BeaconUtils.bleManager.connectionTask.timer.cancel();
-            }
-            BeaconUtils.bleManager.scanContext.timer.cancel();
+        BleController old = BeaconUtils.bleManager;
+        if (old != null && old.connectionTask != null && old.connectionTask.timer != null) {
+            old.connectionTask.timer.cancel();
+        }
+        if (old != null && old.scanContext != null && old.scanContext.timer != null) {
+            old.scanContext.timer.cancel();
         }
         BeaconUtils.bleManager = null;
         ViewUtils.bleEventHandler = null;
