@@ -8,22 +8,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import cn.dalbenor.lib.bluetooth.dfu.DfuService;
 import cn.dalbenor.tsensor.activity.Activity_BulkOTA;
 import cn.dalbenor.tsensor.core.MainService;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import no.nordicsemi.android.dfu.DfuBaseService;
+import no.nordicsemi.android.dfu.internal.ArchiveInputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,35 +34,58 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import stubs.firmware.FirmwareServer;
+import stubs.sensor.TSensor;
 import unnamed.BeaconUtils;
 import unnamed.DeviceProgress;
 
 /**
  * J13: nearby sensors updated to the firmware web service's latest publish. The DFU itself is
- * Nordic's service talking to the bootloader; here it is started as Robolectric records it, and
- * its progress comes as the library's broadcasts.
+ * Nordic's service talking to the sensor's bootloader (the stand-in sensor's Legacy DFU side);
+ * Robolectric records its start, and the test runs it as the platform would.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BulkOtaTest.RootDir.class, instrumentedPackages = "no.nordicsemi.android.dfu.internal")
 public class BulkOtaTest {
     static final String A = "AA:BB:CC:DD:EE:01";
     static final String B = "AA:BB:CC:DD:EE:02";
-    static final byte[] PACKAGE = {'P', 'K', 5};
+    /**
+     * An app process runs in "/", this JVM in the project folder: the library names each zip entry
+     * by its canonical path from the working folder, so here entry names resolve from "/" as there.
+     */
+    @Implements(ArchiveInputStream.class)
+    public static class RootDir {
+        @Implementation
+        protected String validateFilename(String filename, String intendedDir) throws IOException {
+            return new File("/", filename).getCanonicalPath().substring(1);
+        }
+    }
 
     FirmwareServer firmware;
+    byte[] pkg;
+    List<TSensor> sensors;
     Activity_BulkOTA screen;
     Application app;
 
     @Before
     public void setUp() throws Exception {
-        firmware = new FirmwareServer(3000).publish(3, "v3", "old", new byte[]{3}).publish(5, "v5", "new", PACKAGE);
+        pkg = FirmwareServer.dfuPackage(5, new byte[40]);
+        firmware = new FirmwareServer(3000).publish(3, "v3", "old", new byte[]{3}).publish(5, "v5", "new", pkg);
         System.setProperty("tsensor.firmware.server", firmware.url());
         app = RuntimeEnvironment.getApplication();
         BleSide.install();
         BeaconUtils.bleManager.nameFilters = new java.util.ArrayList<>();
         BleSide.saveSensor(A);
         BleSide.saveSensor(B);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        sensors = TSensor.parseAll(A + "=21.5/40 " + B + "=22/41");
+        for (TSensor sensor : sensors) {
+            sensor.fwpid = 3;
+        }
     }
 
     @After
@@ -68,6 +93,7 @@ public class BulkOtaTest {
         Activity_BulkOTA.retryInterval = Activity_BulkOTA.defaultRetryInterval;
         Activity_BulkOTA.updatedFwpidMap = new HashMap();
         MainService.beaconCache.clear();
+        MainService.publishIds.clear();
         // The app keeps its preferences object in a static, which outlives the test's process.
         BeaconUtils.settingsPrefs = null;
         firmware.close();
@@ -103,10 +129,9 @@ public class BulkOtaTest {
         return started[0];
     }
 
-    void progress(String mac, int percent) {
-        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(DfuBaseService.BROADCAST_PROGRESS)
-                .putExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS, mac).putExtra(DfuBaseService.EXTRA_DATA, percent));
-        shadowOf(Looper.getMainLooper()).idle();
+    /** As the platform runs an IntentService: onStartCommand hands the intent to its worker thread. */
+    void runDfu(Intent dfu) {
+        Robolectric.buildService(DfuService.class, dfu).create().get().onStartCommand(dfu, 0, 1);
     }
 
     @Test
@@ -115,26 +140,31 @@ public class BulkOtaTest {
         assertEquals("5", screen.statusLabel.getText().toString());
         assertEquals("3 v3 old\n5 v5 new", screen.summaryLabel.getText().toString());
 
-        for (String mac : new String[]{A, B}) {
+        for (TSensor sensor : sensors) {
+            String mac = sensor.mac;
             BleSide.scan(screen, mac, -50);
             Intent dfu = dfuStarted();
             assertEquals(DfuService.class.getName(), dfu.getComponent().getClassName());
             assertEquals(mac, dfu.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
             assertEquals("DfuTarg", dfu.getStringExtra(DfuBaseService.EXTRA_DEVICE_NAME));
-            assertArrayEquals(PACKAGE, Files.readAllBytes(new File(dfu.getStringExtra(DfuBaseService.EXTRA_FILE_PATH)).toPath()));
+            assertArrayEquals(pkg, Files.readAllBytes(new File(dfu.getStringExtra(DfuBaseService.EXTRA_FILE_PATH)).toPath()));
 
-            progress(mac, 50);
-            assertTrue(screen.logBuffer.contains(mac.replace(":", "") + " Updating firmware: 50%"));
-            progress(mac, DfuBaseService.PROGRESS_COMPLETED);
+            runDfu(dfu);
+            await(() -> Activity_BulkOTA.updatedFwpidMap.containsKey(mac));
+            // each progress line replaces the one before it
+            assertTrue(screen.logBuffer.contains(mac.replace(":", "") + " Updating firmware: 100%"));
         }
 
         String stored = BeaconUtils.settingsPrefs.getString("FWPID_OF_UPDATED_DEVICES", "");
         assertTrue(stored, stored.contains(A + "=5") && stored.contains(B + "=5"));
         assertEquals("2", screen.updatedCountView.getText().toString());
 
-        // After the update the sensor reports id 5; the service fetches the publish info for it.
+        // After the update the sensors answer 0x0007 with id 5; the service fetches the publish info for it.
         MainService service = Robolectric.buildService(MainService.class).create().get();
-        service.onBeaconData(A, new byte[]{0x00, 0x08, 0x05, 0x00, 0, 0, 0, 5}, null);
+        for (TSensor sensor : sensors) {
+            service.onBeaconData(sensor.mac, sensor.answer(new byte[]{0x00, 0x07}).get(0), null);
+            assertEquals(5, MainService.publishIds.get(sensor.mac));
+        }
         await(() -> MainService.beaconCache.get(A) != null);
         assertEquals(5, ((DeviceProgress) MainService.beaconCache.get(A)).getLatestCode());
     }

@@ -206,7 +206,7 @@ public class TSensor {
     }
 
     /** The replies to one command written to RX (map D §2.4, §2.5); none for a word it does not know. */
-    List<byte[]> answer(byte[] cmd) {
+    public List<byte[]> answer(byte[] cmd) {
         List<byte[]> replies = new ArrayList<>();
         if (cmd.length < 2) {
             return replies;

@@ -1,6 +1,7 @@
 // Stand-in for the physical T-Sensor device: a device is not rebuilt; this plays its part through
 // Robolectric's Bluetooth shadows (map D §4). This is the sensor's side of one GATT link: its Nordic
-// UART service, and the app's callback decorated so that each write to RX gets the device's replies.
+// UART service and its Legacy DFU service (DfuTarget), and the app's callback decorated so that each
+// write to RX or to the DFU characteristics gets the device's replies.
 package stubs.sensor;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,8 @@ class UartLink extends BluetoothGattCallback {
     final BluetoothGatt gatt;
     final BluetoothGattCallback app;
     final BluetoothGattCharacteristic tx;
+    final BluetoothGattCharacteristic controlPoint;
+    final DfuTarget dfu;
     private boolean lost;
 
     /** Called by connectGatt after it has set the app's callback on the new gatt. */
@@ -50,6 +53,19 @@ class UartLink extends BluetoothGattCallback {
         uart.addCharacteristic(tx);
         shadow.addDiscoverableService(uart);
         shadow.allowCharacteristicNotification(tx);
+        // no DFU Version characteristic: the shadow cannot answer the library's read of it
+        BluetoothGattService dfuService = new BluetoothGattService(DfuTarget.SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        controlPoint = new BluetoothGattCharacteristic(DfuTarget.CONTROL_POINT,
+                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+                BluetoothGattCharacteristic.PERMISSION_WRITE);
+        controlPoint.addDescriptor(new BluetoothGattDescriptor(CCCD,
+                BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+        dfuService.addCharacteristic(controlPoint);
+        dfuService.addCharacteristic(new BluetoothGattCharacteristic(DfuTarget.PACKET,
+                BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        shadow.addDiscoverableService(dfuService);
+        shadow.allowCharacteristicNotification(controlPoint);
+        dfu = new DfuTarget(sensor);
         shadow.setRssi(sensor.rssi);
         // The app stores the gatt only when connectGatt has returned, so the link comes up later.
         sensor.main.post(() -> {
@@ -73,22 +89,37 @@ class UartLink extends BluetoothGattCallback {
         }
     }
 
-    private void send(byte[] reply) {
+    private void send(BluetoothGattCharacteristic c, byte[] reply) {
         // as the framework does for a notification: the value is set, then the callback is called
-        tx.setValue(reply);
-        app.onCharacteristicChanged(gatt, tx, reply);
+        c.setValue(reply);
+        app.onCharacteristicChanged(gatt, c, reply);
     }
 
     @Override
     public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
         // the app may reuse the characteristic for its next write before the device answers
         byte[] cmd = c.getValue() == null ? null : c.getValue().clone();
+        if (cmd != null && status == BluetoothGatt.GATT_SUCCESS && DfuTarget.SERVICE.equals(c.getService().getUuid())) {
+            // taken before the library hears of the write, as it writes its next packet from that callback
+            byte[] reply = dfu.write(c.getUuid(), cmd);
+            boolean reset = dfu.reset;
+            sensor.main.post(() -> {
+                if (shadowOf(gatt).isConnected()) {
+                    if (reply != null) {
+                        send(controlPoint, reply);
+                    }
+                    if (reset) {
+                        shadowOf(gatt).notifyDisconnection(sensor.mac);
+                    }
+                }
+            });
+        }
         app.onCharacteristicWrite(g, c, status);
         if (cmd != null && status == BluetoothGatt.GATT_SUCCESS && RX.equals(c.getUuid())) {
             sensor.main.post(() -> {
                 if (shadowOf(gatt).isConnected()) {
                     for (byte[] reply : sensor.answer(cmd)) {
-                        send(reply);
+                        send(tx, reply);
                     }
                 }
             });
@@ -111,6 +142,11 @@ class UartLink extends BluetoothGattCallback {
 
     @Override
     public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+        if (d.getCharacteristic() == controlPoint) {
+            // the DFU library checks the descriptor only after it waited: the answer comes later, as over the air
+            sensor.main.post(() -> app.onDescriptorWrite(g, d, status));
+            return;
+        }
         app.onDescriptorWrite(g, d, status);
     }
 
