@@ -113,32 +113,8 @@ public class TSensor {
         return sensors;
     }
 
-    public BluetoothDevice getDevice() {
-        return device;
-    }
-
     public long clock() {
         return System.currentTimeMillis() + clockOffset;
-    }
-
-    public void addRecord(long time, float... values) {
-        records.add(new Record(time, values));
-    }
-
-    public int getRssi() {
-        return rssi;
-    }
-
-    /** The advert RSSI; the connected link reports the same to readRemoteRssi. */
-    public void setRssi(int rssi) {
-        this.rssi = rssi;
-        if (link != null) {
-            shadowOf(link.gatt).setRssi(rssi);
-        }
-    }
-
-    public boolean isInRange() {
-        return inRange;
     }
 
     /** Out of range: no adverts, and a connected link is lost. */
@@ -198,11 +174,6 @@ public class TSensor {
             advertising = true;
             main.post(advertTick);
         }
-    }
-
-    public void stopAdvertising() {
-        advertising = false;
-        main.removeCallbacks(advertTick);
     }
 
     /** The replies to one command written to RX (map D §2.4, §2.5); none for a word it does not know. */
