@@ -32,9 +32,15 @@ public class BeaconInfo {
         return name;
     }
 
-    /** Handlers hear of a change on the main thread, with the old and the new state. */
+    /**
+     * Handlers hear of a change on the main thread, with the old and the new state. A lost link or
+     * a failed connect forgets the device, so it is connected again only once a scan sees it.
+     */
     public void setConnectionState(ConnectionState next) {
         ConnectionState previous = state;
+        if (next == ConnectionState.Disconnected) {
+            remoteDevice = null;
+        }
         state = next;
         if (previous != next && BeaconUtils.bleManager != null) {
             ArrayList<OnBeaconEventHandler> handlers = new ArrayList<>(BeaconUtils.bleManager.beaconHandlers);

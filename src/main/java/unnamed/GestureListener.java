@@ -49,6 +49,11 @@ public final class GestureListener implements OnChartGestureListener, BluetoothA
         beacon.rssi = rssi;
         beacon.lastAdvTime = System.currentTimeMillis();
         beacon.scanRecord = scanRecord;
+        // A followed sensor seen while its link is down ends the scan window: state 4 connects it.
+        BleConnectionTask task = controller.connectionTask;
+        if (beacon.autoConnect && beacon.state == ConnectionState.Disconnected && task != null && task.state == 5) {
+            task.setState(4, false);
+        }
         new Handler(Looper.getMainLooper()).post(new MultiTaskRunnable2(scanContext, mac, 0, beacon));
     }
 

@@ -10,11 +10,11 @@ public class ScanContext {
     public BleController controller;
     public Timer timer;
 
-    /** Beacons that want a connection and are not connected, and whose device is known. */
+    /** Beacons that want a connection and are disconnected now (not connecting). */
     public List<BeaconInfo> snapshot() {
         List<BeaconInfo> list = new ArrayList<>();
         for (BeaconInfo beacon : beacons.map.values()) {
-            if (beacon.autoConnect && beacon.state != ConnectionState.Connected && beacon.remoteDevice != null) {
+            if (beacon.autoConnect && beacon.state == ConnectionState.Disconnected) {
                 list.add(beacon);
             }
         }

@@ -23,7 +23,9 @@ import java.time.Duration;
 import cn.dalbenor.tsensor.core.MainService;
 import stubs.sensor.TSensor;
 import unnamed.AlertManager;
+import unnamed.BeaconInfo;
 import unnamed.BeaconUtils;
+import unnamed.ConnectionState;
 import unnamed.DatabaseHelper;
 import unnamed.DeviceRecord;
 import unnamed.DeviceRegistry;
@@ -61,7 +63,11 @@ public class BleServiceTest {
     }
 
     private int storedRows(float[] firstTemperature) {
-        try (Cursor c = DatabaseHelper.getDatabase().rawQuery("select temp from dbt_tsdata_AABBCCDDEE01", null)) {
+        return storedRows("AABBCCDDEE01", firstTemperature);
+    }
+
+    private int storedRows(String table, float[] firstTemperature) {
+        try (Cursor c = DatabaseHelper.getDatabase().rawQuery("select temp from dbt_tsdata_" + table, null)) {
             if (c.moveToFirst()) {
                 firstTemperature[0] = c.getFloat(0);
             }
@@ -106,5 +112,29 @@ public class BleServiceTest {
         Host.advance(Duration.ofSeconds(31));
         assertTrue(AlertManager.alertPlayer.isPlaying());
         assertEquals(1, AlertManager.currentAlertId);
+    }
+
+    @Test
+    public void sensorAwayLeavesTheOthersRecordedAndIsConnectedAgainWhenBack() {
+        DeviceRecord second = new DeviceRecord();
+        second.mac = "AA:BB:CC:DD:EE:02";
+        second.name = "Attic";
+        DeviceRegistry.save(second);
+        new TSensor(second.mac, 1, 18f, 50f).startAdvertising();
+        Host.runUntil(() -> connected(MAC) && connected(second.mac), 30000);
+        sensor.setInRange(false);
+        Host.runFor(3000);
+        float[] temperature = new float[1];
+        int rows = storedRows("AABBCCDDEE02", temperature);
+        Host.runFor(5000);
+        assertTrue(storedRows("AABBCCDDEE02", temperature) > rows + 2);
+        assertFalse(connected(MAC));
+        sensor.setInRange(true);
+        assertTrue(Host.runUntil(() -> connected(MAC), 30000));
+    }
+
+    private static boolean connected(String mac) {
+        BeaconInfo beacon = BeaconUtils.findDevice(mac);
+        return beacon != null && beacon.state == ConnectionState.Connected;
     }
 }

@@ -75,8 +75,12 @@ class UartLink extends BluetoothGattCallback {
             if (sensor.inRange) {
                 shadow.notifyConnection(sensor.mac);
             } else {
-                // a phone gives up on a device it cannot hear after about 30 s
-                sensor.main.postDelayed(() -> app.onConnectionStateChange(gatt, GATT_ERROR, BluetoothProfile.STATE_DISCONNECTED), 30000);
+                // a phone gives up on a device it cannot hear after about 30 s, unless the app closed that gatt
+                sensor.main.postDelayed(() -> {
+                    if (!shadow.isClosed()) {
+                        app.onConnectionStateChange(gatt, GATT_ERROR, BluetoothProfile.STATE_DISCONNECTED);
+                    }
+                }, 30000);
             }
         });
     }
