@@ -80,12 +80,18 @@ final class BleSide {
 
     /** The sensor is seen in range, then (when the screen picked it) connected. */
     static void scan(OnBeaconEventHandler screen, String mac, int rssi) {
+        scan(screen, mac, rssi, ConnectionState.Disconnected);
+    }
+
+    /** Seen in range with its link in that state already (the service connects saved sensors). */
+    static void scan(OnBeaconEventHandler screen, String mac, int rssi, ConnectionState state) {
         BeaconEvent event = new BeaconEvent();
         event.found = true;
         event.mac = mac;
         event.beacon = new BeaconInfo(mac);
         event.beacon.name = "T-Sensor";
         event.beacon.rssi = rssi;
+        event.beacon.state = state;
         screen.onBeaconScanEvent(event);
     }
 

@@ -21,6 +21,7 @@ import java.time.Duration;
 import java.util.List;
 
 import unnamed.BeaconUtils;
+import unnamed.ConnectionState;
 
 /** J14: one config block written to every ticked sensor in range. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,12 +70,13 @@ public class ConfigureAllTest {
         assertTrue(BeaconUtils.bleManager.beaconHandlers.contains(screen));
         assertEquals("Range: 2.92 m (-70 dBm)", screen.powerLabel.getText().toString());
 
-        for (String mac : new String[]{A, B}) {
-            BleSide.scan(screen, C, -90);
-            BleSide.scan(screen, mac, -50);
-            BleSide.connect(screen, mac);
-            reply(mac, 0);
-        }
+        BleSide.scan(screen, C, -90);
+        BleSide.scan(screen, A, -50);
+        BleSide.connect(screen, A);
+        reply(A, 0);
+        // B is connected already: it is configured at once.
+        BleSide.scan(screen, B, -50, ConnectionState.Connected);
+        reply(B, 0);
         BleSide.scan(screen, C, -90);
 
         assertEquals("2", screen.configuredCountView.getText().toString());

@@ -29,6 +29,7 @@ import java.util.Date;
 import java.util.List;
 
 import unnamed.BeaconUtils;
+import unnamed.ConnectionState;
 import unnamed.DeviceRecord;
 import unnamed.Reading;
 import unnamed.SensorInfo;
@@ -161,8 +162,8 @@ public class FlashReadTest {
         idle();
         assertEquals("1", screen.readCountView.getText().toString());
 
-        BleSide.scan(screen, B, -60);
-        BleSide.connect(screen, B);
+        // B is connected already: it is read at once.
+        BleSide.scan(screen, B, -60, ConnectionState.Connected);
         assertEquals(1, BleSide.sent(B).size());
         BleSide.answerRead(service, B, BleSide.sent(B).get(0), BleSide.twoDays(day1));
         idle();

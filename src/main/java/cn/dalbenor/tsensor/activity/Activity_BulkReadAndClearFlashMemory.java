@@ -180,6 +180,10 @@ public class Activity_BulkReadAndClearFlashMemory extends BaseActivity implement
 
         // 开启该设备的自动连接
         BeaconUtils.setAutoConnect(msg.mac, true);
+        // A sensor already connected hears no Connected change: go on as that change does.
+        if (msg.beacon.state == ConnectionState.Connected) {
+            onBeaconConnectStatusChanged(msg.mac, ConnectionState.Connected, ConnectionState.Connected);
+        }
     }
 
     @Override

@@ -420,6 +420,12 @@ public class Activity_ConfigureAllNearbyDevices extends BaseActivity implements 
 
                 // 1 * 60 * 1000 = 60000 ms.
                 handler.postDelayed(timeoutTask, 1 * 60 * 1000);
+
+                // A sensor already connected hears no Connected change: go on as that change does.
+                if(info.state == ConnectionState.Connected) {
+
+                    onBeaconConnectStatusChanged(currentMac, ConnectionState.Connected, ConnectionState.Connected);
+                }
             }
         }
     }
