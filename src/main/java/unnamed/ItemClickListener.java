@@ -4,10 +4,14 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import cn.dalbenor.tsensor.activity.Activity_BulkExportSensorData;
+import cn.dalbenor.tsensor.activity.Activity_BulkOTA;
 import cn.dalbenor.tsensor.activity.Activity_BulkReadAndClearFlashMemory;
 import cn.dalbenor.tsensor.activity.Activity_ConfigureAllNearbyDevices;
 
-/** A tap on a bulk screen's row (kind 0 export, 2 flash read, 3 configure-all) ticks or unticks that sensor. */
+/**
+ * A tap on a bulk screen's row (kind 0 export, 1 firmware update, 2 flash read, 3 configure-all)
+ * ticks or unticks that sensor.
+ */
 public final class ItemClickListener implements AdapterView.OnItemClickListener {
     public final int kind;
     public final Object activity;
@@ -25,6 +29,13 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 DeviceRecord record = (DeviceRecord) bulk.sensors.get(position);
                 record.selected = !record.selected;
                 bulk.sensorAdapter.notifyDataSetChanged();
+                break;
+            }
+            case 1: {
+                Activity_BulkOTA screen = (Activity_BulkOTA) activity;
+                DeviceRecord record = screen.deviceItems.get(position);
+                record.selected = !record.selected;
+                screen.deviceAdapter.notifyDataSetChanged();
                 break;
             }
             case 2: {

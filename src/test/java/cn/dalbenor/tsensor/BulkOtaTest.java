@@ -1,30 +1,23 @@
 package cn.dalbenor.tsensor;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.content.Intent;
-import android.os.Looper;
 
-import cn.dalbenor.lib.bluetooth.dfu.DfuService;
 import cn.dalbenor.tsensor.activity.Activity_BulkOTA;
 import cn.dalbenor.tsensor.core.MainService;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import no.nordicsemi.android.dfu.DfuBaseService;
 import no.nordicsemi.android.dfu.internal.ArchiveInputStream;
 
 import org.junit.After;
@@ -33,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -46,13 +38,14 @@ import unnamed.DeviceProgress;
 /**
  * J13: nearby sensors updated to the firmware web service's latest publish. The DFU itself is
  * Nordic's service talking to the sensor's bootloader (the stand-in sensor's Legacy DFU side);
- * Robolectric records its start, and the test runs it as the platform would.
+ * the host (Host.idle) runs it as the platform would.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BulkOtaTest.RootDir.class, instrumentedPackages = "no.nordicsemi.android.dfu.internal")
 public class BulkOtaTest {
     static final String A = "AA:BB:CC:DD:EE:01";
     static final String B = "AA:BB:CC:DD:EE:02";
+    static final String C = "AA:BB:CC:DD:EE:03";
     /**
      * An app process runs in "/", this JVM in the project folder: the library names each zip entry
      * by its canonical path from the working folder, so here entry names resolve from "/" as there.
@@ -69,14 +62,12 @@ public class BulkOtaTest {
     byte[] pkg;
     List<TSensor> sensors;
     Activity_BulkOTA screen;
-    Application app;
 
     @Before
     public void setUp() throws Exception {
         pkg = FirmwareServer.dfuPackage(5, new byte[40]);
         firmware = new FirmwareServer(3000).publish(3, "v3", "old", new byte[]{3}).publish(5, "v5", "new", pkg);
         System.setProperty("tsensor.firmware.server", firmware.url());
-        app = RuntimeEnvironment.getApplication();
         BleSide.install();
         BeaconUtils.bleManager.nameFilters = new java.util.ArrayList<>();
         BleSide.saveSensor(A);
@@ -100,63 +91,49 @@ public class BulkOtaTest {
         BleSide.reset();
     }
 
+    /** Runs the main thread, and the services the screen starts, until done. */
     static void await(BooleanSupplier done) throws InterruptedException {
         boolean ok = done.getAsBoolean();
         for (int i = 0; i < 100 && !ok; i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            Host.advance(Duration.ofMillis(100));
             ok = done.getAsBoolean();
         }
         assertTrue(ok);
     }
 
-    void open() throws InterruptedException {
+    /** Opens the screen, taps the rows of the given sensors, and starts. */
+    void open(String... ticked) throws InterruptedException {
         screen = Robolectric.buildActivity(Activity_BulkOTA.class).setup().get();
         await(() -> Activity_BulkOTA.retryInterval == 5);
-        screen.selectAllButton.performClick();
+        for (int i = 0; i < screen.deviceItems.size(); i++) {
+            if (Arrays.asList(ticked).contains(screen.deviceItems.get(i).mac)) {
+                screen.deviceList.performItemClick(null, i, i);
+            }
+        }
         screen.rssiSeekBar.setProgress(80);
         screen.startButton.performClick();
     }
 
-    /** The service start the library's initiator asked for, once the package is downloaded. */
-    Intent dfuStarted() throws InterruptedException {
-        Intent[] started = new Intent[1];
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            started[0] = shadowOf(app).getNextStartedService();
-            return started[0] != null;
-        });
-        return started[0];
-    }
-
-    /** As the platform runs an IntentService: onStartCommand hands the intent to its worker thread. */
-    void runDfu(Intent dfu) {
-        Robolectric.buildService(DfuService.class, dfu).create().get().onStartCommand(dfu, 0, 1);
-    }
-
     @Test
-    public void olderSensorsAreUpdatedToTheLatestPublishAndRemembered() throws Exception {
-        open();
+    public void tickedOlderSensorsAreUpdatedToTheLatestPublishAndRemembered() throws Exception {
+        BleSide.saveSensor(C);
+        open(A, B);
         assertEquals("5", screen.statusLabel.getText().toString());
         assertEquals("3 v3 old\n5 v5 new", screen.summaryLabel.getText().toString());
 
+        BleSide.scan(screen, C, -50);
+        assertFalse(screen.dfuInProgress);
         for (TSensor sensor : sensors) {
-            String mac = sensor.mac;
-            BleSide.scan(screen, mac, -50);
-            Intent dfu = dfuStarted();
-            assertEquals(DfuService.class.getName(), dfu.getComponent().getClassName());
-            assertEquals(mac, dfu.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
-            assertEquals("DfuTarg", dfu.getStringExtra(DfuBaseService.EXTRA_DEVICE_NAME));
-            assertArrayEquals(pkg, Files.readAllBytes(new File(dfu.getStringExtra(DfuBaseService.EXTRA_FILE_PATH)).toPath()));
-
-            runDfu(dfu);
-            await(() -> Activity_BulkOTA.updatedFwpidMap.containsKey(mac));
+            BleSide.scan(screen, sensor.mac, -50);
+            await(() -> Activity_BulkOTA.updatedFwpidMap.containsKey(sensor.mac));
+            assertEquals(5, sensor.fwpid);
             // each progress line replaces the one before it
-            assertTrue(screen.logBuffer.contains(mac.replace(":", "") + " Updating firmware: 100%"));
+            assertTrue(screen.logBuffer.contains(sensor.mac.replace(":", "") + " Updating firmware: 100%"));
         }
 
         String stored = BeaconUtils.settingsPrefs.getString("FWPID_OF_UPDATED_DEVICES", "");
-        assertTrue(stored, stored.contains(A + "=5") && stored.contains(B + "=5"));
+        assertTrue(stored, stored.contains(A + "=5") && stored.contains(B + "=5") && !stored.contains(C));
         assertEquals("2", screen.updatedCountView.getText().toString());
 
         // After the update the sensors answer 0x0007 with id 5; the service fetches the publish info for it.
@@ -172,14 +149,15 @@ public class BulkOtaTest {
     @Test
     public void aSensorAlreadyOnTheLatestIdIsSkipped() throws Exception {
         BeaconUtils.settingsPrefs.edit().putString("FWPID_OF_UPDATED_DEVICES", A + "=5;").commit();
-        open();
+        open(A, B);
 
         BleSide.scan(screen, A, -50);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertNull(shadowOf(app).getNextStartedService());
+        Host.advance(Duration.ofSeconds(2));
         assertFalse(screen.dfuInProgress);
 
         BleSide.scan(screen, B, -50);
-        assertEquals(B, dfuStarted().getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
+        await(() -> Activity_BulkOTA.updatedFwpidMap.containsKey(B));
+        assertEquals(3, sensors.get(0).fwpid);
+        assertEquals(5, sensors.get(1).fwpid);
     }
 }

@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 
+import cn.dalbenor.lib.bluetooth.dfu.DfuService;
 import cn.dalbenor.tsensor.activity.Activity_Main;
 import cn.dalbenor.tsensor.core.MainService;
 import unnamed.AlertManager;
@@ -86,6 +87,9 @@ public final class Host {
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             if (MainService.class.getName().equals(intent.getComponent().getClassName()) && MainService.instance == null) {
                 Robolectric.buildService(MainService.class, intent).create().startCommand(0, 1);
+            } else if (DfuService.class.getName().equals(intent.getComponent().getClassName())) {
+                // As the platform runs an IntentService: onStartCommand hands the intent to its worker thread.
+                Robolectric.buildService(DfuService.class, intent).create().get().onStartCommand(intent, 0, 1);
             }
         }
         shadowOf(Looper.getMainLooper()).idle();

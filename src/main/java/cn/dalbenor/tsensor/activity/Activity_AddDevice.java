@@ -134,7 +134,7 @@ public class Activity_AddDevice extends BaseActivity implements View.OnClickList
             }
             if (!macs.isEmpty()) {
                 for (String mac2 : macs) {
-                    addDeviceByMac(mac2);
+                    addDeviceByMac(StringUtil.normalizeMac(mac2));
                 }
             }
             else {
@@ -200,8 +200,8 @@ public class Activity_AddDevice extends BaseActivity implements View.OnClickList
         if (config == null) {
             config = new DeviceRecord();
         }
-        // The suffix is the text after the last colon, e.g. AA:BB:CC:DD:EE:FF gives "-FF". With no
-        // colon, as in dash or dotted forms, lastIndexOf returns -1 and the whole MAC is used.
+        // The suffix is the text after the last colon, e.g. AA:BB:CC:DD:EE:FF gives "-FF"; callers
+        // hand in that form, dash and dotted codes included.
         String suffix = mac.substring(mac.lastIndexOf(":") + 1);
         String name = getString(R.string.sensor) + "-" + suffix;
 

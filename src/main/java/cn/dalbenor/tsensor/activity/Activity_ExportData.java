@@ -18,6 +18,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -408,9 +410,11 @@ public class Activity_ExportData extends BaseActivity implements View.OnClickLis
             messageDialog.show();
             return;
         }
-        // The first and last selected calendar dates become the range bounds.
-        this.beginDate = toCalendar(dates.get(0));
-        this.endDate = toCalendar(dates.get(dates.size() - 1));
+        // The earliest and the latest selected days become the range bounds: the list keeps the
+        // order the days were picked in.
+        Comparator<CalendarDay> byDay = (a, b) -> a.getDate().compareTo(b.getDate());
+        this.beginDate = toCalendar(Collections.min(dates, byDay));
+        this.endDate = toCalendar(Collections.max(dates, byDay));
         // Produces a base name of the form ExportData_yyyy-MM-dd_HHmmss. The timestamp has
         // one-second resolution.
         String nowTimeStr = new SimpleDateFormat("yyyy-MM-dd_HHmmss", Locale.getDefault()).format(new Date());

@@ -157,6 +157,14 @@ public class Activity_AddDeviceTest {
         shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK,
                 new Intent().putExtra("SCAN_RESULT", "http://s.example?mac=A4C1380A0003&model=JW1407HT"));
         assertEquals("Sensor-03", savedName(MAC3));
+
+        // dash and dotted forms are saved as the service files readings: AA:BB:CC:DD:EE:FF
+        activity.findViewById(R.id.btn_add_by_scan).performClick();
+        scan = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", "A4-C1-38-0A-00-04 a4c1.380a.0005"));
+        assertEquals("Sensor-04", savedName("A4:C1:38:0A:00:04"));
+        assertEquals("Sensor-05", savedName("A4:C1:38:0A:00:05"));
     }
 
     @Test

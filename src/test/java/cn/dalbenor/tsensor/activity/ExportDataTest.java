@@ -19,8 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import com.prolificinteractive.materialcalendarview.CalendarDay;
-
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -176,11 +174,13 @@ public class ExportDataTest {
     }
 
     @Test
-    public void rangeRunsFromTheFirstDaysStartToTheLastDaysEnd() throws Exception {
-        record(A, at(-1, 0), 1.25f);
+    public void rangeRunsFromTheEarliestDaysStartToTheLatestDaysEnd() throws Exception {
+        record(A, at(-2, 0), 1.25f);
         record(A, at(1, 0), 9.75f);
         Activity_ExportData activity = open();
-        activity.calendarView.selectRange(CalendarDay.from(at(-1, 0)), CalendarDay.today());
+        // Today is preselected; a tap two days back adds that day, then the day between.
+        activity.calendarView.setDateSelected(at(-2, 0), true);
+        activity.calendarView.setDateSelected(at(-1, 0), true);
         activity.findViewById(R.id.btn_fn_txt).performClick();
         String txt = read(awaitPath(activity));
         assertTrue(txt, txt.contains("1.25") && txt.contains("5.50") && txt.contains("22.25") && !txt.contains("9.75"));
