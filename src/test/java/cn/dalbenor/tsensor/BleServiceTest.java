@@ -121,7 +121,7 @@ public class BleServiceTest {
         second.name = "Attic";
         DeviceRegistry.save(second);
         new TSensor(second.mac, 1, 18f, 50f).startAdvertising();
-        Host.runUntil(() -> connected(MAC) && connected(second.mac), 30000);
+        assertTrue(Host.runUntil(() -> connected(MAC) && connected(second.mac), 30000));
         sensor.setInRange(false);
         Host.runFor(3000);
         float[] temperature = new float[1];
