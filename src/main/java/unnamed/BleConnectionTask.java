@@ -211,8 +211,9 @@ public final class BleConnectionTask extends TimerTask {
 					if (beac.autoConnect) {
 						BeaconInfo known = BeaconUtils.findDevice(beac.mac);
 						// A beacon with no AppSettings entry counts as not connected. It also
-						// needs a remoteDevice to connect to.
-						if (ConnectionState.Connected != (known == null ? ConnectionState.Disconnected : known.state) && beac.remoteDevice != null) targets.add(beac);
+						// needs a remoteDevice to connect to. One still connecting is no target:
+						// its attempt may take 30 s, and scanning goes on meanwhile.
+						if (ConnectionState.Disconnected == (known == null ? ConnectionState.Disconnected : known.state) && beac.remoteDevice != null) targets.add(beac);
 					}
 				}
 				if (!targets.isEmpty()) {
@@ -223,7 +224,9 @@ public final class BleConnectionTask extends TimerTask {
 				// 若有已连接的，发查询RSSI请求
 				this.pollRssi();
 
-				boolean hasActiveBeacons = !this.controller.scanContext.snapshot().isEmpty();
+				// Followed beacons, connected or not: their readings come only as adverts, so
+				// scanning goes on.
+				boolean hasActiveBeacons = this.controller.scanContext.beacons.map.values().stream().anyMatch(beacon -> beacon.autoConnect);
 				boolean hasQueuedCommands = this.controller.commandQueue.hasPendingFor(ConnectionState.Disconnected);
 				if (hasActiveBeacons || hasQueuedCommands) {
 					// With the defaults this is (3000 + 3000) * 10 = 60000 ticks, ten

@@ -17,9 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
+import cn.dalbenor.tsensor.activity.Activity_Main;
 import cn.dalbenor.tsensor.core.MainService;
 import stubs.sensor.TSensor;
 import unnamed.AlertManager;
@@ -36,6 +38,7 @@ public class BleServiceTest {
     static final String MAC = "AA:BB:CC:DD:EE:01";
     TSensor sensor;
     DeviceRecord record;
+    ActivityController<Activity_Main> main;
 
     @Before
     public void setUp() {
@@ -48,13 +51,19 @@ public class BleServiceTest {
         DeviceRegistry.save(record);
         sensor = new TSensor(MAC, 1, 21.5f, 40f);
         sensor.clockOffset = -60000;
-        Host.launchMain();
+        main = Host.launchMain();
         Host.advance(Duration.ofSeconds(11));
-        // Short scan windows, three of them, so adverts every second are heard and the connection
-        // task reaches its connect state within the test.
+        shortScanWindows();
+        sensor.startAdvertising();
+    }
+
+    /**
+     * Short scan windows, three of them, so adverts every second are heard and the connection
+     * task reaches its connect state within the test.
+     */
+    private static void shortScanWindows() {
         BeaconUtils.setSessionWindow(500, 500);
         BeaconUtils.setSyncTimeout(3000);
-        sensor.startAdvertising();
     }
 
     @After
@@ -133,8 +142,49 @@ public class BleServiceTest {
         assertTrue(Host.runUntil(() -> connected(MAC), 30000));
     }
 
-    private static boolean connected(String mac) {
+    @Test
+    public void connectedSensorIsStillRecordedOnceTheScanBudgetIsUsedUp() {
+        assertTrue(Host.runUntil(() -> connected(MAC), 30000));
+        BeaconUtils.setSyncTimeout(1000);
+        Host.runFor(3000);
+        float[] temperature = new float[1];
+        int rows = storedRows(temperature);
+        Host.runFor(5000);
+        assertTrue(storedRows(temperature) > rows + 1);
+        assertTrue(connected(MAC));
+    }
+
+    @Test
+    public void sensorAwayFromTheStartFailsItsConnectWhileTheOthersAreRecorded() {
+        DeviceRecord second = new DeviceRecord();
+        second.mac = "AA:BB:CC:DD:EE:02";
+        second.name = "Attic";
+        DeviceRegistry.save(second);
+        TSensor away = new TSensor(second.mac, 1, 18f, 50f);
+        away.setInRange(false);
+        away.startAdvertising();
+        // Back on the main screen, which follows every saved sensor.
+        main.pause().stop().restart().start().resume();
+        shortScanWindows();
+        assertTrue(Host.runUntil(() -> connected(MAC) && state(second.mac) == ConnectionState.Connecting, 30000));
+        float[] temperature = new float[1];
+        int rows = storedRows(temperature);
+        Host.runFor(5000);
+        assertTrue(storedRows(temperature) > rows + 1);
+        // A phone gives up on a device it cannot hear after 30 s.
+        Host.advance(Duration.ofSeconds(30));
+        assertTrue(Host.runUntil(() -> state(second.mac) == ConnectionState.Disconnected, 5000));
+        away.setInRange(true);
+        assertTrue(Host.runUntil(() -> connected(second.mac), 30000));
+        assertTrue(connected(MAC));
+    }
+
+    private static ConnectionState state(String mac) {
         BeaconInfo beacon = BeaconUtils.findDevice(mac);
-        return beacon != null && beacon.state == ConnectionState.Connected;
+        return beacon == null ? null : beacon.state;
+    }
+
+    private static boolean connected(String mac) {
+        return state(mac) == ConnectionState.Connected;
     }
 }

@@ -69,6 +69,7 @@ public class Start {
         System.setProperty("tsensor.update.url", update.versionUrl());
         Host.newProcess();
         Host.grantAndEnableBluetooth();
+        List<TSensor> sensors = TSensor.parseAll(System.getProperty("start.sensors", ""));
         for (String mac : System.getProperty("start.save", "").split("[,\\s]+")) {
             if (!mac.isEmpty() && DeviceRegistry.devices.get(mac.toUpperCase()) == null) {
                 DeviceRecord record = new DeviceRecord();
@@ -77,7 +78,12 @@ public class Start {
                 DeviceRegistry.save(record);
             }
         }
-        List<TSensor> sensors = TSensor.parseAll(System.getProperty("start.sensors", ""));
+        // A saved sensor that is not nearby answers a connect as a phone does: it fails after 30 s.
+        for (String mac : DeviceRegistry.getAll().keySet()) {
+            if (sensors.stream().noneMatch(sensor -> sensor.mac.equalsIgnoreCase(mac))) {
+                new TSensor(mac, 1, 0f, 0f).setInRange(false);
+            }
+        }
         Activity_Main main = Host.launchMain().get();
         Host.advance(Duration.ofSeconds(11));
         for (TSensor sensor : sensors) {
