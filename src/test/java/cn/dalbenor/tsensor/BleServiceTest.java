@@ -125,11 +125,8 @@ public class BleServiceTest {
 
     @Test
     public void sensorAwayLeavesTheOthersRecordedAndIsConnectedAgainWhenBack() {
-        DeviceRecord second = new DeviceRecord();
-        second.mac = "AA:BB:CC:DD:EE:02";
-        second.name = "Attic";
-        DeviceRegistry.save(second);
-        new TSensor(second.mac, 1, 18f, 50f).startAdvertising();
+        TSensor second = saveSecondSensor();
+        second.startAdvertising();
         assertTrue(Host.runUntil(() -> connected(MAC) && connected(second.mac), 30000));
         sensor.setInRange(false);
         Host.runFor(3000);
@@ -156,27 +153,32 @@ public class BleServiceTest {
 
     @Test
     public void sensorAwayFromTheStartFailsItsConnectWhileTheOthersAreRecorded() {
-        DeviceRecord second = new DeviceRecord();
-        second.mac = "AA:BB:CC:DD:EE:02";
-        second.name = "Attic";
-        DeviceRegistry.save(second);
-        TSensor away = new TSensor(second.mac, 1, 18f, 50f);
+        TSensor away = saveSecondSensor();
         away.setInRange(false);
         away.startAdvertising();
         // Back on the main screen, which follows every saved sensor.
         main.pause().stop().restart().start().resume();
         shortScanWindows();
-        assertTrue(Host.runUntil(() -> connected(MAC) && state(second.mac) == ConnectionState.Connecting, 30000));
+        assertTrue(Host.runUntil(() -> connected(MAC) && state(away.mac) == ConnectionState.Connecting, 30000));
         float[] temperature = new float[1];
         int rows = storedRows(temperature);
         Host.runFor(5000);
         assertTrue(storedRows(temperature) > rows + 1);
         // A phone gives up on a device it cannot hear after 30 s.
         Host.advance(Duration.ofSeconds(30));
-        assertTrue(Host.runUntil(() -> state(second.mac) == ConnectionState.Disconnected, 5000));
+        assertTrue(Host.runUntil(() -> state(away.mac) == ConnectionState.Disconnected, 5000));
         away.setInRange(true);
-        assertTrue(Host.runUntil(() -> connected(second.mac), 30000));
+        assertTrue(Host.runUntil(() -> connected(away.mac), 30000));
         assertTrue(connected(MAC));
+    }
+
+    /** A second saved sensor, "Attic", and its stand-in. */
+    private static TSensor saveSecondSensor() {
+        DeviceRecord record = new DeviceRecord();
+        record.mac = "AA:BB:CC:DD:EE:02";
+        record.name = "Attic";
+        DeviceRegistry.save(record);
+        return new TSensor(record.mac, 1, 18f, 50f);
     }
 
     private static ConnectionState state(String mac) {
