@@ -9,9 +9,9 @@ public class ClearablePool extends BasePool {
         int count = list.size;
         Object[] items = list.items;
 
-        // The pending list is cleared in place only when its size is not positive; otherwise
-        // control passes to Errors.classCast.
-        if (count <= 0) {
+        // The pending list is cleared in place; only a negative size, which a sound list never
+        // has, passes control to Errors.classCast.
+        if (count >= 0) {
             for (int i = 0; i < count; i++) {
                 items[i] = null;
             }

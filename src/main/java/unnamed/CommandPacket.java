@@ -28,9 +28,10 @@ public final class CommandPacket extends AttributeBase
             return this.data;
         }
 
-        // name must be non-null when key is null. For name "ab": 28 bytes, name at 15-16, 0x3B at
-        // 17, record values at 18-27. With a key: 27 bytes, id at 15, 0x3B at 16.
-        int metaLen = key != null ? 1 : name.length();
+        // name must be non-null when key is null; its encoded bytes are counted, not its chars.
+        // For name "ab": 28 bytes, name at 15-16, 0x3B at 17, record values at 18-27. With a key:
+        // 27 bytes, id at 15, 0x3B at 16.
+        int metaLen = key != null ? 1 : name.getBytes().length;
         int totalLen = 26 + metaLen;
 
         this.data = new byte[totalLen];
@@ -46,7 +47,7 @@ public final class CommandPacket extends AttributeBase
         }
         else
         {
-            this.data[3] = (byte) name.length();
+            this.data[3] = (byte) name.getBytes().length;
         }
 
         StringUtil.putValue(this.data, 0x0B, 4);
@@ -63,7 +64,7 @@ public final class CommandPacket extends AttributeBase
             System.arraycopy(nameBytes, 0, this.data, 15, nameBytes.length);
         }
 
-        int offset = key != null ? 16 : 15 + name.length();
+        int offset = key != null ? 16 : 15 + name.getBytes().length;
         this.data[offset] = 0x3B;
 
         Measurement[] recs = this.records;

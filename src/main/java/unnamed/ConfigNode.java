@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Objects;
 import java.util.Vector;
 
 /**
@@ -54,7 +55,7 @@ public final class ConfigNode extends AbstractNode {
                 Object b = otherEntries.elementAt(i);
                 if (a instanceof ValueEntry && b instanceof ValueEntry) {
                     ValueEntry ae = (ValueEntry)a, be = (ValueEntry)b;
-                    if (ae.key.equals(be.key) && ae.value.equals(be.value)) match = true;
+                    if (ae.key.equals(be.key) && Objects.equals(ae.value, be.value)) match = true;
                 } else if (a instanceof ConfigNode && b instanceof ConfigNode) {
                     match = ((ConfigNode)a).equals((ConfigNode)b);
                 }

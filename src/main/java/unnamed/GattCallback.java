@@ -74,8 +74,9 @@ public final class GattCallback extends BluetoothGattCallback {
                     // 连接状态码非0时，延长当前连接任务的剩余时间
                     BleConnectionTask bleConnectionTask = ((BleController) this.target).connectionTask;
                     // The extension is twice one scan cycle. For example, scanDuration 3000 and
-                    // scanInterval 2000 add 10000 to the budget.
-                    long timeout = (bleConnectionTask.scanDuration + bleConnectionTask.scanInterval) * 2L;
+                    // scanInterval 2000 add 10000 to the budget. With no task running there is no
+                    // cycle, and nothing is added.
+                    long timeout = bleConnectionTask == null ? 0L : (bleConnectionTask.scanDuration + bleConnectionTask.scanInterval) * 2L;
                     BleConnectionTask task = BeaconUtils.bleManager.connectionTask;
                     if (task != null && timeout > 0) {
                         // A negative budget is left as it is and is never extended here.

@@ -55,8 +55,8 @@ public final class Segment {
     }
 
     /**
-     * The payload is read on the first call. Each child's bytes are appended after it, in list
-     * order.
+     * The payload is read on the first call and kept alone. Each child's bytes are appended after
+     * it, in list order, in a new array on every call.
      */
     public final byte[] toBytes() {
         if (this.data == null) {
@@ -78,7 +78,7 @@ public final class Segment {
                 System.arraycopy(childBytes[j], 0, merged, length, childBytes[j].length);
                 length += childBytes[j].length;
             }
-            this.data = merged;
+            return merged;
         }
         return this.data;
     }

@@ -79,8 +79,9 @@ public final class TaskExecutor extends ThreadPoolExecutor implements AutoClosea
             // The count stays incremented because the task is still queued.
             this.queue.enqueue(runnable);
         } catch (Throwable throwable) {
-            // Any other failure undoes the increment.
+            // Any other failure undoes the increment and reaches the caller.
             atomicInteger.decrementAndGet();
+            throw throwable;
         }
     }
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Vibrator;
@@ -18,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.time.Duration;
 
@@ -27,10 +31,12 @@ import stubs.sensor.TSensor;
 import unnamed.AlertManager;
 import unnamed.BeaconInfo;
 import unnamed.BeaconUtils;
+import unnamed.BleController;
 import unnamed.ConnectionState;
 import unnamed.DatabaseHelper;
 import unnamed.DeviceRecord;
 import unnamed.DeviceRegistry;
+import unnamed.GattCallback;
 
 /** J4, J5: adverts through the BLE kit to the service, the database and the alarms; the connect sequence. */
 @RunWith(RobolectricTestRunner.class)
@@ -170,6 +176,15 @@ public class BleServiceTest {
         away.setInRange(true);
         assertTrue(Host.runUntil(() -> connected(away.mac), 30000));
         assertTrue(connected(MAC));
+    }
+
+    /** A link lost with an error status, reported to a controller whose connection task never started, is taken without throwing. */
+    @Test
+    public void linkLostWithAnErrorStatusIsTakenByAControllerWithNoConnectionTask() {
+        BleController controller = new BleController();
+        controller.scanContext = BeaconUtils.bleManager.scanContext;
+        BluetoothGatt gatt = ShadowBluetoothGatt.newInstance(ShadowBluetoothDevice.newInstance("AA:BB:CC:DD:EE:09"));
+        new GattCallback(0, controller).onConnectionStateChange(gatt, BluetoothGatt.GATT_FAILURE, BluetoothProfile.STATE_DISCONNECTED);
     }
 
     /** A second saved sensor, "Attic", and its stand-in. */
