@@ -68,8 +68,8 @@ public abstract class AppSettings2 {
                 break;
         }
         graphType = graphTypeInt;
-        // Every call appends ten more colours; nothing here clears graphColors, so two calls leave
-        // twenty entries.
+        // The list is refilled on every call, so it always holds these ten colours.
+        graphColors.clear();
         Integer color = Color.parseColor("#52cc2d");
         graphColors.add(color);
         Integer color2 = Color.parseColor("#1676fd");

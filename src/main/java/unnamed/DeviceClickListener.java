@@ -20,7 +20,7 @@ public final class DeviceClickListener implements View.OnClickListener {
 		d.deleted = false;
 		DeviceRegistry.save(d);
 		MainService.mqttManager.refreshSubscription(d.mac, true);
-		adapter.items.remove(reading.mac);
+		adapter.items.remove(address);
 		adapter.notifyDataSetChanged();
 		String addr = address;
 		BeaconUtils.requestSensorName(addr);

@@ -185,13 +185,19 @@ public final class DeviceListAdapter3 extends BaseAdapter {
             rowView = convertView;
             holder = (DeviceViewHolder2) rowView.getTag();
         }
-        // Recycled rows keep the state of the device shown before, so the optional sections are
-        // hidden again on every bind.
+        // Recycled rows keep the state of the device shown before, so the optional sections, and
+        // the values that a missing or stale reading leaves unset, are hidden again on every bind.
         holder.batteryLayout.setVisibility(View.GONE);
         holder.layout2.setVisibility(View.GONE);
         holder.layout3.setVisibility(View.GONE);
         holder.layout4.setVisibility(View.GONE);
         holder.upgradeButton.setVisibility(View.GONE);
+        holder.firmwareView.setVisibility(View.GONE);
+        holder.value1View.setVisibility(View.INVISIBLE);
+        holder.arrow1View.setVisibility(View.GONE);
+        holder.batteryView.setVisibility(View.INVISIBLE);
+        holder.rssiView.setVisibility(View.INVISIBLE);
+        holder.rssiIconView.setVisibility(View.INVISIBLE);
         DeviceRecord device = (DeviceRecord) getItem(position);
         if (device != null) {
             Reading reading = BeaconCache.getReading(device.mac);

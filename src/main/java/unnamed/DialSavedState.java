@@ -27,5 +27,12 @@ public final class DialSavedState extends View.BaseSavedState {
     }
     public DialSavedState(Parcel source) {
         super(source);
+        // Read back in the order writeToParcel writes.
+        this.progress = source.readFloat();
+        this.minValue = source.readFloat();
+        this.maxValue = source.readFloat();
+        this.steps = source.readInt();
+        this.startAngle = source.readFloat();
+        this.sweepAngle = source.readFloat();
     }
 }

@@ -91,7 +91,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     intent.setDataAndType(fileUri, mime != null ? mime : "*/*");
                     ctx.startActivity(intent);
                 } catch (Exception e) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
+                    // Shown on the clicked dialog's screen: the application context has no window.
+                    AlertDialog.Builder builder = new AlertDialog.Builder(((AlertDialog) dialog).getContext());
                     builder.setTitle("Can not find an application to open the file")
                             .setPositiveButton("OK", null)
                             .show();

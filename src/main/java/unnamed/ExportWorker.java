@@ -114,16 +114,16 @@ public final class ExportWorker implements Runnable {
                     output.append("\n\n\n\n\n");
                 }
                 String savedPath;
-                try {
-                    String file = activity.filePath + "/" + activeName + ".txt";
-                    // The file is opened in append mode, so exporting twice under the same name
-                    // adds a second copy to the end instead of replacing the file.
-                    FileOutputStream fos = new FileOutputStream(file, true);
-                    OutputStreamWriter writ = new OutputStreamWriter(fos, "UTF-8");
-                    BufferedWriter wrapped = new BufferedWriter(writ);
+                String file = activity.filePath + "/" + activeName + ".txt";
+                // The file is opened in append mode, so exporting twice under the same name
+                // adds a second copy to the end instead of replacing the file. The streams are
+                // closed also when the write fails.
+                try (FileOutputStream fos = new FileOutputStream(file, true);
+                     OutputStreamWriter writ = new OutputStreamWriter(fos, "UTF-8");
+                     BufferedWriter wrapped = new BufferedWriter(writ)) {
                     wrapped.write(output.toString());
-                    // Closing the buffered writer flushes its content to the file. Without this
-                    // close the text can stay in the buffer.
+                    // Closing the buffered writer flushes its content to the file before the path
+                    // is reported.
                     wrapped.close();
                     writ.close();
                     fos.close();
@@ -451,10 +451,9 @@ public final class ExportWorker implements Runnable {
                 String pdfPath = activity1.filePath + "/" + activeNameCopy + ".pdf";
                 File pdfFile = new File(pdfPath);
                 String pdfResult;
-                try {
-                    // Unlike the text export, this opens without append and replaces any existing
-                    // file of the same name.
-                    FileOutputStream fos = new FileOutputStream(pdfFile);
+                // Unlike the text export, this opens without append and replaces any existing
+                // file of the same name. The stream is closed also when the write fails.
+                try (FileOutputStream fos = new FileOutputStream(pdfFile)) {
                     pdfDocument.writeTo(fos);
                     fos.close();
                     // The media scan makes the new PDF visible to other apps that browse media
@@ -464,6 +463,7 @@ public final class ExportWorker implements Runnable {
                 } catch (Exception e) {
                     pdfResult = null;
                 }
+                pdfDocument.close();
                 Activity_ExportData.dismissLoadingDialog(activity1);
                 activity1.runOnUiThread(new DeferredAction(6, this, pdfResult));
                 return;
@@ -713,7 +713,7 @@ public final class ExportWorker implements Runnable {
                         html.append("    for (var i = 0; i < devices.length; i++) { ");
                         html.append("        var d = devices[i]; ");
                         html.append("        result += '<div style=\"margin:4px 0; display: flex; justify-content: space-between; align-items: center;\">'; ");
-                        html.append("        result += '<span>' + d.marker + ' <span style=\"margin-left:4px;\">' + d.name + ':</span></span>'; ");
+                        html.append("        result += '<span>' + d.marker + ' <span style=\"margin-left:4px;\">' + echarts.format.encodeHTML(d.name) + ':</span></span>'; ");
                         html.append("        result += '<b style=\"margin-left:15px;\">' + d.value.toFixed(2) + '</b>'; ");
                         html.append("        result += '</div>'; ");
                         html.append("    } ");

@@ -28,8 +28,9 @@ public final class PopupRunnable implements Runnable {
                 return;
             default:
                 popup.popupWindow.showAtLocation(popup.contentView, 55, 0, 0);
+                // A fade still pending from an earlier show is cancelled before the new one.
                 if (popup.animator != null) {
-                    popup.animator.start();
+                    popup.animator.cancel();
                 }
                 ViewGroup container = popup.container;
                 // Fades in only when the container has been laid out; otherwise the content is

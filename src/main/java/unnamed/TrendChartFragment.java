@@ -316,10 +316,10 @@ public class TrendChartFragment extends BaseFragment implements View.OnClickList
         // same members in another order, e.g. [A,B] against [B,A], do not request a reload.
         if (AppSettings2.deviceMacs.size() != macList.size()) {
             needsChartReload = true;
-            macList = AppSettings2.deviceMacs;
+            macList = new ArrayList(AppSettings2.deviceMacs);
         } else if (AppSettings2.deviceMacs.containsAll(macList) == false) {
             needsChartReload = true;
-            macList = AppSettings2.deviceMacs;
+            macList = new ArrayList(AppSettings2.deviceMacs);
         }
 
         // The reload is requested through the event bus, not performed here.

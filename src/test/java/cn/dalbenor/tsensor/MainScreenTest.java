@@ -1,11 +1,13 @@
 package cn.dalbenor.tsensor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,14 +25,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Date;
 
 import stubs.update.UpdateServer;
 import cn.dalbenor.tsensor.activity.Activity_About;
 import cn.dalbenor.tsensor.activity.Activity_Main;
 import cn.dalbenor.tsensor.activity.Activity_Setting;
 import cn.dalbenor.tsensor.core.MainService;
+import unnamed.BeaconCache;
+import unnamed.DeviceListAdapter3;
 import unnamed.DeviceRecord;
 import unnamed.DeviceRegistry;
+import unnamed.Reading;
 
 /** J2, J3: the main screen, its sensor list tab, and what it starts. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +79,29 @@ public class MainScreenTest {
         assertEquals(null, MainService.instance);
         Host.advance(Duration.ofSeconds(11));
         assertNotNull(MainService.instance);
+    }
+
+    /** A recycled row shows no value of the sensor it showed before, nor of a stale reading. */
+    @Test
+    public void recycledRowShowsNoValueOfTheSensorBefore() {
+        ListView list = Host.launchMain().get().findViewById(R.id.lv_sensors);
+        DeviceListAdapter3 adapter = (DeviceListAdapter3) list.getAdapter();
+        Reading reading = new Reading();
+        reading.mac = adapter.devices.get(0).mac;
+        reading.timestamp = new Date();
+        reading.temperature = 21.5F;
+        reading.battery = 90;
+        reading.rssi = -60;
+        BeaconCache.store(reading, false);
+        View row = adapter.getView(0, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.sensor_value1).getVisibility());
+        adapter.getView(1, row, list);
+        for (int id : new int[]{R.id.sensor_value1, R.id.sensor_battery, R.id.sensor_rssi}) {
+            assertNotEquals(View.VISIBLE, row.findViewById(id).getVisibility());
+        }
+        reading.timestamp = new Date(reading.timestamp.getTime() - 2 * 3600000L);
+        adapter.getView(0, row, list);
+        assertNotEquals(View.VISIBLE, row.findViewById(R.id.sensor_value1).getVisibility());
     }
 
     /** The update server's version against the installed one; an offer is a dialog on the main screen. */

@@ -2,6 +2,7 @@ package cn.dalbenor.tsensor.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+
+import androidx.core.content.FileProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,12 +21,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Map;
 import java.util.zip.ZipFile;
 
 import cn.dalbenor.tsensor.Host;
@@ -57,6 +62,8 @@ public class ExportDataTest {
 
     @After
     public void tearDown() {
+        // FileProvider keeps its roots for the process; each test has other folders.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         Host.endWithoutTerminate();
     }
 
@@ -171,6 +178,20 @@ public class ExportDataTest {
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("text/plain", share.getType());
+    }
+
+    /** With no app to view the file, Open says so on the export screen's window. */
+    @Test
+    public void openWithNoViewerSaysSoOnTheScreen() throws Exception {
+        Activity_ExportData activity = open();
+        shadowOf(activity.getApplication()).checkActivities(true);
+        activity.findViewById(R.id.btn_fn_txt).performClick();
+        AlertDialog done = awaitDialog(activity.getString(R.string.str_export_finished));
+        done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog none = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(none != done && none.isShowing());
+        assertNotNull(none.getWindow().getAttributes().token);
     }
 
     @Test
