@@ -65,6 +65,8 @@ import unnamed.UploadProgress;
 public class MainService extends Service implements DeviceEventListener, DeviceListener {
     public static MainService instance;
     public final LocalBinder binder = new LocalBinder();
+    // Posts the retries of onStartCommand's registration.
+    public final Handler retryHandler = new Handler(Looper.getMainLooper());
     public static MqttManager mqttManager;
 
     public static final HashMap<String, Integer> publishIds = new HashMap<>();
@@ -139,8 +141,8 @@ public class MainService extends Service implements DeviceEventListener, DeviceL
             }
             long serverTime = Protocol.readTime(data);
             long deviceTime = System.currentTimeMillis();
-            int diff = (int) (serverTime - deviceTime);
-            int absDiff = Math.abs(diff);
+            long diff = serverTime - deviceTime;
+            long absDiff = Math.abs(diff);
             // The device clock is resynced when it is 5000 ms or more off in either direction. A
             // device 10000 ms ahead is resynced; one 4999 ms behind is not.
             if (absDiff >= 5000) {
@@ -208,7 +210,7 @@ public class MainService extends Service implements DeviceEventListener, DeviceL
                 }
                 DeviceEvents.post(14, key);
                 Log.d("SENSOR_LOG", String.format(Locale.getDefault(), "%s, 温度：%.2f，湿度%.2f%%RH",
-                        new SimpleDateFormat("批量上报数据：yyyy年MM月dd日 HH:mm:ss sss", Locale.getDefault()).format(date),
+                        new SimpleDateFormat("批量上报数据：yyyy年MM月dd日 HH:mm:ss SSS", Locale.getDefault()).format(date),
                         measurement, humidity));
             } else if (subType == 0x11 && data.length >= 20) {
                 long ts = Protocol.readTime(data);
@@ -261,7 +263,7 @@ public class MainService extends Service implements DeviceEventListener, DeviceL
             }
 
             try {
-                Thread.currentThread().wait(1L);
+                Thread.sleep(1L);
             } catch (Exception ignored) {
             }
             return;
@@ -370,7 +372,7 @@ public class MainService extends Service implements DeviceEventListener, DeviceL
         setAlarmActive(model.mac, station.isAlarming());
         DeviceEvents.post(1, model.mac);
         Log.d("SENSOR_LOG", String.format(Locale.getDefault(), "%s, 温度：%.2f，湿度%.2f%%RH",
-                new SimpleDateFormat("扫描/定时测量：yyyy年MM月dd日 HH:mm:ss sss", Locale.getDefault()).format(model.time),
+                new SimpleDateFormat("扫描/定时测量：yyyy年MM月dd日 HH:mm:ss SSS", Locale.getDefault()).format(model.time),
                 model.temperature, model.humidity));
 
         if (station.pendingAdd && recordingEnabled) {
@@ -390,18 +392,20 @@ public class MainService extends Service implements DeviceEventListener, DeviceL
                 playingKey = serial;
                 // The player must be reset to idle before it accepts a new data source.
                 alarmPlayer.reset();
-                AssetFileDescriptor afd = getResources().openRawResourceFd(R.raw.alarm);
-                try {
+                boolean prepared = false;
+                try (AssetFileDescriptor afd = getResources().openRawResourceFd(R.raw.alarm)) {
                     alarmPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-                    afd.close();
                     if (AlarmSettings.sound) {
                         alarmPlayer.setVolume(1.0F, 1.0F);
                     } else {
                         alarmPlayer.setVolume(0.0F, 0.0F);
                     }
                     alarmPlayer.prepare();
+                    prepared = true;
                 } catch (IOException e) {
-                    alarmPlayer = null;
+                    // The player is kept, back in the idle state, so this alarm stays silent and
+                    // later alarms can use it again.
+                    alarmPlayer.reset();
                 }
                 AudioManager am = (AudioManager) getSystemService(AUDIO_SERVICE);
                 // Any ringer mode other than normal mutes the sound whatever AlarmSettings.sound
@@ -409,7 +413,7 @@ public class MainService extends Service implements DeviceEventListener, DeviceL
                 if (am != null && am.getRingerMode() != AudioManager.RINGER_MODE_NORMAL) {
                     alarmPlayer.setVolume(0.0F, 0.0F);
                 }
-                if (alarmPlayer != null) {
+                if (prepared) {
                     alarmPlayer.start();
                     if (AlarmSettings.vibrate && vibrator.hasVibrator()) {
                         vibrator.vibrate(new long[]{1000L, 1300L}, 0);
@@ -542,6 +546,12 @@ public class MainService extends Service implements DeviceEventListener, DeviceL
     public final void onDestroy() {
         super.onDestroy();
         DeviceEvents.unregister(this);
+        retryHandler.removeCallbacksAndMessages(null);
+        if (SensorCodec.scanner != null) {
+            SensorCodec.scanner.listeners.remove(this);
+        }
+        vibrator.cancel();
+        alarmPlayer.release();
         // The listener is removed while mqttManager is still non-null. The static is nulled only
         // after the asynchronous disconnect is started.
         mqttManager.listeners.remove(this);
@@ -555,27 +565,21 @@ public class MainService extends Service implements DeviceEventListener, DeviceL
 
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
-        // The loop retries every 3 s until the scanner listener is registered and scanning starts.
-        // onStartCommand runs on the main thread, so each retry holds that thread.
-        while (true) {
-            try {
-                BleScanner ifConfig = SensorCodec.scanner;
-                if (!ifConfig.listeners.contains(this)) {
-                    ifConfig.listeners.add(this);
-                }
-                ifConfig.getClass();
-                Protocol.startScanning(this, true);
-                // START_STICKY makes the system recreate the service after a kill and call this
-                // method again with a null intent.
-                return START_STICKY;
-            } catch (Exception e) {
-                e.printStackTrace();
-                try {
-                    Thread.sleep(3000L);
-                } catch (InterruptedException ee) {
-                    ee.printStackTrace();
-                }
+        // A failed registration is tried again 3 s later, posted to the main thread, which is
+        // not held in the meantime.
+        try {
+            BleScanner ifConfig = SensorCodec.scanner;
+            if (!ifConfig.listeners.contains(this)) {
+                ifConfig.listeners.add(this);
             }
+            ifConfig.getClass();
+            Protocol.startScanning(this, true);
+        } catch (Exception e) {
+            e.printStackTrace();
+            retryHandler.postDelayed(() -> onStartCommand(intent, flags, startId), 3000L);
         }
+        // START_STICKY makes the system recreate the service after a kill and call this method
+        // again with a null intent.
+        return START_STICKY;
     }
 }

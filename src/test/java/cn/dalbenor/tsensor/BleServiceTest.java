@@ -17,6 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -37,6 +38,7 @@ import unnamed.DatabaseHelper;
 import unnamed.DeviceRecord;
 import unnamed.DeviceRegistry;
 import unnamed.GattCallback;
+import unnamed.ViewUtils;
 
 /** J4, J5: adverts through the BLE kit to the service, the database and the alarms; the connect sequence. */
 @RunWith(RobolectricTestRunner.class)
@@ -185,6 +187,25 @@ public class BleServiceTest {
         controller.scanContext = BeaconUtils.bleManager.scanContext;
         BluetoothGatt gatt = ShadowBluetoothGatt.newInstance(ShadowBluetoothDevice.newInstance("AA:BB:CC:DD:EE:09"));
         new GattCallback(0, controller).onConnectionStateChange(gatt, BluetoothGatt.GATT_FAILURE, BluetoothProfile.STATE_DISCONNECTED);
+    }
+
+    /**
+     * The system recreates the sticky service in a new process, before any screen has built the
+     * BLE kit: its start returns at once, and it joins the kit once the main screen builds it.
+     */
+    @Test
+    public void serviceRestartedBeforeTheBleKitReturnsAndJoinsItLater() throws Exception {
+        Host.newProcess();
+        MainService service = Robolectric.buildService(MainService.class).create().get();
+        // On a thread of its own, so a start that never returns fails here instead of hanging.
+        Thread start = new Thread(() -> service.onStartCommand(null, 0, 1));
+        start.setDaemon(true);
+        start.start();
+        start.join(10000);
+        assertFalse(start.isAlive());
+        Host.launchMain();
+        Host.advance(Duration.ofSeconds(3));
+        assertTrue(ViewUtils.bleEventHandler.receivers.contains(service));
     }
 
     /** A second saved sensor, "Attic", and its stand-in. */

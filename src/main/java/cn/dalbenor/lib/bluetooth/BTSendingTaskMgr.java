@@ -17,7 +17,7 @@ class BTSendingTaskMgr
      * Created on first call; every later call returns that same instance, so all callers share one
      * queue.
      */
-    public static BTSendingTaskMgr sharedInstance()
+    public static synchronized BTSendingTaskMgr sharedInstance()
     {
         if (_instance == null) {
             _instance = new BTSendingTaskMgr();
@@ -26,7 +26,7 @@ class BTSendingTaskMgr
         return _instance;
     }
 
-    public void addTask(String gattMacAddress, byte[] bytes)
+    public synchronized void addTask(String gattMacAddress, byte[] bytes)
     {
         BTSendingTask task = new BTSendingTask();
         task._tagMac = gattMacAddress;
@@ -46,7 +46,7 @@ class BTSendingTaskMgr
         addTask(gattMacAddress, bytes);
     }
 
-    public ArrayList<BTSendingTask> getAllTasks()
+    public synchronized ArrayList<BTSendingTask> getAllTasks()
     {
         // Returns a copy and empties the queue, so each task is handed out once and later
         // additions do not show up in the returned list.

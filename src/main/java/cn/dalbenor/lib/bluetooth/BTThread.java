@@ -70,7 +70,7 @@ class BTThread extends TimerTask {
     int _timeIntervalForReadingTagRssi_byMS = -1;
     /**
      * Round robin over tags that need RSSI reads, e.g. A,B,C with last B gives C, then A. If the
-     * last MAC is no longer listed, the first tag is returned but not remembered.
+     * last MAC is no longer listed, the first tag is returned and remembered.
      */
     String getNextTagMacToReedRssi()
     {
@@ -95,7 +95,8 @@ class BTThread extends TimerTask {
             }
         }
 
-        return tags.get(0)._mac;
+        _lastTagMacToReadRssi = tags.get(0)._mac;
+        return _lastTagMacToReadRssi;
     }
 
     /**
@@ -309,14 +310,21 @@ class BTThread extends TimerTask {
                 if (milisecondPassedFromAppRunning % 50 == 0) {
                     BTSendingTask task = BTSendingTaskMgr.sharedInstance().getCurrentTask();
                     if (task != null) {
-                        // A task whose tag is not connected stays queued at the same index and is
-                        // tried again on the next tick.
+                        // A task whose tag is not connected stays queued; the index moves on to the
+                        // next task, so later tasks are sent and this one is tried again later.
                         if (BT.isTagConnected(task._tagMac)) {
                                 _bt.sendBytesToTag(task._tagMac, task._data);
                                 BTSendingTaskMgr.sharedInstance().removeCurrentTask();
 
                                 Log.d("DalbenorLog", "发送数据：" + task.toString());
                         }
+                        else {
+                            BTSendingTaskMgr.sharedInstance().moveIndex(1);
+                        }
+                    }
+                    else {
+                        // The index is past the end (the last task was removed): back to the first
+                        BTSendingTaskMgr.sharedInstance().moveIndex(0);
                     }
                 }
 

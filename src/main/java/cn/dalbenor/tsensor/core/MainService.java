@@ -82,6 +82,8 @@ public class MainService extends Service implements BeaconEventListener, OnBeaco
     public Vibrator vibrator;
 
     public final ServiceBinder binder = new ServiceBinder();
+    // 蓝牙事件注册失败时，在主线程上延时重试
+    public final Handler retryHandler = new Handler(Looper.getMainLooper());
 
     public MainService() {
     }
@@ -162,6 +164,12 @@ public class MainService extends Service implements BeaconEventListener, OnBeaco
         final HashMap data = BeaconCache.readings;
 
         EventBus.unregister(this);
+        retryHandler.removeCallbacksAndMessages(null);
+        if(ViewUtils.bleEventHandler != null){
+            ViewUtils.bleEventHandler.receivers.remove(this);
+        }
+        BeaconUtils.registerBeaconHandler(this, false);
+        mediaPlayer.release();
         mqttManager.receivers.remove(this);
         ClientBuilder manager = mqttManager;
         Mqtt5AsyncClient client = manager.client;
@@ -175,21 +183,15 @@ public class MainService extends Service implements BeaconEventListener, OnBeaco
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId)
     {
-        while(true){
-            try{
-                if(!ViewUtils.bleEventHandler.receivers.contains(this)){
-                    ViewUtils.bleEventHandler.receivers.add(this);
-                }
-                BeaconUtils.registerBeaconHandler(this, true);
-                break;
-            }catch (Exception e){
-                e.printStackTrace();
+        try{
+            if(!ViewUtils.bleEventHandler.receivers.contains(this)){
+                ViewUtils.bleEventHandler.receivers.add(this);
             }
-            try {
-                Thread.sleep(3000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            BeaconUtils.registerBeaconHandler(this, true);
+        }catch (Exception e){
+            e.printStackTrace();
+            // 3秒后重试，主线程不休眠等待
+            retryHandler.postDelayed(() -> onStartCommand(intent, flags, startId), 3000);
         }
         return START_STICKY;
     }
@@ -229,7 +231,7 @@ public class MainService extends Service implements BeaconEventListener, OnBeaco
             boolean isAlarmOn = record.isAlarmOn();
             AlertManager.toggleAlert(msgResult.mac, isAlarmOn);
 
-            String s = new SimpleDateFormat("扫描/定时测量：yyyy年MM月dd日 HH:mm:ss sss", Locale.getDefault()).format(msgResult.timestamp) +
+            String s = new SimpleDateFormat("扫描/定时测量：yyyy年MM月dd日 HH:mm:ss SSS", Locale.getDefault()).format(msgResult.timestamp) +
                     String.format(Locale.getDefault(), ", 温度：%.2f，湿度%.2f%%RH",
                             msgResult.temperature, msgResult.humidity);
             Log.d("DALBENOR", s);
@@ -342,7 +344,7 @@ public class MainService extends Service implements BeaconEventListener, OnBeaco
 
                 EventBus.post(15, mac);
 
-                String s = new SimpleDateFormat("批量上报数据：yyyy年MM月dd日 HH:mm:ss sss", Locale.getDefault()).format(msgResult.timestamp) +
+                String s = new SimpleDateFormat("批量上报数据：yyyy年MM月dd日 HH:mm:ss SSS", Locale.getDefault()).format(msgResult.timestamp) +
                         String.format(Locale.getDefault(), ", 温度：%.2f，湿度%.2f%%RH",
                                 msgResult.temperature, msgResult.humidity);
                 Log.d("DALBENOR", s);
@@ -395,7 +397,7 @@ public class MainService extends Service implements BeaconEventListener, OnBeaco
                 Toast.makeText(this, R.string.toast_read_flash_data_error, Toast.LENGTH_LONG).show();
             }
             try{
-                Thread.currentThread().wait(1);
+                Thread.sleep(1);
             }catch (Exception e){}
         }
         else if(command == '\u0006' && data.length >= 4){
