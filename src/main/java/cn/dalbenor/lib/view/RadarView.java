@@ -53,8 +53,8 @@ public class RadarView extends FrameLayout {
     }
 
     /**
-     * Rebuilds the sweep shader around the current measured centre. From the constructor the view
-     * is not yet measured, so that centre is 0,0.
+     * Rebuilds the sweep shader around the centre of a size by size view, which is what onMeasure
+     * gives, so it holds before the view is first measured too.
      */
     public final void initPaint() {
         setBackgroundColor(0x00000000);
@@ -63,7 +63,7 @@ public class RadarView extends FrameLayout {
         mPaint.setColor(primaryColor);
         mPaint.setAntiAlias(true);
 
-        SweepGradient mShader = new SweepGradient(getMeasuredWidth() / 2, getMeasuredHeight() / 2,
+        SweepGradient mShader = new SweepGradient(size / 2, size / 2,
                 secondaryColor, primaryColor);
         mPaint.setShader(mShader);
     }
@@ -89,7 +89,7 @@ public class RadarView extends FrameLayout {
 
     /**
      * The argument is in dp and is rounded to pixels, e.g. 110 dp at density 2.0 gives (int)(220 +
-     * 0.5) = 220 px. The paint is rebuilt after the size changes.
+     * 0.5) = 220 px. The paint is rebuilt after the size changes, and a relayout applies it.
      */
     public void setViewSize(int size) {
         Context context = getContext();
@@ -97,5 +97,6 @@ public class RadarView extends FrameLayout {
         this.size = (int) (size * metrics.density + 0.5F);
 
         initPaint();
+        requestLayout();
     }
 }

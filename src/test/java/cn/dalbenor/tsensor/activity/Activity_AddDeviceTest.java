@@ -29,12 +29,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.concurrent.ConcurrentHashMap;
 
+import cn.dalbenor.lib.view.RadarView;
 import cn.dalbenor.tsensor.Host;
 import cn.dalbenor.tsensor.R;
 import cn.dalbenor.tsensor.core.MainService;
@@ -187,5 +189,21 @@ public class Activity_AddDeviceTest {
         DeviceRegistry.save(saved);
         seen(MAC1, -60);
         assertTrue(activity.adapter.items.isEmpty());
+    }
+
+    /** The radar sweeps around its own centre, at the size the screen gives it and at a new one. */
+    @Test
+    public void radarSweepsAroundItsCentreAtTheSizeSet() {
+        RadarView radar = activity.radarView;
+        float density = radar.getResources().getDisplayMetrics().density;
+        assertEquals((int) (110 * density + 0.5F), radar.getMeasuredWidth());
+        assertEquals(radar.getMeasuredWidth() / 2, (float) ReflectionHelpers.getField(radar.mPaint.getShader(), "mCx"), 0);
+
+        radar.setViewSize(60);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals((int) (60 * density + 0.5F), radar.getMeasuredWidth());
+        Object sweep = radar.mPaint.getShader();
+        assertEquals(radar.getMeasuredWidth() / 2, (float) ReflectionHelpers.getField(sweep, "mCx"), 0);
+        assertEquals(radar.getMeasuredHeight() / 2, (float) ReflectionHelpers.getField(sweep, "mCy"), 0);
     }
 }

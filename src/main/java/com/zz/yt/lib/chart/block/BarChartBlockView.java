@@ -57,7 +57,7 @@ public class BarChartBlockView extends LinearLayout {
         // Number of sample bars drawn until real data is set; defaults to 3. A zero or negative
         // value gives an empty entry list.
         int size = a.getInteger(R.styleable.BarChartBlockView_android_progress, 3);
-        mColor = a.getResourceId(R.styleable.BarChartBlockView_android_color, Color.parseColor("#3B91FF"));
+        mColor = a.getColor(R.styleable.BarChartBlockView_android_color, Color.parseColor("#3B91FF"));
         //隐藏bar
         boolean hideBar = a.getBoolean(R.styleable.BarChartBlockView_hideBar, true);
         // setGone makes the view VISIBLE for true and GONE for false, so by default the bar layout
@@ -165,12 +165,14 @@ public class BarChartBlockView extends LinearLayout {
      */
     public void setText(String text,int color) {
         mText = text;
-        mTextColor = color;
+        // Passing -1 keeps the current color, in the view and in the field that init() applies.
+        if (color != -1){
+            mTextColor = color;
+        }
 
         //设置文本
         if (mTextView != null){
             mTextView.setText(mText);
-            // Passing -1 skips recoloring the view, but the field still stores -1.
             if (mTextColor != -1){
                 //设置字体颜色
                 mTextView.setTextColor(mTextColor);

@@ -7,6 +7,7 @@ import androidx.activity.result.a_2;
 import androidx.annotation.ColorInt;
 import androidx.annotation.ColorRes;
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 
 import com.blankj.utilcode.util.NumberUtils;
 import com.github.mikephil.charting.animation.Easing;
@@ -350,7 +351,7 @@ public class BarChartManager {
                 entries.add(new BarEntry(i1, f.get(i1)));
             }
             BarDataSet set = new BarDataSet(entries, k);
-            initBarDataSet(set, colors.get(colorIndex));
+            initBarDataSet(set, ContextCompat.getColor(barChart.getContext(), colors.get(colorIndex)));
             dataSets.add(set);
             colorIndex++;
         }

@@ -116,7 +116,7 @@ public class ButterflyChartManager {
         ValueFormatter xAxisFormatter = new ValueFormatter() {
             @Override
             public String getFormattedValue(float value) {
-                return ((RadarChartEntity) a_2.e(dataArray, (int) value)).getValue()[(int) value % dataArray.size()];
+                return dataArray.get(0).getValue()[(int) value % dataArray.get(0).getValue().length];
             }
         };
         xAxis.setValueFormatter(xAxisFormatter);

@@ -25,8 +25,8 @@ public class PieChartManagerTwo extends PieChartManager {
 
     public void initPieChart() {
 
-        // The hole starts off. showRingPieChart turns it on, but showSolidPieChart does not reset
-        // it, so the hole stays as the last call left it.
+        // The hole starts off. showRingPieChart turns it on and showSolidPieChart turns it off
+        // again.
         pieChart.setDrawHoleEnabled(false);
         pieChart.setHoleRadius(40f);
         pieChart.setTransparentCircleRadius(30f);
@@ -103,6 +103,7 @@ public class PieChartManagerTwo extends PieChartManager {
     }
 
     public void showSolidPieChart(List<PieEntry> pieEntryList, List<Integer> colorList) {
+        pieChart.setDrawHoleEnabled(false);
 
         PieDataSet pieDataSet = new PieDataSet(pieEntryList, "");
         pieDataSet.setColors(colorList);

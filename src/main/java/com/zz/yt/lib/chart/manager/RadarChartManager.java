@@ -168,11 +168,9 @@ public class RadarChartManager {
         xAxis.setValueFormatter(new ValueFormatter() {
             @Override
             public String getFormattedValue(float value) {
-                // The spoke index selects the entity, and the same index modulo the entity count
-                // selects the label inside it. For example, spoke 1 with 3 entities reads
-                // get(1).getValue()[1]. The list needs at least as many entities as there are
-                // spokes drawn.
-                return dataArray.get((int) value).getValue()[(int) value % dataArray.size()];
+                // All series share the spokes, so the labels come from the first entity; the
+                // spoke index wraps into its label array as in the single-entity version.
+                return dataArray.get(0).getValue()[(int) value % dataArray.get(0).getValue().length];
             }
         });
 
