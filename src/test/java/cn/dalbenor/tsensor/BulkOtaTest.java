@@ -155,9 +155,15 @@ public class BulkOtaTest {
         Host.advance(Duration.ofSeconds(2));
         assertFalse(screen.dfuInProgress);
 
+        // The updated list, shown twice and while B's update ends, keeps the log behind it.
+        screen.mapRadio.performClick();
+        screen.mapRadio.performClick();
         BleSide.scan(screen, B, -50);
         await(() -> Activity_BulkOTA.updatedFwpidMap.containsKey(B));
         assertEquals(3, sensors.get(0).fwpid);
         assertEquals(5, sensors.get(1).fwpid);
+        screen.logRadio.performClick();
+        String log = screen.logView.getText().toString();
+        assertTrue(log, log.contains("Start updating all nearby devices' firmware...") && log.contains("Updating firmware: 100%"));
     }
 }

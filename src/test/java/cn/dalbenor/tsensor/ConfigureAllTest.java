@@ -133,4 +133,21 @@ public class ConfigureAllTest {
         assertFalse(screen.stopButton.isEnabled());
         assertEquals("0", screen.configuredCountView.getText().toString());
     }
+
+    /** Each step replaces its sensor's status line, and the live log comes back after the list. */
+    @Test
+    public void theLiveLogKeepsOneLinePerStepAndSurvivesTheConfiguredList() {
+        BleSide.scan(screen, A, -50);
+        assertEquals("AABBCCDDEE01 connecting...\r\n", log());
+        start();
+        BleSide.connect(screen, A);
+        reply(A, 0);
+        String live = log();
+
+        screen.findViewById(R.id.devicesBtn).performClick();
+        screen.findViewById(R.id.devicesBtn).performClick();
+        screen.findViewById(R.id.liveLogBtn).performClick();
+        assertEquals(live, log());
+        assertEquals(live, screen.logView.getText().toString());
+    }
 }

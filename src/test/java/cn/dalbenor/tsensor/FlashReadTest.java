@@ -123,6 +123,23 @@ public class FlashReadTest {
     }
 
     @Test
+    public void anEndDayBeforeTheStartDayIsRefusedAndNothingIsSent() {
+        byte[] block = new byte[72];
+        System.arraycopy(BeaconUtils.intToBytes(3600000), 1, block, 13, 3);
+        MainService.sensorInfos.put(A, new SensorInfo(block));
+        Activity_readExFlashData screen = openReadScreen();
+        screen.pickerStartDate.updateDate(2025, Calendar.MARCH, 11);
+        screen.pickerEndDate.updateDate(2025, Calendar.MARCH, 10);
+
+        screen.btnReadData.performClick();
+
+        android.widget.TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(screen.getString(R.string.dialog_content_please_select_validate_period), message.getText().toString());
+        assertTrue(BleSide.sent(null).isEmpty());
+        assertTrue(screen.btnReadData.isEnabled());
+    }
+
+    @Test
     public void syncTimeSetsTheSensorsClock() {
         Activity_readExFlashData screen = openReadScreen();
         long before = System.currentTimeMillis();
@@ -172,5 +189,24 @@ public class FlashReadTest {
         assertEquals(24, stored(A).size());
         assertEquals(24, stored(B).size());
         assertTrue(stored(B).get(23).timestamp.getTime() < day2);
+    }
+
+    @Test
+    public void bulkReadStoppedDuringAReadStartsAgainWithTheNextSensor() {
+        BleSide.saveSensor(A);
+        BleSide.saveSensor(B);
+        Activity_BulkReadAndClearFlashMemory screen = Robolectric.buildActivity(Activity_BulkReadAndClearFlashMemory.class).setup().get();
+        screen.deviceList.performItemClick(null, 0, 0);
+        screen.deviceList.performItemClick(null, 1, 1);
+        screen.startReadButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        BleSide.scan(screen, A, -60, ConnectionState.Connected);
+        screen.stopReadButton.performClick();
+        BleSide.answerRead(service, A, BleSide.sent(A).get(0), BleSide.twoDays(day1));
+        idle();
+
+        screen.startReadButton.performClick();
+        BleSide.scan(screen, B, -60, ConnectionState.Connected);
+        assertEquals(1, BleSide.sent(B).size());
     }
 }

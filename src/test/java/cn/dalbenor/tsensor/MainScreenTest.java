@@ -139,4 +139,19 @@ public class MainScreenTest {
         assertEquals(main.getString(R.string.str_exit_message),
                 ((TextView) exit.findViewById(android.R.id.message)).getText().toString());
     }
+
+    /** A main screen destroyed (a rotation recreates it) leaves none of its timers running. */
+    @Test
+    public void destroyedMainScreenCancelsItsTimers() {
+        org.robolectric.android.controller.ActivityController<Activity_Main> controller = Host.launchMain();
+        Activity_Main main = controller.get();
+        controller.pause().stop().destroy();
+        for (java.util.Timer timer : new java.util.Timer[]{main.timer, main.timerUpload}) {
+            org.junit.Assert.assertThrows(IllegalStateException.class, () -> timer.schedule(new java.util.TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 0));
+        }
+    }
 }

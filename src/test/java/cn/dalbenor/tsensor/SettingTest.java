@@ -35,6 +35,7 @@ import java.util.concurrent.TimeUnit;
 
 import cn.dalbenor.tsensor.activity.Activity_Rename;
 import cn.dalbenor.tsensor.activity.Activity_Setting;
+import cn.dalbenor.tsensor.core.MainService;
 import unnamed.BeaconEventListener;
 import unnamed.BeaconUtils;
 import unnamed.BleController;
@@ -198,6 +199,19 @@ public class SettingTest {
         a.lowerLimitEdit.setText("1");
         a.saveButton.performClick();
         assertArrayEquals(held, written(1));
+    }
+
+    /** Another sensor's config part, heard while this screen is open, is not taken as this one's. */
+    @Test
+    public void anotherSensorsConfigPartIsIgnored() {
+        MainService.sensorInfos.remove(MAC);
+        Activity_Setting a = open();
+        byte[] part = new byte[17];
+        part[1] = 0x04;
+        part[4] = 4;
+        a.onBeaconData("AA:BB:CC:DD:EE:02", part, "6e400003-b5a3-f393-e0a9-e50e24dcca9e");
+        assertFalse(a.saveButton.isEnabled());
+        assertNull(MainService.sensorInfos.get(MAC));
     }
 
     @Test

@@ -345,8 +345,7 @@ public class Activity_BulkOTA extends BaseActivity implements View.OnClickListen
         editor.apply();
         // One "MAC=value" pair per line in the log view.
         String s = BeaconUtils.mapToString(updatedFwpidMap).replace(";", "\r\n");
-        // Keeps the current log text so the log radio can show it again.
-        logBuffer = logView.getText().toString();
+        // logBuffer keeps the whole log (appendLog), so the log radio can show it again.
         logView.setText(s);
 
         //取消选中已完成更新的设备
@@ -384,13 +383,12 @@ public class Activity_BulkOTA extends BaseActivity implements View.OnClickListen
 
 
     /**
-     * Saves the visible text into logBuffer before showing the map, so the log can be restored.
+     * logBuffer keeps the whole log (appendLog), so the log can be restored after the map.
      */
     private void OnClick_RadioMap(View view){
         //显示"已升级设备列表"
         String s = BeaconUtils.mapToString(updatedFwpidMap).replace(";", "\r\n");
 
-        logBuffer = logView.getText().toString();
         logView.setText(s);
 
     }

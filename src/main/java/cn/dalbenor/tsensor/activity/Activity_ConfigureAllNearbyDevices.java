@@ -120,7 +120,7 @@ public class Activity_ConfigureAllNearbyDevices extends BaseActivity implements 
 
             final StringBuilder builder = new StringBuilder();
 
-            // Shows the configured MACs one per line. The current log goes to logBackup first so
+            // Shows the configured MACs one per line. logBackup keeps the whole log (appendLog), so
             // liveLogBtn can restore it.
             for(Object mac : configuredMacs) {
 
@@ -135,8 +135,6 @@ public class Activity_ConfigureAllNearbyDevices extends BaseActivity implements 
             String str = builder.toString();
 
             str = str.replace(";", "\r\n");
-
-            logBackup = logView.getText().toString();
 
             logView.setText(str);
         }
@@ -319,15 +317,14 @@ public class Activity_ConfigureAllNearbyDevices extends BaseActivity implements 
     public final void appendLog(final String log, final boolean shouldReplaceLastLine) {
 
         // Drops the last line. For "A\r\nB\r\n", the cut at length-2 gives "A\r\nB", the last
-        // "\r\n" is at 1, and "A\r\n" is kept. This needs logBackup to be at least 2 characters
-        // long.
+        // "\r\n" is at 1, and "A\r\n" is kept. An empty log or a single line leaves "".
         if(shouldReplaceLastLine) {
 
-            final String substr = logBackup.substring(0, logBackup.length() - 2);
+            final String substr = logBackup.substring(0, Math.max(0, logBackup.length() - 2));
 
             final int last = substr.lastIndexOf("\r\n");
 
-            logBackup = logBackup.substring(0, last + 2);
+            logBackup = logBackup.substring(0, last < 0 ? 0 : last + 2);
         }
 
         // Each line starts with the MAC without colons, or nothing when currentMac is null, then a

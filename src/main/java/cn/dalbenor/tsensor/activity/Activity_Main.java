@@ -83,6 +83,8 @@ public class Activity_Main extends BaseActivity implements View.OnClickListener 
     public SearchScreen sensorListFragment;
     public TrendChartFragment settingsFragment;
     public AlertDialog permissionDialog;
+    /** The list refresh and the 30 s poll of this instance; onDestroy cancels both. */
+    public Timer timer, timerUpload;
 
     /**
      * Picks the permission set by SDK level. Below 31 there is no BLUETOOTH_SCAN or
@@ -386,9 +388,9 @@ public class Activity_Main extends BaseActivity implements View.OnClickListener 
             tabLayout.addOnTabSelectedListener(new TabSelectedListener(this, mVp));
         }
 
-        Timer timer = new Timer();
+        timer = new Timer();
         // First run is immediate, then every 1000 ms. A new Timer is started on each onCreate that
-        // gets this far.
+        // gets this far, and onDestroy cancels it.
         timer.schedule(new ScheduledTask(0, timer), 0, 1 * 1000);
 
         // 调试Activity语言上下文传递（确认Activity是否获取正确的上下文）
@@ -415,7 +417,7 @@ public class Activity_Main extends BaseActivity implements View.OnClickListener 
         }
 
         // 每30秒执行一次的定时任务
-        Timer timerUpload = new Timer();
+        timerUpload = new Timer();
         TimerTask timerTaskUpload = new SensorPollTask();
         // First run is immediate, then every 30000 ms, on the Timer thread.
         timerUpload.schedule(timerTaskUpload, 0, 30 * 1000);
@@ -428,6 +430,11 @@ public class Activity_Main extends BaseActivity implements View.OnClickListener 
         // still open.
         if (permissionDialog != null && permissionDialog.isShowing()) {
             permissionDialog.dismiss();
+        }
+        // An instance that finished before its setup has no timers.
+        if (timer != null) {
+            timer.cancel();
+            timerUpload.cancel();
         }
     }
 
@@ -537,8 +544,8 @@ public class Activity_Main extends BaseActivity implements View.OnClickListener 
     public final void onStart() {
         super.onStart();
         // Not cancelable, so only OK closes it. A new dialog is built on every start while
-        // anything is missing.
-        if (!ViewUtils.missingPermissions(getRequiredPermissions()).isEmpty()) {   //申请权限
+        // anything is missing, unless the last one still shows.
+        if (!ViewUtils.missingPermissions(getRequiredPermissions()).isEmpty() && (permissionDialog == null || !permissionDialog.isShowing())) {   //申请权限
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.str_warning).setMessage(R.string.str_go_permission_setting).setCancelable(false)
                     .setPositiveButton(R.string.str_ok, new DialogClickListener2(1));

@@ -320,6 +320,11 @@ public class Activity_Setting extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public final void onBeaconData(String addr, byte[] data, String device) {
+		// Replies of other sensors are ignored, as in onBeaconConnectStatusChanged: their bytes
+		// must not land in this sensor's buffer or under its address.
+		if (addr == null || !addr.equalsIgnoreCase(mac)) {
+			return;
+		}
 		char cmdId = BeaconUtils.readChar(0, data);
 		// Replies shorter than 3 bytes get status 0, so they never match the branches that require
 		// status 1.

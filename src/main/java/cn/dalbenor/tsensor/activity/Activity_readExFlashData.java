@@ -51,12 +51,12 @@ public class Activity_readExFlashData extends BaseActivity implements View.OnCli
                 SensorInfo info = (SensorInfo) MainService.sensorInfos.get(this.mac);
                 if(info != null) {
                     int interval = BeaconUtils.readInt24(13, info.advData);    //保存周期
-                    // Span divided by interval, rounded toward zero, plus one for the first
+                    // Span divided by interval, rounded down, plus one for the first
                     // record. A one-day span of 86,399,000 with an interval of 60,000 gives 1,439
                     // + 1 = 1,440.
-                    int totalCount = (int)((endTimeStamp - startTimeStamp) / interval) + 1;   // 共N条数据
-                    // This only fires when the end lies at least one interval before the start,
-                    // since -interval / interval + 1 = 0.
+                    int totalCount = (int)Math.floorDiv(endTimeStamp - startTimeStamp, (long)interval) + 1;   // 共N条数据
+                    // This fires whenever the end lies before the start: an end day one day before
+                    // the start day spans -1 s, which rounds down to -1.
                     if(totalCount <= 0){
                         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
                         dialogBuilder.setTitle(R.string.dialog_title_warning);
