@@ -3,6 +3,7 @@ package cn.dalbenor.tsensor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,10 +23,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import stubs.update.UpdateServer;
 import cn.dalbenor.tsensor.activity.Activity_About;
@@ -140,18 +146,31 @@ public class MainScreenTest {
                 ((TextView) exit.findViewById(android.R.id.message)).getText().toString());
     }
 
-    /** A main screen destroyed (a rotation recreates it) leaves none of its timers running. */
+    /**
+     * A main screen recreated (as on a rotation) leaves none of the old one's timers running, and
+     * a crash still reaches the handler that was in place before the app's.
+     */
     @Test
-    public void destroyedMainScreenCancelsItsTimers() {
-        org.robolectric.android.controller.ActivityController<Activity_Main> controller = Host.launchMain();
-        Activity_Main main = controller.get();
-        controller.pause().stop().destroy();
-        for (java.util.Timer timer : new java.util.Timer[]{main.timer, main.timerUpload}) {
-            org.junit.Assert.assertThrows(IllegalStateException.class, () -> timer.schedule(new java.util.TimerTask() {
-                @Override
-                public void run() {
-                }
-            }, 0));
+    public void recreatedMainScreenCancelsTheOldTimersAndKeepsTheCrashHandlerChain() {
+        List<Throwable> handed = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> handed.add(error));
+        try {
+            ActivityController<Activity_Main> controller = Host.launchMain();
+            Activity_Main old = controller.get();
+            controller.recreate();
+            for (Timer timer : new Timer[]{old.timer, old.timerUpload}) {
+                assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                    }
+                }, 0));
+            }
+            RuntimeException crash = new RuntimeException("crash");
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+            assertEquals(List.of(crash), handed);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
         }
     }
 }

@@ -192,9 +192,12 @@ public class Activity_Main extends BaseActivity implements View.OnClickListener 
         // Registers the crash collector
         CrashHandler crashHandler = CrashHandler.getInstance();
         // The previous default handler is saved before it is replaced. Swapping these two lines
-        // would store the crash handler as its own predecessor.
-        crashHandler.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler(crashHandler);
+        // would store the crash handler as its own predecessor, and so would a second onCreate
+        // (a rotation) once it is in place.
+        if (Thread.getDefaultUncaughtExceptionHandler() != crashHandler) {
+            crashHandler.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+            Thread.setDefaultUncaughtExceptionHandler(crashHandler);
+        }
 
         // Initializes the Bluetooth scanning event callback object and the Bluetooth initialization work
         if (ViewUtils.bleEventHandler == null) {
