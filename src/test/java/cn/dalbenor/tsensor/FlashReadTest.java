@@ -71,6 +71,13 @@ public class FlashReadTest {
         return TsDataTable.queryRange(mac, new Date(0), new Date(Long.MAX_VALUE / 2));
     }
 
+    /** The config block as read by the settings screen: measuring interval 1 h at [13..15]. */
+    static void measuresHourly() {
+        byte[] block = new byte[72];
+        System.arraycopy(BeaconUtils.intToBytes(3600000), 1, block, 13, 3);
+        MainService.sensorInfos.put(A, new SensorInfo(block));
+    }
+
     Activity_readExFlashData openReadScreen() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_readExFlashData.class).putExtra("mac", A);
         return Robolectric.buildActivity(Activity_readExFlashData.class, intent).setup().get();
@@ -81,10 +88,7 @@ public class FlashReadTest {
         DeviceRecord record = BleSide.saveSensor(A);
         record.temperatureCorrection = 0.5f;
         record.humidityCorrection = -1f;
-        // The config block as read by the settings screen: measuring interval 1 h at [13..15].
-        byte[] block = new byte[72];
-        System.arraycopy(BeaconUtils.intToBytes(3600000), 1, block, 13, 3);
-        MainService.sensorInfos.put(A, new SensorInfo(block));
+        measuresHourly();
         Activity_readExFlashData screen = openReadScreen();
         screen.pickerStartDate.updateDate(2025, Calendar.MARCH, 10);
         screen.pickerEndDate.updateDate(2025, Calendar.MARCH, 10);
@@ -124,9 +128,7 @@ public class FlashReadTest {
 
     @Test
     public void anEndDayBeforeTheStartDayIsRefusedAndNothingIsSent() {
-        byte[] block = new byte[72];
-        System.arraycopy(BeaconUtils.intToBytes(3600000), 1, block, 13, 3);
-        MainService.sensorInfos.put(A, new SensorInfo(block));
+        measuresHourly();
         Activity_readExFlashData screen = openReadScreen();
         screen.pickerStartDate.updateDate(2025, Calendar.MARCH, 11);
         screen.pickerEndDate.updateDate(2025, Calendar.MARCH, 10);
