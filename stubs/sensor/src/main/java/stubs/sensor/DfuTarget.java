@@ -1,5 +1,5 @@
 // Stand-in for the physical T-Sensor device: a device is not rebuilt; this plays its bootloader's side
-// of Nordic's Legacy DFU (map D §2.6), as Nordic's DFU library speaks it over the GATT link of
+// of Nordic's Legacy DFU, as Nordic's DFU library speaks it over the GATT link of
 // UartLink: start with the image sizes, the init packet, the application image, validate, activate.
 // Validate checks the image's CRC-16 against the init packet; activate runs the new firmware: the
 // sensor's fwpid becomes the application version of the init packet it received.

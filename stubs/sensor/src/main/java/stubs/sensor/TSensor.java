@@ -1,5 +1,5 @@
 // Stand-in for the physical T-Sensor device: a device is not rebuilt; this plays its part through
-// Robolectric's Bluetooth shadows (map D §2, §4). It talks to the app only over Bluetooth: adverts to
+// Robolectric's Bluetooth shadows. It talks to the app only over Bluetooth: adverts to
 // the LE scan callbacks of the default adapter, and the Nordic UART service over a shadowed GATT link.
 package stubs.sensor;
 
@@ -125,7 +125,7 @@ public class TSensor {
         }
     }
 
-    /** The scan record: flags, the 0x1805 service data (map D §2.1), the complete local name. */
+    /** The scan record: flags, the 0x1805 service data, the complete local name. */
     public byte[] scanRecord() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(new byte[] { 2, 1, 6 }, 0, 3);
@@ -176,7 +176,7 @@ public class TSensor {
         }
     }
 
-    /** The replies to one command written to RX (map D §2.4, §2.5); none for a word it does not know. */
+    /** The replies to one command written to RX; none for a word it does not know. */
     public List<byte[]> answer(byte[] cmd) {
         List<byte[]> replies = new ArrayList<>();
         if (cmd.length < 2) {

@@ -1,5 +1,5 @@
 // Stand-in for the physical T-Sensor device: a device is not rebuilt; this plays its part through
-// Robolectric's Bluetooth shadows (map D §4). This is the sensor's side of one GATT link: its Nordic
+// Robolectric's Bluetooth shadows. This is the sensor's side of one GATT link: its Nordic
 // UART service and its Legacy DFU service (DfuTarget), and the app's callback decorated so that each
 // write to RX or to the DFU characteristics gets the device's replies.
 package stubs.sensor;
