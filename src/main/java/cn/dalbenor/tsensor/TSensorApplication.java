@@ -1,14 +1,12 @@
 package cn.dalbenor.tsensor;
 
 import android.app.Application;
+import android.content.Context;
 import android.database.Cursor;
 
 import com.jakewharton.threetenabp.AndroidThreeTen;
 
-import java.util.HashMap;
-
 import unnamed.AppSettings2;
-import unnamed.BeaconCache;
 import unnamed.DatabaseHelper;
 import unnamed.DeviceRegistry;
 import unnamed.StringUtil;
@@ -38,14 +36,13 @@ public class TSensorApplication extends Application {
         // Must be assigned before the getDatabase() calls below.
         DatabaseHelper.instance = new DatabaseHelper(instance, "tsensor.db", null, 3);
         if (PreferenceStore.preferences == null) {
-            PreferenceStore.preferences = instance.getSharedPreferences("TSENSOR_NAME", 0);
+            PreferenceStore.preferences = instance.getSharedPreferences("TSENSOR_NAME", Context.MODE_PRIVATE);
         }
-        HashMap devices = DeviceRegistry.devices;
 
-        String lastModTestSql =
+        String tableCountSql =
                 "SELECT count(*) FROM sqlite_master WHERE type='table' AND name='dbt_tsensors'";
         boolean tableExists;
-        Cursor cur = DatabaseHelper.getDatabase().rawQuery(lastModTestSql, null);
+        Cursor cur = DatabaseHelper.getDatabase().rawQuery(tableCountSql, null);
         // Only a readable count of zero means the table is missing; if no row comes back, the
         // table is treated as existing.
         if (cur.moveToNext() && cur.getInt(0) == 0) {
@@ -120,8 +117,6 @@ public class TSensorApplication extends Application {
     @Override
     public final void onTerminate() {
         super.onTerminate();
-
-        HashMap readings = BeaconCache.readings;
 
         if (DatabaseHelper.database != null) {
             DatabaseHelper.database.close();
