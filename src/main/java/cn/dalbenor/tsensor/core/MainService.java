@@ -89,7 +89,7 @@ public class MainService extends Service implements BeaconEventListener, OnBeaco
     }
 
     @Override
-    public final IBinder onBind(Intent i) {
+    public final IBinder onBind(Intent intent) {
         return binder;
     }
 
@@ -161,8 +161,6 @@ public class MainService extends Service implements BeaconEventListener, OnBeaco
     public final void onDestroy() {
         super.onDestroy();
 
-        final HashMap data = BeaconCache.readings;
-
         EventBus.unregister(this);
         retryHandler.removeCallbacksAndMessages(null);
         if(ViewUtils.bleEventHandler != null){
@@ -196,50 +194,50 @@ public class MainService extends Service implements BeaconEventListener, OnBeaco
         return START_STICKY;
     }
 
-    public final void saveRecord(Reading msgResult){
-        msgResult.mac = StringUtil.normalizeMac(msgResult.mac);
-        int lastIdx = msgResult.mac.lastIndexOf(":");
-        final String shortMac = msgResult.mac.substring(lastIdx + 1);
-        msgResult.name = getString(R.string.app_name) + "-" + shortMac;
-        DeviceRecord record = DeviceRegistry.find(msgResult.mac);
+    public final void saveRecord(Reading reading){
+        reading.mac = StringUtil.normalizeMac(reading.mac);
+        int lastIdx = reading.mac.lastIndexOf(":");
+        final String shortMac = reading.mac.substring(lastIdx + 1);
+        reading.name = getString(R.string.app_name) + "-" + shortMac;
+        DeviceRecord record = DeviceRegistry.find(reading.mac);
         if(record == null){
-            BeaconCache.store(msgResult, false);
+            BeaconCache.store(reading, false);
 
             if (MainService.alarmEnabled) {
                 DeviceRecord recordFake = new DeviceRecord();
-                recordFake.model = msgResult.model;
-                recordFake.mac = msgResult.mac;
-                recordFake.name = msgResult.name;
+                recordFake.model = reading.model;
+                recordFake.mac = reading.mac;
+                recordFake.name = reading.name;
                 EventBus.post(7, recordFake.mac);
             }
 
-            BeaconUtils.setAutoConnect(msgResult.mac, false);
-            BeaconUtils.disconnectDevice(msgResult.mac);
+            BeaconUtils.setAutoConnect(reading.mac, false);
+            BeaconUtils.disconnectDevice(reading.mac);
         }else{
 
-            msgResult.temperature += record.temperatureCorrection;
-            msgResult.value3 += record.altitudeCorrection;
-            msgResult.value2 += record.pressureCorrection;
-            msgResult.humidity += record.humidityCorrection;
+            reading.temperature += record.temperatureCorrection;
+            reading.value3 += record.altitudeCorrection;
+            reading.value2 += record.pressureCorrection;
+            reading.humidity += record.humidityCorrection;
 
-            BeaconCache.store(msgResult, true);
+            BeaconCache.store(reading, true);
 
             if(!record.temporary && record.dataSource == 0){
                 BeaconUtils.setAutoConnect(record.mac, true);
             }
 
             boolean isAlarmOn = record.isAlarmOn();
-            AlertManager.toggleAlert(msgResult.mac, isAlarmOn);
+            AlertManager.toggleAlert(reading.mac, isAlarmOn);
 
-            String s = new SimpleDateFormat("扫描/定时测量：yyyy年MM月dd日 HH:mm:ss SSS", Locale.getDefault()).format(msgResult.timestamp) +
+            String logLine = new SimpleDateFormat("扫描/定时测量：yyyy年MM月dd日 HH:mm:ss SSS", Locale.getDefault()).format(reading.timestamp) +
                     String.format(Locale.getDefault(), ", 温度：%.2f，湿度%.2f%%RH",
-                            msgResult.temperature, msgResult.humidity);
-            Log.d("DALBENOR", s);
+                            reading.temperature, reading.humidity);
+            Log.d("DALBENOR", logLine);
 
             if (record.temporary && MainService.alarmEnabled) {
-                record.model = msgResult.model;
-                record.mac = msgResult.mac;
-                record.name = msgResult.name;
+                record.model = reading.model;
+                record.mac = reading.mac;
+                record.name = reading.name;
                 EventBus.post(7, record.mac);
             }
         }
@@ -322,20 +320,20 @@ public class MainService extends Service implements BeaconEventListener, OnBeaco
             HashMap<String, FlashProgress> flashProgressMap = MainService.flashProgress;
             if(result == 12 && data.length >= 15){
                 long timeStamp = BeaconUtils.readLong(data);
-                Reading msgResult = new Reading();
-                msgResult.mac = mac;
-                msgResult.timestamp = new Date(timeStamp);
-                msgResult.temperature = ViewUtils.decodeTemperature(data[11], data[12]);
-                msgResult.humidity = ViewUtils.decodeHumidity(data[13], data[14]);
-                msgResult.value2 = -9999.0F;
-                msgResult.value3 = -9999.0F;
+                Reading reading = new Reading();
+                reading.mac = mac;
+                reading.timestamp = new Date(timeStamp);
+                reading.temperature = ViewUtils.decodeTemperature(data[11], data[12]);
+                reading.humidity = ViewUtils.decodeHumidity(data[13], data[14]);
+                reading.value2 = -9999.0F;
+                reading.value3 = -9999.0F;
 
                 DeviceRecord record = DeviceRegistry.find(mac);
                 if (record != null) {
-                    msgResult.temperature += record.temperatureCorrection;
-                    msgResult.humidity += record.humidityCorrection;
+                    reading.temperature += record.temperatureCorrection;
+                    reading.humidity += record.humidityCorrection;
                 }
-                TsDataTable.insertRecord(msgResult);
+                TsDataTable.insertRecord(reading);
 
                 FlashProgress flashProgress = flashProgressMap.get(mac);
                 if(flashProgress != null){
@@ -344,28 +342,28 @@ public class MainService extends Service implements BeaconEventListener, OnBeaco
 
                 EventBus.post(15, mac);
 
-                String s = new SimpleDateFormat("批量上报数据：yyyy年MM月dd日 HH:mm:ss SSS", Locale.getDefault()).format(msgResult.timestamp) +
+                String logLine = new SimpleDateFormat("批量上报数据：yyyy年MM月dd日 HH:mm:ss SSS", Locale.getDefault()).format(reading.timestamp) +
                         String.format(Locale.getDefault(), ", 温度：%.2f，湿度%.2f%%RH",
-                                msgResult.temperature, msgResult.humidity);
-                Log.d("DALBENOR", s);
+                                reading.temperature, reading.humidity);
+                Log.d("DALBENOR", logLine);
             }
             else if( result == 0x11 && data.length >= 20){
                 long timeStamp = BeaconUtils.readLong(data);
-                Reading msgResult = new Reading();
-                msgResult.mac = mac;
-                msgResult.timestamp = new Date(timeStamp);
-                msgResult.temperature = ByteDecoder.decode(data[11], data[12], data[13]);
-                msgResult.value2 = ByteDecoder.decode(data[14], data[15], data[16]);
-                msgResult.value3 = ByteDecoder.decode(data[17], data[18], data[19]);
-                msgResult.humidity = -9999.0F;
+                Reading reading = new Reading();
+                reading.mac = mac;
+                reading.timestamp = new Date(timeStamp);
+                reading.temperature = ByteDecoder.decode(data[11], data[12], data[13]);
+                reading.value2 = ByteDecoder.decode(data[14], data[15], data[16]);
+                reading.value3 = ByteDecoder.decode(data[17], data[18], data[19]);
+                reading.humidity = -9999.0F;
 
                 DeviceRecord record = DeviceRegistry.find(mac);
                 if (record != null) {
-                    msgResult.temperature += record.temperatureCorrection;
-                    msgResult.value2 += record.pressureCorrection;
-                    msgResult.value3 += record.altitudeCorrection;
+                    reading.temperature += record.temperatureCorrection;
+                    reading.value2 += record.pressureCorrection;
+                    reading.value3 += record.altitudeCorrection;
                 }
-                TsDataTable.insertRecord(msgResult);
+                TsDataTable.insertRecord(reading);
 
                 FlashProgress flashProgress = flashProgressMap.get(mac);
                 if(flashProgress != null){
@@ -467,8 +465,8 @@ public class MainService extends Service implements BeaconEventListener, OnBeaco
     @Override
     public final void onStatusChanged(int statusCode, String mac) {
         // 按事件类别处理
-        int first = StringUtils.toZeroBased(statusCode);
-        switch(first){
+        int eventKind = StringUtils.toZeroBased(statusCode);
+        switch(eventKind){
             case 3:
                 DeviceRecord record = DeviceRegistry.find(mac);
                 AlertManager.toggleAlert(mac, record != null && record.isAlarmOn());
