@@ -44,7 +44,7 @@ public final class DeviceClickListener2 implements View.OnClickListener {
                 break;
             case 1:
                 String address = ((Reading) value).mac;
-                DeviceProgress progress = (DeviceProgress) MainService.beaconCache.get(address);
+                DeviceProgress progress = (DeviceProgress) MainService.firmwarePublishes.get(address);
                 BeaconUtils.setAutoConnect(address, false);
                 BeaconUtils.disconnectDevice(address);
                 new Handler().postDelayed(new OtaUpdateTask(v.getContext(), address, progress.entries.get(progress.getLatestCode())), 1000);

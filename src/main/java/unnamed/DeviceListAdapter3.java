@@ -260,7 +260,7 @@ public final class DeviceListAdapter3 extends BaseAdapter {
                 Integer publishId = (Integer) MainService.publishIds.get(reading.mac);
                 if (publishId != null) {
                     String fwText = "FWPID:" + publishId;
-                    DeviceProgress progress = (DeviceProgress) MainService.beaconCache.get(reading.mac);
+                    DeviceProgress progress = (DeviceProgress) MainService.firmwarePublishes.get(reading.mac);
                     // The upgrade button shows only when the cache holds a newer publish id. For
                     // example, current 5 and latest 7 give "FWPID:5->7(" plus the new firmware's info and
                     // ")".

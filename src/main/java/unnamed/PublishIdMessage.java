@@ -33,7 +33,7 @@ public final class PublishIdMessage implements SoapClient.Callback, ProgressList
 
     @Override
     public void onDeviceProgress(DeviceProgress deviceProgress) {
-        MainService.beaconCache.put(mac, deviceProgress);
+        MainService.firmwarePublishes.put(mac, deviceProgress);
         EventBus.post(14, mac);
     }
 }

@@ -83,7 +83,7 @@ public class BulkOtaTest {
     public void tearDown() {
         Activity_BulkOTA.retryInterval = Activity_BulkOTA.defaultRetryInterval;
         Activity_BulkOTA.updatedFwpidMap = new HashMap();
-        MainService.beaconCache.clear();
+        MainService.firmwarePublishes.clear();
         MainService.publishIds.clear();
         // The app keeps its preferences object in a static, which outlives the test's process.
         BeaconUtils.settingsPrefs = null;
@@ -142,8 +142,8 @@ public class BulkOtaTest {
             service.onBeaconData(sensor.mac, sensor.answer(new byte[]{0x00, 0x07}).get(0), null);
             assertEquals(5, MainService.publishIds.get(sensor.mac));
         }
-        await(() -> MainService.beaconCache.get(A) != null);
-        assertEquals(5, ((DeviceProgress) MainService.beaconCache.get(A)).getLatestCode());
+        await(() -> MainService.firmwarePublishes.get(A) != null);
+        assertEquals(5, ((DeviceProgress) MainService.firmwarePublishes.get(A)).getLatestCode());
     }
 
     @Test

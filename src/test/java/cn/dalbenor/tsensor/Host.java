@@ -52,7 +52,7 @@ public final class Host {
         MainService.publishIds.clear();
         MainService.statusCodes.clear();
         MainService.flashProgress.clear();
-        MainService.beaconCache.clear();
+        MainService.firmwarePublishes.clear();
         MainService.sensorInfos.clear();
         Activity_Main.instance = null;
         AlertManager.initialized = false;

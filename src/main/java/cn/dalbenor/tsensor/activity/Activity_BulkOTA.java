@@ -199,7 +199,7 @@ public class Activity_BulkOTA extends BaseActivity implements View.OnClickListen
             appendLog("Device FWPID=" + MainService.publishIds.get(mac), false);
         }else if(oldValue == 14){
             //固件发布信息事件
-            DeviceProgress data = (DeviceProgress)MainService.beaconCache.get(mac);
+            DeviceProgress data = (DeviceProgress)MainService.firmwarePublishes.get(mac);
 
             if(data == null){
                 appendLog("Error: get FirmwarePublishInfo event but can not find its data.", false);

@@ -71,7 +71,7 @@ public class MainService extends Service implements BeaconEventListener, OnBeaco
     public static final HashMap publishIds = new HashMap();
     public static final HashMap statusCodes = new HashMap();
     public static final HashMap flashProgress = new HashMap();
-    public static final HashMap beaconCache = new HashMap();
+    public static final HashMap firmwarePublishes = new HashMap();
     public static final HashMap sensorInfos = new HashMap();
 
     public static boolean alarmEnabled = false;
