@@ -166,7 +166,7 @@ public class MainService extends Service implements DeviceEventListener, DeviceL
             }
             byte code = data[3];
             if (code == 0) {
-                Toast.makeText(this, getString(R.string.mqtt_time_synced, new Object[]{key}), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, getString(R.string.mqtt_time_synced, key), Toast.LENGTH_LONG).show();
             } else if (code == 1) {
                 Toast.makeText(this, "Device refuses to synchronize clock.", Toast.LENGTH_LONG).show();
             }
@@ -215,24 +215,24 @@ public class MainService extends Service implements DeviceEventListener, DeviceL
             } else if (subType == 0x11 && data.length >= 20) {
                 long ts = Protocol.readTime(data);
                 Date date = new Date(ts);
-                float temp1 = BleScanner.decode24(data[11], data[12], data[13]);
-                float temp2 = BleScanner.decode24(data[14], data[15], data[16]);
-                float temp3 = BleScanner.decode24(data[17], data[18], data[19]);
+                float temperatureValue = BleScanner.decode24(data[11], data[12], data[13]);
+                float pressureValue = BleScanner.decode24(data[14], data[15], data[16]);
+                float altitudeValue = BleScanner.decode24(data[17], data[18], data[19]);
 
                 SavedDevice station = DeviceStore.find(key);
                 if (station != null) {
-                    temp1 += station.temperatureOffset;
+                    temperatureValue += station.temperatureOffset;
                     // The three 24-bit values are corrected with the temperature, pressure and
                     // altitude offsets, matching the columns they are stored in.
-                    temp2 += station.pressureOffset;
-                    temp3 += station.altitudeOffset;
+                    pressureValue += station.pressureOffset;
+                    altitudeValue += station.altitudeOffset;
                 }
 
                 String table = DataTables.tableName(key);
                 ContentValues values = new ContentValues();
-                values.put("data_temperature", String.valueOf(temp1));
-                values.put("data_air_pressure", String.valueOf(temp2));
-                values.put("data_altitude", String.valueOf(temp3));
+                values.put("data_temperature", String.valueOf(temperatureValue));
+                values.put("data_air_pressure", String.valueOf(pressureValue));
+                values.put("data_altitude", String.valueOf(altitudeValue));
                 values.put("data_humidity", String.valueOf(-9999.0F));
                 values.put("data_time", DataTables.timeFormat.format(date));
                 DataDatabase.get().insert(table, null, values);
@@ -329,56 +329,56 @@ public class MainService extends Service implements DeviceEventListener, DeviceL
         }
     }
 
-    public final void processMeasurement(Measurement model) {
-        String correctedSerial = AppContext.normalizeMac(model.mac);
-        model.mac = correctedSerial;
+    public final void processMeasurement(Measurement reading) {
+        String correctedSerial = AppContext.normalizeMac(reading.mac);
+        reading.mac = correctedSerial;
         // The name is the scan label plus the part after the last colon, e.g. "AA:BB:CC:DD:EE:FF"
         // gives "<label>-FF". With no colon, lastIndexOf returns -1 and the whole string is used.
-        model.name = getString(R.string.scan_result_tsensor) + "-" + correctedSerial.substring(correctedSerial.lastIndexOf(":") + 1);
+        reading.name = getString(R.string.scan_result_tsensor) + "-" + correctedSerial.substring(correctedSerial.lastIndexOf(":") + 1);
 
-        SavedDevice station = DeviceStore.find(model.mac);
+        SavedDevice station = DeviceStore.find(reading.mac);
         // A device not in DeviceStore is stored as unsaved, its monitoring is turned off and it is
         // disconnected.
         if (station == null) {
-            MeasurementStore.add(model, false);
+            MeasurementStore.add(reading, false);
             if (recordingEnabled) {
                 SavedDevice newStation = new SavedDevice();
-                newStation.model = model.model;
-                newStation.mac = model.mac;
-                newStation.name = model.name;
-                DeviceEvents.post(7, model.mac);
+                newStation.model = reading.model;
+                newStation.mac = reading.mac;
+                newStation.name = reading.name;
+                DeviceEvents.post(7, reading.mac);
             }
-            Protocol.setMonitoring(model.mac, false);
-            Protocol.disconnect(model.mac);
+            Protocol.setMonitoring(reading.mac, false);
+            Protocol.disconnect(reading.mac);
             return;
         }
 
         // Offsets are applied before MeasurementStore.add, so stored and alarm values are
         // corrected.
-        model.temperature += station.temperatureOffset;
-        model.altitude += station.altitudeOffset;
-        model.pressure += station.pressureOffset;
-        model.humidity += station.humidityOffset;
+        reading.temperature += station.temperatureOffset;
+        reading.altitude += station.altitudeOffset;
+        reading.pressure += station.pressureOffset;
+        reading.humidity += station.humidityOffset;
 
-        MeasurementStore.add(model, true);
+        MeasurementStore.add(reading, true);
 
         // This model gets a records request instead of monitoring.
-        if (model.model.equals("JW1407V015_TSensorV104")) {
+        if (reading.model.equals("JW1407V015_TSensorV104")) {
             Protocol.requestRecords(-1L);
         } else if (!station.pendingAdd && station.mode == 0) {
             Protocol.setMonitoring(station.mac, true);
         }
 
-        setAlarmActive(model.mac, station.isAlarming());
-        DeviceEvents.post(1, model.mac);
+        setAlarmActive(reading.mac, station.isAlarming());
+        DeviceEvents.post(1, reading.mac);
         Log.d("SENSOR_LOG", String.format(Locale.getDefault(), "%s, 温度：%.2f，湿度%.2f%%RH",
-                new SimpleDateFormat("扫描/定时测量：yyyy年MM月dd日 HH:mm:ss SSS", Locale.getDefault()).format(model.time),
-                model.temperature, model.humidity));
+                new SimpleDateFormat("扫描/定时测量：yyyy年MM月dd日 HH:mm:ss SSS", Locale.getDefault()).format(reading.time),
+                reading.temperature, reading.humidity));
 
         if (station.pendingAdd && recordingEnabled) {
-            station.model = model.model;
-            station.mac = model.mac;
-            station.name = model.name;
+            station.model = reading.model;
+            station.mac = reading.mac;
+            station.name = reading.name;
             DeviceEvents.post(7, station.mac);
         }
     }
@@ -438,7 +438,7 @@ public class MainService extends Service implements DeviceEventListener, DeviceL
     }
 
     @Override
-    public final void onDeviceInfo(DeviceInfo model) {
+    public final void onDeviceInfo(DeviceInfo info) {
     }
 
     @Override
@@ -450,7 +450,6 @@ public class MainService extends Service implements DeviceEventListener, DeviceL
         if (status == 2) {
             new Handler(Looper.getMainLooper()).postDelayed(new MainThreadTask(8, serial), 1000L);
         } else if (status == 4) {
-            Ringtone ringtone = AlarmRingtone.ringtone;
             SavedDevice station = DeviceStore.find(serial);
             // A disconnect notification needs all of these: the device is saved, not pending add,
             // in mode 0, notifyDisconnect is set and the alarm ringtone is enabled.
@@ -500,10 +499,10 @@ public class MainService extends Service implements DeviceEventListener, DeviceL
         DeviceEvents.register(this);
 
         String message = getString(R.string.notify_mqtt_subscriber_running);
-        Intent notificationIntent = new Intent("android.intent.action.MAIN");
-        notificationIntent.addCategory("android.intent.category.LAUNCHER");
+        Intent notificationIntent = new Intent(Intent.ACTION_MAIN);
+        notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         notificationIntent.setComponent(new ComponentName(this, Activity_Main.class));
-        notificationIntent.setFlags(270532608);
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         // FLAG_IMMUTABLE is required for PendingIntents from API 31 on.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
@@ -520,7 +519,7 @@ public class MainService extends Service implements DeviceEventListener, DeviceL
         int sdkInt = Build.VERSION.SDK_INT;
         // From API 26 on, a notification must name a channel that already exists, so the channel
         // is created before the builder gets its id.
-        if (sdkInt >= 26) {
+        if (sdkInt >= Build.VERSION_CODES.O) {
             NotificationChannel channel = ChannelCompat.createChannel();
             ChannelCompat.setDescription(channel);
             ChannelCompat.enableLights(channel);
@@ -533,9 +532,9 @@ public class MainService extends Service implements DeviceEventListener, DeviceL
         Notification notification = builder.build();
         // Foreground start with id 99999 runs only from API 26 up. Below 26 the notification is
         // posted, but the service does not enter the foreground.
-        if (sdkInt >= 29) {
+        if (sdkInt >= Build.VERSION_CODES.Q) {
             ForegroundCompat.startForeground(this, notification);
-        } else if (sdkInt >= 26) {
+        } else if (sdkInt >= Build.VERSION_CODES.O) {
             startForeground(99999, notification);
         } else {
             nm.notify(99999, notification);
@@ -555,10 +554,10 @@ public class MainService extends Service implements DeviceEventListener, DeviceL
         // The listener is removed while mqttManager is still non-null. The static is nulled only
         // after the asynchronous disconnect is started.
         mqttManager.listeners.remove(this);
-        MqttManager client = mqttManager;
+        MqttManager manager = mqttManager;
 
-        if (client.client != null) {
-            client.client.disconnect().whenComplete(new DisconnectCallback(2, client));
+        if (manager.client != null) {
+            manager.client.disconnect().whenComplete(new DisconnectCallback(2, manager));
         }
         mqttManager = null;
     }
@@ -568,11 +567,11 @@ public class MainService extends Service implements DeviceEventListener, DeviceL
         // A failed registration is tried again 3 s later, posted to the main thread, which is
         // not held in the meantime.
         try {
-            BleScanner ifConfig = SensorCodec.scanner;
-            if (!ifConfig.listeners.contains(this)) {
-                ifConfig.listeners.add(this);
+            BleScanner bleScanner = SensorCodec.scanner;
+            if (!bleScanner.listeners.contains(this)) {
+                bleScanner.listeners.add(this);
             }
-            ifConfig.getClass();
+            bleScanner.getClass();
             Protocol.startScanning(this, true);
         } catch (Exception e) {
             e.printStackTrace();
