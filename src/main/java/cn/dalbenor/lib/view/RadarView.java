@@ -46,8 +46,8 @@ public class RadarView extends FrameLayout {
         this(context, attributeSet, 0);
     }
 
-    public RadarView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public RadarView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
 
         initPaint();
     }
@@ -57,15 +57,15 @@ public class RadarView extends FrameLayout {
      * gives, so it holds before the view is first measured too.
      */
     public final void initPaint() {
-        setBackgroundColor(0x00000000);
+        setBackgroundColor(Color.TRANSPARENT);
 
         mPaint = new Paint();
         mPaint.setColor(primaryColor);
         mPaint.setAntiAlias(true);
 
-        SweepGradient mShader = new SweepGradient(size / 2, size / 2,
+        SweepGradient shader = new SweepGradient(size / 2, size / 2,
                 secondaryColor, primaryColor);
-        mPaint.setShader(mShader);
+        mPaint.setShader(shader);
     }
 
     @Override
@@ -79,8 +79,7 @@ public class RadarView extends FrameLayout {
     @Override
     public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Always square at size pixels; the parent's measure specs are ignored.
-        int height = size;
-        setMeasuredDimension(height, height);
+        setMeasuredDimension(size, size);
     }
 
     public void setDirection(RadarDirection direction) {
