@@ -72,7 +72,7 @@ class BTThread extends TimerTask {
      * Round robin over tags that need RSSI reads, e.g. A,B,C with last B gives C, then A. If the
      * last MAC is no longer listed, the first tag is returned and remembered.
      */
-    String getNextTagMacToReedRssi()
+    String getNextTagMacToReadRssi()
     {
         final List<Tag> tags = _bt._tagMgr.getTagsWhoNeedReadRssi();
         if (tags.size() == 0) {

@@ -8,9 +8,9 @@ import unnamed.BeaconEvent;
  * address string.
  */
 public interface OnBeaconEventHandler {
-    void onBeaconConnectStatusChanged(String address, ConnectionState connSessionState, ConnectionState state);
+    void onBeaconConnectStatusChanged(String address, ConnectionState oldState, ConnectionState newState);
 
-    void onBeaconData(String address, byte device[], String Characteristic_UUID);
+    void onBeaconData(String address, byte[] data, String Characteristic_UUID);
 
     void onBeaconRssiChanged(String address, int rssi, int rssict);
 
