@@ -1,5 +1,6 @@
 package com.zz.yt.lib.chart.entity;
 
+import android.graphics.Color;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -22,7 +23,7 @@ public final class ChartEntity implements Parcelable {
             return new ChartEntity[size];
         }
     };
-    private final double date;
+    private final double yValue;
     private final String name;
     private final int color;
 
@@ -30,8 +31,8 @@ public final class ChartEntity implements Parcelable {
         return color;
     }
 
-    public double getDate() {
-        return date;
+    public double getYValue() {
+        return yValue;
     }
 
     public String getName() {
@@ -48,33 +49,33 @@ public final class ChartEntity implements Parcelable {
         // Write order must match the read order in the Parcel constructor; reordering one side
         // misreads every field after the change.
         dest.writeString(name);
-        dest.writeDouble(date);
+        dest.writeDouble(yValue);
         dest.writeInt(color);
     }
 
-    public ChartEntity(double date) {
+    public ChartEntity(double yValue) {
         // Empty name rather than null, so getName() never returns null for objects built here.
         this.name = "";
-        this.date = date;
+        this.yValue = yValue;
         // Shared default color for the two constructors that take no color.
-        color = 0xff00ff00;
+        color = Color.GREEN;
     }
 
-    public ChartEntity(String name, double date) {
+    public ChartEntity(String name, double yValue) {
         this.name = name;
-        this.date = date;
-        color = 0xff00ff00;
+        this.yValue = yValue;
+        color = Color.GREEN;
     }
 
-    public ChartEntity(String name, double date, @ColorInt int color) {
+    public ChartEntity(String name, double yValue, @ColorInt int color) {
         this.name = name;
-        this.date = date;
+        this.yValue = yValue;
         this.color = color;
     }
 
     private ChartEntity(@NonNull Parcel in) {
         name = in.readString();
-        date = in.readDouble();
+        yValue = in.readDouble();
         color = in.readInt();
     }
 }

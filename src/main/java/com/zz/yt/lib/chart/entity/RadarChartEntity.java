@@ -19,25 +19,25 @@ public final class RadarChartEntity implements Parcelable {
             return new RadarChartEntity[size];
         }
     };
-    private final float[] date;
+    private final float[] values;
     private final String name;
-    private final String[] value;
+    private final String[] labels;
     private final int color;
 
     public int getColor() {
         return color;
     }
 
-    public float[] getDate() {
-        return date;
+    public float[] getValues() {
+        return values;
     }
 
     public String getName() {
         return name;
     }
 
-    public String[] getValue() {
-        return value;
+    public String[] getLabels() {
+        return labels;
     }
 
     @Override
@@ -50,24 +50,24 @@ public final class RadarChartEntity implements Parcelable {
         // Same order as the Parcel constructor reads; the writeXArray/createXArray pairs also
         // carry null arrays through.
         dest.writeString(name);
-        dest.writeStringArray(value);
-        dest.writeFloatArray(date);
+        dest.writeStringArray(labels);
+        dest.writeFloatArray(values);
         dest.writeInt(color);
     }
 
-    public RadarChartEntity(String name, String[] value, float[] date, int color) {
+    public RadarChartEntity(String name, String[] labels, float[] values, int color) {
         // Arrays are stored as passed and the getters return them as is, so the caller and this
         // object share them.
         this.name = name;
-        this.value = value;
-        this.date = date;
+        this.labels = labels;
+        this.values = values;
         this.color = color;
     }
 
     private RadarChartEntity(Parcel in) {
         name = in.readString();
-        value = in.createStringArray();
-        date = in.createFloatArray();
+        labels = in.createStringArray();
+        values = in.createFloatArray();
         color = in.readInt();
     }
 }

@@ -116,16 +116,16 @@ public class ButterflyChartManager {
         ValueFormatter xAxisFormatter = new ValueFormatter() {
             @Override
             public String getFormattedValue(float value) {
-                return dataArray.get(0).getValue()[(int) value % dataArray.get(0).getValue().length];
+                return dataArray.get(0).getLabels()[(int) value % dataArray.get(0).getLabels().length];
             }
         };
         xAxis.setValueFormatter(xAxisFormatter);
         ArrayList<IRadarDataSet> dataSets = new ArrayList<>();
         for (int i = 0; i < dataArray.size(); i++) {
             ArrayList<RadarEntry> yVals = new ArrayList<>();
-            for (int j = 0; j < dataArray.get(i).getDate().length; j++) {
+            for (int j = 0; j < dataArray.get(i).getValues().length; j++) {
                 // List position gives the spoke; j is kept as the entry's data object.
-                yVals.add(new RadarEntry(dataArray.get(i).getDate()[j], j));
+                yVals.add(new RadarEntry(dataArray.get(i).getValues()[j], j));
             }
             RadarDataSet dataSet = new RadarDataSet(yVals, dataArray.get(i).getName());
             dataSet.setColor(dataArray.get(i).getColor());

@@ -131,16 +131,16 @@ public class RadarChartManager {
             public String getFormattedValue(float value) {
                 // The modulo wraps the spoke index into the label array: with 5 labels, spoke 7
                 // shows label 2. An empty label array makes the int modulo divide by zero.
-                return dataArray.getValue()[(int) value % dataArray.getValue().length];
+                return dataArray.getLabels()[(int) value % dataArray.getLabels().length];
             }
         });
 
         ArrayList<IRadarDataSet> sets = new ArrayList<>();
         ArrayList<RadarEntry> radarChartData = new ArrayList<>();
-        for (int j = 0; j < dataArray.getDate().length; j++) {
+        for (int j = 0; j < dataArray.getValues().length; j++) {
             // j is attached as the entry's data object. The entry's position in the list decides
             // its spoke.
-            radarChartData.add(new RadarEntry(dataArray.getDate()[j], j));
+            radarChartData.add(new RadarEntry(dataArray.getValues()[j], j));
         }
         RadarDataSet d = new RadarDataSet(radarChartData, dataArray.getName());
         d.setColor(dataArray.getColor());
@@ -170,7 +170,7 @@ public class RadarChartManager {
             public String getFormattedValue(float value) {
                 // All series share the spokes, so the labels come from the first entity; the
                 // spoke index wraps into its label array as in the single-entity version.
-                return dataArray.get(0).getValue()[(int) value % dataArray.get(0).getValue().length];
+                return dataArray.get(0).getLabels()[(int) value % dataArray.get(0).getLabels().length];
             }
         });
 
@@ -179,8 +179,8 @@ public class RadarChartManager {
         // filled on the same web.
         for (int i = 0; i < dataArray.size(); i++) {
             ArrayList<RadarEntry> radarChartData = new ArrayList<>();
-            for (int j = 0; j < dataArray.get(i).getDate().length; j++) {
-                radarChartData.add(new RadarEntry(dataArray.get(i).getDate()[j], j));
+            for (int j = 0; j < dataArray.get(i).getValues().length; j++) {
+                radarChartData.add(new RadarEntry(dataArray.get(i).getValues()[j], j));
             }
 
             RadarDataSet d = new RadarDataSet(radarChartData, dataArray.get(i).getName());
