@@ -55,15 +55,15 @@ public class ButterflyChartManager {
         yAxis.setStartAtZero(true);
         yAxis.setEnabled(false);
 
-        Legend l = mRadarChart.getLegend();
-        l.setXEntrySpace(2f);
-        l.setYEntrySpace(1f);
+        Legend legend = mRadarChart.getLegend();
+        legend.setXEntrySpace(2f);
+        legend.setYEntrySpace(1f);
         mRadarChart.getDescription().setEnabled(false);
     }
 
-    public void setAxisDataX(List<String> xAxisStr, int num) {
+    public void setAxisDataX(List<String> xAxisStr, int labelCount) {
         // Label count is not forced here, unlike the bar chart version.
-        xAxis.setLabelCount(num, false);
+        xAxis.setLabelCount(labelCount, false);
         xAxis.setValueFormatter(new ValueFormatter() {
             @Override
             public String getFormattedValue(float value) {
@@ -73,8 +73,8 @@ public class ButterflyChartManager {
         mRadarChart.invalidate();
     }
 
-    public void setAxisDataY(List<String> yAxisStr, int num) {
-        yAxis.setLabelCount(num, false);
+    public void setAxisDataY(List<String> yAxisStr, int labelCount) {
+        yAxis.setLabelCount(labelCount, false);
         yAxis.setValueFormatter(new ValueFormatter() {
             @Override
             public String getFormattedValue(float value) {
@@ -111,24 +111,24 @@ public class ButterflyChartManager {
         mRadarChart.invalidate();
     }
 
-    public void showRadarChart(final List<RadarChartEntity> dataArray) {
+    public void showRadarChart(final List<RadarChartEntity> entities) {
         initRadarChart();
         ValueFormatter xAxisFormatter = new ValueFormatter() {
             @Override
             public String getFormattedValue(float value) {
-                return dataArray.get(0).getLabels()[(int) value % dataArray.get(0).getLabels().length];
+                return entities.get(0).getLabels()[(int) value % entities.get(0).getLabels().length];
             }
         };
         xAxis.setValueFormatter(xAxisFormatter);
         ArrayList<IRadarDataSet> dataSets = new ArrayList<>();
-        for (int i = 0; i < dataArray.size(); i++) {
+        for (int i = 0; i < entities.size(); i++) {
             ArrayList<RadarEntry> yVals = new ArrayList<>();
-            for (int j = 0; j < dataArray.get(i).getValues().length; j++) {
+            for (int j = 0; j < entities.get(i).getValues().length; j++) {
                 // List position gives the spoke; j is kept as the entry's data object.
-                yVals.add(new RadarEntry(dataArray.get(i).getValues()[j], j));
+                yVals.add(new RadarEntry(entities.get(i).getValues()[j], j));
             }
-            RadarDataSet dataSet = new RadarDataSet(yVals, dataArray.get(i).getName());
-            dataSet.setColor(dataArray.get(i).getColor());
+            RadarDataSet dataSet = new RadarDataSet(yVals, entities.get(i).getName());
+            dataSet.setColor(entities.get(i).getColor());
             dataSet.setDrawFilled(true);
             dataSet.setLineWidth(2f);
             dataSets.add(dataSet);

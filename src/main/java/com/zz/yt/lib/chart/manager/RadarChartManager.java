@@ -59,9 +59,9 @@ public class RadarChartManager {
         // The minimum and maximum from setScaleY still bound the web.
         yAxis.setEnabled(false);
 
-        Legend l = mRadarChart.getLegend();
-        l.setXEntrySpace(2f);
-        l.setYEntrySpace(1f);
+        Legend legend = mRadarChart.getLegend();
+        legend.setXEntrySpace(2f);
+        legend.setYEntrySpace(1f);
 
         mRadarChart.getDescription().setEnabled(false);
     }
@@ -124,29 +124,29 @@ public class RadarChartManager {
         mRadarChart.invalidate();
     }
 
-    public void showRadarChart(@NonNull final RadarChartEntity dataArray) {
+    public void showRadarChart(@NonNull final RadarChartEntity radarEntity) {
         initRadarChart();
         xAxis.setValueFormatter(new ValueFormatter() {
             @Override
             public String getFormattedValue(float value) {
                 // The modulo wraps the spoke index into the label array: with 5 labels, spoke 7
                 // shows label 2. An empty label array makes the int modulo divide by zero.
-                return dataArray.getLabels()[(int) value % dataArray.getLabels().length];
+                return radarEntity.getLabels()[(int) value % radarEntity.getLabels().length];
             }
         });
 
         ArrayList<IRadarDataSet> sets = new ArrayList<>();
         ArrayList<RadarEntry> radarChartData = new ArrayList<>();
-        for (int j = 0; j < dataArray.getValues().length; j++) {
+        for (int j = 0; j < radarEntity.getValues().length; j++) {
             // j is attached as the entry's data object. The entry's position in the list decides
             // its spoke.
-            radarChartData.add(new RadarEntry(dataArray.getValues()[j], j));
+            radarChartData.add(new RadarEntry(radarEntity.getValues()[j], j));
         }
-        RadarDataSet d = new RadarDataSet(radarChartData, dataArray.getName());
-        d.setColor(dataArray.getColor());
-        d.setDrawFilled(true);
-        d.setLineWidth(2f);
-        sets.add(d);
+        RadarDataSet dataSet = new RadarDataSet(radarChartData, radarEntity.getName());
+        dataSet.setColor(radarEntity.getColor());
+        dataSet.setDrawFilled(true);
+        dataSet.setLineWidth(2f);
+        sets.add(dataSet);
         RadarData data = new RadarData(sets);
         data.setValueTextSize(8f);
         data.setDrawValues(true);
@@ -163,31 +163,31 @@ public class RadarChartManager {
         mRadarChart.invalidate();
     }
 
-    public void showRadarChart(List<RadarChartEntity> dataArray) {
+    public void showRadarChart(List<RadarChartEntity> radarEntities) {
         initRadarChart();
         xAxis.setValueFormatter(new ValueFormatter() {
             @Override
             public String getFormattedValue(float value) {
                 // All series share the spokes, so the labels come from the first entity; the
                 // spoke index wraps into its label array as in the single-entity version.
-                return dataArray.get(0).getLabels()[(int) value % dataArray.get(0).getLabels().length];
+                return radarEntities.get(0).getLabels()[(int) value % radarEntities.get(0).getLabels().length];
             }
         });
 
         ArrayList<IRadarDataSet> sets = new ArrayList<>();
         // Each entity becomes its own data set, with its own name and color. All of them are drawn
         // filled on the same web.
-        for (int i = 0; i < dataArray.size(); i++) {
+        for (int i = 0; i < radarEntities.size(); i++) {
             ArrayList<RadarEntry> radarChartData = new ArrayList<>();
-            for (int j = 0; j < dataArray.get(i).getValues().length; j++) {
-                radarChartData.add(new RadarEntry(dataArray.get(i).getValues()[j], j));
+            for (int j = 0; j < radarEntities.get(i).getValues().length; j++) {
+                radarChartData.add(new RadarEntry(radarEntities.get(i).getValues()[j], j));
             }
 
-            RadarDataSet d = new RadarDataSet(radarChartData, dataArray.get(i).getName());
-            d.setColor(dataArray.get(i).getColor());
-            d.setDrawFilled(true);
-            d.setLineWidth(2f);
-            sets.add(d);
+            RadarDataSet dataSet = new RadarDataSet(radarChartData, radarEntities.get(i).getName());
+            dataSet.setColor(radarEntities.get(i).getColor());
+            dataSet.setDrawFilled(true);
+            dataSet.setLineWidth(2f);
+            sets.add(dataSet);
         }
         RadarData data = new RadarData(sets);
         data.setValueTextSize(8f);
@@ -223,11 +223,11 @@ public class RadarChartManager {
                 radarChartData.add(new RadarEntry(yData.get(i).get(j), j));
             }
 
-            RadarDataSet d = new RadarDataSet(radarChartData, name.get(i));
-            d.setColor(colors.get(i));
-            d.setDrawFilled(true);
-            d.setLineWidth(2f);
-            sets.add(d);
+            RadarDataSet dataSet = new RadarDataSet(radarChartData, name.get(i));
+            dataSet.setColor(colors.get(i));
+            dataSet.setDrawFilled(true);
+            dataSet.setLineWidth(2f);
+            sets.add(dataSet);
         }
         RadarData data = new RadarData(sets);
         data.setValueTextSize(8f);
