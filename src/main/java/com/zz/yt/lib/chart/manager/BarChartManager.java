@@ -270,15 +270,15 @@ public class BarChartManager {
     }
 
     public void showBarChart(@NotNull ArrayList<BarEntry> barEntries, String name, int color, boolean drawValue) {
-        int maxValue = barEntries.size();
-        xAxis.setLabelCount(maxValue);
+        int entryCount = barEntries.size();
+        xAxis.setLabelCount(entryCount);
         xAxis.setValueFormatter(new ValueFormatter() {
             @Override
             public String getFormattedValue(float value) {
                 // The label is the entry's data object as text; an entry with no data shows
                 // "null". barEntries must not be empty.
-                float n = value % barEntries.size();
-                return "" + barEntries.get((int) n).getData();
+                float position = value % barEntries.size();
+                return "" + barEntries.get((int) position).getData();
             }
         });
         BarDataSet barDataSet = new BarDataSet(barEntries, name);
@@ -293,12 +293,12 @@ public class BarChartManager {
         });
         // 7.92 / count, capped at 0.4. For example, 10 entries give 0.792, which is capped, and 33
         // entries give 0.24. The cap applies up to 19 entries.
-        float barWidth = (float) (0.88 / maxValue * 9);
+        float barWidth = (float) (0.88 / entryCount * 9);
 
         barWidth = Math.min(0.4F, barWidth);
         mBarData.setBarWidth(barWidth);
         barChart.setData(mBarData);
-        setAxisX(maxValue - 0.5f);
+        setAxisX(entryCount - 0.5f);
         // Last step, so the marker picks up the formatter set above.
         setMarkerView();
     }
@@ -308,13 +308,13 @@ public class BarChartManager {
     }
 
     public void showBarChart(@NotNull ArrayList<BarEntry> barEntries, String name, int[] colors, boolean drawValue) {
-        int maxValue = barEntries.size();
-        xAxis.setLabelCount(maxValue);
+        int entryCount = barEntries.size();
+        xAxis.setLabelCount(entryCount);
         xAxis.setValueFormatter(new ValueFormatter() {
             @Override
             public String getFormattedValue(float value) {
-                float n = value % barEntries.size();
-                return "" + barEntries.get((int) n).getData();
+                float position = value % barEntries.size();
+                return "" + barEntries.get((int) position).getData();
             }
         });
         BarDataSet barDataSet = new BarDataSet(barEntries, name);
@@ -327,11 +327,11 @@ public class BarChartManager {
             }
         });
         // Same width rule with a 0.3 cap, which applies up to 26 entries.
-        float barWidth = (float) (0.88 / maxValue * 9);
+        float barWidth = (float) (0.88 / entryCount * 9);
         barWidth = Math.min(0.3F, barWidth);
         mBarData.setBarWidth(barWidth);
         barChart.setData(mBarData);
-        setAxisX(maxValue - 0.5f);
+        setAxisX(entryCount - 0.5f);
         setMarkerView();
     }
 
@@ -344,13 +344,13 @@ public class BarChartManager {
         List<IBarDataSet> dataSets = new ArrayList<>();
         int colorIndex = 0;
         for (Map.Entry<String, List<Float>> stringListEntry : values.entrySet()) {
-            String k = stringListEntry.getKey();
-            List<Float> f = stringListEntry.getValue();
+            String seriesName = stringListEntry.getKey();
+            List<Float> seriesValues = stringListEntry.getValue();
             ArrayList<BarEntry> entries = new ArrayList<>();
-            for (int i1 = 0; i1 < f.size(); i1++) {
-                entries.add(new BarEntry(i1, f.get(i1)));
+            for (int xIndex = 0; xIndex < seriesValues.size(); xIndex++) {
+                entries.add(new BarEntry(xIndex, seriesValues.get(xIndex)));
             }
-            BarDataSet set = new BarDataSet(entries, k);
+            BarDataSet set = new BarDataSet(entries, seriesName);
             initBarDataSet(set, ContextCompat.getColor(barChart.getContext(), colors.get(colorIndex)));
             dataSets.add(set);
             colorIndex++;
@@ -361,8 +361,8 @@ public class BarChartManager {
         final float barSpace = 0f;
         // 0.7 split over the sets plus 0.3 group space makes each group exactly one x unit wide.
         // An empty map gives an infinite width.
-        float barWidth1 = barWidth / values.size();
-        data.setBarWidth(barWidth1);
+        float widthPerSet = barWidth / values.size();
+        data.setBarWidth(widthPerSet);
         data.groupBars(0f, groupSpace, barSpace);
         barChart.setData(data);
         // Grouping starts at 0, so group i spans i to i + 1 and the axis ends at the label count.
@@ -385,8 +385,8 @@ public class BarChartManager {
                 if (value < 0) {
                     return "";
                 }
-                float n = Math.abs(value) % barEntries.get(0).size();
-                return "" + barEntries.get(0).get((int) n).getData();
+                float position = Math.abs(value) % barEntries.get(0).size();
+                return "" + barEntries.get(0).get((int) position).getData();
             }
         });
         BarData barData = null;

@@ -102,43 +102,43 @@ public class CandleStickManager {
     }
 
     public void setCandleStickData(List<CandleEntry> candleStickEntries) {
-        CandleDataSet set1 = new CandleDataSet(candleStickEntries, "");
+        CandleDataSet dataSet = new CandleDataSet(candleStickEntries, "");
         //设置标示信息文字颜色
-        set1.setValueTextColor(Color.BLACK);
+        dataSet.setValueTextColor(Color.BLACK);
         //设置标示信息文字大小
-        set1.setValueTextSize(14f);
+        dataSet.setValueTextSize(14f);
         //设置阴影线的颜色
-        set1.setShadowColor(Color.DKGRAY);
+        dataSet.setShadowColor(Color.DKGRAY);
         //设置阴影线的宽度
-        set1.setShadowWidth(0.5f);
+        dataSet.setShadowWidth(0.5f);
         //设置阴影线的颜色与实体颜色相同
-        set1.setShadowColorSameAsCandle(true);
+        dataSet.setShadowColorSameAsCandle(true);
         //设置下降时实体颜色
-        set1.setDecreasingColor(Color.GREEN);
+        dataSet.setDecreasingColor(Color.GREEN);
         //设置下降时实体的画风
-        set1.setDecreasingPaintStyle(Paint.Style.STROKE);
+        dataSet.setDecreasingPaintStyle(Paint.Style.STROKE);
         //设置上升时实体颜色
-        set1.setIncreasingColor(Color.RED);
+        dataSet.setIncreasingColor(Color.RED);
         // Rising candles are filled and falling ones hollow. A candle whose open equals its close
         // uses the neutral color, the same red as rising.
-        set1.setIncreasingPaintStyle(Paint.Style.FILL);
+        dataSet.setIncreasingPaintStyle(Paint.Style.FILL);
         //设置无趋势时实体颜色
-        set1.setNeutralColor(Color.RED);
+        dataSet.setNeutralColor(Color.RED);
 
         //在触控过程中高亮显示数据
-        set1.setHighlightEnabled(true);
+        dataSet.setHighlightEnabled(true);
         //设置高亮线颜色
-        set1.setHighLightColor(Color.BLACK);
+        dataSet.setHighLightColor(Color.BLACK);
         //设置高亮线宽度
-        set1.setHighlightLineWidth(0.5f);
+        dataSet.setHighlightLineWidth(0.5f);
 
         //设置蜡烛图中烛条占据的宽度
-        set1.setBarSpace(0.9f);
+        dataSet.setBarSpace(0.9f);
 
         //设置不显示实体上的文字
-        set1.setDrawValues(false);
+        dataSet.setDrawValues(false);
 
-        CandleData data = new CandleData(set1);
+        CandleData data = new CandleData(dataSet);
 
         // Replaces any earlier data. Entries are expected in ascending x order, since the chart
         // looks them up by x for highlighting.
