@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class CombinedBlockChartManager extends CombinedChartManager{
 
-    protected CombinedData DATA_COMBINED = new CombinedData();
+    protected CombinedData combinedData = new CombinedData();
 
     public CombinedBlockChartManager(CombinedChart mCombinedChart) {
         super(mCombinedChart);
@@ -31,7 +31,7 @@ public class CombinedBlockChartManager extends CombinedChartManager{
                     double max = mCombinedChart.getAxisLeft().getAxisMaximum();
                     if (value == 0) return "0";
                     if (value == max) return "100%";
-                    return ChartTextUtils.append(new StringBuilder(), "%", new Double(value * 100 / max).intValue());
+                    return ChartTextUtils.append(new StringBuilder(), "%", (int) (value * 100 / max));
                 }
             });
         }
@@ -41,23 +41,23 @@ public class CombinedBlockChartManager extends CombinedChartManager{
     public void addCombinedChart(List<Float> lineValues, String lineName, int lineColor) {
         // Sets only the line part. Bar data from the last showCombinedChart stays, and the next
         // showCombinedChart starts a new CombinedData without this line.
-        DATA_COMBINED.setData(getLineData(lineValues, lineName,lineColor));
-        mCombinedChart.setData(DATA_COMBINED);
+        combinedData.setData(getLineData(lineValues, lineName,lineColor));
+        mCombinedChart.setData(combinedData);
         mCombinedChart.invalidate();
     }
 
     public void showCombinedChart(List<String> xAxisValues, List<Float> barValues, String barName, int barColor) {
         setAxisX(xAxisValues);
-        DATA_COMBINED = new CombinedData();
-        DATA_COMBINED.setData(getBarData(barValues, barName, barColor));
-        DATA_COMBINED.setValueFormatter(new ValueFormatter() {
+        combinedData = new CombinedData();
+        combinedData.setData(getBarData(barValues, barName, barColor));
+        combinedData.setValueFormatter(new ValueFormatter() {
             @Override
             public String getFormattedValue(float value) {
                 return NumberUtils.format(value, fractionDigits);
             }
         });
 
-        mCombinedChart.setData(DATA_COMBINED);
+        mCombinedChart.setData(combinedData);
 
         // A factor of 0 is clamped up to the minimum scale, so the next zoom starts from the
         // unzoomed width. With 12 labels the factor is then 2.4, so about five categories fit the

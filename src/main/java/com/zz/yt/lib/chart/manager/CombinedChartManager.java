@@ -55,7 +55,7 @@ public class CombinedChartManager {
     }
 
     //单个图形的
-    public BarData getBarData(List<Float> barValues, String setName, int colorId) {
+    public BarData getBarData(List<Float> barValues, String setName, int seriesColor) {
         BarData d = new BarData();
         //真实数据
         ArrayList<BarEntry> entries = new ArrayList<>();
@@ -65,9 +65,9 @@ public class CombinedChartManager {
             entries.add(new BarEntry(index, barValues.get(index)));
         }
         BarDataSet set = new BarDataSet(entries, setName);
-        set.setColor(colorId);
+        set.setColor(seriesColor);
         set.setValueTextSize(10f);
-        set.setValueTextColor(colorId);
+        set.setValueTextColor(seriesColor);
         set.setAxisDependency(YAxis.AxisDependency.LEFT);
         d.setBarWidth(0.4f); // set custom bar width
         d.addDataSet(set);
@@ -80,7 +80,7 @@ public class CombinedChartManager {
         return d;
     }
 
-    public LineData getLineData(List<Float> lineValues, String setName, int colorId) {
+    public LineData getLineData(List<Float> lineValues, String setName, int seriesColor) {
         LineData d = new LineData();
         ArrayList<Entry> entries = new ArrayList<>();
 
@@ -88,9 +88,9 @@ public class CombinedChartManager {
             entries.add(new Entry(index, lineValues.get(index)));
 
         LineDataSet set = new LineDataSet(entries, setName);
-        set.setColor(colorId);
-        set.setCircleColor(colorId);
-        set.setValueTextColor(colorId);
+        set.setColor(seriesColor);
+        set.setCircleColor(seriesColor);
+        set.setValueTextColor(seriesColor);
         //小圆圈半径
         set.setCircleSize(1f);
         //是否展示数值
@@ -163,7 +163,7 @@ public class CombinedChartManager {
             @Override
             public String getFormattedValue(float value) {
                 // value + 1 is truncated toward zero, so -0.5 maps to index 0 and 2.3 to index 3.
-                return (String) ChartTextUtils.getItem(xAxisValues, new Double(value + 1f).intValue());
+                return (String) ChartTextUtils.getItem(xAxisValues, (int) (value + 1f));
             }
         });
 
@@ -216,7 +216,7 @@ public class CombinedChartManager {
     }
 
     //多个图形
-    public BarData getBarData(List<List<Float>> barsValues, List<String> setsName, List<Integer> colorIds) {
+    public BarData getBarData(List<List<Float>> barsValues, List<String> setsName, List<Integer> colors) {
 
         // 设置每个柱状图的颜色
         List<IBarDataSet> sets = new ArrayList<>();
@@ -226,11 +226,11 @@ public class CombinedChartManager {
                 barEntries.add(new BarEntry(j, barsValues.get(i).get(j)));
             }
 
-            // setsName and colorIds are read by the same index, so each needs at least as many
+            // setsName and colors are read by the same index, so each needs at least as many
             // items as barsValues.
             BarDataSet barDataSet = new BarDataSet(barEntries, setsName.get(i));
-            barDataSet.setColor(colorIds.get(i));
-            barDataSet.setValueTextColor(colorIds.get(i));
+            barDataSet.setColor(colors.get(i));
+            barDataSet.setValueTextColor(colors.get(i));
             barDataSet.setValueTextSize(10f);
             barDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
             sets.add(barDataSet);
@@ -255,7 +255,7 @@ public class CombinedChartManager {
     }
 
     //多个图形
-    public LineData getLineData(List<List<Float>> linesValues, List<String> setsName, List<Integer> colorIds) {
+    public LineData getLineData(List<List<Float>> linesValues, List<String> setsName, List<Integer> colors) {
         LineData d = new LineData();
 
         for (int i = 0; i < linesValues.size(); i++) {
@@ -265,11 +265,11 @@ public class CombinedChartManager {
             }
 
             // Each line set likewise needs a name and a color at its index, so setsName and
-            // colorIds must not be shorter than linesValues.
+            // colors must not be shorter than linesValues.
             LineDataSet set = new LineDataSet(entries, setsName.get(i));
-            set.setColor(colorIds.get(i));
-            set.setCircleColor(colorIds.get(i));
-            set.setValueTextColor(colorIds.get(i));
+            set.setColor(colors.get(i));
+            set.setCircleColor(colors.get(i));
+            set.setValueTextColor(colors.get(i));
 
             set.setCircleSize(1f);
             set.setDrawValues(true);
