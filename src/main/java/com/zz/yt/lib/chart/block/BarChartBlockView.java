@@ -32,8 +32,8 @@ public class BarChartBlockView extends LinearLayout {
 
     private String mText;
     private int mTextColor,mColor;
-    private String mTextTextBar,mTextUnitBar;
-    private final boolean hideIcon;
+    private String mBarTitle,mTextUnitBar;
+    private final boolean showIcon;
 
     /**
      * Only this two-argument constructor is declared, so creating the view from code needs an
@@ -59,23 +59,23 @@ public class BarChartBlockView extends LinearLayout {
         int size = a.getInteger(R.styleable.BarChartBlockView_android_progress, 3);
         mColor = a.getColor(R.styleable.BarChartBlockView_android_color, Color.parseColor("#3B91FF"));
         //隐藏bar
-        boolean hideBar = a.getBoolean(R.styleable.BarChartBlockView_hideBar, true);
-        // setGone makes the view VISIBLE for true and GONE for false, so by default the bar layout
+        boolean showBar = a.getBoolean(R.styleable.BarChartBlockView_hideBar, true);
+        // setVisible makes the view VISIBLE for true and GONE for false, so by default the bar layout
         // is shown.
-        setGone(R.id.layout,hideBar);
+        setVisible(R.id.layout,showBar);
         //隐藏单位--true 显示标记
-        boolean hideBarUnit = a.getBoolean(R.styleable.BarChartBlockView_unitBarHide, false);
-        setGone(R.id.layout_unit,hideBarUnit);
+        boolean showUnit = a.getBoolean(R.styleable.BarChartBlockView_unitBarHide, false);
+        setVisible(R.id.layout_unit,showUnit);
         // The legend follows the same flag as the unit row: true shows both.
-        chartManager.setLegendEnabled(hideBarUnit);
+        chartManager.setLegendEnabled(showUnit);
         //数据
-        mTextTextBar = a.getString(R.styleable.BarChartBlockView_textBar);
+        mBarTitle = a.getString(R.styleable.BarChartBlockView_textBar);
         mTextUnitBar = a.getString(R.styleable.BarChartBlockView_unitBar);
-        hideIcon = a.getBoolean(R.styleable.BarChartBlockView_hideIconBar, true);
+        showIcon = a.getBoolean(R.styleable.BarChartBlockView_hideIconBar, true);
 
         //初始化chart
-        ArrayList<BarEntry> date = setData(size);
-        chartManager.showBarChart(date,mTextTextBar,mColor);
+        ArrayList<BarEntry> entries = randomEntries(size);
+        chartManager.showBarChart(entries,mBarTitle,mColor);
 
 
         init();
@@ -88,7 +88,7 @@ public class BarChartBlockView extends LinearLayout {
      */
     private void init() {
         if (mTextIconView != null){
-            mTextIconView.setVisibility(hideIcon ?View.VISIBLE :View.GONE);
+            mTextIconView.setVisibility(showIcon ?View.VISIBLE :View.GONE);
         }
         if (mTextView != null){
             mTextView.setText(mText);
@@ -103,24 +103,24 @@ public class BarChartBlockView extends LinearLayout {
     }
 
     @NonNull
-    private ArrayList<BarEntry> setData(int size) {
-        ArrayList<BarEntry> date = new ArrayList<>();
+    private ArrayList<BarEntry> randomEntries(int size) {
+        ArrayList<BarEntry> entries = new ArrayList<>();
 
         for (int i=0;i<size;i++){
             // y轴的数据
-            float chartDate = new Random().nextInt(100);
-            date.add(new BarEntry(i, chartDate,i+"月"));
+            float randomValue = new Random().nextInt(100);
+            entries.add(new BarEntry(i, randomValue,i+"月"));
         }
-        return date;
+        return entries;
     }
     /**
      * true makes the view VISIBLE and false makes it GONE; an id absent from the layout is
      * ignored.
      */
-    private void setGone(int layout, boolean hideLayout) {
-        View layout1 = findViewById(layout);
-        if (layout1 != null){
-            layout1.setVisibility(hideLayout?View.VISIBLE:View.GONE);
+    private void setVisible(int layout, boolean visible) {
+        View target = findViewById(layout);
+        if (target != null){
+            target.setVisibility(visible?View.VISIBLE:View.GONE);
         }
     }
     public BarChart getBarChart() {
@@ -146,17 +146,17 @@ public class BarChartBlockView extends LinearLayout {
     }
     /**
      * 设置数据
-     * @param date 单次设置总数据 只要想变换过相同model类型，或者相同数据，就刷新显示一下
+     * @param entries 单次设置总数据 只要想变换过相同model类型，或者相同数据，就刷新显示一下
      */
-    public void setDate(ArrayList<BarEntry> date){
-        if (chartManager != null) chartManager.showBarChart(date,mTextTextBar,mColor);
+    public void setChartData(ArrayList<BarEntry> entries){
+        if (chartManager != null) chartManager.showBarChart(entries,mBarTitle,mColor);
     }
     /**
      * 设置数据
-     * @param date 单次设置总数据 只要想变换过相同model类型，或者相同数据，就刷新显示一下
+     * @param entries 单次设置总数据 只要想变换过相同model类型，或者相同数据，就刷新显示一下
      */
-    public void setDate(ArrayList<BarEntry> date,String title,int[] color){
-        chartManager.showBarChart(date,title,color);
+    public void setChartData(ArrayList<BarEntry> entries,String title,int[] color){
+        chartManager.showBarChart(entries,title,color);
     }
     /**
      * 设置介绍
@@ -189,11 +189,11 @@ public class BarChartBlockView extends LinearLayout {
     }
 
     /**
-     * Stores the title and color so that later setDate(list) calls reuse them.
+     * Stores the title and color so that later setChartData(list) calls reuse them.
      */
-    public void setDate(ArrayList<BarEntry> date, String title, int color) {
-        mTextTextBar = title;
+    public void setChartData(ArrayList<BarEntry> entries, String title, int color) {
+        mBarTitle = title;
         mColor = color;
-        chartManager.showBarChart(date,title,color);
+        chartManager.showBarChart(entries,title,color);
     }
 }
