@@ -27,11 +27,11 @@ public class CombinedChartBlockView extends LinearLayout {
     private String mText;
     private int mTextColor;
     private String mTextUnitCombined;
-    private final boolean hideIcon;
+    private final boolean showIcon;
 
     /**
      * Reads the attributes once. The chart gets no data here; callers fill it through
-     * getPieChart().
+     * getCombinedChart().
      */
     public CombinedChartBlockView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -47,15 +47,15 @@ public class CombinedChartBlockView extends LinearLayout {
         mText = a.getString(R.styleable.CombinedChartBlockView_android_text);
         mTextColor = a.getColor(R.styleable.CombinedChartBlockView_android_textColor, Color.parseColor("#D9000000"));
 
-        boolean hidePie = a.getBoolean(R.styleable.CombinedChartBlockView_hideCombined, true);
-        // true makes the layout VISIBLE and false makes it GONE, as in setGone.
-        setGone(R.id.layout,hidePie);
+        boolean showCombined = a.getBoolean(R.styleable.CombinedChartBlockView_hideCombined, true);
+        // true makes the layout VISIBLE and false makes it GONE, as in setVisible.
+        setVisible(R.id.layout,showCombined);
 
-        boolean hidePieUnit = a.getBoolean(R.styleable.CombinedChartBlockView_unitCombinedHide, false);
-        setGone(R.id.layout_unit,hidePieUnit);
+        boolean showUnit = a.getBoolean(R.styleable.CombinedChartBlockView_unitCombinedHide, false);
+        setVisible(R.id.layout_unit,showUnit);
 
         mTextUnitCombined = a.getString(R.styleable.CombinedChartBlockView_unitCombined);
-        hideIcon = a.getBoolean(R.styleable.CombinedChartBlockView_hideIconCombined, true);
+        showIcon = a.getBoolean(R.styleable.CombinedChartBlockView_hideIconCombined, true);
         // init() runs before recycle() but uses only values already copied out of the TypedArray.
         init();
 
@@ -63,7 +63,7 @@ public class CombinedChartBlockView extends LinearLayout {
     }
     private void init() {
         if (mTextIconView != null){
-            mTextIconView.setVisibility(hideIcon ?View.VISIBLE :View.GONE);
+            mTextIconView.setVisibility(showIcon ?View.VISIBLE :View.GONE);
         }
         if (mTextView != null){
             mTextView.setText(mText);
@@ -78,16 +78,16 @@ public class CombinedChartBlockView extends LinearLayout {
     /**
      * true shows the view and false removes it from the layout; ids not in the layout are ignored.
      */
-    private void setGone(int layout, boolean hideLayout) {
-        View layout1 = findViewById(layout);
-        if (layout1 != null){
-            layout1.setVisibility(hideLayout?View.VISIBLE:View.GONE);
+    private void setVisible(int layout, boolean visible) {
+        View target = findViewById(layout);
+        if (target != null){
+            target.setVisibility(visible?View.VISIBLE:View.GONE);
         }
     }
     /**
      * Returns the combined chart.
      */
-    public CombinedChart getPieChart() {
+    public CombinedChart getCombinedChart() {
         return mCombinedChart;
     }
 
