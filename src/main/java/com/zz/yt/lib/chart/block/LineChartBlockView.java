@@ -47,12 +47,12 @@ public class LineChartBlockView extends LinearLayout {
         //初始化属性
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LineChartBlockView);
         String text = a.getString(R.styleable.LineChartBlockView_android_text);
-        ArrayList<ChartEntity> date = setData();
-        showLineChart(date,text);
+        ArrayList<ChartEntity> entries = randomEntries();
+        showLineChart(entries,text);
 
         String hint = a.getString(R.styleable.LineChartBlockView_android_hint);
-        ArrayList<ChartEntity> date2 = setData();
-        addLine(date2,hint);
+        ArrayList<ChartEntity> hintEntries = randomEntries();
+        addLine(hintEntries,hint);
 
         String unit = a.getString(R.styleable.LineChartBlockView_unitLine);
         if (ObjectUtils.isNotEmpty(unit)){
@@ -64,20 +64,20 @@ public class LineChartBlockView extends LinearLayout {
         a.recycle();
     }
     @NonNull
-    private ArrayList<ChartEntity> setData() {
-        ArrayList<ChartEntity> date = new ArrayList<>();
+    private ArrayList<ChartEntity> randomEntries() {
+        ArrayList<ChartEntity> entries = new ArrayList<>();
 
         // Always 10 points, labelled 0月 to 9月, each with a whole value in 0..99.
         for (int i=0;i<10;i++){
             // y轴的数据
-            float chartDate = new Random().nextInt(100);
-            date.add(new ChartEntity(i+"月", chartDate));
+            float randomValue = new Random().nextInt(100);
+            entries.add(new ChartEntity(i+"月", randomValue));
         }
-        return date;
+        return entries;
     }
-    public void addLine(List<ChartEntity> date,String title) {
+    public void addLine(List<ChartEntity> entries,String title) {
         // Every added line uses the same green, while the main series from showLineChart is blue.
-        manager.addLine(date,title, Color.parseColor("#37D386"));
+        manager.addLine(entries,title, Color.parseColor("#37D386"));
     }
     public LinearLayout getLayout() {
         return layout;
@@ -90,18 +90,18 @@ public class LineChartBlockView extends LinearLayout {
     }
     /**
      * 设置介绍
-     * @param layout 布局id
+     * @param viewId 布局id
      * @param text 文本内容
      */
-    public void setText(int layout,String text) {
-        TextView textView = findViewById(layout);
+    public void setText(int viewId,String text) {
+        TextView textView = findViewById(viewId);
         if (textView != null){
             textView.setText(text);
         }
     }
 
-    public void showLineChart(List<ChartEntity> date, String title) {
-        manager.showLineChart(date,title, Color.parseColor("#3B91FF"));
+    public void showLineChart(List<ChartEntity> entries, String title) {
+        manager.showLineChart(entries,title, Color.parseColor("#3B91FF"));
 
         //y轴的显示文字处理
         lineChart.getAxisLeft().setValueFormatter(new ValueFormatter(){
