@@ -33,7 +33,7 @@ public class PieChartBlockView extends LinearLayout {
     private String mText;
     private int mTextColor;
     private final int size;
-    private final boolean hideIcon;
+    private final boolean showIcon;
 
     public PieChartBlockView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -52,10 +52,10 @@ public class PieChartBlockView extends LinearLayout {
         // Number of random sample slices; defaults to 5.
         size = a.getInteger(R.styleable.PieChartBlockView_android_progress, 5);
         //饼状图的显示
-        boolean hidePie = a.getBoolean(R.styleable.PieChartBlockView_hidePie, true);
+        boolean showPie = a.getBoolean(R.styleable.PieChartBlockView_hidePie, true);
         // true makes the layout visible and false removes it.
-        findViewById(R.id.layout).setVisibility(hidePie?VISIBLE:GONE);
-        hideIcon = a.getBoolean(R.styleable.PieChartBlockView_hideIconPie, true);
+        findViewById(R.id.layout).setVisibility(showPie?VISIBLE:GONE);
+        showIcon = a.getBoolean(R.styleable.PieChartBlockView_hideIconPie, true);
 
         //初始化chart
         init();
@@ -64,12 +64,12 @@ public class PieChartBlockView extends LinearLayout {
     }
 
     /**
-     * Called from the constructor after the field initializers have run, so names, date and colors
+     * Called from the constructor after the field initializers have run, so names, values and colors
      * are already empty lists even though they are declared further down.
      */
     private void init() {
         if (mTextIconView != null){
-            mTextIconView.setVisibility(hideIcon ?View.VISIBLE :View.GONE);
+            mTextIconView.setVisibility(showIcon ?View.VISIBLE :View.GONE);
         }
         if (mTextView != null){
             mTextView.setText(mText);
@@ -81,15 +81,15 @@ public class PieChartBlockView extends LinearLayout {
         // example, 42 gives 42.25, labelled "模块 ** 42.25%". The percent sign is printed on the raw
         // value, not on a share of the total.
         for (int i=0;i<size;i++){
-            double parts = new Random().nextInt(100) + 0.25;
+            double sliceValue = new Random().nextInt(100) + 0.25;
 
-            names.add("模块 ** " + NumberUtils.format(parts,2) +"%");
-            date.add((float) parts);
+            names.add("模块 ** " + NumberUtils.format(sliceValue,2) +"%");
+            values.add((float) sliceValue);
             // One color per slice keeps the three lists the same length.
             colors.add(ColorUtils.getRandomColor());
         }
 
-        chartManager.setSolidPieChart(names,date,colors);
+        chartManager.setSolidPieChart(names,values,colors);
     }
 
 
@@ -101,7 +101,7 @@ public class PieChartBlockView extends LinearLayout {
     }
 
     private List<String> names = new ArrayList<>();
-    private List<Float> date = new ArrayList<>();
+    private List<Float> values = new ArrayList<>();
     private List<Integer> colors = new ArrayList<>();
     /**
     *   设置饼状图数据
@@ -109,13 +109,13 @@ public class PieChartBlockView extends LinearLayout {
     *   @param pieDatas    饼块数据
     *   @param color       饼块颜色
     */
-    public void setDate(List<String> pieName, List<Float> pieDatas, List<Integer> color) {
+    public void setChartData(List<String> pieName, List<Float> pieDatas, List<Integer> color) {
         // Keeps the caller's list references, so later changes to those lists show up in these
         // fields.
         names = pieName;
-        date = pieDatas;
+        values = pieDatas;
         colors = color;
-        chartManager.setSolidPieChart(names,date,colors);
+        chartManager.setSolidPieChart(names,values,colors);
     }
 
     /**
