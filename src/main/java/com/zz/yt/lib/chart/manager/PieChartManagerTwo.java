@@ -58,16 +58,15 @@ public class PieChartManagerTwo extends PieChartManager {
 
         pieChart.setBackgroundColor(Color.TRANSPARENT);
         pieChart.setDragDecelerationFrictionCoef(0.75f);
-        Legend l = pieChart.getLegend();
-        l.setOrientation(Legend.LegendOrientation.VERTICAL);
-        l.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
-        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
-        l.setXEntrySpace(7f);
-        l.setYEntrySpace(10f);
-        l.setYOffset(10f);
-        l.setXOffset(10f);
-        l.setTextColor(Color.parseColor("#a1a1a1"));
-        l.setTextSize(13f);
+        legend.setOrientation(Legend.LegendOrientation.VERTICAL);
+        legend.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
+        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
+        legend.setXEntrySpace(7f);
+        legend.setYEntrySpace(10f);
+        legend.setYOffset(10f);
+        legend.setXOffset(10f);
+        legend.setTextColor(Color.parseColor("#a1a1a1"));
+        legend.setTextSize(13f);
     }
 
     /**
