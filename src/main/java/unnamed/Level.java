@@ -12,11 +12,11 @@ public final class Level {
     // Every instance is appended to the registry as it is created.
     public Level(int level) {
         this.value = level;
-        Level[] levelArr = registry;
-        Level[] levelArr2 = new Level[levelArr.length + 1];
-        System.arraycopy(levelArr, 0, levelArr2, 0, levelArr.length);
-        registry = levelArr2;
-        levelArr2[levelArr.length] = this;
+        Level[] old = registry;
+        Level[] grown = new Level[old.length + 1];
+        System.arraycopy(old, 0, grown, 0, old.length);
+        registry = grown;
+        grown[old.length] = this;
     }
 
     static {

@@ -16,19 +16,19 @@ public final class RecordListPayload extends AttributeBase {
     public final byte[] toBytes() {
         // Each range takes 8 bytes after a 2-byte count, and range i starts at offset 2 + 8i. For
         // example, 3 ranges give a 26-byte array.
-        final int n = 8 * this.list.size();
-        final byte[] bytes = new byte[n+2];
-        int n2 = 0;
+        final int rangeBytes = 8 * this.list.size();
+        final byte[] bytes = new byte[rangeBytes+2];
+        int rangeOffset = 0;
         StringUtil.writeShort(bytes, this.list.size(), 0);
         for (int i = 0; i < this.list.size(); ++i) {
                 final PointRange range = (PointRange) this.list.get(i);
                 final DataPoint first = range.getFirst();
                 final DataPoint second = range.getSecond();
-                StringUtil.writeShort(bytes, first.getRawIndex(), n2 + 2);
-                StringUtil.writeShort(bytes, second.getRawIndex(), n2 + 4);
-                StringUtil.writeShort(bytes, first.getDecimals(), n2 + 6);
-                StringUtil.writeShort(bytes, second.getDecimals(), n2 + 8);
-                n2 += 8;
+                StringUtil.writeShort(bytes, first.getRawIndex(), rangeOffset + 2);
+                StringUtil.writeShort(bytes, second.getRawIndex(), rangeOffset + 4);
+                StringUtil.writeShort(bytes, first.getDecimals(), rangeOffset + 6);
+                StringUtil.writeShort(bytes, second.getDecimals(), rangeOffset + 8);
+                rangeOffset += 8;
         }
         return bytes;
     }

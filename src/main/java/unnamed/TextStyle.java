@@ -10,17 +10,17 @@ public final class TextStyle extends ScheduleItem {
 
     public TextStyle(FontDescriptor fontDescriptor, Spacing spacing, CodeEnum codeEnum, Alignment alignment) {
         super(SourceData.FONT);
-        int i = fontDescriptor.weight;
-        int i2 = spacing.code;
-        int i3 = codeEnum.code;
-        int i4 = alignment.code;
-        this.weight = i;
-        this.spacing = i2;
+        int fontWeight = fontDescriptor.weight;
+        int spacingCode = spacing.code;
+        int charset = codeEnum.code;
+        int alignmentCode = alignment.code;
+        this.weight = fontWeight;
+        this.spacing = spacingCode;
         this.fontName = "Arial";
         this.fontSize = 10;
         this.italic = false;
-        this.alignment = i4;
-        this.charsetCode = i3;
+        this.alignment = alignmentCode;
+        this.charsetCode = charset;
         this.dirty = false;
         this.enabled = false;
     }
@@ -36,36 +36,36 @@ public final class TextStyle extends ScheduleItem {
         this.fontSize = scheduleItem.fontSize;
         this.charsetCode = CodeEnum.fromCode(scheduleItem.charsetCode).code;
         this.weight = scheduleItem.weight;
-        int i = scheduleItem.alignment;
+        int alignmentCode = scheduleItem.alignment;
         Alignment alignment = Alignment.defaultValue;
-        Alignment[] alignmentArr = Alignment.values;
-        int i2 = 0;
+        Alignment[] alignments = Alignment.values;
+        int alignmentIndex = 0;
         while (true) {
-            if (i2 >= alignmentArr.length) {
+            if (alignmentIndex >= alignments.length) {
                 break;
             }
-            Alignment e = alignmentArr[i2];
-            if (e.code == i) {
-                alignment = e;
+            Alignment candidate = alignments[alignmentIndex];
+            if (candidate.code == alignmentCode) {
+                alignment = candidate;
                 break;
             }
-            i2++;
+            alignmentIndex++;
         }
         this.alignment = alignment.code;
-        int i3 = scheduleItem.spacing;
+        int spacingCode = scheduleItem.spacing;
         Spacing spacing = Spacing.defaultValue;
         Spacing[] values = Spacing.values;
-        int i4 = 0;
+        int spacingIndex = 0;
         while (true) {
-            if (i4 >= values.length) {
+            if (spacingIndex >= values.length) {
                 break;
             }
-            Spacing l = values[i4];
-            if (l.code == i3) {
-                spacing = l;
+            Spacing candidate = values[spacingIndex];
+            if (candidate.code == spacingCode) {
+                spacing = candidate;
                 break;
             }
-            i4++;
+            spacingIndex++;
         }
         this.spacing = spacing.code;
         this.italic = scheduleItem.italic;
