@@ -39,11 +39,11 @@ public final class ActionBarHideTask extends PermissionHelper {
                 actionModeHost.container.setVisibility(8);
                 actionModeHost.container.setTransitioning(false);
                 actionModeHost.animator = null;
-                BinaryBitmap binaryBitmap = actionModeHost.listener;
+                BinaryBitmap callback = actionModeHost.listener;
                 // The listener and token are cleared after the destroy call, so a later end does
                 // not report it again.
-                if (binaryBitmap != null) {
-                    binaryBitmap.onDestroyActionMode(actionModeHost.token);
+                if (callback != null) {
+                    callback.onDestroyActionMode(actionModeHost.token);
                     actionModeHost.token = null;
                     actionModeHost.listener = null;
                 }

@@ -12,16 +12,16 @@ public final class BackInvokedAdapter implements OnBackInvokedCallback {
      */
     public final void onBackInvoked() {
         int kind = this.kind;
-        Object runnable = this.target;
+        Object callback = this.target;
         switch (kind) {
             case 0:
-                ((BackCallback) runnable).invoke();
+                ((BackCallback) callback).invoke();
                 return;
             case 1:
-                ((Dismissable) runnable).dismiss();
+                ((Dismissable) callback).dismiss();
                 return;
             default:
-                ((Runnable) runnable).run();
+                ((Runnable) callback).run();
                 return;
         }
     }

@@ -24,11 +24,11 @@ public final class BitmapRatingBar extends RatingBar
 	}
 
 	@Override
-	public final synchronized void onMeasure(int w, int h)
+	public final synchronized void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 	{
 		// super.onMeasure runs first so getMeasuredHeight is valid below. Without a bitmap, the
 		// default size stays.
-		super.onMeasure(w, h);
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// Resize the view so each star slot matches the bitmap width.
 		Bitmap strip = (Bitmap) this.helper.bitmap;
 		if (strip != null)
@@ -36,7 +36,7 @@ public final class BitmapRatingBar extends RatingBar
 			int totalW = strip.getWidth() * this.getNumStars();
 			// resolveSizeAndState fits the width to the parent's spec. A 24-pixel bitmap with 5
 			// stars asks for 120.
-			this.setMeasuredDimension(View.resolveSizeAndState(totalW, w, 0), this.getMeasuredHeight());
+			this.setMeasuredDimension(View.resolveSizeAndState(totalW, widthMeasureSpec, 0), this.getMeasuredHeight());
 		}
 	}
 }

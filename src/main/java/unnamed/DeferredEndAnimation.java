@@ -17,11 +17,11 @@ public final class DeferredEndAnimation extends AnimationSet implements Runnable
     public boolean transitionEnded;
     public boolean frameRequested = true;
 
-    public DeferredEndAnimation(Animation a, ViewGroup parent, View child) {
+    public DeferredEndAnimation(Animation wrappedAnimation, ViewGroup parent, View child) {
         super(false);
         this.parent = parent;
         this.child = child;
-        addAnimation(a);
+        addAnimation(wrappedAnimation);
         parent.post(this);
     }
 

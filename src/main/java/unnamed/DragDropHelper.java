@@ -14,16 +14,16 @@ import android.widget.TextView;
  */
 public abstract class DragDropHelper {
 
-    public static boolean handleTextDrop(DragEvent dragEvent, TextView dragRepositionHelper,
+    public static boolean handleTextDrop(DragEvent dragEvent, TextView textView,
                                          Activity activity) {
         // Requested before the clip is read, so content URIs in the drop can be opened.
         activity.requestDragAndDropPermissions(dragEvent);
-        int offset = dragRepositionHelper.getOffsetForPosition(dragEvent.getX(), dragEvent.getY());
-        dragRepositionHelper.beginBatchEdit();
+        int offset = textView.getOffsetForPosition(dragEvent.getX(), dragEvent.getY());
+        textView.beginBatchEdit();
         try {
             // Placing the caret at the drop offset makes the received content land where it was
             // dropped.
-            Selection.setSelection((Spannable) dragRepositionHelper.getText(), offset);
+            Selection.setSelection((Spannable) textView.getText(), offset);
             ClipData clipData = dragEvent.getClipData();
             ContentBuilderFactory builder;
             // Android S and later use the platform ContentInfo builder. Older versions use the
@@ -36,10 +36,10 @@ public abstract class DragDropHelper {
                 legacyBuilder.clip = clipData;
                 legacyBuilder.source = 3;
             }
-            ViewAttributeUtils.receiveContent(dragRepositionHelper, builder.build());
+            ViewAttributeUtils.receiveContent(textView, builder.build());
         } finally {
             // In finally so the batch edit always ends, even if receiving the content throws.
-            dragRepositionHelper.endBatchEdit();
+            textView.endBatchEdit();
         }
         // The drop is always reported as handled.
         return true;

@@ -7,8 +7,8 @@ public final class ItemExtra extends LayoutSpec {
     public int rank;
     public final ParentGroup parent;
 
-    public ItemExtra(int w, int h, ParentGroup p) {
-        super(w, h);
-        this.parent = p;
+    public ItemExtra(int width, int height, ParentGroup parentGroup) {
+        super(width, height);
+        this.parent = parentGroup;
     }
 }

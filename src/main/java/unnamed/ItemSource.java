@@ -5,6 +5,6 @@ package unnamed;
  */
 public interface ItemSource {
      int getCount();
-     DateKey getItem(int i);
+     DateKey getItem(int position);
      int indexOf(DateKey dateKey);
 }

@@ -35,9 +35,9 @@ public abstract class MenuMode {
 
     public abstract void setCustomView(View view);
 
-    public abstract void setSubtitleResource(int i);
+    public abstract void setSubtitleResource(int resId);
 
-    public abstract void setTitleResource(int i);
+    public abstract void setTitleResource(int resId);
 
-    public abstract void setTitleOptional(boolean z);
+    public abstract void setTitleOptional(boolean titleOptional);
 }

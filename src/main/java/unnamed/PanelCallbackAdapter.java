@@ -23,7 +23,7 @@ public final class PanelCallbackAdapter implements InsetsListener, DecorListener
     }
 
     @Override
-    public void onItemChanged(MenuBuilder menu, boolean z) {
+    public void onItemChanged(MenuBuilder menu, boolean allMenusAreClosing) {
         switch (this.mode) {
             case 2:
                 host.closeActionMenu(menu);
@@ -48,12 +48,12 @@ public final class PanelCallbackAdapter implements InsetsListener, DecorListener
 
                 if (panel != null) {
                     // For a submenu, the host hears onPanelClosed with the root menu, and then the
-                    // panel closes with true regardless of z.
+                    // panel closes with true regardless of allMenusAreClosing.
                     if (isSubMenu) {
                         host.onPanelClosed(panel.featureId, panel, rootMenu);
                         host.closePanel(panel, true);
                     } else {
-                        host.closePanel(panel, z);
+                        host.closePanel(panel, allMenusAreClosing);
                     }
                 }
                 break;
@@ -61,22 +61,22 @@ public final class PanelCallbackAdapter implements InsetsListener, DecorListener
     }
 
     @Override
-    public boolean canHandleItem(MenuBuilder item) {
+    public boolean canHandleItem(MenuBuilder openedMenu) {
         switch (this.mode) {
             case 2:
                 // Mode 2 always notifies the window callback. Both branches return true.
                 Window.Callback windowCallback = host.window.getCallback();
                 if (windowCallback != null) {
-                    windowCallback.onMenuOpened(108, item);
+                    windowCallback.onMenuOpened(108, openedMenu);
                 }
                 return true;
             default:
                 // Only a root menu in a host with an action bar notifies, and never once the host
                 // is destroyed.
-                if (item == item.getRootMenu() && host.hasActionBar) {
+                if (openedMenu == openedMenu.getRootMenu() && host.hasActionBar) {
                     Window.Callback callback = host.window.getCallback();
                     if (callback != null && !host.destroyed) {
-                        callback.onMenuOpened(108, item);
+                        callback.onMenuOpened(108, openedMenu);
                     }
                 }
                 return true;
@@ -114,41 +114,41 @@ public final class PanelCallbackAdapter implements InsetsListener, DecorListener
                 }
 
                 // The margins take the fitted top, left and right values.
-                int sysL = tempRect.top;
-                int sysR = tempRect.left;
-                int extra = tempRect.right;
+                int insetTop = tempRect.top;
+                int insetLeft = tempRect.left;
+                int insetRight = tempRect.right;
 
                 WindowInsetsData rootInsets = InsetsLookup.getRootInsets(host.subDecor);
-                int ml = rootInsets == null ? 0 : rootInsets.getLeft();
-                int mr = rootInsets == null ? 0 : rootInsets.getRight();
+                int rootInsetLeft = rootInsets == null ? 0 : rootInsets.getLeft();
+                int rootInsetRight = rootInsets == null ? 0 : rootInsets.getRight();
 
                 // Layout params are applied only when a margin changed, which avoids needless
                 // layout passes.
-                if (lp.topMargin != sysL || lp.leftMargin != sysR || lp.rightMargin != extra) {
-                    lp.topMargin = sysL;
-                    lp.leftMargin = sysR;
-                    lp.rightMargin = extra;
+                if (lp.topMargin != insetTop || lp.leftMargin != insetLeft || lp.rightMargin != insetRight) {
+                    lp.topMargin = insetTop;
+                    lp.leftMargin = insetLeft;
+                    lp.rightMargin = insetRight;
                     changed = true;
                 }
 
                 // The guard view is created once and starts hidden. It is full width, takes the
                 // top margin as its height, and takes its side margins from the root insets.
-                if (sysL > 0 && host.statusGuard == null) {
+                if (insetTop > 0 && host.statusGuard == null) {
                     host.statusGuard = new View(ctx);
                     host.statusGuard.setVisibility(8);
                     FrameLayout.LayoutParams statusLp = new FrameLayout.LayoutParams(
                             -1, lp.topMargin, 51);
-                    statusLp.leftMargin = ml;
-                    statusLp.rightMargin = mr;
+                    statusLp.leftMargin = rootInsetLeft;
+                    statusLp.rightMargin = rootInsetRight;
                     host.subDecor.addView(host.statusGuard, -1, statusLp);
                 } else if (host.statusGuard != null) {
                     ViewGroup.MarginLayoutParams statusLp = (ViewGroup.MarginLayoutParams) host.statusGuard.getLayoutParams();
                     if (statusLp.height != lp.topMargin
-                            || statusLp.leftMargin != ml
-                            || statusLp.rightMargin != mr) {
+                            || statusLp.leftMargin != rootInsetLeft
+                            || statusLp.rightMargin != rootInsetRight) {
                         statusLp.height = lp.topMargin;
-                        statusLp.leftMargin = ml;
-                        statusLp.rightMargin = mr;
+                        statusLp.leftMargin = rootInsetLeft;
+                        statusLp.rightMargin = rootInsetRight;
                         host.statusGuard.setLayoutParams(statusLp);
                     }
                 }

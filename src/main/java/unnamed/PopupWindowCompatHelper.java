@@ -13,7 +13,7 @@ public abstract class PopupWindowCompatHelper {
         popupWindow.setEpicenterBounds(rect);
     }
 
-    public static void setClippedToScreenCompat(PopupWindow popupWindow, boolean z) {
-        popupWindow.setIsClippedToScreen(z);
+    public static void setClippedToScreenCompat(PopupWindow popupWindow, boolean clippedToScreen) {
+        popupWindow.setIsClippedToScreen(clippedToScreen);
     }
 }

@@ -9,8 +9,8 @@ public final class SavedCheckState extends View.BaseSavedState {
     public static final Parcelable.Creator<SavedCheckState> CREATOR = new SavedStateCreator(1);
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
-        super.writeToParcel(parcel, i);
+    public final void writeToParcel(Parcel parcel, int flags) {
+        super.writeToParcel(parcel, flags);
         // The checked flag follows the superclass state as one byte, 1 for true and 0 for false.
         parcel.writeByte(this.checked ? (byte) 1 : 0);
     }
@@ -20,7 +20,7 @@ public final class SavedCheckState extends View.BaseSavedState {
         this.checked = parcel.readByte() != 0;
     }
 
-    public SavedCheckState(Parcelable parcelable) {
-        super(parcelable);
+    public SavedCheckState(Parcelable superState) {
+        super(superState);
     }
 }

@@ -78,10 +78,10 @@ public final class ToolbarExpandedMenuPresenter implements PopupCallback {
         }
         toolbar.l = menuItemData.getActionView();
         this.expandedItem = menuItemData;
-        ViewParent parent2 = toolbar.l.getParent();
-        if (parent2 != toolbar) {
-            if (parent2 instanceof ViewGroup) {
-                ((ViewGroup) parent2).removeView(toolbar.l);
+        ViewParent actionViewParent = toolbar.l.getParent();
+        if (actionViewParent != toolbar) {
+            if (actionViewParent instanceof ViewGroup) {
+                ((ViewGroup) actionViewParent).removeView(toolbar.l);
             }
             ToolbarLayoutParams layoutParams = Toolbar.h();
             // Keeps only the vertical gravity bits of q (mask 112) and adds start gravity
@@ -121,13 +121,13 @@ public final class ToolbarExpandedMenuPresenter implements PopupCallback {
         toolbar.removeView(toolbar.l);
         toolbar.removeView(toolbar.k);
         toolbar.l = null;
-        ArrayList arrayList = toolbar.H;
+        ArrayList hiddenViews = toolbar.H;
         // H holds the children in reverse order, so re-adding from its end restores the original
         // order. Children A,B,C are stored as C,B,A and re-added as A,B,C.
-        for (int size = arrayList.size() - 1; size >= 0; size--) {
-            toolbar.addView((View) arrayList.get(size));
+        for (int size = hiddenViews.size() - 1; size >= 0; size--) {
+            toolbar.addView((View) hiddenViews.get(size));
         }
-        arrayList.clear();
+        hiddenViews.clear();
         this.expandedItem = null;
         toolbar.requestLayout();
         menuItemData.expanded = false;
