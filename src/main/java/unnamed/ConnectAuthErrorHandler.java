@@ -12,7 +12,7 @@ import java.util.function.BiConsumer;
  */
 public final class ConnectAuthErrorHandler implements BiConsumer {
     @Override
-    public final void accept(Object bc, Object t) {
-        MqttConnectAuthHandler.j((ChannelHandlerContext) bc, (Throwable) t);
+    public final void accept(Object context, Object throwable) {
+        MqttConnectAuthHandler.j((ChannelHandlerContext) context, (Throwable) throwable);
     }
 }

@@ -29,37 +29,37 @@ public final class Mqtt3ViewMapper implements Function {
     }
 
     @Override // io.reactivex.functions.Function
-    public final Object apply(Object obj) {
+    public final Object apply(Object value) {
         switch (this.mode) {
             // Modes 0, 2, 3 and 10 wrap MQTT 5 results in MQTT 3 views; modes 1 and 5 to 9 expect
             // a Throwable. Mode 4 and the default both call MqttChecks.publish, with an MQTT 3 and
             // an MQTT 5 publish respectively.
             case 0:
-                return Mqtt3ConnAckView.of((Mqtt5ConnAck) obj);
+                return Mqtt3ConnAckView.of((Mqtt5ConnAck) value);
             case 1:
-                return Mqtt3ExceptionFactory.map((Throwable) obj);
+                return Mqtt3ExceptionFactory.map((Throwable) value);
             case 2:
-                return Mqtt3PublishResultView.of((Mqtt5PublishResult) obj);
+                return Mqtt3PublishResultView.of((Mqtt5PublishResult) value);
             case 3:
-                return Mqtt3PublishView.of((Mqtt5Publish) obj);
+                return Mqtt3PublishView.of((Mqtt5Publish) value);
             case 4:
-                return MqttChecks.publish((Mqtt3Publish) obj);
+                return MqttChecks.publish((Mqtt3Publish) value);
             case 5:
-                return Mqtt3RxClientView.a((Throwable) obj);
+                return Mqtt3RxClientView.a((Throwable) value);
             case 6:
-                return Mqtt3RxClientView.b((Throwable) obj);
+                return Mqtt3RxClientView.b((Throwable) value);
             case 7:
-                return Mqtt3RxClientView.c((Throwable) obj);
+                return Mqtt3RxClientView.c((Throwable) value);
             case 8:
-                return Mqtt3RxClientView.d((Throwable) obj);
+                return Mqtt3RxClientView.d((Throwable) value);
             case 9:
-                return Mqtt3RxClientView.e((Throwable) obj);
+                return Mqtt3RxClientView.e((Throwable) value);
             case 10:
-                return Mqtt3SubAckView.of((Mqtt5SubAck) obj);
+                return Mqtt3SubAckView.of((Mqtt5SubAck) value);
             case 11:
-                return MqttOutgoingQosHandler.b((Flowable) obj);
+                return MqttOutgoingQosHandler.b((Flowable) value);
             default:
-                return MqttChecks.publish((Mqtt5Publish) obj);
+                return MqttChecks.publish((Mqtt5Publish) value);
         }
     }
 }

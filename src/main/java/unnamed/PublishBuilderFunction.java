@@ -21,17 +21,17 @@ public final class PublishBuilderFunction implements Function {
      * The argument must be of the matching type, and the builder method's result is returned.
      */
     @Override
-    public final Object apply(Object responseTopic) {
+    public final Object apply(Object value) {
         int i = this.mode;
         MqttPublishBuilder mqttPublishBuilder = this.builder;
         switch (i) {
             case 0:
-                return mqttPublishBuilder.responseTopic((MqttTopicImpl) responseTopic);
+                return mqttPublishBuilder.responseTopic((MqttTopicImpl) value);
             case 1:
                 return mqttPublishBuilder.userProperties(
-                        (MqttUserPropertiesImpl) responseTopic);
+                        (MqttUserPropertiesImpl) value);
             default:
-                return mqttPublishBuilder.topic((MqttTopicImpl) responseTopic);
+                return mqttPublishBuilder.topic((MqttTopicImpl) value);
         }
     }
 }

@@ -21,12 +21,12 @@ public final class ReconnectorFunction implements Function {
      * as a transport config. A mismatched argument throws ClassCastException.
      */
     @Override
-    public final Object apply(Object connectView) {
+    public final Object apply(Object value) {
         switch (this.mode) {
             case 0:
-                return reconnector.connect((Mqtt3ConnectView) connectView);
+                return reconnector.connect((Mqtt3ConnectView) value);
             default:
-                return reconnector.transportConfig((MqttClientTransportConfigImpl) connectView);
+                return reconnector.transportConfig((MqttClientTransportConfigImpl) value);
         }
     }
 }

@@ -18,17 +18,17 @@ public final class ResultDispatcher extends AppSettings {
         // The client is rebuilt around the new listener on every call.
         bleOwner.client = new BinaryBitmap(bleOwner.listener, new EmojiPackageResolver(18), bleOwner.queue.config);
         PendingQueue pendingQueue = bleOwner.queue;
-        ArrayList arrayList = new ArrayList();
+        ArrayList drainedEntries = new ArrayList();
         ((ReadWriteLock) pendingQueue.lock).writeLock().lock();
         try {
             pendingQueue.state = 1;
-            arrayList.addAll(pendingQueue.pending);
+            drainedEntries.addAll(pendingQueue.pending);
             pendingQueue.pending.clear();
         } finally {
             ((ReadWriteLock) pendingQueue.lock).writeLock().unlock();
         }
         // The drained entries are handed to the handler after the lock is released.
-        pendingQueue.handler.post(new AlertRunnable(arrayList, pendingQueue.state, null));
+        pendingQueue.handler.post(new AlertRunnable(drainedEntries, pendingQueue.state, null));
     }
 
     @Override
