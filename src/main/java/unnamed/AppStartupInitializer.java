@@ -22,11 +22,11 @@ public abstract class AppStartupInitializer {
             return;
         }
 
-        AtomicReference atomicReference = InitializerHolder.initializer;
+        AtomicReference initializerRef = InitializerHolder.initializer;
         // compareAndSet fails only when an initializer is already present, so the loop reports
         // that and returns instead of replacing it.
-        while (!atomicReference.compareAndSet(null, initializer)) {
-            if (atomicReference.get() != null) {
+        while (!initializerRef.compareAndSet(null, initializer)) {
+            if (initializerRef.get() != null) {
                 Errors.illegalStateMessage("Initializer was already set, possibly with a default during initialization");
                 return;
             }

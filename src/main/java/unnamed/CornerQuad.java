@@ -10,20 +10,20 @@ public final class CornerQuad {
     public CornerQuad(BitMatrix matrix,
                       ResultPoint topLeft, ResultPoint topRight, ResultPoint bottomLeft, ResultPoint bottomRight)
             throws NotFoundException {
-        boolean atPresent = topLeft != null && topRight != null;
-        boolean atFuture = bottomLeft != null && bottomRight != null;
+        boolean hasTopPair = topLeft != null && topRight != null;
+        boolean hasBottomPair = bottomLeft != null && bottomRight != null;
         // At least one complete pair is required: topLeft with topRight, or bottomLeft with
         // bottomRight.
-        if (!(atPresent || atFuture)) {
+        if (!(hasTopPair || hasBottomPair)) {
             // at least one complete pair of points is required
             throw NotFoundException.getNotFoundInstance();
         }
-        if (!atPresent) {
+        if (!hasTopPair) {
             // Missing "top" points are placed at x = 0, and missing "bottom" points at x = width -
             // 1, keeping the y of the other pair.
             topLeft = new ResultPoint(0, bottomLeft.y);
             topRight = new ResultPoint(0, bottomRight.y);
-        } else if (!atFuture) {
+        } else if (!hasBottomPair) {
             bottomLeft = new ResultPoint(matrix.width - 1, topLeft.y);
             bottomRight = new ResultPoint(matrix.width - 1, topRight.y);
         }

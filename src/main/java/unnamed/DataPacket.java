@@ -10,18 +10,18 @@ public final class DataPacket {
 	public final Tag owner;
 	public ResultPoint[] attributes;
 
-	public DataPacket(String name, byte[] payload, ResultPoint[] size, Tag position) {
-		this(name, payload, size, position, 0);
+	public DataPacket(String name, byte[] payload, ResultPoint[] points, Tag tag) {
+		this(name, payload, points, tag, 0);
 	}
 
 	/**
 	 * key is not stored, and extras start as null.
 	 */
-	public DataPacket(String name, byte[] payload, ResultPoint[] size, Tag position, int key) {
+	public DataPacket(String name, byte[] payload, ResultPoint[] points, Tag tag, int key) {
 		this.name = name;
 		this.bytes = payload;
-		this.attributes = size;
-		this.owner = position;
+		this.attributes = points;
+		this.owner = tag;
 		this.extras = null;
 	}
 
@@ -43,12 +43,12 @@ public final class DataPacket {
 	/**
 	 * Creates an EnumMap keyed by ResultMetadataType on first use.
 	 */
-	public final void putExtra(ResultMetadataType data, Object key) {
+	public final void putExtra(ResultMetadataType type, Object value) {
 		if (this.extras == null) {
 			this.extras = new EnumMap(ResultMetadataType.class);
 		}
 
-		this.extras.put(data, key);
+		this.extras.put(type, value);
 	}
 
 	@Override

@@ -22,16 +22,16 @@ public final class DecimalValueFormatter extends ValueFormatter2 {
     * an English locale. Zero or negative digits give no decimal point.
     */
    public final void setDecimalPlaces(int digits) {
-      StringBuffer b = new StringBuffer();
+      StringBuffer decimals = new StringBuffer();
 
       for(int i = 0; i < digits; ++i) {
          if (i == 0) {
-            b.append(".");
+            decimals.append(".");
          }
 
-         b.append("0");
+         decimals.append("0");
       }
 
-      this.decimalFormat = new DecimalFormat("###,###,###,##0" + b.toString());
+      this.decimalFormat = new DecimalFormat("###,###,###,##0" + decimals.toString());
    }
 }

@@ -188,7 +188,7 @@ public class DialogBuilder implements ItemSource {
      * Items are compared by identity, and a second release of the same item is refused. It returns
      * false when the pool is already full.
      */
-    public boolean release(Object obj) {
+    public boolean release(Object element) {
         int i = 0;
         int count;
         Object[] items;
@@ -198,14 +198,14 @@ public class DialogBuilder implements ItemSource {
             if (i >= count) {
                 break;
             }
-            if (items[i] == obj) {
+            if (items[i] == element) {
                 Errors.illegalStateMessage("Already in the pool!");
                 return false;
             }
             i++;
         }
         if (count < items.length) {
-            items[count] = obj;
+            items[count] = element;
             this.size = count + 1;
             return true;
         }

@@ -9,8 +9,8 @@ public final class GroupMatcher implements TextWriter {
     public final TextWriter[] items;
     public final boolean optional;
 
-    public GroupMatcher(ArrayList arrayList, boolean isOptional) {
-        this((TextWriter[]) arrayList.toArray(new TextWriter[arrayList.size()]), isOptional);
+    public GroupMatcher(ArrayList writerList, boolean isOptional) {
+        this((TextWriter[]) writerList.toArray(new TextWriter[writerList.size()]), isOptional);
     }
 
     @Override

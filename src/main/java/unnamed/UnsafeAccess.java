@@ -10,19 +10,19 @@ public abstract class UnsafeAccess {
    public static boolean hasGetAndSet = false;
 
    static {
-      Unsafe temp;
+      Unsafe unsafe;
       try {
          // Reads the singleton from Unsafe's private static field by reflection.
          Field field = Unsafe.class.getDeclaredField("theUnsafe");
          field.setAccessible(true);
-         temp = (Unsafe)field.get(null);
+         unsafe = (Unsafe)field.get(null);
       } catch (Exception e) {
          try {
             // Fallback for runtimes without that field: builds an instance through the private
             // constructor.
-            Constructor<Unsafe> theUnsafe = Unsafe.class.getDeclaredConstructor();
-            theUnsafe.setAccessible(true);
-            temp = theUnsafe.newInstance();
+            Constructor<Unsafe> unsafeConstructor = Unsafe.class.getDeclaredConstructor();
+            unsafeConstructor.setAccessible(true);
+            unsafe = unsafeConstructor.newInstance();
          } catch (Exception e2) {
             hasGetAndSet = false;
             // If both attempts fail, class initialization fails, and every later use of this class
@@ -38,7 +38,7 @@ public abstract class UnsafeAccess {
       } catch (Exception ignored) {
       }
 
-      UNSAFE = temp;
+      UNSAFE = unsafe;
    }
 
    public static long fieldOffset(Class<?> klass, String field) {
