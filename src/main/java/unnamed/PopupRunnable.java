@@ -1,14 +1,16 @@
 package unnamed;
 
+import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 
 public final class PopupRunnable implements Runnable {
     public final int mode;
     public final BackCallback popup;
 
-    public PopupRunnable(BackCallback c, int m) {
-        this.mode = m;
-        this.popup = c;
+    public PopupRunnable(BackCallback popup, int mode) {
+        this.mode = mode;
+        this.popup = popup;
     }
 
     @Override
@@ -27,7 +29,7 @@ public final class PopupRunnable implements Runnable {
                 popup.pendingFlags = 0;
                 return;
             default:
-                popup.popupWindow.showAtLocation(popup.contentView, 55, 0, 0);
+                popup.popupWindow.showAtLocation(popup.contentView, Gravity.TOP | Gravity.FILL_HORIZONTAL, 0, 0);
                 // A fade still pending from an earlier show is cancelled before the new one.
                 if (popup.animator != null) {
                     popup.animator.cancel();
@@ -43,7 +45,7 @@ public final class PopupRunnable implements Runnable {
                     popup.animator.setListener(new AnimationListener(0, this));
                 } else {
                     popup.contentView.setAlpha(1.0f);
-                    popup.contentView.setVisibility(0);
+                    popup.contentView.setVisibility(View.VISIBLE);
                 }
         }
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.widget.PopupWindow;
+
 import java.util.WeakHashMap;
 
 /**
@@ -17,11 +19,10 @@ public final class PostShowTask implements Runnable {
 
     @Override
     public final void run() {
-        int m = this.mode;
-        BasePopupWindow o = this.owner;
-        switch (m) {
+        BasePopupWindow window = this.owner;
+        switch (this.mode) {
             case 0: {
-                MenuPopup popup = o.listView;
+                MenuPopup popup = window.listView;
                 if (popup != null) {
                     popup.setListSelectionHidden(true);
                     popup.requestLayout();
@@ -29,18 +30,17 @@ public final class PostShowTask implements Runnable {
                 break;
             }
             default: {
-                MenuPopup popup = o.listView;
+                MenuPopup popup = window.listView;
                 if (popup != null) {
                     WeakHashMap viewStates = ViewAttributeUtils.viewStates;
                     // Acts only after layout, and only when the list holds more items than it
                     // shows and the shown count is within visibleLimit.
-                    if (ViewStateUtils.isLaidOut(popup) && o.listView.getCount() > o.listView.getChildCount()) {
-                        int childCount = o.listView.getChildCount();
-                        int i = o.visibleLimit;
-                        if (childCount <= i) {
-                            // 2 is PopupWindow.INPUT_METHOD_NOT_NEEDED.
-                            o.popupWindow.setInputMethodMode(2);
-                            o.updatePopup();
+                    if (ViewStateUtils.isLaidOut(popup) && window.listView.getCount() > window.listView.getChildCount()) {
+                        int childCount = window.listView.getChildCount();
+                        int limit = window.visibleLimit;
+                        if (childCount <= limit) {
+                            window.popupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
+                            window.updatePopup();
                         }
                     }
                 }

@@ -11,8 +11,8 @@ public final class PublishBuilderFunction implements Function {
     public final int mode;
 
     public PublishBuilderFunction(
-            MqttPublishBuilder builder, int i) {
-        this.mode = i;
+            MqttPublishBuilder builder, int mode) {
+        this.mode = mode;
         this.builder = builder;
     }
 
@@ -22,9 +22,8 @@ public final class PublishBuilderFunction implements Function {
      */
     @Override
     public final Object apply(Object value) {
-        int i = this.mode;
         MqttPublishBuilder mqttPublishBuilder = this.builder;
-        switch (i) {
+        switch (this.mode) {
             case 0:
                 return mqttPublishBuilder.responseTopic((MqttTopicImpl) value);
             case 1:

@@ -11,8 +11,8 @@ public final class ReconnectorFunction implements Function {
     public final Mqtt3ClientReconnectorView reconnector;
 
     public ReconnectorFunction(
-            Mqtt3ClientReconnectorView reconnector, int i) {
-        this.mode = i;
+            Mqtt3ClientReconnectorView reconnector, int mode) {
+        this.mode = mode;
         this.reconnector = reconnector;
     }
 

@@ -12,9 +12,9 @@ public final class TargetObserver extends DataSetObserver {
     public final Object target;
     public final int kind;
 
-    public TargetObserver(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public TargetObserver(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
