@@ -14,9 +14,9 @@ public final class ActionBarHideTask extends PermissionHelper {
     public final int kind;
     public final ActionModeHost host;
 
-    public ActionBarHideTask(ActionModeHost actionModeHost, int i) {
+    public ActionBarHideTask(ActionModeHost actionModeHost, int kind) {
         super();
-        this.kind = i;
+        this.kind = kind;
         this.host = actionModeHost;
     }
 
@@ -35,8 +35,7 @@ public final class ActionBarHideTask extends PermissionHelper {
                         actionModeHost.container.setTranslationY(0.0f);
                     }
                 }
-                // 8 is View.GONE.
-                actionModeHost.container.setVisibility(8);
+                actionModeHost.container.setVisibility(View.GONE);
                 actionModeHost.container.setTransitioning(false);
                 actionModeHost.animator = null;
                 BinaryBitmap callback = actionModeHost.listener;

@@ -1,12 +1,14 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.os.Message;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertController$RecycleListView;
@@ -131,7 +133,7 @@ public class DialogBuilder implements ItemSource {
                 controller.icon = icon;
                 ImageView iconView = controller.iconView;
                 if (iconView != null) {
-                    iconView.setVisibility(0);
+                    iconView.setVisibility(View.VISIBLE);
                     controller.iconView.setImageDrawable(icon);
                 }
             }
@@ -148,7 +150,7 @@ public class DialogBuilder implements ItemSource {
         if (positiveText != null) {
             DialogClickListener2 positiveListener = params.positiveButtonListener;
             // The button gets a click message only when a listener was given.
-            Message positiveMessage = positiveListener != null ? controller.handler.obtainMessage(-1, positiveListener) : null;
+            Message positiveMessage = positiveListener != null ? controller.handler.obtainMessage(DialogInterface.BUTTON_POSITIVE, positiveListener) : null;
             controller.positiveButtonText = positiveText;
             controller.positiveButtonMessage = positiveMessage;
         }
@@ -165,8 +167,7 @@ public class DialogBuilder implements ItemSource {
                 listView.setOnItemClickListener(new ItemClickHandler(params, controller));
             }
             if (params.isSingleChoice) {
-                // 1 is ListView's single-choice mode.
-                listView.setChoiceMode(1);
+                listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
             }
             controller.listView = listView;
         }

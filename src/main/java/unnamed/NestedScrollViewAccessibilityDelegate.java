@@ -72,7 +72,7 @@ public final class NestedScrollViewAccessibilityDelegate extends AccessibilityHe
 				int newTarget;
 				int scrollAmount;
 				switch (action) {
-				case 4096:
+				case AccessibilityNodeInfo.ACTION_SCROLL_FORWARD:
 				case android.R.id.accessibilityActionScrollDown: {
 					// Example: a height of 800 with top and bottom padding of 20 gives 760. With
 					// scrollY 1000 and range 1500, the target clamps to 1500.
@@ -86,7 +86,7 @@ public final class NestedScrollViewAccessibilityDelegate extends AccessibilityHe
 					}
 					return false;
 				}
-				case 8192:
+				case AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD:
 				case android.R.id.accessibilityActionScrollUp: {
 					scrollAmount = viewportHeight - nsvHost.getPaddingBottom() - nsvHost.getPaddingTop();
 					newTarget = Math.max(nsvHost.getScrollY() - scrollAmount, 0);

@@ -81,7 +81,7 @@ public final class OverflowMenuPresenter
   public final View getItemView(MenuItemData item, View convertView, ViewGroup parent)
   {
     View actionView = item.getActionView();
-    int visibility = 0;
+    int visibility = View.VISIBLE;
     if ((actionView == null) || (item.hasCollapsibleActionView()))
     {
       ItemView itemView;
@@ -102,9 +102,9 @@ public final class OverflowMenuPresenter
       itemView1.setPopupCallback(popupCallback);
       actionView = (View)itemView;
     }
-    // 8 is View.GONE, so an item whose action view is expanded takes no space in the row.
+    // An item whose action view is expanded takes no space in the row.
     if (item.actionViewExpanded) {
-      visibility = 8;
+      visibility = View.GONE;
     }
     actionView.setVisibility(visibility);
     ActionMenuView menuGroup = (ActionMenuView)parent;
@@ -215,7 +215,7 @@ public final class OverflowMenuPresenter
 		          }
 		        int remainingSlots = maxActionItems;
 		        int availWidth = availableWidth;
-		        int unspecifiedSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
+		        int unspecifiedSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		        
 		        ViewGroup root = (ViewGroup)menuView;
 		        int widthSum = 0;
@@ -562,7 +562,7 @@ public final class OverflowMenuPresenter
           pendingIcon = null;
           hasPendingIcon = false;
         }
-        int unspecifiedSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
+        int unspecifiedSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         overflowButton.measure(unspecifiedSpec, unspecifiedSpec);
       }
       // Width left for items after the overflow button. For example, 540 - 96 = 444.

@@ -3,10 +3,13 @@ package unnamed;
 import android.content.Context;
 import android.graphics.Rect;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
+
+import androidx.appcompat.app.AppCompatDelegate;
 
 import java.lang.reflect.Method;
 
@@ -17,8 +20,8 @@ public final class PanelCallbackAdapter implements InsetsListener, DecorListener
     public final BackCallback host;
     public final int mode;
 
-    public PanelCallbackAdapter(BackCallback host, int i) {
-        this.mode = i;
+    public PanelCallbackAdapter(BackCallback host, int mode) {
+        this.mode = mode;
         this.host = host;
     }
 
@@ -67,7 +70,7 @@ public final class PanelCallbackAdapter implements InsetsListener, DecorListener
                 // Mode 2 always notifies the window callback. Both branches return true.
                 Window.Callback windowCallback = host.window.getCallback();
                 if (windowCallback != null) {
-                    windowCallback.onMenuOpened(108, openedMenu);
+                    windowCallback.onMenuOpened(AppCompatDelegate.FEATURE_SUPPORT_ACTION_BAR, openedMenu);
                 }
                 return true;
             default:
@@ -76,7 +79,7 @@ public final class PanelCallbackAdapter implements InsetsListener, DecorListener
                 if (openedMenu == openedMenu.getRootMenu() && host.hasActionBar) {
                     Window.Callback callback = host.window.getCallback();
                     if (callback != null && !host.destroyed) {
-                        callback.onMenuOpened(108, openedMenu);
+                        callback.onMenuOpened(AppCompatDelegate.FEATURE_SUPPORT_ACTION_BAR, openedMenu);
                     }
                 }
                 return true;
@@ -135,9 +138,9 @@ public final class PanelCallbackAdapter implements InsetsListener, DecorListener
                 // top margin as its height, and takes its side margins from the root insets.
                 if (insetTop > 0 && host.statusGuard == null) {
                     host.statusGuard = new View(ctx);
-                    host.statusGuard.setVisibility(8);
+                    host.statusGuard.setVisibility(View.GONE);
                     FrameLayout.LayoutParams statusLp = new FrameLayout.LayoutParams(
-                            -1, lp.topMargin, 51);
+                            ViewGroup.LayoutParams.MATCH_PARENT, lp.topMargin, Gravity.TOP | Gravity.LEFT);
                     statusLp.leftMargin = rootInsetLeft;
                     statusLp.rightMargin = rootInsetRight;
                     host.subDecor.addView(host.statusGuard, -1, statusLp);
@@ -155,12 +158,12 @@ public final class PanelCallbackAdapter implements InsetsListener, DecorListener
 
                 if (host.statusGuard != null) {
                     topInsetActual = 1;
-                    // The colour is chosen only while the guard is not visible. Bit 8192 of the
-                    // system UI visibility picks between the two colours.
-                    if (host.statusGuard.getVisibility() != 0) {
+                    // The colour is chosen only while the guard is not visible. The light status bar
+                    // flag of the system UI visibility picks between the two colours.
+                    if (host.statusGuard.getVisibility() != View.VISIBLE) {
                         View statusView = host.statusGuard;
                         int vis = ViewFlags.getSystemUiVisibility(statusView);
-                        statusView.setBackgroundColor((vis & 8192) != 0
+                        statusView.setBackgroundColor((vis & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0
                                 ? ColorLookup.getColor(ctx, 2131099659)
                                 : ColorLookup.getColor(ctx, 2131099658));
                     }
@@ -186,7 +189,7 @@ public final class PanelCallbackAdapter implements InsetsListener, DecorListener
         if (host.statusGuard != null) {
             // The guard is visible only when the action mode view was shown in this pass;
             // otherwise it is GONE.
-            host.statusGuard.setVisibility(topInsetActual != 0 ? 0 : 8);
+            host.statusGuard.setVisibility(topInsetActual != 0 ? View.VISIBLE : View.GONE);
         }
 
         if (topInset != overlayTop) {

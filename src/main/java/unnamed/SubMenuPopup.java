@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 
 public final class SubMenuPopup extends MenuPopupHelper {
@@ -61,7 +62,7 @@ public final class SubMenuPopup extends MenuPopupHelper {
         super(context, menu, anchor, true, 2130968610, 0);
         mode = 1;
         this.parentHelper = presenter;
-        this.gravity = 8388613;
+        this.gravity = Gravity.END;
         DelegatingHolder holder = presenter.itemClickHandler;
         this.presenterCallback = holder;
         PopupCallback callback = this.popup;
