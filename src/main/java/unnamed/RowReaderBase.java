@@ -12,44 +12,44 @@ import java.util.Map;
  *  - {@link #computeDeviation}/{@link #fillRunLengths(int,BitArray,int[])} run length helpers;
  *  - decodeRow is abstract and reads only the given row.
  */
-public abstract class ReedSolomonStyleReaderBase implements Reader {
+public abstract class RowReaderBase implements Reader {
 
     // Returns the summed deviation of the observed run lengths from the pattern, as a fraction of the
     // total observed width, or infinity when a single run deviates by more than the allowed amount.
-    public static float computeDeviation(int[] a, int[] b, float maxIndividualVariance) {
-        // a holds observed run widths in pixels and b the pattern's widths in modules. b must be
-        // at least as long as a.
-        int len = a.length;
-        int totalA = 0, totalB = 0;
+    public static float computeDeviation(int[] runWidths, int[] patternWidths, float maxIndividualVariance) {
+        // runWidths holds observed widths in pixels and patternWidths the pattern's widths in
+        // modules. patternWidths must be at least as long as runWidths.
+        int len = runWidths.length;
+        int totalRunWidth = 0, totalModules = 0;
         for (int i = 0; i < len; i++) {
-            int aItemCnt = a[i];
-            int bItemCnt = b[i];
-            totalA += aItemCnt;
-            totalB += bItemCnt;
+            int runWidth = runWidths[i];
+            int patternModules = patternWidths[i];
+            totalRunWidth += runWidth;
+            totalModules += patternModules;
         }
         // If there are fewer pixels than pattern modules, each module would be under one pixel
         // wide, so no match is possible.
-        if (totalA < totalB) {
+        if (totalRunWidth < totalModules) {
             return Float.POSITIVE_INFINITY;
         }
 
-        // unitA is pixels per module. For a = {2,4,2} and b = {1,2,1}: unitA = 8 / 4 = 2, the
-        // expected widths are 2, 4, 2, and the deviation is 0.
-        float unitA = (float) totalA / totalB, variance = 0;
-        // The per-run limit is given in modules and scaled to pixels here. With 0.5 and unitA 2,
+        // moduleWidth is pixels per module. For runWidths {2,4,2} and patternWidths {1,2,1}:
+        // moduleWidth = 8 / 4 = 2, the expected widths are 2, 4, 2, and the deviation is 0.
+        float moduleWidth = (float) totalRunWidth / totalModules, variance = 0;
+        // The per-run limit is given in modules and scaled to pixels here. With 0.5 and moduleWidth 2,
         // any run off by more than 1 pixel rejects the match.
-        float maxSingleVariance = maxIndividualVariance * unitA;
+        float maxSingleVariance = maxIndividualVariance * moduleWidth;
         for (int i = 0; i < len; i++) {
-            int aItemCnt = a[i];
-            float onceFitIn = b[i] * unitA; // expected width of this run
-            float aScanVariance = Math.abs(aItemCnt - onceFitIn);
-            if (aScanVariance > maxSingleVariance) {
+            int runWidth = runWidths[i];
+            float expectedWidth = patternWidths[i] * moduleWidth; // expected width of this run
+            float runVariance = Math.abs(runWidth - expectedWidth);
+            if (runVariance > maxSingleVariance) {
                 return Float.POSITIVE_INFINITY;
             }
-            variance += aScanVariance;
+            variance += runVariance;
         }
         // Dividing by the total width makes scores comparable between large and small renderings.
-        return variance / totalA;
+        return variance / totalRunWidth;
     }
 
     // Records the lengths of the alternating runs starting at i into counters.
@@ -57,14 +57,14 @@ public abstract class ReedSolomonStyleReaderBase implements Reader {
         int numCounters = counters.length;
         int counterPosition = 0;
         Arrays.fill(counters, 0, numCounters, 0);
-        int widthOnePass = row.size;
-        if (i >= widthOnePass) {
+        int rowEnd = row.size;
+        if (i >= rowEnd) {
             throw NotFoundException.getNotFoundInstance();
         }
         // counters[0] counts pixels of the colour at i. whiteExpected is the colour that ends the
         // current run.
         boolean whiteExpected = !row.get(i);
-        while (i < widthOnePass) {
+        while (i < rowEnd) {
             if (row.get(i) != whiteExpected) {
                 counters[counterPosition]++;
             } else {
@@ -79,29 +79,29 @@ public abstract class ReedSolomonStyleReaderBase implements Reader {
         }
 
         // Either every counter was filled, or the last one ran up to the end of the row
-        if (counterPosition != numCounters && (counterPosition != numCounters - 1 || i != widthOnePass)) {
+        if (counterPosition != numCounters && (counterPosition != numCounters - 1 || i != rowEnd)) {
             throw NotFoundException.getNotFoundInstance();
         }
     }
 
     // Walks back from i past as many colour changes as there are counters, then records the runs forwards.
     public static void fillRunLengthsReverse(int i, BitArray row, int[] counters) throws NotFoundException {
-        int remVarLens = counters.length;
+        int transitionsLeft = counters.length;
         // Each pixel that differs from the current run's colour is one boundary; passing it flips
         // the expected colour.
         boolean whiteExpected = row.get(i);
 
-        while (i > 0 && remVarLens >= 0) {
+        while (i > 0 && transitionsLeft >= 0) {
             i--;
             if (row.get(i) != whiteExpected) {
-                remVarLens--;
+                transitionsLeft--;
                 whiteExpected = !whiteExpected;
             }
         }
 
         // Reaching the row start before counters.length + 1 boundaries have been passed means
         // there is not enough row to the left.
-        if (remVarLens >= 0) {
+        if (transitionsLeft >= 0) {
             throw NotFoundException.getNotFoundInstance();
         }
 
@@ -153,17 +153,17 @@ public abstract class ReedSolomonStyleReaderBase implements Reader {
 
     public final DataPacket decodeInternal(BinaryBitmap image, Map hints) throws NotFoundException {
         BinarizerCallback callbackHolder = (BinarizerCallback) ((CallbackWrapper) image.binarizer).callback;
-        int mWidth = callbackHolder.width;
-        int mHeight = callbackHolder.height;
-        BitArray row = new BitArray(mWidth);
+        int imageWidth = callbackHolder.width;
+        int imageHeight = callbackHolder.height;
+        BitArray row = new BitArray(imageWidth);
 
         boolean tryHarder = hints != null && hints.containsKey(DecodeHintType.TRY_HARDER);
         // For 480 rows the step is 480 >> 5 = 15 normally and 480 >> 8 = 1 under TRY_HARDER. It is
         // never below 1.
-        int rowStep = Math.max(1, mHeight >> (tryHarder ? 8 : 5));
+        int rowStep = Math.max(1, imageHeight >> (tryHarder ? 8 : 5));
         int maxLines;
         if (tryHarder) {
-            maxLines = mHeight; // Look at the whole image, not just the center
+            maxLines = imageHeight; // Look at the whole image, not just the center
         } else {
             maxLines = 15; // 15 rows spaced 1/32 apart is roughly the middle half of the image
         }
@@ -176,11 +176,11 @@ public abstract class ReedSolomonStyleReaderBase implements Reader {
             boolean isAbove = (signedDist & 0x01) == 0; // i.e. is signedDist even?
             // Rows go middle, one step lower, one step higher, two lower, and so on. With 480 rows
             // and step 15: 240, 225, 255, 210, 270, ending at 135 and 345 after 15 rows.
-            int rowNumber = (mHeight / 2) + rowStep * (isAbove ? rowStepsAboveOrBelow : -rowStepsAboveOrBelow);
+            int rowNumber = (imageHeight / 2) + rowStep * (isAbove ? rowStepsAboveOrBelow : -rowStepsAboveOrBelow);
 
             // Later rows only lie farther from the middle, so the first row outside the image ends
             // the scan.
-            if (rowNumber < 0 || rowNumber >= mHeight) {
+            if (rowNumber < 0 || rowNumber >= imageHeight) {
                 // Oops, if we run off the top or bottom, stop
                 break;
             }
@@ -228,11 +228,11 @@ public abstract class ReedSolomonStyleReaderBase implements Reader {
                         // And remember to flip the result points horizontally.
                         ResultPoint[] points = result.attributes;
                         if (points != null) {
-                            // This mirrors x back into the unreversed row: with mWidth 640, x =
+                            // This mirrors x back into the unreversed row: with imageWidth 640, x =
                             // 100 becomes 539. Only the first two points are flipped, so a
                             // non-null array must hold at least two.
-                            points[0] = new ResultPoint(mWidth - points[0].x - 1, points[0].y);
-                            points[1] = new ResultPoint(mWidth - points[1].x - 1, points[1].y);
+                            points[0] = new ResultPoint(imageWidth - points[0].x - 1, points[0].y);
+                            points[1] = new ResultPoint(imageWidth - points[1].x - 1, points[1].y);
                         }
                     }
                     return result;

@@ -1,12 +1,12 @@
 package unnamed;
 
-public abstract class Segment2 {
-    public static Class<Segment2> ownerClass;
+public abstract class SegmentNode {
+    public static Class<SegmentNode> ownerClass;
     static {
         // ownerClass is assigned before Bootstrap.initialize() runs, so it is already set during
         // that call.
         if (ownerClass == null) {
-            ownerClass = Segment2.class;
+            ownerClass = SegmentNode.class;
         }
         Bootstrap.initialize();
     }
@@ -25,7 +25,7 @@ public abstract class Segment2 {
     // Marks this segment finished and passes that on to a parent not yet finished.
     public final void finish() {
         this.finished = true;
-        Segment2 parent = this.parent;
+        SegmentNode parent = this.parent;
         // Propagation stops at the first ancestor already finished, so that ancestor is not
         // finished again.
         if (parent != null && !parent.finished) {
