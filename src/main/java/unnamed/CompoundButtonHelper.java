@@ -128,24 +128,24 @@ final public class CompoundButtonHelper {
      * found. Tint list comes from 2 and tint mode from 3. The array is recycled even if loading
      * throws.
      */
-    public void loadFromAttributes(AttributeSet attributeSet, int i) {
+    public void loadFromAttributes(AttributeSet attributeSet, int defStyleAttr) {
         CompoundButton compoundButton = (CompoundButton) view;
         Context context = compoundButton.getContext();
-        int[] iArr = AttrIdTable.attrIdsMargin;
-        TintTypedArray a = TintTypedArray.obtain(context, attributeSet, iArr, i);
-        TypedArray tA = (TypedArray) a.typedArray;
+        int[] styleable = AttrIdTable.attrIdsMargin;
+        TintTypedArray a = TintTypedArray.obtain(context, attributeSet, styleable, defStyleAttr);
+        TypedArray styledAttrs = (TypedArray) a.typedArray;
 
         ViewAttributeUtils.applyStyleableAttributes(
                 compoundButton,
                 compoundButton.getContext(),
-                iArr,
+                styleable,
                 attributeSet,
-                (TypedArray) a.typedArray, i
+                (TypedArray) a.typedArray, defStyleAttr
         );
 
         try {
-            if (tA.hasValue(1)) {
-                int resourceId = tA.getResourceId(1, 0);
+            if (styledAttrs.hasValue(1)) {
+                int resourceId = styledAttrs.getResourceId(1, 0);
                 if (resourceId != 0) {
                     try {
                         compoundButton.setButtonDrawable(
@@ -153,8 +153,8 @@ final public class CompoundButtonHelper {
                         );
                     }
                     catch (Resources.NotFoundException unused) {
-                        if (tA.hasValue(0)) {
-                            int resourceId2 = tA.getResourceId(0, 0);
+                        if (styledAttrs.hasValue(0)) {
+                            int resourceId2 = styledAttrs.getResourceId(0, 0);
                             if (resourceId2 != 0) {
                                 compoundButton.setButtonDrawable(
                                         AppSettings.loadDrawable(compoundButton.getContext(), resourceId2)
@@ -162,8 +162,8 @@ final public class CompoundButtonHelper {
                             }
                         }
                     }
-                } else if (tA.hasValue(0)) {
-                        int resourceId2 = tA.getResourceId(0, 0);
+                } else if (styledAttrs.hasValue(0)) {
+                        int resourceId2 = styledAttrs.getResourceId(0, 0);
                         if (resourceId2 != 0) {
                             compoundButton.setButtonDrawable(
                                     AppSettings.loadDrawable(compoundButton.getContext(), resourceId2)
@@ -171,21 +171,21 @@ final public class CompoundButtonHelper {
                         }
                     }
             }
-            else if (tA.hasValue(0)) {
-                int resourceId2 = tA.getResourceId(0, 0);
+            else if (styledAttrs.hasValue(0)) {
+                int resourceId2 = styledAttrs.getResourceId(0, 0);
                 if (resourceId2 != 0) {
                     compoundButton.setButtonDrawable(
                             AppSettings.loadDrawable(compoundButton.getContext(), resourceId2)
                     );
                 }
             }
-            if (tA.hasValue(2)) {
+            if (styledAttrs.hasValue(2)) {
                 ButtonTintHelper.setTintList(compoundButton, a.getColorStateList(2));
             }
-            if (tA.hasValue(3)) {
+            if (styledAttrs.hasValue(3)) {
                 // -1 when unset, parsed with a null default.
                 ButtonTintHelper.setTintMode(compoundButton, TintModes.parseMode(
-                        tA.getInt(3, -1), null
+                        styledAttrs.getInt(3, -1), null
                 ));
             }
         } finally {
@@ -217,7 +217,7 @@ final public class CompoundButtonHelper {
             previous = null;
         }
 
-        if ((SavedStateProvider) previous != null) {
+        if (previous != null) {
             Errors.illegalArgumentMessage(
                     "SavedStateProvider with the given key is already registered"
             );

@@ -21,13 +21,13 @@ public final class CreatorFactory implements Parcelable.ClassLoaderCreator {
         switch (this.mode) {
             case 0:
                 // Mode 0 accepts only a null super state and returns the shared EMPTY_STATE; a
-                // non-null one goes to Errors.llegarAqui and null is returned. This overload reads
+                // non-null one goes to Errors.illegalStateMessage and null is returned. This overload reads
                 // with a null class loader.
                 Parcelable readParcelable = parcel.readParcelable(null);
                 if (readParcelable == null) {
                     state = SavedStateBase.EMPTY_STATE;
                 } else {
-                    Errors.llegarAqui("superState must be null");
+                    Errors.illegalStateMessage("superState must be null");
                 }
                 return state;
             case 1:
@@ -68,7 +68,7 @@ public final class CreatorFactory implements Parcelable.ClassLoaderCreator {
                 if (readParcelable == null) {
                     state = SavedStateBase.EMPTY_STATE;
                 } else {
-                    Errors.llegarAqui("superState must be null");
+                    Errors.illegalStateMessage("superState must be null");
                     state = null;
                 }
                 return state;

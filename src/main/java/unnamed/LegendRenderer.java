@@ -29,8 +29,8 @@ public final class LegendRenderer extends Renderer {
         Path path = this.linePath;
         Paint paint = this.symbolPaint;
         int color = entry.count;
-        float size = entry.maxValue;
-        float lineWidth = entry.minValue;
+        float entryLineWidth = entry.maxValue;
+        float entryFormSize = entry.minValue;
 
         // Entries with any of these three colour values draw no symbol. 0x00000000 is fully
         // transparent.
@@ -49,8 +49,8 @@ public final class LegendRenderer extends Renderer {
         }
 
         paint.setColor(color);
-        boolean formTextEmpty = Float.isNaN(lineWidth);
-        float formSizePx = Utils.dpToPx(formTextEmpty ? legend.formSize : lineWidth);
+        boolean formSizeUnset = Float.isNaN(entryFormSize);
+        float formSizePx = Utils.dpToPx(formSizeUnset ? legend.formSize : entryFormSize);
         // The symbol starts at x, so circles are centred at x + halfSize. For example, 16 px gives
         // a centre at x + 8.
         float halfSize = formSizePx / 2.0f;
@@ -71,8 +71,8 @@ public final class LegendRenderer extends Renderer {
                 canvas.drawCircle(x + halfSize, y, halfSize, paint);
                 break;
             case 5: // LINE
-                boolean lineWidthNan = Float.isNaN(size);
-                float customLineWidth = Utils.dpToPx(lineWidthNan ? legend.formLineWidth : size);
+                boolean lineWidthUnset = Float.isNaN(entryLineWidth);
+                float customLineWidth = Utils.dpToPx(lineWidthUnset ? legend.formLineWidth : entryLineWidth);
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setStrokeWidth(customLineWidth);
                 // Clears any path effect left on the shared paint so the line is drawn solid.
@@ -136,7 +136,7 @@ public final class LegendRenderer extends Renderer {
         int direction = legend.direction;
         float defaultFormSize = Utils.dpToPx(legend.formSize);
         float formSpace = Utils.dpToPx(legend.formSpace);
-        float yOffset2 = legend.yOffset;
+        float legendYOffset = legend.yOffset;
         float xOffset = legend.xOffset;
 
         float xpos;
@@ -181,9 +181,9 @@ public final class LegendRenderer extends Renderer {
                 int vAlignIndex = Ordinals.indexOf(verticalAlignment);
                 float ypos = vAlignIndex != 0
                         ? (vAlignIndex != 1
-                                ? (vAlignIndex != 2 ? 0.0f : (orientation == 2 ? viewPortHandler.chartHeight : viewPortHandler.contentRect.bottom) - (legend.legendHeight + yOffset2))
-                                : viewPortHandler.chartHeight / 2.0f - legend.legendHeight / 2.0f + yOffset2)
-                        : (orientation == 2 ? 0.0f : viewPortHandler.contentRect.top) + yOffset2;
+                                ? (vAlignIndex != 2 ? 0.0f : (orientation == 2 ? viewPortHandler.chartHeight : viewPortHandler.contentRect.bottom) - (legend.legendHeight + legendYOffset))
+                                : viewPortHandler.chartHeight / 2.0f - legend.legendHeight / 2.0f + legendYOffset)
+                        : (orientation == 2 ? 0.0f : viewPortHandler.contentRect.top) + legendYOffset;
 
                 // formDone becomes 1 after the first entry without a label. From then on, labels
                 // restart at xpos and each label moves down one extra line.
@@ -193,7 +193,7 @@ public final class LegendRenderer extends Renderer {
                 for (int i = 0; i < computedEntries.length; i++) {
                     SeriesInfo e = computedEntries[i];
                     int formType = e.type;
-                    String str = e.label;
+                    String labelText = e.label;
 
                     boolean drawingForm = formType != 1;
                     float formSizeDp = e.minValue;
@@ -208,7 +208,7 @@ public final class LegendRenderer extends Renderer {
                         drawX = xpos;
                     }
 
-                    if (str != null) {
+                    if (labelText != null) {
                         if (drawingForm && formDone == 0) {
                             drawX += direction == 1 ? xEntrySpace : -xEntrySpace;
                         } else if (formDone != 0) {
@@ -218,14 +218,14 @@ public final class LegendRenderer extends Renderer {
                         if (direction == 2) {
                             // In direction 2 the label is shifted left by its measured width,
                             // truncated to an int, so it ends at drawX.
-                            drawX -= (float) ((int) paint.measureText(str));
+                            drawX -= (float) ((int) paint.measureText(labelText));
                         }
 
                         if (formDone == 0) {
-                            canvas.drawText(str, drawX, ypos + baseLinesDiff, paint);
+                            canvas.drawText(labelText, drawX, ypos + baseLinesDiff, paint);
                         } else {
                             ypos = baseLinesDiff + lineHeight + ypos;
-                            canvas.drawText(str, drawX, ypos + baseLinesDiff, paint);
+                            canvas.drawText(labelText, drawX, ypos + baseLinesDiff, paint);
                         }
 
                         ypos = baseLinesDiff + lineHeight + ypos;
@@ -246,7 +246,7 @@ public final class LegendRenderer extends Renderer {
             ArrayList wrapFlagList = legend.wrapFlags;
 
             int vAlignIndex = Ordinals.indexOf(verticalAlignment);
-            float ypos = (vAlignIndex != 0) ? (vAlignIndex != 1 ? ((vAlignIndex != 2) ? 0.0f : viewPortHandler.chartHeight - yOffset2 - legend.legendHeight) : ((viewPortHandler.chartHeight - legend.legendHeight) / 2.0f) + yOffset2) : yOffset2;
+            float ypos = (vAlignIndex != 0) ? (vAlignIndex != 1 ? ((vAlignIndex != 2) ? 0.0f : viewPortHandler.chartHeight - legendYOffset - legend.legendHeight) : ((viewPortHandler.chartHeight - legend.legendHeight) / 2.0f) + legendYOffset) : legendYOffset;
 
             float xposBuffer = xpos;
             int rowIndex = 0;
@@ -254,7 +254,7 @@ public final class LegendRenderer extends Renderer {
             for (int idx = 0; idx < computedEntries.length; idx++) {
                 SeriesInfo e = computedEntries[idx];
                 int formType = e.type;
-                String str = e.label;
+                String labelText = e.label;
 
                 boolean drawingForm = formType != 1;
                 float formSizeDp = e.minValue;
@@ -273,7 +273,7 @@ public final class LegendRenderer extends Renderer {
                     rowIndex++;
                 }
 
-                boolean isStacked = str == null;
+                boolean isStacked = labelText == null;
                 if (drawingForm) {
                     if (direction == 2) xposBuffer -= formWidth;
                     drawSymbol(canvas, xposBuffer, ypos + yOffset, e, this.legend);
@@ -288,7 +288,7 @@ public final class LegendRenderer extends Renderer {
                     if (direction == 2) {
                         xposBuffer -= ((LabelSize) labelWidths.get(idx)).width;
                     }
-                    canvas.drawText(str, xposBuffer, ypos + baseLinesDiff, paint);
+                    canvas.drawText(labelText, xposBuffer, ypos + baseLinesDiff, paint);
                     if (direction == 1) {
                         xposBuffer += ((LabelSize) labelWidths.get(idx)).width;
                     }

@@ -93,13 +93,13 @@ public final class OverflowMenuPresenter
       }
       itemView.initialize(item);
       ActionMenuView invoker = (ActionMenuView)menuView;
-      ActionMenuItemView itemView1 = (ActionMenuItemView)itemView;
-      itemView1.setItemInvoker(invoker);
+      ActionMenuItemView actionItemView = (ActionMenuItemView)itemView;
+      actionItemView.setItemInvoker(invoker);
       // One popup callback is created lazily and shared by every item view.
       if (popupCallback == null) {
         popupCallback = new ItemPopupCallback(this);
       }
-      itemView1.setPopupCallback(popupCallback);
+      actionItemView.setPopupCallback(popupCallback);
       actionView = (View)itemView;
     }
     // An item whose action view is expanded takes no space in the row.
@@ -218,8 +218,8 @@ public final class OverflowMenuPresenter
 		        int unspecifiedSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		        
 		        ViewGroup root = (ViewGroup)menuView;
-		        int widthSum = 0;
-		        int actionItemCount = 0;
+		        int alwaysItemCount = 0;
+		        int ifRoomItemCount = 0;
 		        
 		        boolean nonActionItems = false;
 		        for (int i = 0; i < itemCount; i++)
@@ -227,9 +227,9 @@ public final class OverflowMenuPresenter
 		          MenuItemData menuItem = (MenuItemData)menuItems.get(i);
 		          int flags = menuItem.showAsAction;
 		          if ((flags & 2) == 2) {
-		            widthSum++;
+		            alwaysItemCount++;
 		          } else if ((flags & 1) == 1) {
-		            actionItemCount++;
+		            ifRoomItemCount++;
 		          } else {
 		            nonActionItems = true;
 		          }
@@ -239,10 +239,10 @@ public final class OverflowMenuPresenter
 		          }
 		        }
 		        // keep a slot for the overflow button when not everything fits
-		        if ((reserveOverflow) && ((nonActionItems) || (actionItemCount + widthSum > remainingSlots))) {
+		        if ((reserveOverflow) && ((nonActionItems) || (ifRoomItemCount + alwaysItemCount > remainingSlots))) {
 		          remainingSlots--;
 		        }
-		        remainingSlots -= widthSum;
+		        remainingSlots -= alwaysItemCount;
 		        
 		        SparseBooleanArray groupState = openSubMenuIds;
 		        groupState.clear();
@@ -439,8 +439,8 @@ public final class OverflowMenuPresenter
         {
           menuBuilder.flagActionItems();
           ArrayList menuItems = menuBuilder.actionItems;
-          int _len = menuItems.size();
-          for (int i = 0; i < _len; i++)
+          int actionItemTotal = menuItems.size();
+          for (int i = 0; i < actionItemTotal; i++)
           {
             MenuItemData item = (MenuItemData)menuItems.get(i);
             ItemActionProvider actionProvider = item.actionProvider;
@@ -482,13 +482,13 @@ public final class OverflowMenuPresenter
               parent.removeView(overflowButton);
             }
             ActionMenuView menuViewHost = (ActionMenuView)menuView;
-            OverflowButton overflowButton2 = overflowButton;
+            OverflowButton addedButton = overflowButton;
             menuViewHost.getClass();
             // The overflow button's params are flagged so the menu view can tell it apart from
             // item buttons.
             MenuLayoutParams layoutParams = ActionMenuView.i();
             layoutParams.isOverflowButton = true;
-            menuViewHost.addView(overflowButton2, layoutParams);
+            menuViewHost.addView(addedButton, layoutParams);
           }
         }
         else if (overflowButton != null)
@@ -498,8 +498,8 @@ public final class OverflowMenuPresenter
             ((ViewGroup)menuView).removeView(overflowButton);
           }
         }
-        ActionMenuView menuView1 = (ActionMenuView)menuView;
-        menuView1.setOverflowReserved(reserveOverflow);
+        ActionMenuView actionMenuView = (ActionMenuView)menuView;
+        actionMenuView.setOverflowReserved(reserveOverflow);
       }
       
   public final boolean isOverflowMenuShowing()
@@ -555,10 +555,10 @@ public final class OverflowMenuPresenter
       // cleared.
       if (overflowButton == null)
       {
-        OverflowButton overflowButton2 = overflowButton = new OverflowButton(this, this.context);
+        OverflowButton createdButton = overflowButton = new OverflowButton(this, this.context);
         if (hasPendingIcon)
         {
-          overflowButton2.setImageDrawable(pendingIcon);
+          createdButton.setImageDrawable(pendingIcon);
           pendingIcon = null;
           hasPendingIcon = false;
         }

@@ -61,15 +61,15 @@ public final class PathRenderer {
                 // vector gives the matrix scale; a uniform scale of 3 gives 9/3 = 3.
                 float[] unitVectors = new float[]{0.0f, 1.0f, 1.0f, 0.0f};
                 matrix2.mapVectors(unitVectors);
-                float xRadius = unitVectors[0];
-                float yRadius = unitVectors[1];
-                float hyp1 = (float)Math.hypot(xRadius, yRadius);
-                float matScale = (float)Math.hypot(unitVectors[2], unitVectors[3]);
-                float det = xRadius * unitVectors[3] - yRadius * unitVectors[2];
-                float rmaxScale = Math.max(hyp1, matScale);
+                float firstX = unitVectors[0];
+                float firstY = unitVectors[1];
+                float firstLength = (float)Math.hypot(firstX, firstY);
+                float secondLength = (float)Math.hypot(unitVectors[2], unitVectors[3]);
+                float det = firstX * unitVectors[3] - firstY * unitVectors[2];
+                float maxLength = Math.max(firstLength, secondLength);
                 float finalScale = 0.0f;
-                if (rmaxScale > 0.0f) {
-                    finalScale = Math.abs(det) / rmaxScale;
+                if (maxLength > 0.0f) {
+                    finalScale = Math.abs(det) / maxLength;
                 }
                 // A matrix that collapses an axis gives a scale of 0, and then the path is skipped
                 // entirely.
@@ -94,22 +94,22 @@ public final class PathRenderer {
                     }
                     FillPath fillPath = (FillPath)pathNode;
                     float trimStart = fillPath.trimStart;
-                    float fFillType = fillPath.trimEnd;
+                    float trimEnd = fillPath.trimEnd;
                     // Trimming applies only when the range is not the full 0..1. Example: start
                     // 0.5, end 0.9, offset 0.3 gives 0.8 and 0.2, which wrap into two segments.
-                    if (trimStart != 0.0f || fFillType != 1.0f) {
+                    if (trimStart != 0.0f || trimEnd != 1.0f) {
                         float progress = fillPath.trimOffset;
                         trimStart = (trimStart + progress) % 1.0f;
                         // An end of exactly 1.0 wraps to 0, and the start > end branch then still
                         // runs the segment to the path's end.
-                        fFillType = (fFillType + progress) % 1.0f;
+                        trimEnd = (trimEnd + progress) % 1.0f;
                         if (this.pathMeasure == null) {
                             this.pathMeasure = new PathMeasure();
                         }
                         this.pathMeasure.setPath(tempPath, false);
                         float pathLen = this.pathMeasure.getLength();
                         float start = trimStart * pathLen;
-                        float end = fFillType * pathLen;
+                        float end = trimEnd * pathLen;
                         tempPath.reset();
                         if (start > end) {
                             this.pathMeasure.getSegment(start, pathLen, tempPath, true);
@@ -122,16 +122,16 @@ public final class PathRenderer {
                     // clipPath becomes the transformed outline used by both fill and stroke.
                     // tempPath stays in viewport units.
                     clipPath.addPath(tempPath, renderMatrix);
-                    ColorHolder com = fillPath.fillColor;
-                    Shader fillShader = (Shader)com.shader;
-                    int fillColor = com.color;
+                    ColorHolder fillColors = fillPath.fillColor;
+                    Shader fillShader = (Shader)fillColors.shader;
+                    int fillColor = fillColors.color;
                     // With no shader and color 0, the fill is skipped.
                     if (fillShader != null || fillColor != 0) {
                         if (this.fillPaint == null) {
                             (this.fillPaint = new Paint(1)).setStyle(Paint.Style.FILL);
                         }
                         Paint paint = this.fillPaint;
-                        Shader shader = (Shader)com.shader;
+                        Shader shader = (Shader)fillColors.shader;
                         if (shader != null) {
                             // The shader gets the render matrix so gradients follow the path.
                             // fillAlpha in 0..1 becomes 0..255.
@@ -144,50 +144,50 @@ public final class PathRenderer {
                             PorterDuff.Mode tintMode = TintDrawable.DEFAULT_TINT_MODE;
                             // The color's own alpha is scaled by fillAlpha: 0x80FF0000 with 0.5
                             // becomes 0x40FF0000.
-                            int argbA = (int)((float)Color.alpha(fillColor) * fillPath.fillAlpha);
+                            int scaledAlpha = (int)((float)Color.alpha(fillColor) * fillPath.fillAlpha);
                             fillColor &= 0xffffff;
-                            paint.setColor(fillColor | (argbA << 24));
+                            paint.setColor(fillColor | (scaledAlpha << 24));
                         }
                         paint.setColorFilter(null);
                         clipPath.setFillType(fillPath.fillType == 0 ? Path.FillType.WINDING : Path.FillType.EVEN_ODD);
                         canvas.drawPath(clipPath, paint);
                     }
-                    ColorHolder strokeCom = fillPath.strokeColor;
-                    Shader strokeShader = (Shader)strokeCom.shader;
-                    int strokeColor = strokeCom.color;
+                    ColorHolder strokeColors = fillPath.strokeColor;
+                    Shader strokeShader = (Shader)strokeColors.shader;
+                    int strokeColor = strokeColors.color;
                     if (strokeShader == null && strokeColor == 0) continue;
                     if (this.strokePaint == null) {
                         (this.strokePaint = new Paint(1)).setStyle(Paint.Style.STROKE);
                     }
-                    Paint aPaint = this.strokePaint;
+                    Paint linePaint = this.strokePaint;
                     Paint.Join lineJoin = fillPath.strokeLineJoin;
                     if (lineJoin != null) {
-                        aPaint.setStrokeJoin(lineJoin);
+                        linePaint.setStrokeJoin(lineJoin);
                     }
                     Paint.Cap lineCap = fillPath.strokeLineCap;
                     if (lineCap != null) {
-                        aPaint.setStrokeCap(lineCap);
+                        linePaint.setStrokeCap(lineCap);
                     }
-                    aPaint.setStrokeMiter(fillPath.strokeMiterLimit);
-                    Shader aShader = (Shader)strokeCom.shader;
-                    if (aShader != null) {
-                        aShader.setLocalMatrix(renderMatrix);
-                        aPaint.setShader(aShader);
-                        aPaint.setAlpha(Math.round(fillPath.strokeAlpha * 255.0f));
+                    linePaint.setStrokeMiter(fillPath.strokeMiterLimit);
+                    Shader lineShader = (Shader)strokeColors.shader;
+                    if (lineShader != null) {
+                        lineShader.setLocalMatrix(renderMatrix);
+                        linePaint.setShader(lineShader);
+                        linePaint.setAlpha(Math.round(fillPath.strokeAlpha * 255.0f));
                     } else {
-                        aPaint.setShader(null);
-                        aPaint.setAlpha(255);
+                        linePaint.setShader(null);
+                        linePaint.setAlpha(255);
                         PorterDuff.Mode tintMode = TintDrawable.DEFAULT_TINT_MODE;
-                        int argbAStroke = (int)((float)Color.alpha(strokeColor) * fillPath.strokeAlpha);
+                        int scaledStrokeAlpha = (int)((float)Color.alpha(strokeColor) * fillPath.strokeAlpha);
                         strokeColor &= 0xffffff;
-                        aPaint.setColor(strokeColor | (argbAStroke << 24));
+                        linePaint.setColor(strokeColor | (scaledStrokeAlpha << 24));
                     }
-                    aPaint.setColorFilter(null);
+                    linePaint.setColorFilter(null);
                     float strokeWidth = fillPath.strokeWidth;
                     // Width is scaled by viewport and matrix scale: width 2, minScale 2 and
                     // finalScale 3 give 12.
-                    aPaint.setStrokeWidth(strokeWidth * (minScale * finalScale));
-                    canvas.drawPath(clipPath, aPaint);
+                    linePaint.setStrokeWidth(strokeWidth * (minScale * finalScale));
+                    canvas.drawPath(clipPath, linePaint);
                 }
             }
         }
