@@ -21,16 +21,15 @@ public final class LegendRenderer extends Renderer {
     public Path linePath;
 
     /**
-     * Draws one symbol with its left edge at x and its vertical centre at y. The entry's fields
-     * are reused: count is the colour, minValue the form size in dp, and maxValue the line width
-     * in dp. NaN in either falls back to the legend default.
+     * Draws one symbol with its left edge at x and its vertical centre at y. The entry's form size
+     * and line width are in dp, and NaN in either falls back to the legend default.
      */
     public final void drawSymbol(Canvas canvas, float x, float y, SeriesInfo entry, Legend legend) {
         Path path = this.linePath;
         Paint paint = this.symbolPaint;
-        int color = entry.count;
-        float entryLineWidth = entry.maxValue;
-        float entryFormSize = entry.minValue;
+        int color = entry.formColor;
+        float entryLineWidth = entry.formLineWidth;
+        float entryFormSize = entry.formSize;
 
         // Entries with any of these three colour values draw no symbol. 0x00000000 is fully
         // transparent.
@@ -42,7 +41,7 @@ public final class LegendRenderer extends Renderer {
         // state, so style, stroke and colour stay changed on symbolPaint.
         int saved = canvas.save();
 
-        int form = entry.type;
+        int form = entry.form;
         // Form 3 defers to the legend's default form.
         if (form == 3) {
             form = legend.defaultForm;
@@ -192,11 +191,11 @@ public final class LegendRenderer extends Renderer {
 
                 for (int i = 0; i < computedEntries.length; i++) {
                     SeriesInfo e = computedEntries[i];
-                    int formType = e.type;
+                    int formType = e.form;
                     String labelText = e.label;
 
                     boolean drawingForm = formType != 1;
-                    float formSizeDp = e.minValue;
+                    float formSizeDp = e.formSize;
                     float formWidth = Float.isNaN(formSizeDp) ? defaultFormSize : Utils.dpToPx(formSizeDp);
 
                     float drawX;
@@ -253,11 +252,11 @@ public final class LegendRenderer extends Renderer {
 
             for (int idx = 0; idx < computedEntries.length; idx++) {
                 SeriesInfo e = computedEntries[idx];
-                int formType = e.type;
+                int formType = e.form;
                 String labelText = e.label;
 
                 boolean drawingForm = formType != 1;
-                float formSizeDp = e.minValue;
+                float formSizeDp = e.formSize;
                 float formWidth = Float.isNaN(formSizeDp) ? defaultFormSize : Utils.dpToPx(formSizeDp);
 
                 // A wrap flag starts a new line: y moves down one line and x returns to the start.

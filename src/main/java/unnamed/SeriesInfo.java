@@ -1,12 +1,13 @@
 package unnamed;
 
 /**
- * Mutable holder for one series' label, value range, count and type. Values are not validated.
+ * Mutable holder for one series' legend label, form, form size, line width and colour. Values are
+ * not validated.
  */
 public final class SeriesInfo {
     public String label;
-    public float maxValue;
-    public float minValue;
-    public int count;
-    public int type;
+    public float formLineWidth;
+    public float formSize;
+    public int formColor;
+    public int form;
 }
