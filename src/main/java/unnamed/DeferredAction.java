@@ -165,12 +165,12 @@ public final class DeferredAction implements Runnable {
 							values.add(Float.valueOf(reading.temperature));
 							times.add(reading.timestamp);
 						}
-						else if((2 == graphType) && reading.value2 != -9999.0F) {
-							values.add(Float.valueOf(reading.value2));
+						else if((2 == graphType) && reading.airPressure != -9999.0F) {
+							values.add(Float.valueOf(reading.airPressure));
 							times.add(reading.timestamp);
 						}
-						else if((3 == graphType) && reading.value3 != -9999.0F) {
-							values.add(Float.valueOf(reading.value3));
+						else if((3 == graphType) && reading.altitude != -9999.0F) {
+							values.add(Float.valueOf(reading.altitude));
 							times.add(reading.timestamp);
 						}
 						else if((4 == graphType) && reading.humidity != -9999.0F) {

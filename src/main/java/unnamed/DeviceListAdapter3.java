@@ -317,8 +317,8 @@ public final class DeviceListAdapter3 extends BaseAdapter {
                 // outside the range from low to high. With low 2 and high 8, a value of 8.0 is
                 // fine and 8.01 alarms.
                 int temp1Alarm = device.temperatureAlarmEnabled && reading.temperature != -9999.0F && (reading.temperature > device.temperatureAlarmMax || reading.temperature < device.temperatureAlarmMin) ? 1 : 0;
-                boolean temp2Alarm = device.airPressureAlarmEnabled && reading.value2 != -9999.0F && (reading.value2 > device.airPressureAlarmMax || reading.value2 < device.airPressureAlarmMin);
-                boolean temp3Alarm = device.altitudeAlarmEnabled && reading.value3 != -9999.0F && (reading.value3 > device.altitudeAlarmMax || reading.value3 < device.altitudeAlarmMin);
+                boolean temp2Alarm = device.airPressureAlarmEnabled && reading.airPressure != -9999.0F && (reading.airPressure > device.airPressureAlarmMax || reading.airPressure < device.airPressureAlarmMin);
+                boolean temp3Alarm = device.altitudeAlarmEnabled && reading.altitude != -9999.0F && (reading.altitude > device.altitudeAlarmMax || reading.altitude < device.altitudeAlarmMin);
                 if (device.humidityAlarmEnabled && reading.humidity != -9999.0F && (reading.humidity > device.humidityAlarmMax || reading.humidity < device.humidityAlarmMin)) {
                     temp4Alarm = true;
                 }
@@ -349,18 +349,18 @@ public final class DeviceListAdapter3 extends BaseAdapter {
                 }
                 // Values 2 to 4 appear only when the data is fresh and present. Otherwise their
                 // layouts stay hidden from the reset above.
-                if (isActive && reading.value2 != -9999.0F) {
-                    holder.value2View.setText(String.format("%.2f", reading.value2));
+                if (isActive && reading.airPressure != -9999.0F) {
+                    holder.value2View.setText(String.format("%.2f", reading.airPressure));
                     holder.value2View.setTextColor(temp2Alarm ? alarmColor : -1);
                     holder.label2View.setTextColor(temp2Alarm ? alarmColor : -1);
                     holder.layout2.setVisibility(View.VISIBLE);
                     if (!temp2Alarm || !device.airPressureAlarmEnabled) {
                         holder.arrow2View.setVisibility(View.GONE);
-                    } else if (reading.value2 > device.airPressureAlarmMax) {
+                    } else if (reading.airPressure > device.airPressureAlarmMax) {
                         holder.arrow2View.setText("↑");
                         holder.arrow2View.setTextColor(this.context.getResources().getColor(2131099684));
                         holder.arrow2View.setVisibility(View.VISIBLE);
-                    } else if (reading.value2 < device.airPressureAlarmMin) {
+                    } else if (reading.airPressure < device.airPressureAlarmMin) {
                         holder.arrow2View.setText("↓");
                         holder.arrow2View.setTextColor(this.context.getResources().getColor(2131099683));
                         holder.arrow2View.setVisibility(View.VISIBLE);
@@ -370,17 +370,17 @@ public final class DeviceListAdapter3 extends BaseAdapter {
                 } else {
                     holder.arrow2View.setVisibility(View.GONE);
                 }
-                if (isActive && reading.value3 != -9999.0F) {
-                    holder.value3View.setText(String.format("%.2f", reading.value3));
+                if (isActive && reading.altitude != -9999.0F) {
+                    holder.value3View.setText(String.format("%.2f", reading.altitude));
                     holder.value3View.setTextColor(temp3Alarm ? alarmColor : -1);
                     holder.layout3.setVisibility(View.VISIBLE);
                     if (!temp3Alarm || !device.altitudeAlarmEnabled) {
                         holder.arrow3View.setVisibility(View.GONE);
-                    } else if (reading.value3 > device.altitudeAlarmMax) {
+                    } else if (reading.altitude > device.altitudeAlarmMax) {
                         holder.arrow3View.setText("↑");
                         holder.arrow3View.setTextColor(this.context.getResources().getColor(2131099684));
                         holder.arrow3View.setVisibility(View.VISIBLE);
-                    } else if (reading.value3 < device.altitudeAlarmMin) {
+                    } else if (reading.altitude < device.altitudeAlarmMin) {
                         holder.arrow3View.setText("↓");
                         holder.arrow3View.setTextColor(this.context.getResources().getColor(2131099683));
                         holder.arrow3View.setVisibility(View.VISIBLE);

@@ -53,8 +53,8 @@ public class DeviceRecord {
             return false;
         }
         return temperatureAlarmEnabled && outside(r.temperature, temperatureAlarmMin, temperatureAlarmMax)
-                || airPressureAlarmEnabled && outside(r.value2, airPressureAlarmMin, airPressureAlarmMax)
-                || altitudeAlarmEnabled && outside(r.value3, altitudeAlarmMin, altitudeAlarmMax)
+                || airPressureAlarmEnabled && outside(r.airPressure, airPressureAlarmMin, airPressureAlarmMax)
+                || altitudeAlarmEnabled && outside(r.altitude, altitudeAlarmMin, altitudeAlarmMax)
                 || humidityAlarmEnabled && outside(r.humidity, humidityAlarmMin, humidityAlarmMax);
     }
 

@@ -104,10 +104,10 @@ public final class ExportWorker implements Runnable {
                             output.append("\t\t").append(Activity_ExportData.formatValue(recordData.humidity));
                         }
                         if (flags[2]) {
-                            output.append("\t\t").append(Activity_ExportData.formatValue(recordData.value2));
+                            output.append("\t\t").append(Activity_ExportData.formatValue(recordData.airPressure));
                         }
                         if (flags[3]) {
-                            output.append("\t\t").append(Activity_ExportData.formatValue(recordData.value3));
+                            output.append("\t\t").append(Activity_ExportData.formatValue(recordData.altitude));
                         }
                         output.append("\n");
                     }
@@ -232,16 +232,16 @@ public final class ExportWorker implements Runnable {
                                 humSum += result.humidity;
                                 humCount++;
                             }
-                            if (availableFlags[2] && result.value2 > -9999) {
-                                if (result.value2 > pressMax) pressMax = result.value2;
-                                if (result.value2 < pressMin) pressMin = result.value2;
-                                pressSum += result.value2;
+                            if (availableFlags[2] && result.airPressure > -9999) {
+                                if (result.airPressure > pressMax) pressMax = result.airPressure;
+                                if (result.airPressure < pressMin) pressMin = result.airPressure;
+                                pressSum += result.airPressure;
                                 pressCount++;
                             }
-                            if (availableFlags[3] && result.value3 > -9999) {
-                                if (result.value3 > altMax) altMax = result.value3;
-                                if (result.value3 < altMin) altMin = result.value3;
-                                altSum += result.value3;
+                            if (availableFlags[3] && result.altitude > -9999) {
+                                if (result.altitude > altMax) altMax = result.altitude;
+                                if (result.altitude < altMin) altMin = result.altitude;
+                                altSum += result.altitude;
                                 altCount++;
                             }
                         }
@@ -370,22 +370,22 @@ public final class ExportWorker implements Runnable {
                             }
 
                             if (availableFlags[2]) {
-                                if (result.value2 > record.airPressureAlarmMax || result.value2 < record.airPressureAlarmMin) {
+                                if (result.airPressure > record.airPressureAlarmMax || result.airPressure < record.airPressureAlarmMin) {
                                     paint.setColor(-65536);
                                 } else {
                                     paint.setColor(-16777216);
                                 }
-                                canvas.drawText(Activity_ExportData.formatValue(result.value2), columnX, rowY, paint);
+                                canvas.drawText(Activity_ExportData.formatValue(result.airPressure), columnX, rowY, paint);
                                 columnX += 100;
                             }
 
                             if (availableFlags[3]) {
-                                if (result.value3 > record.altitudeAlarmMax || result.value3 < record.altitudeAlarmMin) {
+                                if (result.altitude > record.altitudeAlarmMax || result.altitude < record.altitudeAlarmMin) {
                                     paint.setColor(-65536);
                                 } else {
                                     paint.setColor(-16777216);
                                 }
-                                canvas.drawText(Activity_ExportData.formatValue(result.value3), columnX, rowY, paint);
+                                canvas.drawText(Activity_ExportData.formatValue(result.altitude), columnX, rowY, paint);
                             }
 
                             // Rows are really 20 points apart. The extra 40 only decides whether
@@ -639,8 +639,8 @@ public final class ExportWorker implements Runnable {
                                 switch (metricKey) {
                                     case "temperature": value = result.temperature; break;
                                     case "humidity": value = result.humidity; break;
-                                    case "pressure": value = result.value2; break;
-                                    case "altitude": value = result.value3; break;
+                                    case "pressure": value = result.airPressure; break;
+                                    case "altitude": value = result.altitude; break;
                                 }
 
                                 if (value > -9999) {

@@ -88,7 +88,7 @@ public final class ExportWrapper implements Runnable {
         for (Reading reading : readings) {
             float fahrenheit = reading.temperature > -9999 ? BeaconUtils.celsiusToFahrenheit(reading.temperature) : -9999;
             rows.add(new Object[]{format.format(reading.timestamp), reading.temperature, fahrenheit, reading.humidity,
-                    reading.value2, reading.value3});
+                    reading.airPressure, reading.altitude});
         }
         return rows;
     }

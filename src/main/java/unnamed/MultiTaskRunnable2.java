@@ -120,8 +120,8 @@ public final class MultiTaskRunnable2 implements Runnable {
                             }
 
                             d.temperature = temp;
-                            d.value2 = airPressure;
-                            d.value3 = altitude;
+                            d.airPressure = airPressure;
+                            d.altitude = altitude;
                             d.humidity = humidity;
                             try {
                                 int idx = oldCursor.getColumnIndex("data_time");
@@ -148,8 +148,8 @@ public final class MultiTaskRunnable2 implements Runnable {
                         values.put("date_create", d.timestamp.getTime());
                         values.put("temp", d.temperature);
                         values.put("hum", d.humidity);
-                        values.put("press", d.value2);
-                        values.put("alt", d.value3);
+                        values.put("press", d.airPressure);
+                        values.put("alt", d.altitude);
                         DatabaseHelper.getDatabase().insert(tableName, null, values);
                     }
 

@@ -9,8 +9,8 @@ public class Reading {
     public String model;
     public String type;
     public float temperature;
-    public float value2;
-    public float value3;
+    public float airPressure;
+    public float altitude;
     public float humidity;
     public int battery;
     public int rssi;

@@ -93,8 +93,8 @@ public final class SensorRecord
             float temp = (float) (rawTemp * 175.0 / (Math.pow(2.0, 16.0) - 1.0) - 45.0);
             reading.temperature = temp;
             // -9999 marks the values this packet format does not carry.
-            reading.value2 = -9999.0F;
-            reading.value3 = -9999.0F;
+            reading.airPressure = -9999.0F;
+            reading.altitude = -9999.0F;
             reading.humidity = (float) (rawHumidity * 100.0 / (Math.pow(2.0, 16.0) - 1.0));
             reading.battery = raw[11] & 0xFF;
             reading.rssi = rssi;
@@ -112,8 +112,8 @@ public final class SensorRecord
             reading.type = "T-Sensor";
             float temp = ByteDecoder.decode(raw[5], raw[6], raw[7]);
             reading.temperature = temp;
-            reading.value2 = ByteDecoder.decode(raw[8], raw[9], raw[10]);
-            reading.value3 = ByteDecoder.decode(raw[11], raw[12], raw[13]);
+            reading.airPressure = ByteDecoder.decode(raw[8], raw[9], raw[10]);
+            reading.altitude = ByteDecoder.decode(raw[11], raw[12], raw[13]);
             reading.humidity = -9999.0F;
             reading.battery = raw[14] & 0xFF;
             reading.rssi = rssi;

@@ -361,9 +361,9 @@ public class TrendChartFragment extends BaseFragment implements View.OnClickList
                     if (1 == tp) {
                         channelData = reading.temperature;
                     } else if (2 == tp) {
-                        channelData = reading.value2;
+                        channelData = reading.airPressure;
                     } else if (3 == tp) {
-                        channelData = reading.value3;
+                        channelData = reading.altitude;
                     } else if (4 == tp) {
                         channelData = reading.humidity;
                     }

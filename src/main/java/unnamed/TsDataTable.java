@@ -64,8 +64,8 @@ public abstract class TsDataTable {
         contentValues.put("date_create", reading.timestamp.getTime());
         contentValues.put("temp", reading.temperature);
         contentValues.put("hum", reading.humidity);
-        contentValues.put("press", reading.value2);
-        contentValues.put("alt", reading.value3);
+        contentValues.put("press", reading.airPressure);
+        contentValues.put("alt", reading.altitude);
         // The table must exist before the insert, or a new sensor's first reading is lost.
         ensureTable(reading.mac);
         DatabaseHelper.getDatabase().insert(tableName, null, contentValues);
@@ -78,8 +78,8 @@ public abstract class TsDataTable {
         Reading reading = new Reading();
         reading.mac = cursor.getString(cursor.getColumnIndex("mac"));
         reading.temperature = cursor.getFloat(cursor.getColumnIndex("temp"));
-        reading.value2 = cursor.getFloat(cursor.getColumnIndex("press"));
-        reading.value3 = cursor.getFloat(cursor.getColumnIndex("alt"));
+        reading.airPressure = cursor.getFloat(cursor.getColumnIndex("press"));
+        reading.altitude = cursor.getFloat(cursor.getColumnIndex("alt"));
         reading.humidity = cursor.getFloat(cursor.getColumnIndex("hum"));
         reading.timestamp = new Date(cursor.getLong(cursor.getColumnIndex("date_create")));
         return reading;

@@ -75,8 +75,8 @@ public class GraphTest {
         r.mac = mac;
         r.timestamp = time;
         r.temperature = temperature;
-        r.value2 = -9999f;
-        r.value3 = -9999f;
+        r.airPressure = -9999f;
+        r.altitude = -9999f;
         r.humidity = 50f;
         return r;
     }
@@ -216,8 +216,8 @@ public class GraphTest {
 
         Reading r = (Reading) TsDataTable.queryRange(mac, new Date(0), new Date()).get(0);
         assertEquals(21.5f, r.temperature, 0f);
-        assertEquals(1013f, r.value2, 0f);
-        assertEquals(-9999f, r.value3, 0f);
+        assertEquals(1013f, r.airPressure, 0f);
+        assertEquals(-9999f, r.altitude, 0f);
         assertEquals(TsDataTable.parseDate("2024-01-02 03:04:05"), r.timestamp);
     }
 }

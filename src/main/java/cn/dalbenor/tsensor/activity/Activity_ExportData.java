@@ -255,8 +255,8 @@ public class Activity_ExportData extends BaseActivity implements View.OnClickLis
             Reading reading = (Reading) resampledData.get(0);
             flags[0] = reading.temperature > -9999.0f;
             flags[1] = reading.humidity > -9999.0f;
-            flags[2] = reading.value2 > -9999.0f;
-            flags[3] = reading.value3 > -9999.0f;
+            flags[2] = reading.airPressure > -9999.0f;
+            flags[3] = reading.altitude > -9999.0f;
         }
         return flags;
     }
@@ -358,12 +358,12 @@ public class Activity_ExportData extends BaseActivity implements View.OnClickLis
                             sumHumidity += reading.humidity;
                             countHumidity++;
                         }
-                        if (reading.value2 > -9999) {
-                            sumPressure += reading.value2;
+                        if (reading.airPressure > -9999) {
+                            sumPressure += reading.airPressure;
                             countPressure++;
                         }
-                        if (reading.value3 > -9999) {
-                            sumAltitude += reading.value3;
+                        if (reading.altitude > -9999) {
+                            sumAltitude += reading.altitude;
                             countAltitude++;
                         }
                     }
@@ -383,8 +383,8 @@ public class Activity_ExportData extends BaseActivity implements View.OnClickLis
                 averaged.timestamp = new Date(slotTime);
                 averaged.temperature = countTemperature > 0 ? sumTemperature / countTemperature : -9999;
                 averaged.humidity = countHumidity > 0 ? sumHumidity / countHumidity : -9999;
-                averaged.value2 = countPressure > 0 ? sumPressure / countPressure : -9999;
-                averaged.value3 = countAltitude > 0 ? sumAltitude / countAltitude : -9999;
+                averaged.airPressure = countPressure > 0 ? sumPressure / countPressure : -9999;
+                averaged.altitude = countAltitude > 0 ? sumAltitude / countAltitude : -9999;
                 result.add(averaged);
             }
 

@@ -192,13 +192,13 @@ public class Activity_Setting extends BaseActivity implements View.OnClickListen
 			// rows use the same test.
 			tempAlarmLayout.setVisibility(sample.temperature != -9999.0f ? View.VISIBLE : View.GONE);
 			humidAlarmLayout.setVisibility(sample.humidity != -9999.0f ? View.VISIBLE : View.GONE);
-			pressureAlarmLayout.setVisibility(sample.value2 != -9999.0f ? View.VISIBLE : View.GONE);
-			altitudeAlarmLayout.setVisibility(sample.value3 != -9999.0f ? View.VISIBLE : View.GONE);
+			pressureAlarmLayout.setVisibility(sample.airPressure != -9999.0f ? View.VISIBLE : View.GONE);
+			altitudeAlarmLayout.setVisibility(sample.altitude != -9999.0f ? View.VISIBLE : View.GONE);
 
 			tempCorrLayout.setVisibility(sample.temperature != -9999.0f ? View.VISIBLE : View.GONE);
 			humidCorrLayout.setVisibility(sample.humidity != -9999.0f ? View.VISIBLE : View.GONE);
-			pressureCorrLayout.setVisibility(sample.value2 != -9999.0f ? View.VISIBLE : View.GONE);
-			altitudeCorrLayout.setVisibility(sample.value3 != -9999.0f ? View.VISIBLE : View.GONE);
+			pressureCorrLayout.setVisibility(sample.airPressure != -9999.0f ? View.VISIBLE : View.GONE);
+			altitudeCorrLayout.setVisibility(sample.altitude != -9999.0f ? View.VISIBLE : View.GONE);
 		} else {
 			tempAlarmLayout.setVisibility(View.GONE);
 			humidAlarmLayout.setVisibility(View.GONE);

@@ -216,8 +216,8 @@ public class MainService extends Service implements BeaconEventListener, OnBeaco
         }else{
 
             reading.temperature += record.temperatureCorrection;
-            reading.value3 += record.altitudeCorrection;
-            reading.value2 += record.pressureCorrection;
+            reading.altitude += record.altitudeCorrection;
+            reading.airPressure += record.pressureCorrection;
             reading.humidity += record.humidityCorrection;
 
             BeaconCache.store(reading, true);
@@ -325,8 +325,8 @@ public class MainService extends Service implements BeaconEventListener, OnBeaco
                 reading.timestamp = new Date(timeStamp);
                 reading.temperature = ViewUtils.decodeTemperature(data[11], data[12]);
                 reading.humidity = ViewUtils.decodeHumidity(data[13], data[14]);
-                reading.value2 = -9999.0F;
-                reading.value3 = -9999.0F;
+                reading.airPressure = -9999.0F;
+                reading.altitude = -9999.0F;
 
                 DeviceRecord record = DeviceRegistry.find(mac);
                 if (record != null) {
@@ -353,15 +353,15 @@ public class MainService extends Service implements BeaconEventListener, OnBeaco
                 reading.mac = mac;
                 reading.timestamp = new Date(timeStamp);
                 reading.temperature = ByteDecoder.decode(data[11], data[12], data[13]);
-                reading.value2 = ByteDecoder.decode(data[14], data[15], data[16]);
-                reading.value3 = ByteDecoder.decode(data[17], data[18], data[19]);
+                reading.airPressure = ByteDecoder.decode(data[14], data[15], data[16]);
+                reading.altitude = ByteDecoder.decode(data[17], data[18], data[19]);
                 reading.humidity = -9999.0F;
 
                 DeviceRecord record = DeviceRegistry.find(mac);
                 if (record != null) {
                     reading.temperature += record.temperatureCorrection;
-                    reading.value2 += record.pressureCorrection;
-                    reading.value3 += record.altitudeCorrection;
+                    reading.airPressure += record.pressureCorrection;
+                    reading.altitude += record.altitudeCorrection;
                 }
                 TsDataTable.insertRecord(reading);
 

@@ -107,8 +107,8 @@ public class Activity_AddDeviceTest {
         reading.model = "JW1407V016_TSensorV107";
         reading.temperature = 21.5F;
         reading.humidity = 40F;
-        reading.value2 = -9999F;
-        reading.value3 = -9999F;
+        reading.airPressure = -9999F;
+        reading.altitude = -9999F;
         reading.rssi = rssi;
         reading.timestamp = new Date();
         Robolectric.buildService(MainService.class).create().get().saveRecord(reading);

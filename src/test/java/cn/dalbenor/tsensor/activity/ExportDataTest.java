@@ -91,8 +91,8 @@ public class ExportDataTest {
         r.timestamp = time;
         r.temperature = temperature;
         r.humidity = 40f;
-        r.value2 = -9999f;
-        r.value3 = -9999f;
+        r.airPressure = -9999f;
+        r.altitude = -9999f;
         TsDataTable.ensureTable(mac);
         TsDataTable.insertRecord(r);
     }
