@@ -63,7 +63,7 @@ import unnamed.ScanContext;
 import unnamed.ScheduledTask;
 import unnamed.SearchScreen;
 import unnamed.SensorPollTask;
-import unnamed.SerializableList;
+import unnamed.FragmentListAdapter;
 import unnamed.StringUtil;
 import unnamed.TabSelectedListener;
 import unnamed.TrendChartFragment;
@@ -337,7 +337,7 @@ public class Activity_Main extends BaseActivity implements View.OnClickListener 
         ArrayList fragments = new ArrayList<>();
         fragments.add(sensorListFragment);
         fragments.add(settingsFragment);
-        mVp.setAdapter(new SerializableList(getSupportFragmentManager(), fragments));
+        mVp.setAdapter(new FragmentListAdapter(getSupportFragmentManager(), fragments));
         tabLayout.setupWithViewPager(mVp);
         String[] finalMTitles = mTitles;
         // The tab listener is only added when every tab got its custom view

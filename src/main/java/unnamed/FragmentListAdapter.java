@@ -7,10 +7,10 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-public final class SerializableList extends FragmentPagerAdapter implements Serializable {
+public final class FragmentListAdapter extends FragmentPagerAdapter implements Serializable {
     public final ArrayList elements;
 
-    public SerializableList(final FragmentManager owner, final ArrayList elements) {
+    public FragmentListAdapter(final FragmentManager owner, final ArrayList elements) {
         super(owner);
         this.elements = elements;
     }
