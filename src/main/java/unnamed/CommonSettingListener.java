@@ -43,7 +43,7 @@ public final class CommonSettingListener implements SettingClickListener
    * Switches the temperature unit. Ordinal 0 sets Celsius and 1 sets Fahrenheit. If the unit is
    * already set, nothing is written, so the preference and label change only on a real switch.
    */
-  public void onToggleSound(int variant)
+  public void onUnitChosen(int variant)
   {
     int defaultValue = Activity_CommonSetting.DEFAULT_VALUE;
     int toggledValue = StringUtils.toZeroBased(variant);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.appcompat.app.AlertDialog;
 
-/** The temperature unit chooser: Celsius (code 1) or Fahrenheit (code 2), given to onToggleSound. */
+/** The temperature unit chooser: Celsius (code 1) or Fahrenheit (code 2), given to onUnitChosen. */
 public final class OptionDialog {
     public final Context context;
     public final SettingClickListener listener;
@@ -20,7 +20,7 @@ public final class OptionDialog {
         int checked = AppSettings2.useFahrenheit ? 0 : 1;
         new AlertDialog.Builder(context)
                 .setSingleChoiceItems(units, checked, (dialog, which) -> {
-                    listener.onToggleSound(which + 1);
+                    listener.onUnitChosen(which + 1);
                     dialog.dismiss();
                 })
                 .show();

@@ -2,10 +2,10 @@ package unnamed;
 
 /**
  * The choices of Activity_CommonSetting's dialogs, each given as a one-based code: ConfirmDialog
- * calls onSettingClick, OptionDialog (the temperature unit) calls onToggleSound.
+ * calls onSettingClick, OptionDialog (the temperature unit) calls onUnitChosen.
  */
 public interface SettingClickListener {
     void onSettingClick(int action);
 
-    void onToggleSound(int variant);
+    void onUnitChosen(int unit);
 }
