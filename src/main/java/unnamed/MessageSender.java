@@ -41,17 +41,17 @@ public abstract class MessageSender {
     }
 
     /** The firmware list of a family. */
-    public static void register(int familyCode, Callback callback) {
+    public static void fetchFirmwareList(int familyCode, Callback callback) {
         get("/firmware/list?family=" + familyCode, callback);
     }
 
     /** Publish info for a device's firmware id. */
-    public static void send(int fwpid, PublishIdMessage callback) {
-        get("/firmware/info?id=" + fwpid, callback::onSoapResult);
+    public static void fetchPublishInfo(int publishId, PublishIdMessage callback) {
+        get("/firmware/info?id=" + publishId, callback::onSoapResult);
     }
 
-    public static String firmwareUrl(int fwpid) {
-        return server() + "/firmware/package?id=" + fwpid;
+    public static String firmwareUrl(int publishId) {
+        return server() + "/firmware/package?id=" + publishId;
     }
 
     static void get(String path, Callback callback) {

@@ -102,9 +102,9 @@ public class Activity_BulkOTA extends BaseActivity implements View.OnClickListen
 
         updateOffsetLabel();
 
-        MessageSender.register(defaultRetryInterval, new DelegatingHolder(3, this));
+        MessageSender.fetchFirmwareList(defaultRetryInterval, new DelegatingHolder(3, this));
 
-        MessageSender.register(scanIntervalMs, new EmojiPackageResolver(10));
+        MessageSender.fetchFirmwareList(scanIntervalMs, new EmojiPackageResolver(10));
 
         //解析已升级设备列表,格式为 MAC=FWPID;MAC=FWPID
         String mapString=BeaconUtils.settingsPrefs.getString("FWPID_OF_UPDATED_DEVICES", "");

@@ -249,7 +249,7 @@ public class MainService extends Service implements BeaconEventListener, OnBeaco
             Integer publishId = (Integer)publishIds.get(mac);
 
             if(publishId != null){
-                MessageSender.send(publishId, new PublishIdMessage(mac, 4));
+                MessageSender.fetchPublishInfo(publishId, new PublishIdMessage(mac, 4));
             }
         }
     }
