@@ -26,11 +26,11 @@ public final class GattCallback extends BluetoothGattCallback {
     public final Object target;
 
     /**
-     * i selects the dispatch path; kind 0 reports to obj, a BleController.
+     * kind selects the dispatch path; kind 0 reports to target, a BleController.
      */
-    public GattCallback(int i, Object obj) {
-        kind = i;
-        target = obj;
+    public GattCallback(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
@@ -42,7 +42,7 @@ public final class GattCallback extends BluetoothGattCallback {
                     // From API 31 on, discovery needs BLUETOOTH_CONNECT. Without it the handler
                     // reports the missing permission and returns before discovery, with the link
                     // still up.
-                    if (Build.VERSION.SDK_INT >= 31 && PermissionChecker.checkSelfPermission(StringUtil.context, "android.permission.BLUETOOTH_CONNECT") != 0) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && PermissionChecker.checkSelfPermission(StringUtil.context, "android.permission.BLUETOOTH_CONNECT") != PermissionChecker.PERMISSION_GRANTED) {
                         ViewUtils.requestPermission(0, "android.permission.BLUETOOTH_CONNECT");
                         return;
                     }
@@ -70,7 +70,7 @@ public final class GattCallback extends BluetoothGattCallback {
                 }
                 // This runs for any non-zero status, whatever newState is, after the connect or
                 // disconnect handling above.
-                if (status != 0) {
+                if (status != BluetoothGatt.GATT_SUCCESS) {
                     // 连接状态码非0时，延长当前连接任务的剩余时间
                     BleConnectionTask bleConnectionTask = ((BleController) this.target).connectionTask;
                     // The extension is twice one scan cycle. For example, scanDuration 3000 and
@@ -105,7 +105,7 @@ public final class GattCallback extends BluetoothGattCallback {
                 if (beaconInfo != null) {
                     // 保存BluetoothGatt到BeaconInfo
                     beaconInfo.gatt = gatt;
-                    if (status == 0) {
+                    if (status == BluetoothGatt.GATT_SUCCESS) {
                         // 服务发现成功，启用Beacon TX通知
                         boolean connectFailed;
                         try {
@@ -118,34 +118,34 @@ public final class GattCallback extends BluetoothGattCallback {
                                 Log.d("DalbenorLib", "beacon 对象为空！！！");
                             } else {
                                 // 获取UART Service
-                                BluetoothGattService S1 = beacon.gatt.getService(UUID.fromString("6e400001-b5z3-f393-e0z9-e50e24dccz9e".replace('z', 'a')));
-                                if (S1 == null) {
+                                BluetoothGattService uartService = beacon.gatt.getService(UUID.fromString("6e400001-b5z3-f393-e0z9-e50e24dccz9e".replace('z', 'a')));
+                                if (uartService == null) {
                                     // 未找到BLE Service
                                     connectFailed = true;
                                     Log.d("DalbenorLib", "beaconUartService 为空！！！");
                                 } else {
                                     // 从找到的BLE Service中获取TX Characteristic
-                                    BluetoothGattCharacteristic C1 = S1.getCharacteristic(UUID.fromString("6e400003-b5z3-f393-e0z9-e50e24dccz9e".replace('z', 'a')));
-                                    if (C1 == null) {
+                                    BluetoothGattCharacteristic txCharacteristic = uartService.getCharacteristic(UUID.fromString("6e400003-b5z3-f393-e0z9-e50e24dccz9e".replace('z', 'a')));
+                                    if (txCharacteristic == null) {
                                         // 未找到BLE Characteristic
                                         Log.d("DalbenorLib", "TxChar 为空！！！");
                                         connectFailed = true;
                                     } else {
-                                        if (Build.VERSION.SDK_INT >= 31 && PermissionChecker.checkSelfPermission(StringUtil.context, "android.permission.BLUETOOTH_CONNECT") != 0) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && PermissionChecker.checkSelfPermission(StringUtil.context, "android.permission.BLUETOOTH_CONNECT") != PermissionChecker.PERMISSION_GRANTED) {
                                             ViewUtils.requestPermission(0, "android.permission.BLUETOOTH_CONNECT");
                                             connectFailed = true;
                                         } else {
                                             // 找到了BLE Characteristic，为其设置Notification
-                                            beacon.gatt.setCharacteristicNotification(C1, true);
+                                            beacon.gatt.setCharacteristicNotification(txCharacteristic, true);
                                             // 获取该Characteristic的通知配置Descriptor
-                                            BluetoothGattDescriptor D1 = C1.getDescriptor(UUID.fromString("00002a02-0000-1000-8000-00805fab34fb".replace('a', '9')));
-                                            // D1是一个配置项，用于启用通知
-                                            D1.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                                            BluetoothGattDescriptor notifyDescriptor = txCharacteristic.getDescriptor(UUID.fromString("00002a02-0000-1000-8000-00805fab34fb".replace('a', '9')));
+                                            // notifyDescriptor是一个配置项，用于启用通知
+                                            notifyDescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                                             // The connection counts as successful once the
                                             // descriptor write is accepted for sending. The
                                             // write's own result arrives in onDescriptorWrite,
                                             // which kind 0 leaves to the base class.
-                                            connectFailed = !beacon.gatt.writeDescriptor(D1);
+                                            connectFailed = !beacon.gatt.writeDescriptor(notifyDescriptor);
                                             if (connectFailed) {
                                                 Log.d("DalbenorLib", "beacon._gatt.writeDescriptor(desc); 初始化写失败");
                                             }
@@ -234,11 +234,11 @@ public final class GattCallback extends BluetoothGattCallback {
                         try {
                             // Malformed UTF-8 is replaced rather than rejected. UTF-8 is always
                             // supported, so the catch below is never reached.
-                            String str = new String(value, "UTF-8");
+                            String text = new String(value, "UTF-8");
                             Handler mainThreadHandler = new Handler(Looper.getMainLooper());
                             // The raw bytes and the decoded text are both handed to the main
                             // thread. This callback's own thread does no further work with them.
-                            mainThreadHandler.post(new UartDataTask(bleController, scanningAddress, value, str, 0));
+                            mainThreadHandler.post(new UartDataTask(bleController, scanningAddress, value, text, 0));
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
