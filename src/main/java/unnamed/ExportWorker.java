@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.pdf.PdfDocument;
 import android.media.MediaScannerConnection;
@@ -157,7 +158,7 @@ public final class ExportWorker implements Runnable {
                 PdfDocument.Page page = pdfDocument.startPage(pageInfo);
                 Canvas canvas = page.getCanvas();
                 Paint paint = new Paint();
-                paint.setColor(-16777216);
+                paint.setColor(Color.BLACK);
                 paint.setTextSize(12.0f);
 
                 // Each record's block starts 100 points down from the top of its page.
@@ -176,7 +177,7 @@ public final class ExportWorker implements Runnable {
                         page = pdfDocument.startPage(pi);
                         canvas = page.getCanvas();
                         paint = new Paint();
-                        paint.setColor(-16777216);
+                        paint.setColor(Color.BLACK);
                         paint.setTextSize(12.0f);
                         y = 100;
                     } else {
@@ -184,7 +185,7 @@ public final class ExportWorker implements Runnable {
                     }
                     // The title is drawn at size 20, then the size drops back to 12, because the
                     // same paint draws all later text.
-                    paint.setColor(-16777216);
+                    paint.setColor(Color.BLACK);
                     paint.setTextSize(20.0f);
                     StringBuilder titleBuilder = new StringBuilder().append(record.name).append("   (mac = ");
                     canvas.drawText(titleBuilder.append(record.mac).append(")").toString(), 80, y, paint);
@@ -200,10 +201,10 @@ public final class ExportWorker implements Runnable {
                     // points below it. Statistics start at 80.
                     int titleY = y;
 
-                    paint.setColor(-16777216);
+                    paint.setColor(Color.BLACK);
                     canvas.drawText(String.format(activity1.getString(2131886322), beginDateStr, endDateStr), 80, y + 40, paint);
 
-                    paint.setColor(-16777216);
+                    paint.setColor(Color.BLACK);
                     canvas.drawText(String.format(activity1.getString(2131886319), pdfData.size()), 80, titleY + 60, paint);
                     int currentY = titleY + 80;
 
@@ -248,7 +249,7 @@ public final class ExportWorker implements Runnable {
 
                         // The color is set again before each block because the table rows below
                         // leave the paint in the highlight or separator color.
-                        paint.setColor(-16777216);
+                        paint.setColor(Color.BLACK);
                         if (availableFlags[0]) {
                             // The thresholds printed come from the record's own high and low
                             // limits, not from the data.
@@ -261,7 +262,7 @@ public final class ExportWorker implements Runnable {
                             currentY += 20;
                         }
 
-                        paint.setColor(-16777216);
+                        paint.setColor(Color.BLACK);
                         if (availableFlags[0]) {
                             // This is the Fahrenheit line. Every value, including the average and
                             // the limits, is converted from the Celsius figures above.
@@ -275,7 +276,7 @@ public final class ExportWorker implements Runnable {
                             currentY += 20;
                         }
 
-                        paint.setColor(-16777216);
+                        paint.setColor(Color.BLACK);
                         if (availableFlags[1]) {
                             String humStr = String.format(activity1.getString(2131886318),
                                     Activity_ExportData.formatValue(humMin),
@@ -286,7 +287,7 @@ public final class ExportWorker implements Runnable {
                             currentY += 20;
                         }
 
-                        paint.setColor(-16777216);
+                        paint.setColor(Color.BLACK);
                         if (availableFlags[2]) {
                             String pressStr = String.format(activity1.getString(2131886316),
                                     Activity_ExportData.formatValue(pressMin),
@@ -297,7 +298,7 @@ public final class ExportWorker implements Runnable {
                             currentY += 20;
                         }
 
-                        paint.setColor(-16777216);
+                        paint.setColor(Color.BLACK);
                         if (availableFlags[3]) {
                             String altStr = String.format(activity1.getString(2131886317),
                                     Activity_ExportData.formatValue(altMin),
@@ -311,7 +312,7 @@ public final class ExportWorker implements Runnable {
                         // This leaves a 40-point gap between the statistics and the table header.
                         currentY += 40;
 
-                        paint.setColor(-16777216);
+                        paint.setColor(Color.BLACK);
                         canvas.drawText(activity1.getString(2131886334), 80, currentY, paint);
                         // Columns start at x 230. Temperature uses 230 and 330, and each other
                         // measure takes the next 100 points. With all four measures, altitude
@@ -335,13 +336,13 @@ public final class ExportWorker implements Runnable {
                         }
 
                         int rowY = currentY + 20;
-                        paint.setColor(-7829368);
+                        paint.setColor(Color.GRAY);
                         // The rule sits 4 points below the header baseline and spans x 80 to 720,
                         // the same span as the row separators.
                         canvas.drawLine(80, currentY + 4, 720, currentY + 4, paint);
 
                         for (Reading result : pdfData) {
-                            paint.setColor(-16777216);
+                            paint.setColor(Color.BLACK);
                             canvas.drawText(pdfDateFormat.format(result.timestamp), 80, rowY, paint);
                             columnX = 80 + 150;
 
@@ -350,9 +351,9 @@ public final class ExportWorker implements Runnable {
                                 // drawn in the highlight color. Otherwise the normal text color is
                                 // used.
                                 if (result.temperature > record.temperatureAlarmMax || result.temperature < record.temperatureAlarmMin) {
-                                    paint.setColor(-65536);
+                                    paint.setColor(Color.RED);
                                 } else {
-                                    paint.setColor(-16777216);
+                                    paint.setColor(Color.BLACK);
                                 }
                                 canvas.drawText(Activity_ExportData.formatValue(result.temperature), columnX, rowY, paint);
                                 canvas.drawText(Activity_ExportData.formatValue(BeaconUtils.celsiusToFahrenheit(result.temperature)), columnX + 100, rowY, paint);
@@ -361,9 +362,9 @@ public final class ExportWorker implements Runnable {
 
                             if (availableFlags[1]) {
                                 if (result.humidity > record.humidityAlarmMax || result.humidity < record.humidityAlarmMin) {
-                                    paint.setColor(-65536);
+                                    paint.setColor(Color.RED);
                                 } else {
-                                    paint.setColor(-16777216);
+                                    paint.setColor(Color.BLACK);
                                 }
                                 canvas.drawText(Activity_ExportData.formatValue(result.humidity), columnX, rowY, paint);
                                 columnX += 100;
@@ -371,9 +372,9 @@ public final class ExportWorker implements Runnable {
 
                             if (availableFlags[2]) {
                                 if (result.airPressure > record.airPressureAlarmMax || result.airPressure < record.airPressureAlarmMin) {
-                                    paint.setColor(-65536);
+                                    paint.setColor(Color.RED);
                                 } else {
-                                    paint.setColor(-16777216);
+                                    paint.setColor(Color.BLACK);
                                 }
                                 canvas.drawText(Activity_ExportData.formatValue(result.airPressure), columnX, rowY, paint);
                                 columnX += 100;
@@ -381,9 +382,9 @@ public final class ExportWorker implements Runnable {
 
                             if (availableFlags[3]) {
                                 if (result.altitude > record.altitudeAlarmMax || result.altitude < record.altitudeAlarmMin) {
-                                    paint.setColor(-65536);
+                                    paint.setColor(Color.RED);
                                 } else {
-                                    paint.setColor(-16777216);
+                                    paint.setColor(Color.BLACK);
                                 }
                                 canvas.drawText(Activity_ExportData.formatValue(result.altitude), columnX, rowY, paint);
                             }
@@ -393,7 +394,7 @@ public final class ExportWorker implements Runnable {
                             // tests 1080 and the next row goes to 1060. A row at 1060 tests 1100
                             // and forces a new page.
                             int nextRowY = rowY + 20;
-                            paint.setColor(-7829368);
+                            paint.setColor(Color.GRAY);
                             canvas.drawLine(80, rowY + 4, 720, rowY + 4, paint);
                             rowY += 40;
 
@@ -407,10 +408,10 @@ public final class ExportWorker implements Runnable {
                                 PdfDocument.Page newPage2 = pdfDocument.startPage(newPageInfo2);
                                 canvas = newPage2.getCanvas();
                                 paint = new Paint();
-                                paint.setColor(-16777216);
+                                paint.setColor(Color.BLACK);
                                 paint.setTextSize(12.0f);
                                 page = newPage2;
-                                paint.setColor(-16777216);
+                                paint.setColor(Color.BLACK);
                                 canvas.drawText(activity1.getString(2131886334), 80, 100, paint);
                                 columnX = 80 + 150;
                                 if (availableFlags[0]) {
@@ -430,9 +431,9 @@ public final class ExportWorker implements Runnable {
                                     canvas.drawText(activity1.getString(2131886330), columnX, 100, paint);
                                 }
 
-                                paint.setColor(-7829368);
+                                paint.setColor(Color.GRAY);
                                 canvas.drawLine(80, 104, 720, 104, paint);
-                                paint.setColor(-16777216);
+                                paint.setColor(Color.BLACK);
                                 rowY = 120;
                             } else {
                                 rowY = nextRowY;
