@@ -55,7 +55,6 @@ public final class SwitchingTextWatcher implements TextWatcher {
 
     @Override
     public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
-        int mode = this.mode;
     }
 
     public SwitchingTextWatcher(int mode, Object target) {
@@ -71,17 +70,17 @@ public final class SwitchingTextWatcher implements TextWatcher {
             case 0:
                 return;
             case 1:
-                Activity_GraphOption activity_GraphOption = (Activity_GraphOption) this.target;
-                String trim = editable.toString().trim();
-                activity_GraphOption.searchText = trim;
-                View view = activity_GraphOption.searchLabel;
+                Activity_GraphOption graphOption = (Activity_GraphOption) this.target;
+                String query = editable.toString().trim();
+                graphOption.searchText = query;
+                View view = graphOption.searchLabel;
                 if (view != null) {
                     // The label is GONE (8) when the trimmed text is empty and VISIBLE (0)
                     // otherwise.
-                    view.setVisibility((trim == null || trim.isEmpty()) ? 8 : 0);
+                    view.setVisibility((query == null || query.isEmpty()) ? View.GONE : View.VISIBLE);
                 }
                 // applyFilter takes no argument, so searchText must be stored first.
-                activity_GraphOption.applyFilter();
+                graphOption.applyFilter();
                 return;
             default:
                 return;
@@ -92,31 +91,30 @@ public final class SwitchingTextWatcher implements TextWatcher {
     public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         int buttonVisibility;
         int mode = this.mode;
-        int visibility = 8;
-        Object obj = this.target;
+        int visibility = View.GONE;
+        Object screen = this.target;
         switch (mode) {
             case 0:
-                String charSequence2 = charSequence.toString();
-                int defaultValue = Activity_DeletedDevices.DEFAULT_VALUE;
-                DeviceListAdapter2 deviceListAdapter2 = ((Activity_DeletedDevices) obj).deletedAdapter;
-                deviceListAdapter2.filter = charSequence2;
+                String query = charSequence.toString();
+                DeviceListAdapter2 listAdapter = ((Activity_DeletedDevices) screen).deletedAdapter;
+                listAdapter.filter = query;
                 // The filter string is set before refresh, and the list is notified only after the
                 // refresh.
-                deviceListAdapter2.refresh();
-                ((Activity_DeletedDevices) obj).deletedAdapter.notifyDataSetChanged();
+                listAdapter.refresh();
+                ((Activity_DeletedDevices) screen).deletedAdapter.notifyDataSetChanged();
                 // Uses the untrimmed length, so text made only of spaces still shows the search
                 // button.
                 if (charSequence.length() > 0) {
-                    buttonVisibility = 0;
+                    buttonVisibility = View.VISIBLE;
                 } else {
-                    buttonVisibility = 8;
+                    buttonVisibility = View.GONE;
                 }
-                ((Activity_DeletedDevices) obj).searchButton.setVisibility(buttonVisibility);
+                ((Activity_DeletedDevices) screen).searchButton.setVisibility(buttonVisibility);
                 return;
             case 1:
                 return;
             case 2: {
-                Activity_SetAlarmValue alarmActivity = (Activity_SetAlarmValue) obj;
+                Activity_SetAlarmValue alarmActivity = (Activity_SetAlarmValue) screen;
                 // Save stays enabled only for non-empty text that Float.parseFloat accepts. Empty
                 // text also fails to parse, so either check disables it. parseFloat also accepts
                 // forms such as "Infinity" or a trailing "f".
@@ -133,7 +131,7 @@ public final class SwitchingTextWatcher implements TextWatcher {
                 return;
             }
             case 3: {
-                Activity_SetCorrectionValue correctionActivity = (Activity_SetCorrectionValue) obj;
+                Activity_SetCorrectionValue correctionActivity = (Activity_SetCorrectionValue) screen;
                 String value = charSequence.toString().trim();
                 float parsed;
                 try {
@@ -173,21 +171,21 @@ public final class SwitchingTextWatcher implements TextWatcher {
                 return;
             }
             case 4:
-                SearchScreen searchScreen = (SearchScreen) obj;
-                String charSequence3 = charSequence.toString();
+                SearchScreen searchScreen = (SearchScreen) screen;
+                String searchQuery = charSequence.toString();
                 // Blank text clears the filter to null instead of filtering on spaces.
-                if (charSequence3 != null && !charSequence3.trim().isEmpty()) {
-                    DeviceListAdapter3 deviceListAdapter3 = searchScreen.adapter;
-                    deviceListAdapter3.filter = charSequence3;
-                    deviceListAdapter3.applyFilter();
+                if (searchQuery != null && !searchQuery.trim().isEmpty()) {
+                    DeviceListAdapter3 searchAdapter = searchScreen.adapter;
+                    searchAdapter.filter = searchQuery;
+                    searchAdapter.applyFilter();
                 } else {
-                    DeviceListAdapter3 deviceListAdapter32 = searchScreen.adapter;
-                    deviceListAdapter32.filter = null;
-                    deviceListAdapter32.applyFilter();
+                    DeviceListAdapter3 searchAdapter = searchScreen.adapter;
+                    searchAdapter.filter = null;
+                    searchAdapter.applyFilter();
                 }
                 searchScreen.adapter.notifyDataSetChanged();
                 if (charSequence.length() > 0) {
-                    visibility = 0;
+                    visibility = View.VISIBLE;
                 }
                 searchScreen.searchButton.setVisibility(visibility);
                 return;
