@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -80,7 +79,6 @@ public class TrendChartFragment extends BaseFragment implements View.OnClickList
         fetchAllButton   = rootView.findViewById(R.id.loadAllValues);
         todayButton      = rootView.findViewById(R.id.selectToday);
         pickDateButton   = rootView.findViewById(R.id.localcalendar);
-        ProgressBar ll_progress     = rootView.findViewById(R.id.ll_progress);
         loadingLayout    = rootView.findViewById(R.id.loadingLayout);
         loadingText      = rootView.findViewById(R.id.myProgressText);
 
@@ -150,7 +148,6 @@ public class TrendChartFragment extends BaseFragment implements View.OnClickList
         // x values are whole indexes into ChartHelper.dates, and a granularity of 1 keeps labels
         // from falling between two readings.
         ChartHelper.xAxis.granularity = 1.0F;
-        ChartHelper.xAxis.granularityEnabled = true;
         ChartHelper.xAxis.granularityEnabled = true;
         ChartHelper.xAxis.gridDashPathEffect = new DashPathEffect(new float[]{5.0F, 5.0F}, 1.0F);
         ChartHelper.xAxis.labelCount = 12;
@@ -356,31 +353,31 @@ public class TrendChartFragment extends BaseFragment implements View.OnClickList
 
                     // 根据曲线类型取对应通道的数值
                     float channelData = -9999f;
-                    int tp = AppSettings2.graphType;
+                    int curveType = AppSettings2.graphType;
 
-                    if (1 == tp) {
+                    if (1 == curveType) {
                         channelData = reading.temperature;
-                    } else if (2 == tp) {
+                    } else if (2 == curveType) {
                         channelData = reading.airPressure;
-                    } else if (3 == tp) {
+                    } else if (3 == curveType) {
                         channelData = reading.altitude;
-                    } else if (4 == tp) {
+                    } else if (4 == curveType) {
                         channelData = reading.humidity;
                     }
 
                     if (channelData != -9999f) {
-                        final String aMac = reading.mac;
-                        final Date bDate = reading.timestamp;
-                        final float dData = channelData;
+                        final String readingMac = reading.mac;
+                        final Date readingTime = reading.timestamp;
+                        final float readingValue = channelData;
 
-                        if (AppSettings2.deviceMacs.contains(aMac) == false || dData == -9999f)
+                        if (AppSettings2.deviceMacs.contains(readingMac) == false || readingValue == -9999f)
                             return;
 
-                        ChartHelper.setCurrentDate(bDate);
+                        ChartHelper.setCurrentDate(readingTime);
 
                         LineData data = ChartHelper.chart.getLineData();
                         // 给定 macAddress，查询对应的设备名字
-                        String title = DeviceRegistry.find(aMac).name;    // 为方便表述，令 title = deviceName
+                        String title = DeviceRegistry.find(readingMac).name;    // 为方便表述，令 title = deviceName
                         // Readings from a device whose label is null or empty are never plotted.
                         if (title == null || title.isEmpty()) {
                             return; // don't add the entry if the data set not exist
@@ -396,12 +393,12 @@ public class TrendChartFragment extends BaseFragment implements View.OnClickList
                                 setIndex = -1;
                                 break;
                             }
-                            if (title.equals(((LineDataSet) (IDataSet) dataSets.get(setIndex)).label)) {
+                            if (title.equals(((LineDataSet) dataSets.get(setIndex)).label)) {
                                 break;
                             }
                             setIndex++;
                         }
-                        LineDataSet set = (LineDataSet) (setIndex >= 0 && setIndex < dataSets.size() ? (IDataSet) dataSets.get(setIndex) : null);
+                        LineDataSet set = (LineDataSet) (setIndex >= 0 && setIndex < dataSets.size() ? dataSets.get(setIndex) : null);
                         if (set == null) {
                             List<Entry> values = new ArrayList<>();
                             set = new LineDataSet(values, title);
@@ -410,15 +407,15 @@ public class TrendChartFragment extends BaseFragment implements View.OnClickList
                         }
                         // x is the reading's position in ChartHelper.dates, not a time value.
                         // indexOf gives -1 when the timestamp is not in the list.
-                        int xInd = ChartHelper.dates.indexOf(bDate);
+                        int xInd = ChartHelper.dates.indexOf(readingTime);
                         // The target data set is picked by the device's position in
                         // AppSettings2.deviceMacs, so the data sets must stay in the same order as
                         // that list. Cases 8, 9 and 11 rely on the same rule.
-                        int leg = AppSettings2.deviceMacs.indexOf(aMac);
+                        int macIndex = AppSettings2.deviceMacs.indexOf(readingMac);
                         float x = xInd;
-                        Entry newEntry = new Entry(x, dData);
-                        if (dataSets.size() > leg && leg >= 0) {
-                            LineDataSet target = (LineDataSet) (IDataSet) dataSets.get(leg);
+                        Entry newEntry = new Entry(x, readingValue);
+                        if (dataSets.size() > macIndex && macIndex >= 0) {
+                            LineDataSet target = (LineDataSet) dataSets.get(macIndex);
                             List entries = target.entries;
                             if (entries == null) {
                                 entries = new ArrayList<>();
