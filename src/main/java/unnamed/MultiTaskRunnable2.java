@@ -20,11 +20,11 @@ public final class MultiTaskRunnable2 implements Runnable {
     public final Object first, second, third;
 
     // Table migration task
-    public MultiTaskRunnable2(String second, String first, String third) {
+    public MultiTaskRunnable2(String deviceAddress, String sourceTable, String targetTable) {
         this.taskType = 1;
-        this.second = second;
-        this.first = first;
-        this.third = third;
+        this.second = deviceAddress;
+        this.first = sourceTable;
+        this.third = targetTable;
     }
 
     public MultiTaskRunnable2(Object first, Object second, int taskType, Object third) {
@@ -37,12 +37,11 @@ public final class MultiTaskRunnable2 implements Runnable {
 
     @Override
     public final void run() {
-        int taskType = this.taskType;
         switch (taskType) {
             case 1: {
-                String fAddress = (String) this.second;
-                String newTableName = (String) this.first;
-                String tableName = (String) this.third;
+                String deviceAddress = (String) this.second;
+                String sourceTable = (String) this.first;
+                String targetTable = (String) this.third;
 
                 try {
                     // Everything from the rename to the drop runs in one transaction. Any
@@ -51,14 +50,14 @@ public final class MultiTaskRunnable2 implements Runnable {
                     DatabaseHelper.getDatabase().beginTransaction();
 
                     // 1. 重命名旧表
-                    String oldTableName = newTableName.concat("_old");
+                    String oldTableName = sourceTable.concat("_old");
                     // Table names are concatenated unquoted, so they must be plain SQL
                     // identifiers. If first + "_old" already exists, the rename fails and the
                     // migration is rolled back.
-                    DatabaseHelper.getDatabase().execSQL("ALTER TABLE " + newTableName + " RENAME TO " + oldTableName);
+                    DatabaseHelper.getDatabase().execSQL("ALTER TABLE " + sourceTable + " RENAME TO " + oldTableName);
 
                     // 2. 创建新表（带date列）
-                    String createSql = "create table " + tableName + "(" +
+                    String createSql = "create table " + targetTable + "(" +
                             "id Integer primary key autoincrement," +
                             "mac varchar(50)," +
                             "date_create INTEGER," +
@@ -68,7 +67,7 @@ public final class MultiTaskRunnable2 implements Runnable {
                             "alt REAL)";
                     DatabaseHelper.getDatabase().execSQL(createSql);
                     // 创建索引
-                    TsDataTable.createDateIndex(tableName);
+                    TsDataTable.createDateIndex(targetTable);
 
                     // 3. 读取旧数据
                     ArrayList<Reading> dataList = new ArrayList<>();
@@ -78,7 +77,7 @@ public final class MultiTaskRunnable2 implements Runnable {
                             Reading d = new Reading();
                             // Every migrated row gets the mac passed in, whatever the old row
                             // held.
-                            d.mac = fAddress;
+                            d.mac = deviceAddress;
 
                             // -9999 stays when a column is absent, null or unparsable. Each field
                             // is parsed on its own, so one bad column does not drop the row.
@@ -150,7 +149,7 @@ public final class MultiTaskRunnable2 implements Runnable {
                         values.put("hum", d.humidity);
                         values.put("press", d.airPressure);
                         values.put("alt", d.altitude);
-                        DatabaseHelper.getDatabase().insert(tableName, null, values);
+                        DatabaseHelper.getDatabase().insert(targetTable, null, values);
                     }
 
                     // 5. 删除旧表
@@ -159,10 +158,10 @@ public final class MultiTaskRunnable2 implements Runnable {
                     // This is reached only after the old table has been dropped, so a failed drop
                     // also rolls everything back.
                     DatabaseHelper.getDatabase().setTransactionSuccessful();
-                    Log.d("T-Sensor", "数据表" + newTableName + "迁移完成，共" + dataList.size() + "条记录");
+                    Log.d("T-Sensor", "数据表" + sourceTable + "迁移完成，共" + dataList.size() + "条记录");
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Log.e("T-Sensor", "传感器数据表" + newTableName + "迁移失败：" + e.getMessage());
+                    Log.e("T-Sensor", "传感器数据表" + sourceTable + "迁移失败：" + e.getMessage());
                 } finally {
                     try {
                         // Always runs, and commits only if setTransactionSuccessful was reached.
@@ -174,17 +173,17 @@ public final class MultiTaskRunnable2 implements Runnable {
                 return;
             }
             case 0: {
-                ScanContext deviceRegistry = (ScanContext) this.first;
-                String fAddress = (String) this.second;
+                ScanContext scanContext = (ScanContext) this.first;
+                String deviceAddress = (String) this.second;
                 BeaconInfo beacon = (BeaconInfo) this.third;
                 // Throws NullPointerException when first is null, before any event is built.
-                deviceRegistry.getClass();
+                scanContext.getClass();
 
                 BeaconEvent event = new BeaconEvent();
                 event.found = true;
-                event.mac = fAddress;
+                event.mac = deviceAddress;
                 event.beacon = beacon;
-                ArrayList<OnBeaconEventHandler> handlers = deviceRegistry.controller.beaconHandlers;
+                ArrayList<OnBeaconEventHandler> handlers = scanContext.controller.beaconHandlers;
                 // size is read once, so handlers added during dispatch are not called for this
                 // event.
                 int size = handlers.size();
