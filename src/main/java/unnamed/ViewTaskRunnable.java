@@ -48,34 +48,33 @@ public final class ViewTaskRunnable implements Runnable {
 			command[0] = BeaconUtils.charHighByte('\u0007');
 			command[1]=BeaconUtils.charLowByte('\u0007');
 	  	  	
-			String source =(String) target;
+			String mac =(String) target;
 			
-			BeaconUtils.enqueueWrite(command, source);
+			BeaconUtils.enqueueWrite(command, mac);
 			
 			command = new byte[2];
 			command[0] = BeaconUtils.charHighByte('\u0808');
 			command[1]=BeaconUtils.charLowByte('\u0808');
-			BeaconUtils.enqueueWrite(command, source);
+			BeaconUtils.enqueueWrite(command, mac);
 			break;
 		case 15:
 			((Ringtone) target).stop();
 			break;
 		case 16:
-			RadarSweepThread mRadarSweepThread = (RadarSweepThread)target;
-			mRadarSweepThread.radarView.angle++;
-			mRadarSweepThread.radarView.matrix = new Matrix();
+			RadarSweepThread sweepThread = (RadarSweepThread)target;
+			sweepThread.radarView.angle++;
+			sweepThread.radarView.matrix = new Matrix();
 			
-			float mAngle;
-			if(mRadarSweepThread.radarView.direction == RadarDirection.CLOCK_WISE) {
-				mAngle = (float)mRadarSweepThread.radarView.angle;
+			float rotation;
+			if(sweepThread.radarView.direction == RadarDirection.CLOCK_WISE) {
+				rotation = sweepThread.radarView.angle;
 			}
 			else {
-				mAngle = (float)(-mRadarSweepThread.radarView.angle);
+				rotation = -sweepThread.radarView.angle;
 			}
 			
-			mRadarSweepThread.radarView.getMeasuredWidth();
-			mRadarSweepThread.radarView.matrix.preRotate(mAngle, mRadarSweepThread.radarView.getMeasuredWidth()/2,  mRadarSweepThread.radarView.getMeasuredHeight()/2);
-			mRadarSweepThread.view.invalidate();
+			sweepThread.radarView.matrix.preRotate(rotation, sweepThread.radarView.getMeasuredWidth()/2,  sweepThread.radarView.getMeasuredHeight()/2);
+			sweepThread.view.invalidate();
 			break;
 		case 18:
 			Dialog dialog = ((android.app.AlertDialog.Builder) target).create();
