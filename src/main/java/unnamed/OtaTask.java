@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.view.View;
+
 import cn.dalbenor.tsensor.activity.Activity_BulkOTA;
 
 public final class OtaTask implements Runnable {
@@ -11,20 +13,19 @@ public final class OtaTask implements Runnable {
 		// Kind 0 registers the activity and adds the "DfuTarg" name filter at most once. Any other
 		// kind scrolls the log to the bottom.
 		switch(kind) { default:
-			activity.logScroll.fullScroll(130);
+			activity.logScroll.fullScroll(View.FOCUS_DOWN);
 			break;
 		case 0:
-			Activity_BulkOTA x = activity;
-			BeaconUtils.registerBeaconHandler(x, true);
+			BeaconUtils.registerBeaconHandler(activity, true);
 			if((BeaconUtils.bleManager != null) && !BeaconUtils.bleManager.nameFilters.contains("DfuTarg")) {
 				BeaconUtils.bleManager.nameFilters.add("DfuTarg");
 			}
-			EventBus.register(x);
+			EventBus.register(activity);
 		}
 	}
 
-	public OtaTask(Activity_BulkOTA activity, int k) {
-		this.kind = k;
+	public OtaTask(Activity_BulkOTA activity, int kind) {
+		this.kind = kind;
 		this.activity = activity;
 	}
 }
