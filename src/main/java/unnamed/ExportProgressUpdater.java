@@ -23,6 +23,6 @@ public final class ExportProgressUpdater implements Runnable {
    public final void run() {
       Activity_BulkExportSensorData activity = this.exportTask.activity;
       activity.fileNameText.setText("Exporting: " + this.fileName);
-      activity.countText.setText(String.format("%d/%d", Integer.valueOf(this.current), Integer.valueOf(this.total)));
+      activity.countText.setText(String.format("%d/%d", this.current, this.total));
    }
 }
