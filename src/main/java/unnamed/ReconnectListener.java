@@ -5,13 +5,11 @@ import android.util.Log;
 import com.hivemq.client.mqtt.lifecycle.MqttClientDisconnectedContext;
 import com.hivemq.client.mqtt.lifecycle.MqttClientDisconnectedListener;
 
-import java.util.Collection;
-
 public final class ReconnectListener implements MqttClientDisconnectedListener {
-    public final ClientBuilder owner;
+    public final ClientBuilder manager;
 
-    public ReconnectListener(ClientBuilder messageReceiver) {
-        this.owner = messageReceiver;
+    public ReconnectListener(ClientBuilder manager) {
+        this.manager = manager;
     }
 
     @Override
@@ -24,21 +22,20 @@ public final class ReconnectListener implements MqttClientDisconnectedListener {
             Log.w("MQTT5", "连接断开，手动触发重连");
         }
 
-        ClientBuilder recv = this.owner;
         // The flag is cleared afterwards, so alerts are scheduled once per lost connection. Only
         // MQTT-sourced devices with the lost-connection alarm on get a timestamp and an alert.
-        if (recv.connected) {
+        if (manager.connected) {
             AlertManager.initPlayer();
-            for (DeviceRecord dev : (Collection<DeviceRecord>) DeviceRegistry.getAll().values()) {
+            for (DeviceRecord dev : DeviceRegistry.getAll().values()) {
                 if (dev.dataSource == 1 && dev.lostConnectionAlarmEnabled) {
                     AlertManager.keyToRunnable.put(dev.mac, System.currentTimeMillis());
                     AlertManager.scheduleAlert(1, 60, dev.mac);
                 }
             }
             SearchScreen.reconnected = true;
-            recv.connected = false;
+            manager.connected = false;
         }
         // Queued messages are dropped on every disconnect.
-        recv.pendingMessages.clear();
+        manager.pendingMessages.clear();
     }
 }
