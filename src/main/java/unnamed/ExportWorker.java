@@ -403,14 +403,14 @@ public final class ExportWorker implements Runnable {
                             if (rowY >= 1100) {
                                 pdfDocument.finishPage(page);
                                 pageNumber++;
-                                PdfDocument.PageInfo.Builder newPageInfoBuilder2 = new PdfDocument.PageInfo.Builder(800, 1200, pageNumber);
-                                PdfDocument.PageInfo newPageInfo2 = newPageInfoBuilder2.create();
-                                PdfDocument.Page newPage2 = pdfDocument.startPage(newPageInfo2);
-                                canvas = newPage2.getCanvas();
+                                PdfDocument.PageInfo.Builder nextPageBuilder = new PdfDocument.PageInfo.Builder(800, 1200, pageNumber);
+                                PdfDocument.PageInfo nextPageInfo = nextPageBuilder.create();
+                                PdfDocument.Page nextPage = pdfDocument.startPage(nextPageInfo);
+                                canvas = nextPage.getCanvas();
                                 paint = new Paint();
                                 paint.setColor(Color.BLACK);
                                 paint.setTextSize(12.0f);
-                                page = newPage2;
+                                page = nextPage;
                                 paint.setColor(Color.BLACK);
                                 canvas.drawText(activity1.getString(2131886334), 80, 100, paint);
                                 columnX = 80 + 150;
