@@ -3,7 +3,6 @@ package unnamed;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -40,20 +39,20 @@ public abstract class TsDataTable {
      * BETWEEN is inclusive at both ends and compares epoch milliseconds. Rows come back oldest
      * first. Any error ends the read, leaving an empty or partial list.
      */
-    public static ArrayList queryRange(String id, Date date, Date date2) {
+    public static ArrayList queryRange(String id, Date from, Date until) {
         String sql = " select * from " + tableName(id)
-                + " where date_create Between " + date.getTime() + " AND " + date2.getTime()
+                + " where date_create Between " + from.getTime() + " AND " + until.getTime()
                 + " order by date_create";
-        ArrayList<Reading> objects = new ArrayList<>();
+        ArrayList<Reading> rows = new ArrayList<>();
         try {
             try (Cursor cursor = DatabaseHelper.getDatabase().rawQuery(sql, null)) {
                 while (cursor.moveToNext()) {
-                    objects.add(readRecord(cursor));
+                    rows.add(readRecord(cursor));
                 }
             }
         } catch (Exception e) {
         }
-        return objects;
+        return rows;
     }
 
     public static void insertRecord(Reading reading) {
@@ -89,7 +88,6 @@ public abstract class TsDataTable {
      * Null, empty or unparseable input yields the epoch, new Date(0).
      */
     public static Date parseDate(String str) {
-        DateFormat formatSeconds = TsDataTable.formatSeconds;
         if (str == null || str.isEmpty()) {
             return new Date(0);
         }
