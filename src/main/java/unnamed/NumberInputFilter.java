@@ -20,12 +20,12 @@ public final class NumberInputFilter implements InputFilter {
                 // Hedef en fazla 6 karakter olabilir; boşken "." veya "+" ile başlanamaz.
                 if (length < 7 && (length != 0 || !source.equals(".") && !source.equals("+"))) {
                     // Ondalık ayırıcının konumunu bul.
-                    int counterLen = -1;
+                    int separatorIndex = -1;
                     // Both '.' and ',' count as the separator; only the first one found is used.
                     for (int x = 0; x < length; x++) {
                         char c = dest.charAt(x);
                         if (c == '.' || c == ',') {
-                            counterLen = x;
+                            separatorIndex = x;
                             break;
                         }
                     }
@@ -33,7 +33,7 @@ public final class NumberInputFilter implements InputFilter {
                     // Accepts when there is no separator yet, or when a non-separator is typed
                     // before the separator or with at most one decimal already present. Example:
                     // "12.5" plus "3" gives "12.53", after which further decimals are rejected.
-                    if (counterLen < 0 || !source.equals(".") && !source.equals(",") && (dend <= counterLen || length - counterLen <= 2)) return null;
+                    if (separatorIndex < 0 || !source.equals(".") && !source.equals(",") && (dend <= separatorIndex || length - separatorIndex <= 2)) return null;
 
                     return "";
                 }
@@ -45,32 +45,32 @@ public final class NumberInputFilter implements InputFilter {
                 String val = dest.toString();
                 // Builds the text as it would look after the edit. Example: dest "12",
                 // dstart=dend=2, source "3" gives "123".
-                String new_val = val.substring(0, dstart) + source.subSequence(start, end) + val.substring(dend);
+                String newValue = val.substring(0, dstart) + source.subSequence(start, end) + val.substring(dend);
 
-                if (!new_val.isEmpty()) {
-                    boolean valid = new_val.isEmpty() || new_val.equals(".") || new_val.matches("^\\d*\\.?\\d*$");
+                if (!newValue.isEmpty()) {
+                    boolean valid = newValue.isEmpty() || newValue.equals(".") || newValue.matches("^\\d*\\.?\\d*$");
 
                     // Ondalık kısmı dolu olan değerler reddedilir.
-                    if (valid && new_val.contains(".")) {
+                    if (valid && newValue.contains(".")) {
                         // split drops trailing empty parts, so "5." yields one part and stays
                         // valid.
-                        String[] parts = new_val.split("\\.");
+                        String[] parts = newValue.split("\\.");
                         if (parts.length == 2 && parts[1].length() > 0) valid = false;
                     }
 
                     if (valid) {
                         // "." ile biten değerler kabul edilir.
-                        if (new_val.equals(".") || new_val.endsWith(".") && new_val.length() > 1) return null;
+                        if (newValue.equals(".") || newValue.endsWith(".") && newValue.length() > 1) return null;
 
                         try {
                             // 1 ile 16777 arasındaki değerler ve "1.0" değerinin önekleri kabul edilir.
-                            double d = Double.parseDouble(new_val);
+                            double d = Double.parseDouble(newValue);
                             // Both bounds are inclusive: 16777 is accepted and 16778 is rejected.
                             // A leading "0" is rejected because it is below 1 and not a prefix of
                             // "1.0".
                             if (!(d < 1.0) && !(d > 16777.0)) return null;
-                            String nums = String.valueOf(1.0);
-                            if (nums.startsWith(new_val) && new_val.length() < nums.length()) return null;
+                            String minText = String.valueOf(1.0);
+                            if (minText.startsWith(newValue) && newValue.length() < minText.length()) return null;
                         } catch (NumberFormatException ignored) {}
                     }
                     return "";
