@@ -10,7 +10,7 @@ import android.provider.MediaStore;
 /** The square crop of a sensor's picture; the crop app answers with result 3002. */
 public abstract class PhotoHelper {
     /** Set once a crop has been started. */
-    public static boolean initialized;
+    public static boolean cropStarted;
 
     /** A new, empty image in the media store, which the camera or the crop app writes. */
     public static Uri newImage(Activity activity) {
@@ -34,7 +34,7 @@ public abstract class PhotoHelper {
         crop.setClipData(ClipData.newRawUri("", output));
         crop.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         activity.startActivityForResult(crop, 3002);
-        initialized = true;
+        cropStarted = true;
         return output;
     }
 }

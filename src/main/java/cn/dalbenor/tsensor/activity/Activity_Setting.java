@@ -668,7 +668,7 @@ public class Activity_Setting extends BaseActivity implements View.OnClickListen
 	 */
 	public final void applyPhoto() {
 		if (photoUri != null) {
-			boolean loaded = PhotoHelper.initialized;
+			boolean loaded = PhotoHelper.cropStarted;
 			Bitmap srcBitmap = null;
 			try {
 				srcBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), photoUri);
