@@ -47,9 +47,9 @@ public final class MqttCallbackDispatcher implements Consumer {
             if (topicParts.length == 3 && Objects.equals(topicParts[0], "SE")) {
               // The receipt time is taken as the current time, not read from the message. A null
               // result means nothing is posted.
-              Reading sensorMessage = new SensorRecord(new Date(), topicParts, payload).toReading();
-              if (sensorMessage != null) {
-                new Handler(Looper.getMainLooper()).post(new DispatchRunnable(4, manager, sensorMessage));
+              Reading reading = new SensorRecord(new Date(), topicParts, payload).toReading();
+              if (reading != null) {
+                new Handler(Looper.getMainLooper()).post(new DispatchRunnable(4, manager, reading));
               }
             }
           }

@@ -154,11 +154,11 @@ public abstract class StringUtils {
      * Zero has no zero-based form, so `throw null` raises a NullPointerException. Example: 3
      * becomes 2.
      */
-    public static int toZeroBased(int visibilityState) {
-        if (visibilityState == 0) {
+    public static int toZeroBased(int oneBased) {
+        if (oneBased == 0) {
             throw null;
         }
-        return visibilityState - 1;
+        return oneBased - 1;
     }
 
     public static String alarmTypeName(int alarmType) {
