@@ -2,8 +2,6 @@ package unnamed;
 
 import android.content.DialogInterface;
 
-import cn.dalbenor.tsensor.activity.Activity_Setting;
-
 public final class SettingsDialogClickListener implements DialogInterface.OnClickListener {
    public final int kind;
    public final SettingsHolder holder;
@@ -19,10 +17,10 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
       // read.
       switch (this.kind) {
       case 0:
-         ((Activity_Setting)this.holder.activity).lowerLimitEdit.setText(2131886130);
+         this.holder.activity.lowerLimitEdit.setText(2131886130);
          return;
       default:
-         ((Activity_Setting)this.holder.activity).lowerLimitEdit.setText(2131886130);
+         this.holder.activity.lowerLimitEdit.setText(2131886130);
          return;
       }
    }
