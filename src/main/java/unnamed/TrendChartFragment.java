@@ -36,7 +36,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 public class TrendChartFragment extends BaseFragment implements View.OnClickListener {
     public Calendar selectedDate;
@@ -62,10 +61,6 @@ public class TrendChartFragment extends BaseFragment implements View.OnClickList
     public RelativeLayout todayButton;
     public RelativeLayout fetchAllButton;
     public RelativeLayout pickDateButton;
-
-    public TrendChartFragment() {
-        new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.ENGLISH);
-    }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
