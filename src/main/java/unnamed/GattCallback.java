@@ -48,8 +48,8 @@ public final class GattCallback extends BluetoothGattCallback {
                     }
                     // A false return is only logged. Nothing here retries or disconnects, so the
                     // beacon keeps its current state.
-                    boolean srv = gatt.discoverServices();
-                    if (!srv) {
+                    boolean discovering = gatt.discoverServices();
+                    if (!discovering) {
                         Log.d("DalbenorLib", "调用gatt.discoverServices()返回失败");
                     }
                 } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
