@@ -71,7 +71,7 @@ import unnamed.UpdateDialog;
 import unnamed.ViewUtils;
 
 /**
- * Main screen with a sensor-list tab and a settings tab. The static instance is set only when this
+ * Main screen with a sensor-list tab and a graph tab. The static instance is set only when this
  * activity is the task root, so an instance that finishes early never replaces it.
  */
 public class Activity_Main extends BaseActivity implements View.OnClickListener {
@@ -81,7 +81,7 @@ public class Activity_Main extends BaseActivity implements View.OnClickListener 
     public static Activity_Main instance;
 
     public SearchScreen sensorListFragment;
-    public TrendChartFragment settingsFragment;
+    public TrendChartFragment trendChartFragment;
     public AlertDialog permissionDialog;
     /** The list refresh and the 30 s poll of this instance; onDestroy cancels both. */
     public Timer timer, timerUpload;
@@ -154,8 +154,8 @@ public class Activity_Main extends BaseActivity implements View.OnClickListener 
     public final void onStatusChanged(int evt, String arg) {
         if (evt == 6) {
             if (TSensorApplication.getInstance() != null) {
-                Intent it2 = new Intent(TSensorApplication.getInstance(), MainService.class);
-                TSensorApplication.getInstance().stopService(it2);
+                Intent serviceIntent = new Intent(TSensorApplication.getInstance(), MainService.class);
+                TSensorApplication.getInstance().stopService(serviceIntent);
             }
             finish();
             System.exit(0);
@@ -222,10 +222,8 @@ public class Activity_Main extends BaseActivity implements View.OnClickListener 
                 controller.rssiThreshold = -120;
                 controller.nameFilters = new ArrayList<>();
                 controller.connectedDevices = new ArrayList<>();
-                new ArrayList<>();
                 controller.scanning = false;
                 GestureListener stateCallback = new GestureListener(15);
-                new HashMap<>();
                 controller.scanCallback = stateCallback;
                 controller.timeoutMs = 3000;
                 controller.serverCallback = new BleServerCallback(controller);
@@ -319,27 +317,26 @@ public class Activity_Main extends BaseActivity implements View.OnClickListener 
         if (sensorListFragment == null) {
             sensorListFragment = new SearchScreen();
         }
-        if (settingsFragment == null)
-            settingsFragment = new TrendChartFragment();
+        if (trendChartFragment == null)
+            trendChartFragment = new TrendChartFragment();
 
-        statusText = ((TextView) findViewById(R.id.tv_status));
+        statusText = findViewById(R.id.tv_status);
         findViewById(R.id.ll_common_setting).setOnClickListener(this);
         findViewById(R.id.ll_about).setOnClickListener(this);
 
-        String[] mTitles;
-        mTitles = getResources().getStringArray(R.array.main_tabs);
+        String[] tabTitles;
+        tabTitles = getResources().getStringArray(R.array.main_tabs);
 
         ViewPager mVp = findViewById(R.id.vp_main);
         TabLayout tabLayout = findViewById(R.id.tl_main);
-        // List order is tab order: index 0 is the sensor list and index 1 is settings. The styling
+        // List order is tab order: index 0 is the sensor list and index 1 is the graph. The styling
         // loop relies on this order and reads main_tabs by the same index, so that array needs at
         // least two entries.
         ArrayList fragments = new ArrayList<>();
         fragments.add(sensorListFragment);
-        fragments.add(settingsFragment);
+        fragments.add(trendChartFragment);
         mVp.setAdapter(new FragmentListAdapter(getSupportFragmentManager(), fragments));
         tabLayout.setupWithViewPager(mVp);
-        String[] finalMTitles = mTitles;
         // The tab listener is only added when every tab got its custom view
         boolean allTabsSet = true;
         for (int i = 0; i < fragments.size(); i++) {
@@ -369,7 +366,7 @@ public class Activity_Main extends BaseActivity implements View.OnClickListener 
             // 22 dp icon. Any tab past index 1 keeps the layout defaults.
             if (i == 0) {
                 rt_tab.setSelected(true);
-                tv_tab_title.setText(finalMTitles[0]);
+                tv_tab_title.setText(tabTitles[0]);
                 tv_tab_title.setTextColor(Color.parseColor("#f8f8f8"));
                 tabImage.setImageResource(R.drawable.icon_main_tab);
                 layoutParams.width = BeaconUtils.dpToPx(this, 26f);
@@ -377,7 +374,7 @@ public class Activity_Main extends BaseActivity implements View.OnClickListener 
 
             } else if (i == 1) {
                 rt_tab.setSelected(false);
-                tv_tab_title.setText(finalMTitles[1]);
+                tv_tab_title.setText(tabTitles[1]);
                 tv_tab_title.setTextColor(Color.parseColor("#8a8a8a"));
                 tabImage.setImageResource(R.drawable.icon_main_my);
                 layoutParams.width = BeaconUtils.dpToPx(this, 22f);

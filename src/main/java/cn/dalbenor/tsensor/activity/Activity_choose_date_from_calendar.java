@@ -15,7 +15,7 @@ import unnamed.EventBus;
 import unnamed.BeaconUtils;
 
 /**
- * Picks a date shared through Activity_Main.instance.settingsFragment.calendarDate.
+ * Picks a date shared through Activity_Main.instance.trendChartFragment.selectedDate.
  */
 public class Activity_choose_date_from_calendar extends BaseActivity implements View.OnClickListener {
 
@@ -31,13 +31,13 @@ public class Activity_choose_date_from_calendar extends BaseActivity implements 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_choose_date_from_calendar);
 
-		cancelButton = (Button) findViewById(R.id.cancle_button);
-		confirmButton = (Button) findViewById(R.id.confirm_button);
-		calendarView = (CalendarView) findViewById(R.id.calender);
+		cancelButton = findViewById(R.id.cancle_button);
+		confirmButton = findViewById(R.id.confirm_button);
+		calendarView = findViewById(R.id.calender);
 		confirmButton.setOnClickListener(this);
 		cancelButton.setOnClickListener(this);
 
-		selectedDate = Activity_Main.instance.settingsFragment.selectedDate;
+		selectedDate = Activity_Main.instance.trendChartFragment.selectedDate;
 
 		// 如果传递过来的日期为空，则默认选择当天
 		if (selectedDate == null) {
@@ -56,7 +56,7 @@ public class Activity_choose_date_from_calendar extends BaseActivity implements 
 		} else if (view.getId() == R.id.confirm_button) {
 			// Only confirm writes the date back and dispatches event 11; cancel leaves the
 			// fragment's date untouched.
-			Activity_Main.instance.settingsFragment.selectedDate = selectedDate;
+			Activity_Main.instance.trendChartFragment.selectedDate = selectedDate;
 			EventBus.post(11, null);
 			finish();
 		}
