@@ -50,9 +50,9 @@ public class DelegatingHolder implements DialogListener, ProgressListener, Messa
 
     @Override
     public void onDeviceProgress(DeviceProgress deviceProgress) {
-            // The latest code is also stored in the static Activity_BulkOTA.retryInterval, not
+            // The latest code is also stored in the static Activity_BulkOTA.latestFwpid, not
             // only shown.
-            int i = Activity_BulkOTA.retryInterval = deviceProgress.getLatestCode();
+            int i = Activity_BulkOTA.latestFwpid = deviceProgress.getLatestCode();
             Activity_BulkOTA activity = (Activity_BulkOTA) this.target;
             activity.statusLabel.setText(String.valueOf(i));
             activity.summaryLabel.setText(deviceProgress.getSummary());

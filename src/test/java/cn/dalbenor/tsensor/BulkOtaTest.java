@@ -81,7 +81,7 @@ public class BulkOtaTest {
 
     @After
     public void tearDown() {
-        Activity_BulkOTA.retryInterval = Activity_BulkOTA.defaultRetryInterval;
+        Activity_BulkOTA.latestFwpid = Activity_BulkOTA.firmwareFamily;
         Activity_BulkOTA.updatedFwpidMap = new HashMap();
         MainService.firmwarePublishes.clear();
         MainService.publishIds.clear();
@@ -105,7 +105,7 @@ public class BulkOtaTest {
     /** Opens the screen, taps the rows of the given sensors, and starts. */
     void open(String... ticked) throws InterruptedException {
         screen = Robolectric.buildActivity(Activity_BulkOTA.class).setup().get();
-        await(() -> Activity_BulkOTA.retryInterval == 5);
+        await(() -> Activity_BulkOTA.latestFwpid == 5);
         for (int i = 0; i < screen.deviceItems.size(); i++) {
             if (Arrays.asList(ticked).contains(screen.deviceItems.get(i).mac)) {
                 screen.deviceList.performItemClick(null, i, i);

@@ -76,9 +76,15 @@ public class Activity_BulkOTA extends BaseActivity implements View.OnClickListen
     public boolean updating = false; //是否正在升级
     public String currentMac = ""; //当前升级的设备MAC地址
 
-    public static final int defaultRetryInterval = 3000;
-    public static int retryInterval = defaultRetryInterval;
-    public static final int scanIntervalMs = 2000;
+    /** The firmware family of these sensors, whose firmware list the server is asked for. */
+    public static final int firmwareFamily = 3000;
+    /**
+     * The server's latest firmware id in that family. It equals firmwareFamily until the server's
+     * list has come.
+     */
+    public static int latestFwpid = firmwareFamily;
+    /** A second firmware family, whose list is only logged. */
+    public static final int loggedFirmwareFamily = 2000;
 
     /**
      * Keyed by MAC string, value an Integer. Static, so it lives as long as the process; onCreate
@@ -102,9 +108,9 @@ public class Activity_BulkOTA extends BaseActivity implements View.OnClickListen
 
         updateOffsetLabel();
 
-        MessageSender.fetchFirmwareList(defaultRetryInterval, new DelegatingHolder(3, this));
+        MessageSender.fetchFirmwareList(firmwareFamily, new DelegatingHolder(3, this));
 
-        MessageSender.fetchFirmwareList(scanIntervalMs, new EmojiPackageResolver(10));
+        MessageSender.fetchFirmwareList(loggedFirmwareFamily, new EmojiPackageResolver(10));
 
         //解析已升级设备列表,格式为 MAC=FWPID;MAC=FWPID
         String mapString=BeaconUtils.settingsPrefs.getString("FWPID_OF_UPDATED_DEVICES", "");
@@ -188,16 +194,16 @@ public class Activity_BulkOTA extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public final void onStatusChanged(int oldValue, String mac){
+    public final void onStatusChanged(int eventCode, String mac){
         // Only events for the device being handled are processed. currentMac is "" between
         // devices, so every status event is ignored then.
         if (Objects.equals(mac, currentMac) == false){
             return;
         }
-        if(oldValue == 13){
+        if(eventCode == 13){
             //设备FWPID事件
             appendLog("Device FWPID=" + MainService.publishIds.get(mac), false);
-        }else if(oldValue == 14){
+        }else if(eventCode == 14){
             //固件发布信息事件
             DeviceProgress data = (DeviceProgress)MainService.firmwarePublishes.get(mac);
 
@@ -225,9 +231,7 @@ public class Activity_BulkOTA extends BaseActivity implements View.OnClickListen
             } else  {
                 //启动升级
                 currentMac = mac;
-                int finalDeviceCurrentFWPID = deviceCurrentFWPID;
-                int finalFirmwareId = data.getLatestCode();
-                startDfu(finalDeviceCurrentFWPID, finalFirmwareId);
+                startDfu(deviceCurrentFWPID, data.getLatestCode());
             }
         }
     }
@@ -262,14 +266,14 @@ public class Activity_BulkOTA extends BaseActivity implements View.OnClickListen
             return;
         }
 
-        // All scan events are dropped while retryInterval still equals defaultRetryInterval.
-        if (defaultRetryInterval == retryInterval){
+        // All scan events are dropped while latestFwpid still equals firmwareFamily.
+        if (firmwareFamily == latestFwpid){
             return;
         }else if (updatedFwpidMap.containsKey(msg.mac)){
             Integer deviceFwpid= (Integer)updatedFwpidMap.get(msg.mac);
-            // A device already recorded with a value of at least retryInterval is not picked
-            // again. For example, a stored 3005 with retryInterval 3005 is skipped.
-            if (deviceFwpid != null && deviceFwpid >= Activity_BulkOTA.retryInterval){
+            // A device already recorded with a value of at least latestFwpid is not picked
+            // again. For example, a stored 3005 with latestFwpid 3005 is skipped.
+            if (deviceFwpid != null && deviceFwpid >= Activity_BulkOTA.latestFwpid){
                 return;
             }
         }
@@ -298,7 +302,7 @@ public class Activity_BulkOTA extends BaseActivity implements View.OnClickListen
             dfuInProgress = true;
             currentMac = msg.mac;
             appendLog("'" + name + "'", false);
-            startDfu(defaultRetryInterval, retryInterval);
+            startDfu(firmwareFamily, latestFwpid);
         }
 
         //T-Sensor设备也启动升级
@@ -307,7 +311,7 @@ public class Activity_BulkOTA extends BaseActivity implements View.OnClickListen
             dfuInProgress = true;
             currentMac = msg.mac;
             appendLog("'" + name + "'", false);
-            startDfu(defaultRetryInterval, retryInterval);
+            startDfu(firmwareFamily, latestFwpid);
         }
     }
 
@@ -323,23 +327,18 @@ public class Activity_BulkOTA extends BaseActivity implements View.OnClickListen
         BeaconUtils.disconnectDevice(currentMac);
         BeaconUtils.setSyncTimeout(0);
 
-        final int finalDeviceCurrentFWPID = fwpidToUpdate;
-        final int finalFirmwareId = fwpidInUpdateServer;
-
-        new Handler().postDelayed(new ExportDoneTask(self, finalDeviceCurrentFWPID, finalFirmwareId, 1), 1000);
+        new Handler().postDelayed(new ExportDoneTask(self, fwpidToUpdate, fwpidInUpdateServer, 1), 1000);
 
     }
 
 
     /**
-     * Records retryInterval as the device's value and persists the whole map at once. The order
+     * Records latestFwpid as the device's value and persists the whole map at once. The order
      * matters: currentMac is read by the steps below, so it is cleared only after them.
      */
     public final void onUpdateFinished(){
         //标记为已升级
-        updatedFwpidMap.put(currentMac, retryInterval);
-        // Same object as the static field, not a copy.
-        HashMap updatedFwpidMap=Activity_BulkOTA.updatedFwpidMap;
+        updatedFwpidMap.put(currentMac, latestFwpid);
         SharedPreferences.Editor editor = BeaconUtils.settingsPrefs.edit();
         editor.putString("FWPID_OF_UPDATED_DEVICES", BeaconUtils.mapToString(updatedFwpidMap));
         editor.apply();
