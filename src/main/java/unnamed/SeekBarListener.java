@@ -26,7 +26,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 ((Activity_BulkOTA) target).updateOffsetLabel();
                 break;
             case 2:
-                ((Activity_ConfigureAllNearbyDevices) target).updatePowerLabel();
+                ((Activity_ConfigureAllNearbyDevices) target).updateRssiLabel();
                 break;
         }
     }

@@ -42,7 +42,7 @@ public class ConfigureAllTest {
         screen.txPowerSpinner.setSelection(1);
         screen.advertiseIntervalInput.setText("1");
         screen.measureIntervalInput.setText("2");
-        screen.powerSeekBar.setProgress(70);
+        screen.rssiSeekBar.setProgress(70);
         screen.selectAllButton.performClick();
     }
 
@@ -68,7 +68,7 @@ public class ConfigureAllTest {
     public void eachSensorInRangeGetsTheBlockAndAClockSync() {
         start();
         assertTrue(BeaconUtils.bleManager.beaconHandlers.contains(screen));
-        assertEquals("Range: 2.92 m (-70 dBm)", screen.powerLabel.getText().toString());
+        assertEquals("Range: 2.92 m (-70 dBm)", screen.rssiLabel.getText().toString());
 
         BleSide.scan(screen, C, -90);
         BleSide.scan(screen, A, -50);

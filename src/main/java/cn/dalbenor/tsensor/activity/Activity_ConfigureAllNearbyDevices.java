@@ -3,6 +3,7 @@ package cn.dalbenor.tsensor.activity;
 import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -64,7 +65,7 @@ public class Activity_ConfigureAllNearbyDevices extends BaseActivity implements 
     public final String[] dataSourceOptions = new String[]{"Bluetooth", "Internet"};
 
     public TextView configuredCountView;
-    public TextView powerLabel;
+    public TextView rssiLabel;
     public EditText advertiseIntervalInput;
     public EditText measureIntervalInput;
     public SwitchCompat flagSwitch;
@@ -72,7 +73,7 @@ public class Activity_ConfigureAllNearbyDevices extends BaseActivity implements 
     public Button stopButton;
     public Button copyButton;
 
-    public SeekBar powerSeekBar;
+    public SeekBar rssiSeekBar;
 
     /**
      * Holds the full live log. logView may be showing the configured-MAC list instead, so lines
@@ -124,7 +125,7 @@ public class Activity_ConfigureAllNearbyDevices extends BaseActivity implements 
             // liveLogBtn can restore it.
             for(Object mac : configuredMacs) {
 
-                builder.append((String)mac + ";");
+                builder.append(mac + ";");
             }
 
             if((builder.length() > 0) && (builder.charAt(builder.length() - 1) == ';')) {
@@ -132,11 +133,11 @@ public class Activity_ConfigureAllNearbyDevices extends BaseActivity implements 
                 builder.deleteCharAt(builder.length() - 1);
             }
 
-            String str = builder.toString();
+            String macLines = builder.toString();
 
-            str = str.replace(";", "\r\n");
+            macLines = macLines.replace(";", "\r\n");
 
-            logView.setText(str);
+            logView.setText(macLines);
         }
         else if(view.getId() == R.id.liveLogBtn) {
 
@@ -205,7 +206,7 @@ public class Activity_ConfigureAllNearbyDevices extends BaseActivity implements 
         }
         else if(view.getId() == R.id.copyButton) {
 
-            final ClipboardManager clipboard = (ClipboardManager)getSystemService("clipboard");
+            final ClipboardManager clipboard = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
 
             if(clipboard != null) {
 
@@ -278,8 +279,8 @@ public class Activity_ConfigureAllNearbyDevices extends BaseActivity implements 
         stopButton = findViewById(R.id.stopButton);
         copyButton = findViewById(R.id.copyButton);
 
-        powerLabel = findViewById(R.id.powerLabel);
-        powerSeekBar = findViewById(R.id.powerSeekBar);
+        rssiLabel = findViewById(R.id.powerLabel);
+        rssiSeekBar = findViewById(R.id.powerSeekBar);
 
         findViewById(R.id.configAllBackBtnL).setOnClickListener(this);
         findViewById(R.id.configAllBackBtn1).setOnClickListener(this);
@@ -291,13 +292,13 @@ public class Activity_ConfigureAllNearbyDevices extends BaseActivity implements 
         stopButton.setOnClickListener(this);
         copyButton.setOnClickListener(this);
 
-        powerSeekBar.setOnSeekBarChangeListener(new SeekBarListener(this, 2));
+        rssiSeekBar.setOnSeekBarChangeListener(new SeekBarListener(this, 2));
 
         BeaconUtils.setSyncTimeout(0);
 
         new Handler().postDelayed(new TaskRunnable(this, 1), 1000);
 
-        updatePowerLabel();
+        updateRssiLabel();
 
         configuredCountView.setText(String.valueOf(configuredMacs.size()));
     }
@@ -344,20 +345,20 @@ public class Activity_ConfigureAllNearbyDevices extends BaseActivity implements 
         }
     }
 
-    public final void updatePowerLabel() {
+    public final void updateRssiLabel() {
 
-        final int progress = powerSeekBar.getProgress();
+        final int progress = rssiSeekBar.getProgress();
 
         // Progress is the RSSI threshold magnitude. Progress 70 means -70 dBm, shown with the
         // distance estimated for that RSSI.
-        powerLabel.setText(String.format(getString(R.string.format_tx_power), BeaconUtils.rssiToDistance(-progress), -progress));
+        rssiLabel.setText(String.format(getString(R.string.format_tx_power), BeaconUtils.rssiToDistance(-progress), -progress));
     }
 
     @Override
     public final void onBeaconScanEvent(final BeaconEvent beaconEvent) {
 
         // Same value as the label. A beacon at -80 dBm is skipped when progress is 70.
-        final int threshold = powerSeekBar.getProgress();
+        final int threshold = rssiSeekBar.getProgress();
 
         final BeaconInfo info = beaconEvent.beacon;
 
@@ -428,20 +429,19 @@ public class Activity_ConfigureAllNearbyDevices extends BaseActivity implements 
     }
 
     @Override
-    public final void onBeaconData(final String mac, final byte[] data, final String s5) {
+    public final void onBeaconData(final String mac, final byte[] data, final String uuid) {
 
         // Response frame layout: a 2-byte command, the length at [2] and the result code at [3].
         // Parameter frames go out as 0x0005; replies are handled as 0x0006.
         final int cmd = BeaconUtils.readChar(0, data);
-        final int len = data.length >= 3 ? data[2] : 0;
 
         if(cmd == 0x0006) { // device response
 
-            final int index = data[3];
+            final int resultCode = data[3];
 
             // Result code 0 is success, 1 is rejection and 2 is invalid parameters. Any other code
             // is ignored.
-            if(index == 0) {
+            if(resultCode == 0) {
 
                 handler.removeCallbacks(timeoutTask);
 
@@ -455,14 +455,14 @@ public class Activity_ConfigureAllNearbyDevices extends BaseActivity implements 
                 // save 'data source'
                 final String what = (String)dataSourceSpinner.getSelectedItem();
 
-                final DeviceRecord device1 = DeviceRegistry.find(mac);
+                final DeviceRecord record = DeviceRegistry.find(mac);
 
-                if(device1 != null) {
+                if(record != null) {
 
                     // "Bluetooth" is stored as 0 and anything else ("Internet") as 1.
-                    device1.dataSource = what.equals("Bluetooth") ? 0 : 1;
+                    record.dataSource = what.equals("Bluetooth") ? 0 : 1;
 
-                    DeviceRegistry.save(device1);
+                    DeviceRegistry.save(record);
 
                     appendLog("data source saved: " + what, true);
                 }
@@ -488,11 +488,11 @@ public class Activity_ConfigureAllNearbyDevices extends BaseActivity implements 
                 // picked again.
                 for(Object obj : deviceList) {
 
-                    final DeviceRecord device2 = (DeviceRecord)obj;
+                    final DeviceRecord item = (DeviceRecord)obj;
 
-                    if(device2.mac.equalsIgnoreCase(mac)) {
+                    if(item.mac.equalsIgnoreCase(mac)) {
 
-                        device2.selected = false;
+                        item.selected = false;
 
                         break;
                     }
@@ -505,7 +505,7 @@ public class Activity_ConfigureAllNearbyDevices extends BaseActivity implements 
                 return;
             }
 
-            if(index == 2) { // invalid params
+            if(resultCode == 2) { // invalid params
 
                 handler.removeCallbacks(timeoutTask);
                 BeaconUtils.setAutoConnect(mac, false);
@@ -525,7 +525,7 @@ public class Activity_ConfigureAllNearbyDevices extends BaseActivity implements 
 
             // A rejection only skips this device. Its MAC is not recorded, so a later scan can
             // pick it again.
-            if(index == 1) {
+            if(resultCode == 1) {
 
                 handler.removeCallbacks(timeoutTask);
 
@@ -625,32 +625,32 @@ public class Activity_ConfigureAllNearbyDevices extends BaseActivity implements 
             txPower = 0xFF;
         }
 
-        int interval1;
-        int interval2;
+        int advertiseInterval;
+        int measureInterval;
 
         // Intervals are entered in seconds and converted to ms. Empty or non-numeric input
         // becomes -1, i.e. -1000, and fails the range check.
         try {
 
-            interval1 = Integer.parseInt(advertiseIntervalInput.getText().toString());
+            advertiseInterval = Integer.parseInt(advertiseIntervalInput.getText().toString());
         }
         catch(Exception ignored) {
 
-            interval1 = -1;
+            advertiseInterval = -1;
         }
 
-        interval1 *= 1000;
+        advertiseInterval *= 1000;
 
         try {
 
-            interval2 = Integer.parseInt(measureIntervalInput.getText().toString());
+            measureInterval = Integer.parseInt(measureIntervalInput.getText().toString());
         }
         catch(Exception ignored) {
 
-            interval2 = -1;
+            measureInterval = -1;
         }
 
-        interval2 *= 1000;
+        measureInterval *= 1000;
 
         int flag = flagSwitch.isChecked() ? 1 : 0;
 
@@ -666,7 +666,7 @@ public class Activity_ConfigureAllNearbyDevices extends BaseActivity implements 
             return null;
         }
         // skip if advertise interval not in range
-        if((interval1 < 1000) || (interval1 > 16777000)) {
+        if((advertiseInterval < 1000) || (advertiseInterval > 16777000)) {
 
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
@@ -677,7 +677,7 @@ public class Activity_ConfigureAllNearbyDevices extends BaseActivity implements 
             return null;
         }
         // skip if measure interval not in range
-        else if((interval2 < 1000) || (interval2 > 16777000)) {
+        else if((measureInterval < 1000) || (measureInterval > 16777000)) {
 
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
@@ -688,7 +688,7 @@ public class Activity_ConfigureAllNearbyDevices extends BaseActivity implements 
             return null;
         }
         // advertise interval can not larger than measure interval
-        else if(interval1 > interval2) {
+        else if(advertiseInterval > measureInterval) {
 
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
@@ -700,10 +700,10 @@ public class Activity_ConfigureAllNearbyDevices extends BaseActivity implements 
         }
 
         // adjust to 0.1s for measuring interval
-        interval2 = (interval2 / 100) * 100;
+        measureInterval = (measureInterval / 100) * 100;
 
         // adjust to 0.1s for advertise interval
-        interval1 = (interval1 / 100) * 100;
+        advertiseInterval = (advertiseInterval / 100) * 100;
 
         // 72-byte parameter block. Bytes 0-11 are zero, byte 12 is TX power in two's
         // complement (-4 becomes 0xFC), bytes 13-15 hold the measuring interval and 16-18
@@ -718,11 +718,11 @@ public class Activity_ConfigureAllNearbyDevices extends BaseActivity implements 
         // tx power
         buffer[12] = (byte)(txPower & 0xFF);
 
-        // interval2
-        System.arraycopy(BeaconUtils.intToBytes(interval2), 1, buffer, 13, 3);
+        // measureInterval
+        System.arraycopy(BeaconUtils.intToBytes(measureInterval), 1, buffer, 13, 3);
 
-        // interval1
-        System.arraycopy(BeaconUtils.intToBytes(interval1), 1, buffer, 16, 3);
+        // advertiseInterval
+        System.arraycopy(BeaconUtils.intToBytes(advertiseInterval), 1, buffer, 16, 3);
 
         // flag
         buffer[19] = (byte)flag;
