@@ -63,24 +63,24 @@ public class Activity_AddDevice extends BaseActivity implements View.OnClickList
     public DeviceListAdapter adapter;
 
     @Override
-    public final void onStatusChanged(int type, String desc) {
-        // Class 6 events carry a device address in desc and may add it to the list. Class 7 only
+    public final void onStatusChanged(int type, String deviceMac) {
+        // Class 6 events carry a device address in deviceMac and may add it to the list. Class 7 only
         // refreshes the count.
         switch (StringUtils.toZeroBased(type)) {
             case 6:
                 // Addresses with no cached reading are ignored.
-                if (BeaconCache.getReading(desc) == null) {
+                if (BeaconCache.getReading(deviceMac) == null) {
                     return;
                 }
-                BeaconInfo deviceInfo = BeaconUtils.findDevice(desc);
+                BeaconInfo deviceInfo = BeaconUtils.findDevice(deviceMac);
                 // Seek bar progress is the negated RSSI floor, e.g. progress 70 gives -70. Devices
                 // with no BeaconInfo pass the check.
                 int threshold = 0 - rangeSeekBar.getProgress();
                 if (deviceInfo == null || deviceInfo.rssi >= threshold) {
                     // New addresses are added only while autoAdd is on, and never twice. The list
                     // and count are refreshed either way.
-                    if (autoAdd && !adapter.items.contains(desc)) {
-                        adapter.items.add(desc);
+                    if (autoAdd && !adapter.items.contains(deviceMac)) {
+                        adapter.items.add(deviceMac);
                     }
 
                     adapter.notifyDataSetChanged();
@@ -196,28 +196,28 @@ public class Activity_AddDevice extends BaseActivity implements View.OnClickList
      * deleted flag, saves it and enables it.
      */
     public final void addDeviceByMac(String mac) {
-        DeviceRecord config = DeviceRegistry.devices.get(mac);
-        if (config == null) {
-            config = new DeviceRecord();
+        DeviceRecord deviceRecord = DeviceRegistry.devices.get(mac);
+        if (deviceRecord == null) {
+            deviceRecord = new DeviceRecord();
         }
         // The suffix is the text after the last colon, e.g. AA:BB:CC:DD:EE:FF gives "-FF"; callers
         // hand in that form, dash and dotted codes included.
         String suffix = mac.substring(mac.lastIndexOf(":") + 1);
         String name = getString(R.string.sensor) + "-" + suffix;
 
-        config.mac = mac;
-        config.name = name;
+        deviceRecord.mac = mac;
+        deviceRecord.name = name;
         // This is the default model. A cached reading's model replaces it when one exists.
-        config.model = "JW1407V016_TSensorV107";
+        deviceRecord.model = "JW1407V016_TSensorV107";
         Reading reading = BeaconCache.getReading(mac);
         if (reading != null) {
-            config.model = reading.model;
+            deviceRecord.model = reading.model;
         }
-        config.deleted = false;
+        deviceRecord.deleted = false;
 
-        DeviceRegistry.save(config);
+        DeviceRegistry.save(deviceRecord);
         // 启用mac
-        MainService.mqttManager.refreshSubscription(config.mac, true);
+        MainService.mqttManager.refreshSubscription(deviceRecord.mac, true);
         BeaconUtils.requestSensorName(mac);
         EventBus.post(8, mac);
         Toast.makeText(this, getString(R.string.add_device_success) + ".\r\nMac= " + mac, Toast.LENGTH_SHORT).show();
