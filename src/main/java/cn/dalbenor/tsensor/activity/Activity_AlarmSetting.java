@@ -152,9 +152,8 @@ public class Activity_AlarmSetting extends BaseActivity
             }
             Intent intent = new Intent();
             intent.setClass(this, Activity_SetAlarmValue.class);
-            // 536870912 is Intent.FLAG_ACTIVITY_SINGLE_TOP (0x20000000). If the value screen is
-            // already on top of the task, it is reused instead of stacked again.
-            intent.setFlags(536870912);
+            // A value screen already on top of the task is reused instead of stacked again.
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.putExtra("mac", this.device.mac);
             intent.putExtra("type_set_value", valueType);
             intent.putExtra("alert_type", alertType);
@@ -178,9 +177,8 @@ public class Activity_AlarmSetting extends BaseActivity
         this.switchLabel = (TextView) findViewById(2131297158);
         this.descLabel = (TextView) findViewById(2131297157);
         this.maxRow = (RelativeLayout) findViewById(2131296890);
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(2131296891);
-        this.minRow = relativeLayout;
-        relativeLayout.setOnClickListener(this);
+        this.minRow = (RelativeLayout) findViewById(2131296891);
+        this.minRow.setOnClickListener(this);
         this.maxRow.setOnClickListener(this);
         this.maxLabel = (TextView) findViewById(2131297143);
         this.minLabel = (TextView) findViewById(2131297144);
