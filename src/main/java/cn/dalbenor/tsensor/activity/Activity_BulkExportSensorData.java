@@ -185,18 +185,18 @@ public class Activity_BulkExportSensorData extends BaseActivity
         this.endDateText.setOnClickListener(this);
         // The format names double as keys. exportSensor compares the selected string with "Excel",
         // "PDF" and "TEXT", and treats anything else as HTML.
-        ArrayAdapter<String> sAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, new String[]{"Excel", "PDF", "TEXT", "HTML"});
-        sAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        this.formatSpinner.setAdapter(sAdapter);
+        ArrayAdapter<String> formatAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, new String[]{"Excel", "PDF", "TEXT", "HTML"});
+        formatAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        this.formatSpinner.setAdapter(formatAdapter);
         // There are eleven entries, in the same order and count as intervalValues. exportSensor
         // indexes that array by the selected position, so adding or removing an entry in only one
         // place shifts the intervals or throws ArrayIndexOutOfBoundsException.
-        ArrayAdapter<String> adapter2 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, new String[]{getString(2131886308), getString(2131886306), getString(2131886298), getString(2131886302), getString(2131886304), getString(2131886301), getString(2131886305), getString(2131886297), getString(2131886299), getString(2131886303), getString(2131886300)});
-        adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        this.intervalSpinner.setAdapter(adapter2);
-        // Field 5 is Calendar.DATE. The end becomes one day after the time both calendars were
+        ArrayAdapter<String> intervalAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, new String[]{getString(2131886308), getString(2131886306), getString(2131886298), getString(2131886302), getString(2131886304), getString(2131886301), getString(2131886305), getString(2131886297), getString(2131886299), getString(2131886303), getString(2131886300)});
+        intervalAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        this.intervalSpinner.setAdapter(intervalAdapter);
+        // The end becomes one day after the time both calendars were
         // created, so the default span runs from now to the same time tomorrow.
-        this.endCalendar.add(5, 1);
+        this.endCalendar.add(Calendar.DATE, 1);
         refreshDateTexts();
         // This is a new list over the registry's values, so sorting it does not reorder the
         // registry. The DeviceRecord objects are shared, so the selected flags toggled here are
