@@ -187,11 +187,11 @@ public class Activity_BulkReadAndClearFlashMemory extends BaseActivity implement
     }
 
     @Override
-    public final void onDataSentToBeacon(String address, byte[] content, String msg) {
+    public final void onDataSentToBeacon(String address, byte[] content, String uuid) {
     }
 
     @Override
-    public final void onBeaconData(String address, byte[] content, String p) {
+    public final void onBeaconData(String address, byte[] content, String uuid) {
     }
 
     @Override
