@@ -166,12 +166,12 @@ public class Activity_CommonSetting extends BaseActivity implements View.OnClick
 
         // The count is wrapped in a font/big span, so the text must go through Html.fromHtml. For
         // example, 3 devices shows the label followed by a larger green "(3)".
-        String tepmp = getString(R.string.txt_tsensor_data);
-        tepmp += " " + "<font color='" + "#488778" + "'><big>(" + DeviceRegistry.getAll().size() + ")</big></font>";
+        String countHtml = getString(R.string.txt_tsensor_data);
+        countHtml += " " + "<font color='" + "#488778" + "'><big>(" + DeviceRegistry.getAll().size() + ")</big></font>";
 
-        deviceCountView.setText(Html.fromHtml(tepmp));
+        deviceCountView.setText(Html.fromHtml(countHtml));
 
-        String summary1 = "";
+        String summaryText = "";
 
         // Builds "sound | vibrate | duration". A separator is added only after a non-empty prefix,
         // so with only vibration on and alarmTimeLength 10 the result is "<vibrate> | <ten
@@ -180,54 +180,54 @@ public class Activity_CommonSetting extends BaseActivity implements View.OnClick
 
             if(AppSettings2.alarmSoundEnabled) {
 
-                summary1 += getString(R.string.sound);
+                summaryText += getString(R.string.sound);
             }
 
-            if(summary1.length() > 0) {
+            if(summaryText.length() > 0) {
 
-                summary1 += " | ";
-            }
-
-            if(AppSettings2.alarmVibrateEnabled) {
-
-                summary1 = StringUtils.builder(summary1).append(getString(R.string.vibrate)).toString();
+                summaryText += " | ";
             }
 
             if(AppSettings2.alarmVibrateEnabled) {
 
-                summary1 += " | ";
+                summaryText = StringUtils.builder(summaryText).append(getString(R.string.vibrate)).toString();
+            }
+
+            if(AppSettings2.alarmVibrateEnabled) {
+
+                summaryText += " | ";
             }
 
             // Only 5, 10, 30, 60 and -1 (forever) have a label. Any other value adds nothing after
             // the last separator.
             if(AppSettings2.alarmTimeLength == 5) {
 
-                summary1 = StringUtils.builder(summary1).append(getString(R.string.five_minutes)).toString();
+                summaryText = StringUtils.builder(summaryText).append(getString(R.string.five_minutes)).toString();
             }
             else if(AppSettings2.alarmTimeLength == 10) {
 
-                summary1 = StringUtils.builder(summary1).append(getString(R.string.ten_minutes)).toString();
+                summaryText = StringUtils.builder(summaryText).append(getString(R.string.ten_minutes)).toString();
             }
             else if(AppSettings2.alarmTimeLength == 30) {
 
-                summary1 = StringUtils.builder(summary1).append(getString(R.string.half_hour)).toString();
+                summaryText = StringUtils.builder(summaryText).append(getString(R.string.half_hour)).toString();
             }
             else if(AppSettings2.alarmTimeLength == 60) {
 
-                summary1 = StringUtils.builder(summary1).append(getString(R.string.one_hour)).toString();
+                summaryText = StringUtils.builder(summaryText).append(getString(R.string.one_hour)).toString();
             }
             else if(AppSettings2.alarmTimeLength == -1) {
 
-                summary1 = StringUtils.builder(summary1).append(getString(R.string.forever)).toString();
+                summaryText = StringUtils.builder(summaryText).append(getString(R.string.forever)).toString();
             }
         }
         // NOT enabled
         else {
 
             // With both sound and vibration off, the duration is not shown.
-            summary1 = getString(R.string.not_enabled);
+            summaryText = getString(R.string.not_enabled);
         }
 
-        summaryView.setText(summary1);
+        summaryView.setText(summaryText);
     }
 }
