@@ -110,8 +110,8 @@ public class Activity_ExportData extends BaseActivity implements View.OnClickLis
         builder.show();
     }
 
-    public static void showShareDialog(Activity_ExportData activity, String str) {
-        String suffix = StringUtil.getExtension(str);
+    public static void showShareDialog(Activity_ExportData activity, String exportedPath) {
+        String suffix = StringUtil.getExtension(exportedPath);
         String mimeType;
         switch (suffix.toLowerCase()) {
             case "html":
@@ -138,10 +138,10 @@ public class Activity_ExportData extends BaseActivity implements View.OnClickLis
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(activity.getString(R.string.str_export_finished));
-        builder.setMessage(activity.getString(R.string.str_file_has_been_saved_to) + '\n' + str);
-        builder.setPositiveButton(activity.getString(R.string.str_dialog_con_open), new DialogClickListener(2, str));
+        builder.setMessage(activity.getString(R.string.str_file_has_been_saved_to) + '\n' + exportedPath);
+        builder.setPositiveButton(activity.getString(R.string.str_dialog_con_open), new DialogClickListener(2, exportedPath));
         builder.setNegativeButton(activity.getString(R.string.str_dialog_con_not), null);
-        builder.setNeutralButton(activity.getString(R.string.str_export), new ExportChoiceListener(activity, mimeType, str, 0));
+        builder.setNeutralButton(activity.getString(R.string.str_export), new ExportChoiceListener(activity, mimeType, exportedPath, 0));
         builder.setCancelable(false);
         builder.show();
     }
@@ -185,20 +185,20 @@ public class Activity_ExportData extends BaseActivity implements View.OnClickLis
         findViewById(R.id.btn_fn_pdf).setOnClickListener(this);
         findViewById(R.id.btn_fn_txt).setOnClickListener(this);
         findViewById(R.id.btn_fn_html).setOnClickListener(this);
-        this.pathText = (TextView) findViewById(R.id.text_file_path);
+        this.pathText = findViewById(R.id.text_file_path);
         // Only the shown text drops the primary storage prefix; filePath keeps the full path.
-        String s = this.filePath.replace("/storage/emulated/0/", "");
-        this.pathText.setText(getString(R.string.str_save_file_folder) + s);
+        String shownPath = this.filePath.replace("/storage/emulated/0/", "");
+        this.pathText.setText(getString(R.string.str_save_file_folder) + shownPath);
 
-        this.calendarView = (MaterialCalendarView) findViewById(R.id.calendarView);
-        this.calendarView.setSelectionMode(3);
+        this.calendarView = findViewById(R.id.calendarView);
+        this.calendarView.setSelectionMode(MaterialCalendarView.SELECTION_MODE_RANGE);
 
-        ListView listView = (ListView) findViewById(R.id.list_devices);
+        ListView listView = findViewById(R.id.list_devices);
         this.adapter = new DeviceListAdapter(this, this.devices);
         listView.setAdapter(this.adapter);
         listView.setOnItemClickListener(this);
 
-        this.intervalSpinner = (Spinner) findViewById(R.id.spinner_interval);
+        this.intervalSpinner = findViewById(R.id.spinner_interval);
         ArrayAdapter<CharSequence> spinnerAdapter = ArrayAdapter.createFromResource(
                 this, R.array.export_interval_options, android.R.layout.simple_spinner_item);
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -208,13 +208,13 @@ public class Activity_ExportData extends BaseActivity implements View.OnClickLis
         Object[] macList = (Object[]) getIntent().getSerializableExtra("IEDN_GRAPH_DISPLAY_MAC_LIST");
         // Missing begin or end extras default to the current time.
         long dateStart = getIntent().getLongExtra("IEDN_GRAPH_DISPLAY_DAY", new Date().getTime());
-        Calendar cal1 = Calendar.getInstance();
-        cal1.setTimeInMillis(dateStart);
-        this.beginDate = cal1;
+        Calendar beginCalendar = Calendar.getInstance();
+        beginCalendar.setTimeInMillis(dateStart);
+        this.beginDate = beginCalendar;
         long dateEnd = getIntent().getLongExtra("IEDN_GRAPH_DISPLAY_DAY", new Date().getTime());
-        Calendar cal2 = Calendar.getInstance();
-        cal2.setTimeInMillis(dateEnd);
-        this.endDate = cal2;
+        Calendar endCalendar = Calendar.getInstance();
+        endCalendar.setTimeInMillis(dateEnd);
+        this.endDate = endCalendar;
         // That day is preselected (today without extras), so exportData finds a selected date
         // unless the user clears it.
         this.calendarView.setSelectedDate(this.beginDate);
@@ -238,8 +238,8 @@ public class Activity_ExportData extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
-        ((DeviceRecord) this.devices.get(i)).selected = !((DeviceRecord) this.devices.get(i)).selected;
+    public final void onItemClick(AdapterView adapterView, View view, int position, long rowId) {
+        this.devices.get(position).selected = !this.devices.get(position).selected;
         this.adapter.notifyDataSetChanged();
     }
 
@@ -279,7 +279,7 @@ public class Activity_ExportData extends BaseActivity implements View.OnClickLis
 
     /** Also used by the bulk export, with its own interval. */
     public static ArrayList resample(ArrayList<Reading> queryRange, int intervalSecs) {
-        if (intervalSecs <= 0 || intervalSecs <= 0 || queryRange.isEmpty()) {
+        if (intervalSecs <= 0 || queryRange.isEmpty()) {
             return queryRange;
         }
 
@@ -394,7 +394,7 @@ public class Activity_ExportData extends BaseActivity implements View.OnClickLis
         return result;
     }
 
-    public final void exportData(int i) {
+    public final void exportData(int buttonId) {
         ArrayList<DeviceRecord> selectedDevices = new ArrayList<>();
         for (DeviceRecord deviceRecord : this.devices) {
             if (deviceRecord.selected) {
@@ -419,12 +419,12 @@ public class Activity_ExportData extends BaseActivity implements View.OnClickLis
         // one-second resolution.
         String nowTimeStr = new SimpleDateFormat("yyyy-MM-dd_HHmmss", Locale.getDefault()).format(new Date());
         String fileBaseName = "ExportData_" + nowTimeStr;
-        if (i == R.id.btn_fn_txt) {
+        if (buttonId == R.id.btn_fn_txt) {
             // For HTML, TXT and PDF, the loading dialog is shown before the export thread starts.
             // Excel first asks for xls or xlsx, with the first option preselected.
             showLoadingDialog();
             new Thread(new ExportWorker(this, fileBaseName, selectedDevices, 0)).start();
-        } else if (i == R.id.btn_fn_excel) {
+        } else if (buttonId == R.id.btn_fn_excel) {
             String[] formatOptions = {getString(R.string.str_excel_format_xls), getString(R.string.str_excel_format_xlsx)};
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(getString(R.string.str_export_excel_format));
@@ -432,10 +432,10 @@ public class Activity_ExportData extends BaseActivity implements View.OnClickLis
             builder.setPositiveButton(getString(R.string.str_confirm), new ExportChoiceListener(this, fileBaseName, selectedDevices, 1));
             builder.setNegativeButton(getString(R.string.str_dialog_can), null);
             builder.show();
-        } else if (i == R.id.btn_fn_pdf) {
+        } else if (buttonId == R.id.btn_fn_pdf) {
             showLoadingDialog();
             new Thread(new ExportWorker(this, fileBaseName, selectedDevices, 1)).start();
-        } else if (i == R.id.btn_fn_html) {
+        } else if (buttonId == R.id.btn_fn_html) {
             showLoadingDialog();
             new Thread(new ExportWorker(this, fileBaseName, selectedDevices, 2)).start();
         }
