@@ -99,10 +99,10 @@ public class Activity_GraphOption extends BaseActivity implements View.OnClickLi
         this.devicesByMac = DeviceRegistry.getAll();
         findViewById(R.id.btn_cancel).setOnClickListener(this);
         findViewById(R.id.btn_ok).setOnClickListener(this);
-        this.radioType1 = (RadioButton) findViewById(R.id.rdo_type_1);
-        this.radioType2 = (RadioButton) findViewById(R.id.rdo_type_2);
-        this.radioType3 = (RadioButton) findViewById(R.id.rdo_type_3);
-        this.radioType4 = (RadioButton) findViewById(R.id.rdo_type_4);
+        this.radioType1 = findViewById(R.id.rdo_type_1);
+        this.radioType2 = findViewById(R.id.rdo_type_2);
+        this.radioType3 = findViewById(R.id.rdo_type_3);
+        this.radioType4 = findViewById(R.id.rdo_type_4);
         this.radioType1.setOnClickListener(this);
         this.radioType2.setOnClickListener(this);
         this.radioType3.setOnClickListener(this);
@@ -113,16 +113,16 @@ public class Activity_GraphOption extends BaseActivity implements View.OnClickLi
         // Restores the previously saved selection. MACs that are no longer registered are skipped.
         Iterator it = AppSettings2.deviceMacs.iterator();
         while (it.hasNext()) {
-            String str = (String) it.next();
-            DeviceRecord record = (DeviceRecord) this.devicesByMac.get(str);
+            String savedMac = (String) it.next();
+            DeviceRecord record = (DeviceRecord) this.devicesByMac.get(savedMac);
             if (record != null) {
                 record.selected = true;
-                this.devicesByMac.put(str, record);
+                this.devicesByMac.put(savedMac, record);
             }
         }
-        this.deviceListView = (ListView) findViewById(R.id.list_sensors);
-        this.searchEdit = (EditText) findViewById(R.id.edit_sn);
-        this.searchLabel = (TextView) findViewById(R.id.text_clear_sn);
+        this.deviceListView = findViewById(R.id.list_sensors);
+        this.searchEdit = findViewById(R.id.edit_sn);
+        this.searchLabel = findViewById(R.id.text_clear_sn);
         this.searchEdit.addTextChangedListener(new SwitchingTextWatcher(1, this));
         this.searchEdit.setOnEditorActionListener(new EditorActionHandler(1, this));
         this.searchLabel.setOnClickListener(new ClearTextClickListener(1, this));
@@ -134,9 +134,9 @@ public class Activity_GraphOption extends BaseActivity implements View.OnClickLi
 
     @Override
     // At most 10 devices can be selected at once
-    public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
+    public final void onItemClick(AdapterView adapterView, View view, int position, long rowId) {
         // The position refers to the filtered, sorted adapter list, not to devicesByMac.
-        DeviceRecord record = (DeviceRecord) this.adapter.items.get(i);
+        DeviceRecord record = (DeviceRecord) this.adapter.items.get(position);
         if (record == null) {
             return;
         }
@@ -178,8 +178,8 @@ public class Activity_GraphOption extends BaseActivity implements View.OnClickLi
                 String name = deviceRecord.name != null ? deviceRecord.name.toLowerCase() : "";
                 String mac = deviceRecord.mac != null ? deviceRecord.mac.toLowerCase() : "";
                 boolean matches = true;
-                for (String str : parts) {
-                    String trim = str.toLowerCase().trim();
+                for (String part : parts) {
+                    String trim = part.toLowerCase().trim();
                     if (!trim.isEmpty() && !name.contains(trim) && !mac.contains(trim)) {
                         matches = false;
                         break;
@@ -194,17 +194,17 @@ public class Activity_GraphOption extends BaseActivity implements View.OnClickLi
         }
 
         result.sort(new DeviceComparator(0));
-        DeviceListAdapter adapter2 = new DeviceListAdapter(this, result);
-        this.adapter = adapter2;
-        this.deviceListView.setAdapter(adapter2);
+        DeviceListAdapter listAdapter = new DeviceListAdapter(this, result);
+        this.adapter = listAdapter;
+        this.deviceListView.setAdapter(listAdapter);
     }
 
     /**
      * Ordinal 0 checks radio 1, 1 checks radio 2, 2 checks radio 3 and 3 checks radio 4. Any other
      * ordinal leaves the radios unchanged.
      */
-    public final void selectGraphType(int i) {
-        int ordinal = StringUtils.toZeroBased(i);
+    public final void selectGraphType(int type) {
+        int ordinal = StringUtils.toZeroBased(type);
         if (ordinal != 0) {
             if (ordinal == 1) {
                 this.radioType1.setChecked(false);
