@@ -33,10 +33,10 @@ public class Activity_Rename extends BaseActivity implements View.OnClickListene
         deviceMac = getIntent().getStringExtra("mac");
 
         findViewById(R.id.iv_back).setOnClickListener(this);
-        saveButton = ((Button) findViewById(R.id.tv_save));
+        saveButton = findViewById(R.id.tv_save);
         saveButton.setOnClickListener(this);
 
-        nameInput = ((EditText) findViewById(R.id.et_nickName));
+        nameInput = findViewById(R.id.et_nickName);
         // The extra must name a stored record; its name is dereferenced without a check.
         DeviceRecord recordByMac = DeviceRegistry.find(deviceMac);
         nameInput.setText(recordByMac.name);
