@@ -78,14 +78,14 @@ public class Activity_SetAlarmValue extends BaseActivity implements View.OnClick
             else if (view.getId() == R.id.button_confirm_setAlarmValues) {
 
                 // 构建文案提示语
-                String msg1 = StringUtils.appendAndBuild(new StringBuilder("The input number must be greater than or equal to ").append(lowerLimit).append(unit)
+                String minRangeMessage = StringUtils.appendAndBuild(new StringBuilder("The input number must be greater than or equal to ").append(lowerLimit).append(unit)
                         .append(" , less than ").append(upperLimit), unit, " !");
-                String msg2 = StringUtils.appendAndBuild(new StringBuilder("The input number must be less than  or equal to ").append(upperLimit).append(unit)
+                String maxRangeMessage = StringUtils.appendAndBuild(new StringBuilder("The input number must be less than  or equal to ").append(upperLimit).append(unit)
                         .append(" ,  greater than ").append(lowerLimit), unit, " !");
                 // Messages are built in the shown unit before the check, so the limits they quote
                 // match what the user typed.
-                String msg3 = StringUtils.appendAndBuild(new StringBuilder("The input number must be greater than the minimum value set ( ").append(minSetValue), unit, " ) !");
-                String msg4 = StringUtils.appendAndBuild(new StringBuilder("The input number must be less than the maximum value set ( ").append(maxSetValue), unit, " ) !");
+                String aboveMinMessage = StringUtils.appendAndBuild(new StringBuilder("The input number must be greater than the minimum value set ( ").append(minSetValue), unit, " ) !");
+                String belowMaxMessage = StringUtils.appendAndBuild(new StringBuilder("The input number must be less than the maximum value set ( ").append(maxSetValue), unit, " ) !");
 
                 // 解析输入数值
                 float value = Float.parseFloat(valueInput.getText().toString().trim());
@@ -99,9 +99,9 @@ public class Activity_SetAlarmValue extends BaseActivity implements View.OnClick
                     // A max must lie in (lowerLimit, upperLimit] and above the current min. With a
                     // humidity min of 20, a max of 20 is rejected and 100 is accepted.
                     if (value > upperLimit || value <= lowerLimit) {
-                        errorMessage = msg2;
+                        errorMessage = maxRangeMessage;
                     } else if (value <= minSetValue) {
-                        errorMessage = msg3;
+                        errorMessage = aboveMinMessage;
                     }
 
                     if (errorMessage != null) {
@@ -118,9 +118,9 @@ public class Activity_SetAlarmValue extends BaseActivity implements View.OnClick
                     // A min must lie in [lowerLimit, upperLimit) and below the current max. With a
                     // max of 80, a min of 80 is rejected.
                     if (value < lowerLimit || value >= upperLimit) {
-                        errorMessage = msg1;
+                        errorMessage = minRangeMessage;
                     } else if (value >= maxSetValue) {
-                        errorMessage = msg4;
+                        errorMessage = belowMaxMessage;
                     }
 
                     if (errorMessage != null) {
@@ -215,8 +215,8 @@ public class Activity_SetAlarmValue extends BaseActivity implements View.OnClick
         switch (alertType) {
             case ALERT_TYPE_TEMPERATURE:
                 title = getString(isSetMax ? R.string.text_set_upper_temp_alert : R.string.text_set_lower_temp_alert);
-                float v = isSetMax ? sensorData.temperatureAlarmMax : sensorData.temperatureAlarmMin;
-                value = String.valueOf(AppSettings2.useFahrenheit ? v : BeaconUtils.celsiusToFahrenheit(v));
+                float storedValue = isSetMax ? sensorData.temperatureAlarmMax : sensorData.temperatureAlarmMin;
+                value = String.valueOf(AppSettings2.useFahrenheit ? storedValue : BeaconUtils.celsiusToFahrenheit(storedValue));
                 unit = AppSettings2.useFahrenheit ? " \u00b0C" : " \u00b0F";
                 // The sensor range is -40 to 85 in Celsius, converted when °F is shown.
                 upperLimit = AppSettings2.useFahrenheit ? 85 : BeaconUtils.celsiusToFahrenheit(85);
