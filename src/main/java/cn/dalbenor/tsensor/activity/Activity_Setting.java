@@ -249,8 +249,7 @@ public class Activity_Setting extends BaseActivity implements View.OnClickListen
 	@Override
 	public final void onResume() {
 		super.onResume();
-		DeviceRecord dev = DeviceRegistry.find(mac);
-		device = dev;
+		device = DeviceRegistry.find(mac);
 		updateDisplay();
 	}
 
@@ -319,7 +318,7 @@ public class Activity_Setting extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public final void onBeaconData(String addr, byte[] data, String device) {
+	public final void onBeaconData(String addr, byte[] data, String uuid) {
 		// Replies of other sensors are ignored, as in onBeaconConnectStatusChanged: their bytes
 		// must not land in this sensor's buffer or under its address.
 		if (addr == null || !addr.equalsIgnoreCase(mac)) {
@@ -490,9 +489,9 @@ public class Activity_Setting extends BaseActivity implements View.OnClickListen
 		} else if (id == R.id.modify_device_number_button) {
 			DelegatingHolder holder = new DelegatingHolder(7, this);
 			InputDialog dialog = new InputDialog(this, holder);
-			String btn1 = getString(R.string.update);
-			String btn2 = getString(R.string.cancel);
-			dialog.setButtonTexts(btn1, btn2);
+			String updateText = getString(R.string.update);
+			String cancelText = getString(R.string.cancel);
+			dialog.setButtonTexts(updateText, cancelText);
 			dialog.show();
 
 		} else if (id == R.id.reset_device_button) {
@@ -598,19 +597,19 @@ public class Activity_Setting extends BaseActivity implements View.OnClickListen
 					}
 
 					// Send the 72-byte config as four 16-byte parts followed by an 8-byte tail
-					int writeResp;
+					int writePart;
 					// Writes use 16-byte parts numbered 0–3, unlike the 15-byte parts of the
-					// 0x0004 reply. The loop leaves writeResp at 4, which the tail then uses as
+					// 0x0004 reply. The loop leaves writePart at 4, which the tail then uses as
 					// its part number and to start at offset 64.
-					for (writeResp = 0; writeResp < 4; writeResp++) {
+					for (writePart = 0; writePart < 4; writePart++) {
 						byte[] packet = new byte[20];
 						packet[0] = BeaconUtils.charHighByte((char) 0x0005);
 						packet[1] = BeaconUtils.charLowByte((char) 0x0005);
 						// Byte 2 differs by payload size: 0x11 (17) for these 16-byte parts and
 						// 0x09 (9) for the 8-byte tail.
 						packet[2] = (byte) 0x11;
-						packet[3] = (byte) writeResp;
-						System.arraycopy(config, writeResp * 16, packet, 4, 16);
+						packet[3] = (byte) writePart;
+						System.arraycopy(config, writePart * 16, packet, 4, 16);
 						BeaconUtils.enqueueWrite(packet, mac);
 					}
 
@@ -618,8 +617,8 @@ public class Activity_Setting extends BaseActivity implements View.OnClickListen
 					tail[0] = BeaconUtils.charHighByte((char) 0x0005);
 					tail[1] = BeaconUtils.charLowByte((char) 0x0005);
 					tail[2] = (byte) 0x09;
-					tail[3] = (byte) writeResp;
-					System.arraycopy(config, writeResp * 16, tail, 4, 8);
+					tail[3] = (byte) writePart;
+					System.arraycopy(config, writePart * 16, tail, 4, 8);
 					BeaconUtils.enqueueWrite(tail, mac);
 
 					// The cache is updated from the block as sent, without waiting for any reply
@@ -700,9 +699,8 @@ public class Activity_Setting extends BaseActivity implements View.OnClickListen
 				matrix.postScale(100.0f / srcBitmap.getWidth(), 100.0f / srcBitmap.getHeight());
 				Bitmap scaled = Bitmap.createBitmap(srcBitmap, 0, 0, srcBitmap.getWidth(), srcBitmap.getHeight(),
 						matrix, true);
-				DeviceRecord dev = device;
-				dev.headPortrait = scaled;
-				DeviceRegistry.save(dev);
+				device.headPortrait = scaled;
+				DeviceRegistry.save(device);
 				avatarView.setImageBitmap(device.headPortrait);
 			}
 		}
