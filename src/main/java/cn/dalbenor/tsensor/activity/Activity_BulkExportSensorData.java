@@ -173,10 +173,10 @@ public class Activity_BulkExportSensorData extends BaseActivity
         this.sensorList = (ListView) findViewById(2131296608);
         this.formatSpinner = (Spinner) findViewById(2131296954);
         this.intervalSpinner = (Spinner) findViewById(2131296955);
-        CheckBox firstCheckBox = (CheckBox) findViewById(2131296401);
-        CheckBox secondCheckBox = (CheckBox) findViewById(2131296399);
-        CheckBox thirdCheckBox = (CheckBox) findViewById(2131296400);
-        CheckBox fourthCheckBox = (CheckBox) findViewById(2131296398);
+        CheckBox temperatureCheckBox = (CheckBox) findViewById(2131296401);
+        CheckBox humidityCheckBox = (CheckBox) findViewById(2131296399);
+        CheckBox pressureCheckBox = (CheckBox) findViewById(2131296400);
+        CheckBox altitudeCheckBox = (CheckBox) findViewById(2131296398);
         findViewById(2131296779).setOnClickListener(this);
         findViewById(2131296783).setOnClickListener(this);
         this.exportButton.setOnClickListener(this);
