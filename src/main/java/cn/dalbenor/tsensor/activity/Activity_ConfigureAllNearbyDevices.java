@@ -737,12 +737,12 @@ public class Activity_ConfigureAllNearbyDevices extends BaseActivity implements 
     }
 
     @Override
-    public final void onBeaconRssiChanged(String s, int i, int i1) {
+    public final void onBeaconRssiChanged(String address, int rssi, int txPower) {
 
     }
 
     @Override
-    public final void onDataSentToBeacon(String s, byte[] bytes, String s1) {
+    public final void onDataSentToBeacon(String address, byte[] data, String uuid) {
 
     }
 }
