@@ -13,7 +13,7 @@ public abstract class AppSettings2 {
     public static int graphType;
     public static final ArrayList graphColors = new ArrayList<>();
     /** The stored "CorF" flag: true means temperatures are shown in °C. */
-    public static boolean useFahrenheit;
+    public static boolean useCelsius;
     public static boolean alarmSoundEnabled;
     public static boolean alarmVibrateEnabled;
     public static int alarmTimeLength;
@@ -34,9 +34,9 @@ public abstract class AppSettings2 {
         if (BeaconUtils.appPrefs == null) {
             BeaconUtils.appPrefs = context.getSharedPreferences("GraphType", 0);
         }
-        // Defaults used when nothing is stored: Celsius (useFahrenheit true means °C), alarm sound
+        // Defaults used when nothing is stored: Celsius, alarm sound
         // and vibration on, alarm length 10.
-        useFahrenheit = PreferenceStore.temperaturePrefs.getBoolean("CorF", true);
+        useCelsius = PreferenceStore.temperaturePrefs.getBoolean("CorF", true);
         alarmSoundEnabled = BeaconUtils.settingsPrefs.getBoolean("ALARM_SOUND_ENABLED", true);
         alarmVibrateEnabled = BeaconUtils.settingsPrefs.getBoolean("ALARM_VIBRATE_ENABLED", true);
         alarmTimeLength = BeaconUtils.settingsPrefs.getInt("ALARM_TIME_LENGTH", 10);

@@ -26,7 +26,7 @@ public final class AxisLabelFormatter extends ValueFormatter {
             }
             default: {
                 // Temperatures are stored in °C; the title gives the unit chosen in the settings (true = °C).
-                if (AppSettings2.graphType == 1 && !AppSettings2.useFahrenheit) {
+                if (AppSettings2.graphType == 1 && !AppSettings2.useCelsius) {
                     value = BeaconUtils.celsiusToFahrenheit(value);
                 }
                 return String.format(Locale.ENGLISH, "%.1f", value);

@@ -52,10 +52,10 @@ public final class CommonSettingListener implements SettingClickListener
     {
       if (toggledValue == 1)
       {
-        if (!AppSettings2.useFahrenheit) {
+        if (!AppSettings2.useCelsius) {
           return;
         }
-        AppSettings2.useFahrenheit = false;
+        AppSettings2.useCelsius = false;
         // apply() saves "CorF" asynchronously, and the in-memory flag is already updated.
         SharedPreferences.Editor editor = PreferenceStore.temperaturePrefs.edit();
         editor.putBoolean("CorF", false);
@@ -67,10 +67,10 @@ public final class CommonSettingListener implements SettingClickListener
     }
     else
     {
-      if (AppSettings2.useFahrenheit) {
+      if (AppSettings2.useCelsius) {
         return;
       }
-      AppSettings2.useFahrenheit = true;
+      AppSettings2.useCelsius = true;
       SharedPreferences.Editor editor = PreferenceStore.temperaturePrefs.edit();
       editor.putBoolean("CorF", true);
       editor.apply();

@@ -323,11 +323,11 @@ public final class DeviceListAdapter3 extends BaseAdapter {
                     temp4Alarm = true;
                 }
                 String celsiusText1 = String.format("%.2f", reading.temperature);
-                // Both texts are built, and AppSettings2.useFahrenheit picks which one is shown.
+                // Both texts are built, and AppSettings2.useCelsius picks which one is shown.
                 String fahrenheitText1 = String.format("%.2f", Float.valueOf(BeaconUtils.celsiusToFahrenheit(reading.temperature)));
                 if (isActive) {
-                    holder.unitIconView.setImageResource(AppSettings2.useFahrenheit ? 2131231023 : 2131231024);
-                    holder.value1View.setText(AppSettings2.useFahrenheit ? celsiusText1 : fahrenheitText1);
+                    holder.unitIconView.setImageResource(AppSettings2.useCelsius ? 2131231023 : 2131231024);
+                    holder.value1View.setText(AppSettings2.useCelsius ? celsiusText1 : fahrenheitText1);
                     // -1 is the color int for opaque white.
                     holder.value1View.setTextColor(temp1Alarm != 0 ? alarmColor : -1);
                     holder.value1View.setVisibility(View.VISIBLE);

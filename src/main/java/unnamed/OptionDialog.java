@@ -16,8 +16,8 @@ public final class OptionDialog {
 
     public final void show() {
         String[] units = {context.getString(2131886685), context.getString(2131886686)};
-        // AppSettings2.useFahrenheit true means Celsius is in use.
-        int checked = AppSettings2.useFahrenheit ? 0 : 1;
+        // AppSettings2.useCelsius true means Celsius is in use.
+        int checked = AppSettings2.useCelsius ? 0 : 1;
         new AlertDialog.Builder(context)
                 .setSingleChoiceItems(units, checked, (dialog, which) -> {
                     listener.onUnitChosen(which + 1);

@@ -162,8 +162,8 @@ public final class SwitchingTextWatcher implements TextWatcher {
                 } else {
                     // Ordinal 0 allows ±15 in Celsius; otherwise ±27, the same difference in
                     // Fahrenheit.
-                    float max = AppSettings2.useFahrenheit ? 15.0F : BeaconUtils.roundToTwoDecimals(27.0F);
-                    float min = AppSettings2.useFahrenheit ? -15.0F : BeaconUtils.roundToTwoDecimals(-27.0F);
+                    float max = AppSettings2.useCelsius ? 15.0F : BeaconUtils.roundToTwoDecimals(27.0F);
+                    float min = AppSettings2.useCelsius ? -15.0F : BeaconUtils.roundToTwoDecimals(-27.0F);
                     if (parsed > max || parsed < min) {
                         correctionActivity.confirmButton.setEnabled(false);
                     }

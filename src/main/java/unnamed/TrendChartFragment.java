@@ -623,8 +623,8 @@ public class TrendChartFragment extends BaseFragment implements View.OnClickList
             case 3:
                 return "%RH";
             case 0: {
-                // useFahrenheit holds the CorF setting, which is true for Celsius.
-                if (AppSettings2.useFahrenheit) {
+                // useCelsius holds the CorF setting, which is true for Celsius.
+                if (AppSettings2.useCelsius) {
                     return "\u00b0C";
                 } else {
                     return "\u00b0F";

@@ -125,14 +125,14 @@ public class AlarmSettingsTest {
         assertEquals("°F", common.temperatureUnitView.getText().toString());
 
         PreferenceStore.temperaturePrefs = null;
-        AppSettings2.useFahrenheit = true;
+        AppSettings2.useCelsius = true;
         AppSettings2.loadSettings(RuntimeEnvironment.getApplication());
-        assertFalse(AppSettings2.useFahrenheit);
+        assertFalse(AppSettings2.useCelsius);
     }
 
     @Test
     public void fahrenheitInputIsStoredInCelsius() {
-        AppSettings2.useFahrenheit = false;
+        AppSettings2.useCelsius = false;
         // -40 °F is the sensor's lowest limit and must come back as exactly -40 °C.
         typeAlarmValue(alarmValueIntent(AlertType.ALERT_TYPE_TEMPERATURE, SetValueType.SET_MIN), "-40");
         assertEquals(-40f, stored("temperature_alarm_min"), 0f);

@@ -47,7 +47,7 @@ public class TSensorApplicationTest {
         assertEquals("INTEGER", types.get("temperature_alarm_enable"));
         assertEquals("REAL", types.get("temperature_alarm_max"));
         assertTrue(DeviceRegistry.devices.isEmpty());
-        assertTrue(AppSettings2.useFahrenheit);
+        assertTrue(AppSettings2.useCelsius);
         assertEquals(10, AppSettings2.alarmTimeLength);
         assertEquals(1, AppSettings2.graphType);
         assertNotNull(TSensorApplication.getInstance());

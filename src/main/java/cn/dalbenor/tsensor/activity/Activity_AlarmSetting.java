@@ -197,18 +197,18 @@ public class Activity_AlarmSetting extends BaseActivity
             this.switchLabel.setText(2131886156);
             this.descLabel.setText(getString(2131886667));
             this.alarmSwitch.setChecked(this.device.temperatureAlarmEnabled);
-            this.unitSymbol = AppSettings2.useFahrenheit ? " °C" : " °F";
+            this.unitSymbol = AppSettings2.useCelsius ? " °C" : " °F";
             // The range ends are fixed in Celsius (-40 to 85) and converted only for display, so
             // the bar spans the same physical range in either unit. The tick labels are switched
             // to the matching array below.
-            float maxValue = !AppSettings2.useFahrenheit ? BeaconUtils.celsiusToFahrenheit(85.0f) : 85.0f;
-            float minValue = !AppSettings2.useFahrenheit ? BeaconUtils.celsiusToFahrenheit(-40.0f) : -40.0f;
+            float maxValue = !AppSettings2.useCelsius ? BeaconUtils.celsiusToFahrenheit(85.0f) : 85.0f;
+            float minValue = !AppSettings2.useCelsius ? BeaconUtils.celsiusToFahrenheit(-40.0f) : -40.0f;
             RangeSeekBar bar = this.rangeSeekBar;
             // Only the ends change; the bar's current minInterval and stepCount are passed back
             // unchanged.
             bar.setRange(minValue, maxValue, bar.minInterval, bar.stepCount);
             int tickArrayId = 2130903044;
-            if (!AppSettings2.useFahrenheit) {
+            if (!AppSettings2.useCelsius) {
                 tickArrayId = 2130903045;
             }
             this.rangeSeekBar.setTickMarkTextArray(getResources().getTextArray(tickArrayId));
@@ -289,7 +289,7 @@ public class Activity_AlarmSetting extends BaseActivity
         // values to the wrong fields here.
         switch (this.alertType.ordinal()) {
             case 0:
-                if (!AppSettings2.useFahrenheit) {
+                if (!AppSettings2.useCelsius) {
                     // This converts Fahrenheit back to Celsius, with 0.5555556 standing for 5/9.
                     // For example, 185 °F gives (185 - 32) * 0.5555556 = 85.0 °C, and -40 °F stays
                     // -40. Temperature is always stored in Celsius whatever the display unit; the
@@ -330,8 +330,8 @@ public class Activity_AlarmSetting extends BaseActivity
             case 0: {
                 // Stored limits are in Celsius and are converted only when the display unit is
                 // Fahrenheit, mirroring the inverse conversion in saveRangeToSensor.
-                float maxValue = AppSettings2.useFahrenheit ? this.device.temperatureAlarmMax : BeaconUtils.celsiusToFahrenheit(this.device.temperatureAlarmMax);
-                float minValue = AppSettings2.useFahrenheit ? this.device.temperatureAlarmMin : BeaconUtils.celsiusToFahrenheit(this.device.temperatureAlarmMin);
+                float maxValue = AppSettings2.useCelsius ? this.device.temperatureAlarmMax : BeaconUtils.celsiusToFahrenheit(this.device.temperatureAlarmMax);
+                float minValue = AppSettings2.useCelsius ? this.device.temperatureAlarmMin : BeaconUtils.celsiusToFahrenheit(this.device.temperatureAlarmMin);
                 this.rangeSeekBar.setValue(minValue, maxValue);
                 break;
             }

@@ -57,7 +57,7 @@ public class Activity_CommonSetting extends BaseActivity implements View.OnClick
         summaryView          = findViewById(R.id.commonAlarmSummary);
         temperatureUnitView  = findViewById(R.id.temperatureUnit);
 
-        temperatureUnitView.setText(AppSettings2.useFahrenheit ? "°C" : "°F");
+        temperatureUnitView.setText(AppSettings2.useCelsius ? "°C" : "°F");
 
         refreshSummary();
     }

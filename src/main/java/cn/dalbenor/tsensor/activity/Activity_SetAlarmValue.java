@@ -28,7 +28,7 @@ import unnamed.StringUtils;
 /**
  * Edits one alarm threshold (upper or lower) of one sensor, chosen by the "mac", "alert_type" and
  * "type_set_value" intent extras. Temperatures are stored in Celsius. They are shown unchanged
- * with a °C unit when AppSettings2.useFahrenheit is true, and converted with a °F unit when it is
+ * with a °C unit when AppSettings2.useCelsius is true, and converted with a °F unit when it is
  * false.
  */
 public class Activity_SetAlarmValue extends BaseActivity implements View.OnClickListener {
@@ -135,7 +135,7 @@ public class Activity_SetAlarmValue extends BaseActivity implements View.OnClick
                         // The input is in °F here, so it is brought back to Celsius before
                         // storing: (212 - 32) × 0.5555556 = 100. The result is then rounded to two
                         // decimals.
-                        if (!AppSettings2.useFahrenheit) {
+                        if (!AppSettings2.useCelsius) {
                             value = (value - 32) * 0.5555556F;
                             value = BeaconUtils.roundToTwoDecimals(value);
                         }
@@ -216,13 +216,13 @@ public class Activity_SetAlarmValue extends BaseActivity implements View.OnClick
             case ALERT_TYPE_TEMPERATURE:
                 title = getString(isSetMax ? R.string.text_set_upper_temp_alert : R.string.text_set_lower_temp_alert);
                 float storedValue = isSetMax ? sensorData.temperatureAlarmMax : sensorData.temperatureAlarmMin;
-                value = String.valueOf(AppSettings2.useFahrenheit ? storedValue : BeaconUtils.celsiusToFahrenheit(storedValue));
-                unit = AppSettings2.useFahrenheit ? " \u00b0C" : " \u00b0F";
+                value = String.valueOf(AppSettings2.useCelsius ? storedValue : BeaconUtils.celsiusToFahrenheit(storedValue));
+                unit = AppSettings2.useCelsius ? " \u00b0C" : " \u00b0F";
                 // The sensor range is -40 to 85 in Celsius, converted when °F is shown.
-                upperLimit = AppSettings2.useFahrenheit ? 85 : BeaconUtils.celsiusToFahrenheit(85);
-                lowerLimit = AppSettings2.useFahrenheit ? -40 : BeaconUtils.celsiusToFahrenheit(-40);
-                maxSetValue = AppSettings2.useFahrenheit ? sensorData.temperatureAlarmMax : BeaconUtils.celsiusToFahrenheit(sensorData.temperatureAlarmMax);
-                minSetValue = AppSettings2.useFahrenheit ? sensorData.temperatureAlarmMin : BeaconUtils.celsiusToFahrenheit(sensorData.temperatureAlarmMin);
+                upperLimit = AppSettings2.useCelsius ? 85 : BeaconUtils.celsiusToFahrenheit(85);
+                lowerLimit = AppSettings2.useCelsius ? -40 : BeaconUtils.celsiusToFahrenheit(-40);
+                maxSetValue = AppSettings2.useCelsius ? sensorData.temperatureAlarmMax : BeaconUtils.celsiusToFahrenheit(sensorData.temperatureAlarmMax);
+                minSetValue = AppSettings2.useCelsius ? sensorData.temperatureAlarmMin : BeaconUtils.celsiusToFahrenheit(sensorData.temperatureAlarmMin);
                 break;
 
             case ALERT_TYPE_HUMIDITY:

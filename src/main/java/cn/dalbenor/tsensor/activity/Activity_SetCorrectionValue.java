@@ -21,7 +21,7 @@ import unnamed.DeviceRecord;
 /**
  * Edits one calibration offset of one sensor, chosen by the "mac" and "correction_type" extras.
  * The temperature offset is stored in Celsius. It is shown as stored when
- * AppSettings2.useFahrenheit is true and scaled to °F when it is false.
+ * AppSettings2.useCelsius is true and scaled to °F when it is false.
  */
 public class Activity_SetCorrectionValue extends BaseActivity implements View.OnClickListener {
 
@@ -57,7 +57,7 @@ public class Activity_SetCorrectionValue extends BaseActivity implements View.On
                     case TEMPERATURE_CORRECTION:   //温度
                         // An offset is a temperature difference, so it is scaled by 5/9 with no 32
                         // shift: 9 °F becomes 5 °C, rounded to two decimals.
-                        value = AppSettings2.useFahrenheit ? value : BeaconUtils.roundToTwoDecimals((value * 5) / 9);
+                        value = AppSettings2.useCelsius ? value : BeaconUtils.roundToTwoDecimals((value * 5) / 9);
                         sensorData.temperatureCorrection = value;
                         break;
 
@@ -114,10 +114,10 @@ public class Activity_SetCorrectionValue extends BaseActivity implements View.On
             case TEMPERATURE_CORRECTION:
                 title = getString(R.string.text_correction_standard_h2);
 
-                unit = AppSettings2.useFahrenheit ?  " \u00b0C" : " \u00b0F";
+                unit = AppSettings2.useCelsius ?  " \u00b0C" : " \u00b0F";
                 // Inverse of the save conversion: 5 °C is shown as 9 °F. Rounding on each side can
                 // shift a value by a few hundredths over a round trip.
-                currentValue = AppSettings2.useFahrenheit ? sensorData.temperatureCorrection : BeaconUtils.roundToTwoDecimals((sensorData.temperatureCorrection * 9) / 5);
+                currentValue = AppSettings2.useCelsius ? sensorData.temperatureCorrection : BeaconUtils.roundToTwoDecimals((sensorData.temperatureCorrection * 9) / 5);
                 value = String.valueOf(currentValue);
                 break;
 

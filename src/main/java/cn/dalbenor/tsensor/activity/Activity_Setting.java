@@ -257,7 +257,7 @@ public class Activity_Setting extends BaseActivity implements View.OnClickListen
 		// Limits are converted to °F only for display; the record's values are passed to
 		// celsiusToFahrenheit, so they are held in °C.
 		String temperature = device.temperatureAlarmEnabled 
-				? AppSettings2.useFahrenheit
+				? AppSettings2.useCelsius
 						? device.temperatureAlarmMin + " → " + device.temperatureAlarmMax + " °C" 
 						: BeaconUtils.celsiusToFahrenheit(device.temperatureAlarmMin) + " → " + BeaconUtils.celsiusToFahrenheit(device.temperatureAlarmMax) + " °F"
 				: getString(R.string.no_sensor);
@@ -278,7 +278,7 @@ public class Activity_Setting extends BaseActivity implements View.OnClickListen
 
 		// A correction is a difference, so it converts with ×9/5 and no +32 offset: a 2 °C
 		// correction shows as 3.6 °F.
-		String tempCorr = AppSettings2.useFahrenheit ? device.temperatureCorrection + " °C"
+		String tempCorr = AppSettings2.useCelsius ? device.temperatureCorrection + " °C"
 				: BeaconUtils.formatDecimal(device.temperatureCorrection * 9.0F / 5.0F) + " °F";
 		String humidCorr = device.humidityCorrection + " %RH";
 		String pressureCorr = device.pressureCorrection + getString(R.string.hPa);
