@@ -7,9 +7,9 @@ import java.util.function.BiConsumer;
 /** Completion of the MQTT client's disconnect; kind picks the owner. */
 public final class DisconnectCallback implements BiConsumer {
     public final int kind;
-    public final ClientBuilder manager;
+    public final MqttManager manager;
 
-    public DisconnectCallback(int kind, ClientBuilder manager) {
+    public DisconnectCallback(int kind, MqttManager manager) {
         this.kind = kind;
         this.manager = manager;
     }

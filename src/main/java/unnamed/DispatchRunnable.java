@@ -19,7 +19,7 @@ public final class DispatchRunnable implements Runnable {
         switch (kind) {
             case 4: {
                 // A reading from the MQTT client goes to every service that listens to it.
-                ClientBuilder manager = (ClientBuilder) target;
+                MqttManager manager = (MqttManager) target;
                 for (MainService receiver : manager.receivers) {
                     receiver.saveRecord((Reading) value);
                 }

@@ -29,7 +29,7 @@ public final class MqttCallbackDispatcher implements Consumer {
   public final void accept(Object value) {
     switch (this.kind) {
       case 0: {
-        ClientBuilder manager = (ClientBuilder)this.target;
+        MqttManager manager = (MqttManager)this.target;
         Mqtt5Publish publish = (Mqtt5Publish)value;
         // Any failure while decoding, splitting or parsing is logged here, so one bad message does
         // not escape the consumer.

@@ -9,9 +9,9 @@ import java.util.ArrayList;
 
 // 连接成功回调
 public final class MqttConnectedHandler implements MqttClientConnectedListener {
-	public final ClientBuilder manager;
+	public final MqttManager manager;
 
-	public MqttConnectedHandler(ClientBuilder manager) {
+	public MqttConnectedHandler(MqttManager manager) {
 		this.manager = manager;
 	}
 

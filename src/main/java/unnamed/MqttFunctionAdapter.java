@@ -20,7 +20,7 @@ public final class MqttFunctionAdapter implements Function {
         }
     }
 
-    public MqttFunctionAdapter(ClientBuilder outer){
+    public MqttFunctionAdapter(MqttManager outer){
         // The outer argument is ignored, and this constructor always yields kind 0.
         kind = 0;
     }

@@ -6,9 +6,9 @@ import com.hivemq.client.mqtt.lifecycle.MqttClientDisconnectedContext;
 import com.hivemq.client.mqtt.lifecycle.MqttClientDisconnectedListener;
 
 public final class ReconnectListener implements MqttClientDisconnectedListener {
-    public final ClientBuilder manager;
+    public final MqttManager manager;
 
-    public ReconnectListener(ClientBuilder manager) {
+    public ReconnectListener(MqttManager manager) {
         this.manager = manager;
     }
 

@@ -40,7 +40,7 @@ import unnamed.BeaconCache;
 import unnamed.BeaconEvent;
 import unnamed.BeaconEventListener;
 import unnamed.ByteDecoder;
-import unnamed.ClientBuilder;
+import unnamed.MqttManager;
 import unnamed.ConnectionState;
 import unnamed.DatabaseHelper;
 import unnamed.DeviceRecord;
@@ -76,7 +76,7 @@ public class MainService extends Service implements BeaconEventListener, OnBeaco
 
     public static boolean alarmEnabled = false;
     public static MainService instance;
-    public static ClientBuilder mqttManager = null;
+    public static MqttManager mqttManager = null;
 
     public MediaPlayer mediaPlayer;
     public Vibrator vibrator;
@@ -104,7 +104,7 @@ public class MainService extends Service implements BeaconEventListener, OnBeaco
         mediaPlayer.setOnErrorListener(new MediaErrorListener(this));
 
         vibrator = (Vibrator)getSystemService(VIBRATOR_SERVICE);
-        mqttManager = new ClientBuilder();
+        mqttManager = new MqttManager();
         try {
             mqttManager.build();
             mqttManager.connect();
@@ -169,7 +169,7 @@ public class MainService extends Service implements BeaconEventListener, OnBeaco
         BeaconUtils.registerBeaconHandler(this, false);
         mediaPlayer.release();
         mqttManager.receivers.remove(this);
-        ClientBuilder manager = mqttManager;
+        MqttManager manager = mqttManager;
         Mqtt5AsyncClient client = manager.client;
         if (client != null) {
             CompletableFuture future = client.disconnect();

@@ -14,7 +14,7 @@ import cn.dalbenor.tsensor.core.MainService;
  * The MQTT 5 client of the service. Gateways publish the sensors they hear on SE/<name>/<mac>;
  * every reading is handed to each receiver's saveRecord.
  */
-public final class ClientBuilder {
+public final class MqttManager {
     public Mqtt5AsyncClient client;
     public final ArrayList<MainService> receivers = new ArrayList<>();
     // Set by MqttConnectedHandler and cleared by ReconnectListener, so a lost connection raises
