@@ -16,7 +16,7 @@ public final class ResultDispatcher extends AppSettings {
         BleOwner bleOwner = this.owner;
         bleOwner.listener = callbackWrapper;
         // The client is rebuilt around the new listener on every call.
-        bleOwner.client = new BinaryBitmap(bleOwner.listener, new EmojiPackageResolver(18), bleOwner.queue.config);
+        bleOwner.client = new BinaryBitmap(bleOwner.listener, new LoggingCallback(18), bleOwner.queue.config);
         PendingQueue pendingQueue = bleOwner.queue;
         ArrayList drainedEntries = new ArrayList();
         ((ReadWriteLock) pendingQueue.lock).writeLock().lock();

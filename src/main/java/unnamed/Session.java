@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class Session {
-    public static final EmojiPackageResolver DEFAULT_FACTORY = new EmojiPackageResolver(22);
+    public static final LoggingCallback DEFAULT_FACTORY = new LoggingCallback(22);
     /**
      * Each Session owns its own WorkQueue; refCount starts at zero.
      */

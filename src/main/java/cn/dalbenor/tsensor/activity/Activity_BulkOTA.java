@@ -37,7 +37,7 @@ import unnamed.DeviceListAdapter;
 import unnamed.DeviceProgress;
 import unnamed.DeviceRecord;
 import unnamed.DeviceRegistry;
-import unnamed.EmojiPackageResolver;
+import unnamed.LoggingCallback;
 import unnamed.EventBus;
 import unnamed.ExportDoneTask;
 import unnamed.ItemClickListener;
@@ -110,7 +110,7 @@ public class Activity_BulkOTA extends BaseActivity implements View.OnClickListen
 
         MessageSender.fetchFirmwareList(firmwareFamily, new DelegatingHolder(3, this));
 
-        MessageSender.fetchFirmwareList(loggedFirmwareFamily, new EmojiPackageResolver(10));
+        MessageSender.fetchFirmwareList(loggedFirmwareFamily, new LoggingCallback(10));
 
         //解析已升级设备列表,格式为 MAC=FWPID;MAC=FWPID
         String mapString=BeaconUtils.settingsPrefs.getString("FWPID_OF_UPDATED_DEVICES", "");

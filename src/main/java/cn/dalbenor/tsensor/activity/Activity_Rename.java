@@ -12,7 +12,7 @@ import cn.dalbenor.tsensor.R;
 import unnamed.BaseActivity;
 import unnamed.DeviceRecord;
 import unnamed.DeviceRegistry;
-import unnamed.EmojiPackageResolver;
+import unnamed.LoggingCallback;
 import unnamed.EventBus;
 import unnamed.NameTextWatcher;
 import unnamed.SoapClient;
@@ -79,7 +79,7 @@ public class Activity_Rename extends BaseActivity implements View.OnClickListene
                 Object[] params = new Object[]{"sensorMac", deviceMac, "sensorName", record.name};
 
                 SoapClient.call(wsdl_url, soap_action,
-                        methodName, new EmojiPackageResolver(17), params);
+                        methodName, new LoggingCallback(17), params);
             }
         }
     }

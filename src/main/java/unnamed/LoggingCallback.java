@@ -6,10 +6,10 @@ import android.util.Log;
  * Merged callbacks. Kind 17: the SOAP service's answer to IoT_SetSensorName (null when it failed).
  * Kind 10: the firmware list of family 2000, which the bulk update asks for and does not use.
  */
-public final class EmojiPackageResolver implements SoapClient.Callback, MessageSender.Callback {
+public final class LoggingCallback implements SoapClient.Callback, MessageSender.Callback {
     public final int kind;
 
-    public EmojiPackageResolver(int kind) {
+    public LoggingCallback(int kind) {
         this.kind = kind;
     }
 
