@@ -49,13 +49,13 @@ public class DelegatingHolder implements DialogListener, ProgressListener, Messa
     public DelegatingHolder(int v, Object o) { this.kind = v; this.target = o; }
 
     @Override
-    public void onDeviceProgress(DeviceProgress deviceProgress) {
+    public void onFirmwareList(FirmwareList firmwareList) {
             // The latest code is also stored in the static Activity_BulkOTA.latestFwpid, not
             // only shown.
-            int i = Activity_BulkOTA.latestFwpid = deviceProgress.getLatestCode();
+            int i = Activity_BulkOTA.latestFwpid = firmwareList.getLatestCode();
             Activity_BulkOTA activity = (Activity_BulkOTA) this.target;
             activity.statusLabel.setText(String.valueOf(i));
-            activity.summaryLabel.setText(deviceProgress.getSummary());
+            activity.summaryLabel.setText(firmwareList.getSummary());
     }
 
     @Override
@@ -115,11 +115,11 @@ public class DelegatingHolder implements DialogListener, ProgressListener, Messa
         }
     }
 
-    // Parses "code||name|description|||code||name|description..." into a DeviceProgress.
+    // Parses "code||name|description|||code||name|description..." into a FirmwareList.
     @Override
     public void onMessageReceived(String s) {
             if (s != null && s.contains("||")) {
-                DeviceProgress result = new DeviceProgress();
+                FirmwareList result = new FirmwareList();
                 result.codes = new ArrayList<>();
                 result.entries = new HashMap<>();
                 // Splitting on "|||" first keeps the triple separator from being read as "||".
@@ -131,7 +131,7 @@ public class DelegatingHolder implements DialogListener, ProgressListener, Messa
                     // Each segment needs "||" and at least two "|"-separated fields after it, or
                     // the indexing throws.
                     String[] fields = splitMsg[1].split(Pattern.quote("|"));
-                    DeviceEntry entry = new DeviceEntry();
+                    FirmwareEntry entry = new FirmwareEntry();
                     String x = splitMsg[0];
                     int i = -1;
                     try {
@@ -151,7 +151,7 @@ public class DelegatingHolder implements DialogListener, ProgressListener, Messa
                     result.entries.put(entry.code, entry);
                 }
                 // Kind 3 shows the list itself; the others hand it to their target.
-                (kind == 3 ? this : (ProgressListener) this.target).onDeviceProgress(result);
+                (kind == 3 ? this : (ProgressListener) this.target).onFirmwareList(result);
             }
     }
 

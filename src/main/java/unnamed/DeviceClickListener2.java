@@ -44,10 +44,10 @@ public final class DeviceClickListener2 implements View.OnClickListener {
                 break;
             case 1:
                 String address = ((Reading) value).mac;
-                DeviceProgress progress = (DeviceProgress) MainService.firmwarePublishes.get(address);
+                FirmwareList firmwareList = (FirmwareList) MainService.firmwarePublishes.get(address);
                 BeaconUtils.setAutoConnect(address, false);
                 BeaconUtils.disconnectDevice(address);
-                new Handler().postDelayed(new OtaUpdateTask(v.getContext(), address, progress.entries.get(progress.getLatestCode())), 1000);
+                new Handler().postDelayed(new OtaUpdateTask(v.getContext(), address, firmwareList.entries.get(firmwareList.getLatestCode())), 1000);
                 break;
         }
     }

@@ -260,14 +260,14 @@ public final class DeviceListAdapter3 extends BaseAdapter {
                 Integer publishId = (Integer) MainService.publishIds.get(reading.mac);
                 if (publishId != null) {
                     String fwText = "FWPID:" + publishId;
-                    DeviceProgress progress = (DeviceProgress) MainService.firmwarePublishes.get(reading.mac);
+                    FirmwareList firmwareList = (FirmwareList) MainService.firmwarePublishes.get(reading.mac);
                     // The upgrade button shows only when the cache holds a newer publish id. For
                     // example, current 5 and latest 7 give "FWPID:5->7(" plus the new firmware's info and
                     // ")".
-                    if (progress == null || progress.getLatestCode() <= publishId.intValue()) {
+                    if (firmwareList == null || firmwareList.getLatestCode() <= publishId.intValue()) {
                         holder.upgradeButton.setVisibility(View.GONE);
                     } else {
-                        fwText = StringUtils.builder(fwText + "->").append(progress.getLatestCode()).toString() + "(" + progress.getInfo() + ")";
+                        fwText = StringUtils.builder(fwText + "->").append(firmwareList.getLatestCode()).toString() + "(" + firmwareList.getInfo() + ")";
                         holder.upgradeButton.setVisibility(View.VISIBLE);
                     }
                     holder.firmwareView.setText(fwText);

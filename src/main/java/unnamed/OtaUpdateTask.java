@@ -6,10 +6,10 @@ package unnamed;
  */
 public final class OtaUpdateTask implements Runnable {
     public final DfuStarter request = new DfuStarter();
-    public DeviceEntry firmware;
+    public FirmwareEntry firmware;
     public final String mac;
 
-    public OtaUpdateTask(android.content.Context context, String mac, DeviceEntry firmware) {
+    public OtaUpdateTask(android.content.Context context, String mac, FirmwareEntry firmware) {
         this.mac = mac;
         this.firmware = firmware;
         request.context = context;

@@ -2,5 +2,5 @@ package unnamed;
 
 /** Gets the firmware list the web service gave, parsed. */
 public interface ProgressListener {
-    void onDeviceProgress(DeviceProgress deviceProgress);
+    void onFirmwareList(FirmwareList firmwareList);
 }

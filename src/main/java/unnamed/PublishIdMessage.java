@@ -32,8 +32,8 @@ public final class PublishIdMessage implements SoapClient.Callback, ProgressList
     }
 
     @Override
-    public void onDeviceProgress(DeviceProgress deviceProgress) {
-        MainService.firmwarePublishes.put(mac, deviceProgress);
+    public void onFirmwareList(FirmwareList firmwareList) {
+        MainService.firmwarePublishes.put(mac, firmwareList);
         EventBus.post(14, mac);
     }
 }

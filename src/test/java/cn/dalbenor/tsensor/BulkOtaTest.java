@@ -33,7 +33,7 @@ import org.robolectric.annotation.Implements;
 import stubs.firmware.FirmwareServer;
 import stubs.sensor.TSensor;
 import unnamed.BeaconUtils;
-import unnamed.DeviceProgress;
+import unnamed.FirmwareList;
 
 /**
  * J13: nearby sensors updated to the firmware web service's latest publish. The DFU itself is
@@ -143,7 +143,7 @@ public class BulkOtaTest {
             assertEquals(5, MainService.publishIds.get(sensor.mac));
         }
         await(() -> MainService.firmwarePublishes.get(A) != null);
-        assertEquals(5, ((DeviceProgress) MainService.firmwarePublishes.get(A)).getLatestCode());
+        assertEquals(5, ((FirmwareList) MainService.firmwarePublishes.get(A)).getLatestCode());
     }
 
     @Test

@@ -34,7 +34,7 @@ import unnamed.BeaconUtils;
 import unnamed.ConnectionState;
 import unnamed.DelegatingHolder;
 import unnamed.DeviceListAdapter;
-import unnamed.DeviceProgress;
+import unnamed.FirmwareList;
 import unnamed.DeviceRecord;
 import unnamed.DeviceRegistry;
 import unnamed.LoggingCallback;
@@ -205,7 +205,7 @@ public class Activity_BulkOTA extends BaseActivity implements View.OnClickListen
             appendLog("Device FWPID=" + MainService.publishIds.get(mac), false);
         }else if(eventCode == 14){
             //固件发布信息事件
-            DeviceProgress data = (DeviceProgress)MainService.firmwarePublishes.get(mac);
+            FirmwareList data = (FirmwareList)MainService.firmwarePublishes.get(mac);
 
             if(data == null){
                 appendLog("Error: get FirmwarePublishInfo event but can not find its data.", false);

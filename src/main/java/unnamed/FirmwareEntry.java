@@ -1,7 +1,7 @@
 package unnamed;
 
 /** One firmware publish of the web service's list. */
-public class DeviceEntry {
+public class FirmwareEntry {
     public int code;
     public String name;
     public String description;

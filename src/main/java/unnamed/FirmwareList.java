@@ -4,9 +4,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /** Firmware publishes from the web service: their ids in the order given, and each one's entry. */
-public class DeviceProgress {
+public class FirmwareList {
     public ArrayList<Integer> codes;
-    public HashMap<Integer, DeviceEntry> entries;
+    public HashMap<Integer, FirmwareEntry> entries;
 
     /** The highest publish id, -1 when the list is empty. */
     public int getLatestCode() {
@@ -19,7 +19,7 @@ public class DeviceProgress {
 
     /** The latest publish's name and description. */
     public String getInfo() {
-        DeviceEntry entry = entries.get(getLatestCode());
+        FirmwareEntry entry = entries.get(getLatestCode());
         return entry == null ? "" : entry.name + " " + entry.description;
     }
 
@@ -27,7 +27,7 @@ public class DeviceProgress {
     public String getSummary() {
         StringBuilder builder = new StringBuilder();
         for (int code : codes) {
-            DeviceEntry entry = entries.get(code);
+            FirmwareEntry entry = entries.get(code);
             builder.append(code).append(' ').append(entry.name).append(' ').append(entry.description).append('\n');
         }
         return builder.toString().trim();
