@@ -25,14 +25,14 @@ public class SearchScreen extends BaseFragment implements AdapterView.OnItemClic
 
     public EditText searchInput;
     public View searchButton;
-    public DeviceListAdapter3 adapter;
+    public SensorListAdapter adapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_search, container, false);
         searchInput = view.findViewById(R.id.et_search);
         searchButton = view.findViewById(R.id.btn_search_clear);
-        adapter = new DeviceListAdapter3(getContext());
+        adapter = new SensorListAdapter(getContext());
         ListView list = view.findViewById(R.id.lv_sensors);
         list.setAdapter(adapter);
         list.setOnItemClickListener(this);

@@ -96,7 +96,7 @@ public final class SwitchingTextWatcher implements TextWatcher {
         switch (mode) {
             case 0:
                 String query = charSequence.toString();
-                DeviceListAdapter2 listAdapter = ((Activity_DeletedDevices) screen).deletedAdapter;
+                DeletedDeviceListAdapter listAdapter = ((Activity_DeletedDevices) screen).deletedAdapter;
                 listAdapter.filter = query;
                 // The filter string is set before refresh, and the list is notified only after the
                 // refresh.
@@ -175,11 +175,11 @@ public final class SwitchingTextWatcher implements TextWatcher {
                 String searchQuery = charSequence.toString();
                 // Blank text clears the filter to null instead of filtering on spaces.
                 if (searchQuery != null && !searchQuery.trim().isEmpty()) {
-                    DeviceListAdapter3 searchAdapter = searchScreen.adapter;
+                    SensorListAdapter searchAdapter = searchScreen.adapter;
                     searchAdapter.filter = searchQuery;
                     searchAdapter.applyFilter();
                 } else {
-                    DeviceListAdapter3 searchAdapter = searchScreen.adapter;
+                    SensorListAdapter searchAdapter = searchScreen.adapter;
                     searchAdapter.filter = null;
                     searchAdapter.applyFilter();
                 }

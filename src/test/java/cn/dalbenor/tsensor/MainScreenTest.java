@@ -39,7 +39,7 @@ import cn.dalbenor.tsensor.activity.Activity_Main;
 import cn.dalbenor.tsensor.activity.Activity_Setting;
 import cn.dalbenor.tsensor.core.MainService;
 import unnamed.BeaconCache;
-import unnamed.DeviceListAdapter3;
+import unnamed.SensorListAdapter;
 import unnamed.DeviceRecord;
 import unnamed.DeviceRegistry;
 import unnamed.Reading;
@@ -91,7 +91,7 @@ public class MainScreenTest {
     @Test
     public void recycledRowShowsNoValueOfTheSensorBefore() {
         ListView list = Host.launchMain().get().findViewById(R.id.lv_sensors);
-        DeviceListAdapter3 adapter = (DeviceListAdapter3) list.getAdapter();
+        SensorListAdapter adapter = (SensorListAdapter) list.getAdapter();
         Reading reading = new Reading();
         reading.mac = adapter.devices.get(0).mac;
         reading.timestamp = new Date();

@@ -12,13 +12,13 @@ import cn.dalbenor.tsensor.R;
 
 import unnamed.BaseActivity;
 import unnamed.ClearTextClickListener;
-import unnamed.DeviceListAdapter2;
+import unnamed.DeletedDeviceListAdapter;
 import unnamed.DeviceRecord;
 import unnamed.EditorActionHandler;
 import unnamed.SwitchingTextWatcher;
 
 /**
- * Lists devices from DeviceListAdapter2. Tapping one opens Activity_DeletedDevicesRecover with
+ * Lists devices from DeletedDeviceListAdapter. Tapping one opens Activity_DeletedDevicesRecover with
  * that device's MAC.
  */
 public class Activity_DeletedDevices extends BaseActivity implements AdapterView.OnItemClickListener, View.OnClickListener {
@@ -29,7 +29,7 @@ public class Activity_DeletedDevices extends BaseActivity implements AdapterView
     public EditText searchInput;
     public TextView searchButton;
 
-    public DeviceListAdapter2 deletedAdapter;
+    public DeletedDeviceListAdapter deletedAdapter;
 
     @Override
     public final void onCreate(final Bundle savedInstanceState) {
@@ -39,7 +39,7 @@ public class Activity_DeletedDevices extends BaseActivity implements AdapterView
         setContentView(R.layout.activity_deleted_device);
 
         deletedListView = findViewById(R.id.tsensorList);
-        deletedAdapter = new DeviceListAdapter2(this);
+        deletedAdapter = new DeletedDeviceListAdapter(this);
 
         deletedListView.setAdapter(deletedAdapter);
 
@@ -74,7 +74,7 @@ public class Activity_DeletedDevices extends BaseActivity implements AdapterView
 
         // The item is read from the clicked view's own adapter, so the position refers to the list
         // as displayed.
-        final DeviceListAdapter2 adapter = (DeviceListAdapter2)adapterView.getAdapter();
+        final DeletedDeviceListAdapter adapter = (DeletedDeviceListAdapter)adapterView.getAdapter();
 
         final DeviceRecord device = ((DeviceRecord)adapter.getItem(position));
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import cn.dalbenor.tsensor.customized_control.CircleImageView;
 
 /** The views of one row of the sensor list. */
-public class DeviceViewHolder2 {
+public class SensorViewHolder {
     public TextView nameView, macView, firmwareView, statusView, batteryView, rssiView, label2View;
     public TextView value1View, value2View, value3View, value4View;
     public TextView arrow1View, arrow2View, arrow3View, arrow4View;

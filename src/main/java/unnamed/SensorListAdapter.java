@@ -25,13 +25,13 @@ import java.util.Locale;
  * Lists registry devices in rows. The list starts unfiltered and unsorted; only applyFilter sorts
  * it.
  */
-public final class DeviceListAdapter3 extends BaseAdapter {
+public final class SensorListAdapter extends BaseAdapter {
     public ArrayList<DeviceRecord> devices = new ArrayList<>();
     public final Context context;
     public final LayoutInflater inflater;
     public String filter;
 
-    public DeviceListAdapter3(Context context) {
+    public SensorListAdapter(Context context) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.filter = null;
@@ -145,13 +145,13 @@ public final class DeviceListAdapter3 extends BaseAdapter {
 
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
-        DeviceViewHolder2 holder;
+        SensorViewHolder holder;
         View rowView;
         // Views are looked up once per inflated row and cached in the tag. Recycled rows reuse the
         // holder.
         if (convertView == null) {
             rowView = this.inflater.inflate(2131492941, null);
-            holder = new DeviceViewHolder2();
+            holder = new SensorViewHolder();
             holder.nameView = (TextView) rowView.findViewById(2131297116);
             holder.macView = (TextView) rowView.findViewById(2131297115);
             holder.firmwareView = (TextView) rowView.findViewById(2131297111);
@@ -183,7 +183,7 @@ public final class DeviceListAdapter3 extends BaseAdapter {
             ViewUtils.applyStyle(rowView);
         } else {
             rowView = convertView;
-            holder = (DeviceViewHolder2) rowView.getTag();
+            holder = (SensorViewHolder) rowView.getTag();
         }
         // Recycled rows keep the state of the device shown before, so the optional sections, and
         // the values that a missing or stale reading leaves unset, are hidden again on every bind.

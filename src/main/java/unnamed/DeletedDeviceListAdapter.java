@@ -15,13 +15,13 @@ import java.util.HashMap;
  * List adapter for Activity_DeletedDevices. refresh rebuilds items in place, and the view methods
  * read it.
  */
-public final class DeviceListAdapter2 extends BaseAdapter
+public final class DeletedDeviceListAdapter extends BaseAdapter
 {
     public final ArrayList<DeviceRecord> items = new ArrayList<>();
     public final Activity_DeletedDevices activity;
     public String filter;
 
-    public DeviceListAdapter2(Activity_DeletedDevices activity)
+    public DeletedDeviceListAdapter(Activity_DeletedDevices activity)
     {
         this.activity = activity;
         // filter is still null here, so the first build shows every deleted device.
