@@ -20,7 +20,6 @@ public final class CommonSettingListener implements SettingClickListener
   @Override
   public void onSettingClick(int action)
   {
-    int defaultValue = Activity_CommonSetting.DEFAULT_VALUE;
     int button = StringUtils.toZeroBased(action);
     if (button != 0)
     {
@@ -32,8 +31,7 @@ public final class CommonSettingListener implements SettingClickListener
     else
     {
       Intent homeIntent = new Intent("android.intent.action.MAIN");
-      // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-      homeIntent.setFlags(67108864);
+      homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       homeIntent.addCategory("android.intent.category.HOME");
       activity.startActivity(homeIntent);
     }
@@ -43,14 +41,13 @@ public final class CommonSettingListener implements SettingClickListener
    * Switches the temperature unit. Ordinal 0 sets Celsius and 1 sets Fahrenheit. If the unit is
    * already set, nothing is written, so the preference and label change only on a real switch.
    */
-  public void onUnitChosen(int variant)
+  public void onUnitChosen(int code)
   {
-    int defaultValue = Activity_CommonSetting.DEFAULT_VALUE;
-    int toggledValue = StringUtils.toZeroBased(variant);
+    int unit = StringUtils.toZeroBased(code);
     Activity_CommonSetting activity = this.activity;
-    if (toggledValue != 0)
+    if (unit != 0)
     {
-      if (toggledValue == 1)
+      if (unit == 1)
       {
         if (!AppSettings2.useCelsius) {
           return;
