@@ -18,10 +18,10 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
     public final int kind;
     public final Object target;
 
-    public EditorActionHandler(int i, Object obj)
+    public EditorActionHandler(int kind, Object target)
     {
-        this.kind = i;
-        this.target = obj;
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
@@ -34,55 +34,50 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
         {
             case 0:
             {
-                Activity_DeletedDevices handler = (Activity_DeletedDevices) this.target;
+                Activity_DeletedDevices host = (Activity_DeletedDevices) this.target;
                 if (actionId == EditorInfo.IME_ACTION_DONE)
                 {
-                    String query = handler.searchInput.getText().toString();
+                    String query = host.searchInput.getText().toString();
                     // The raw, untrimmed text is stored. refresh rebuilds the list before the
                     // adapter is told it changed.
-                    handler.deletedAdapter.filter = query;
-                    handler.deletedAdapter.refresh();
-                    handler.deletedAdapter.notifyDataSetChanged();
+                    host.deletedAdapter.filter = query;
+                    host.deletedAdapter.refresh();
+                    host.deletedAdapter.notifyDataSetChanged();
                     handled = true;
-                }
-                else
-                {
-                    int defaultVal = Activity_DeletedDevices.DEFAULT_VALUE;
                 }
                 break;
             }
             case 1:
             {
-                Activity_GraphOption handler = (Activity_GraphOption) this.target;
-                int defaultVal = Activity_GraphOption.DEFAULT_VALUE;
+                Activity_GraphOption host = (Activity_GraphOption) this.target;
                 if (actionId == EditorInfo.IME_ACTION_DONE)
                 {
                     // This screen only hides the keyboard on Done; no filtering happens here.
-                    InputMethodManager imm = (InputMethodManager) handler.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(handler.searchEdit.getWindowToken(), 0);
+                    InputMethodManager imm = (InputMethodManager) host.getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(host.searchEdit.getWindowToken(), 0);
                     handled = true;
                 }
                 break;
             }
             default:
             {
-                SearchScreen handler = (SearchScreen) this.target;
+                SearchScreen host = (SearchScreen) this.target;
                 if (actionId == EditorInfo.IME_ACTION_DONE)
                 {
-                    String query = handler.searchInput.getText().toString();
+                    String query = host.searchInput.getText().toString();
                     // A blank or whitespace-only query resets the filter to null, so the full list
                     // is shown.
                     if (query != null && !query.trim().isEmpty())
                     {
-                        handler.adapter.filter = query;
-                        handler.adapter.applyFilter();
+                        host.adapter.filter = query;
+                        host.adapter.applyFilter();
                     }
                     else
                     {
-                        handler.adapter.filter = null;
-                        handler.adapter.applyFilter();
+                        host.adapter.filter = null;
+                        host.adapter.applyFilter();
                     }
-                    handler.adapter.notifyDataSetChanged();
+                    host.adapter.notifyDataSetChanged();
                     handled = true;
                 }
                 break;
