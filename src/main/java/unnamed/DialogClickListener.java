@@ -26,9 +26,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final int kind;
     public final Object target;
 
-    public DialogClickListener(int listenerType, Object listener) {
-        this.kind = listenerType;
-        this.target = listener;
+    public DialogClickListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
@@ -110,14 +110,14 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // Turns off auto-connect, disconnects, posts event 9 with the address, then closes
                 // the settings screen.
                 SettingsHolder holder = (SettingsHolder) targetObj;
-                Activity_Setting settingsFragment = holder.activity;
+                Activity_Setting settingsScreen = holder.activity;
 
-                DeviceRegistry.updateDevice(settingsFragment.device, false);
-                BeaconUtils.setAutoConnect(settingsFragment.device.mac, false);
-                BeaconUtils.disconnectDevice(settingsFragment.device.mac);
+                DeviceRegistry.updateDevice(settingsScreen.device, false);
+                BeaconUtils.setAutoConnect(settingsScreen.device.mac, false);
+                BeaconUtils.disconnectDevice(settingsScreen.device.mac);
 
-                EventBus.post(9, settingsFragment.device.mac);
-                settingsFragment.finish();
+                EventBus.post(9, settingsScreen.device.mac);
+                settingsScreen.finish();
                 break;
             }
         }
