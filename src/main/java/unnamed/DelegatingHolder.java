@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.ContentInfo;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -46,15 +47,15 @@ public class DelegatingHolder implements DialogListener, ProgressListener, Messa
     public Object target;
     public final int kind;
 
-    public DelegatingHolder(int v, Object o) { this.kind = v; this.target = o; }
+    public DelegatingHolder(int kind, Object target) { this.kind = kind; this.target = target; }
 
     @Override
     public void onFirmwareList(FirmwareList firmwareList) {
             // The latest code is also stored in the static Activity_BulkOTA.latestFwpid, not
             // only shown.
-            int i = Activity_BulkOTA.latestFwpid = firmwareList.getLatestCode();
+            int latestCode = Activity_BulkOTA.latestFwpid = firmwareList.getLatestCode();
             Activity_BulkOTA activity = (Activity_BulkOTA) this.target;
-            activity.statusLabel.setText(String.valueOf(i));
+            activity.statusLabel.setText(String.valueOf(latestCode));
             activity.summaryLabel.setText(firmwareList.getSummary());
     }
 
@@ -73,16 +74,16 @@ public class DelegatingHolder implements DialogListener, ProgressListener, Messa
             activitySetAlarmValue.valueInput.requestFocus();
             final InputMethodManager inputMethodManager = (InputMethodManager)activitySetAlarmValue.getSystemService(Context.INPUT_METHOD_SERVICE); 
             if (inputMethodManager != null) {
-                inputMethodManager.toggleSoftInput(2, 0);
+                inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
             }
             break;
         }
             default: {
                 final Activity_Setting activitySetting = (Activity_Setting) this.target;
-                DeviceRecord r;
-                r = DeviceRegistry.find(activitySetting.device.mac);
-                r.resetSettings();
-                DeviceRegistry.save(r);
+                DeviceRecord sensor;
+                sensor = DeviceRegistry.find(activitySetting.device.mac);
+                sensor.resetSettings();
+                DeviceRegistry.save(sensor);
                 // Re-reads the stored record so the activity holds the saved, reset copy rather
                 // than its old object.
                 activitySetting.device = DeviceRegistry.find(activitySetting.device.mac);
@@ -106,7 +107,7 @@ public class DelegatingHolder implements DialogListener, ProgressListener, Messa
                 activitySetAlarmValue.valueInput.requestFocus();
                 final InputMethodManager inputMethodManager = (InputMethodManager)activitySetAlarmValue.getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (inputMethodManager != null) {
-                    inputMethodManager.toggleSoftInput(2, 0);
+                    inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                     return;
                 }
                 break;
@@ -117,35 +118,35 @@ public class DelegatingHolder implements DialogListener, ProgressListener, Messa
 
     // Parses "code||name|description|||code||name|description..." into a FirmwareList.
     @Override
-    public void onMessageReceived(String s) {
-            if (s != null && s.contains("||")) {
+    public void onMessageReceived(String reply) {
+            if (reply != null && reply.contains("||")) {
                 FirmwareList result = new FirmwareList();
                 result.codes = new ArrayList<>();
                 result.entries = new HashMap<>();
                 // Splitting on "|||" first keeps the triple separator from being read as "||".
                 // Pattern.quote is needed because "|" means alternation in a regex. For example,
                 // "7||A|B|||9||C|D" gives codes [7, 9].
-                String[] devices = s.split(Pattern.quote("|||"));
+                String[] devices = reply.split(Pattern.quote("|||"));
                 for (String device : devices) {
                     String[] splitMsg = device.split(Pattern.quote("||"));
                     // Each segment needs "||" and at least two "|"-separated fields after it, or
                     // the indexing throws.
                     String[] fields = splitMsg[1].split(Pattern.quote("|"));
                     FirmwareEntry entry = new FirmwareEntry();
-                    String x = splitMsg[0];
-                    int i = -1;
+                    String codeText = splitMsg[0];
+                    int publishId = -1;
                     try {
                         // A code that is not an integer is stored as -1.
-                        i = Integer.parseInt(x);
+                        publishId = Integer.parseInt(codeText);
                     } catch (Exception ex) {
                     }
-                    entry.code = i;
+                    entry.code = publishId;
                     entry.name = fields[0];
                     entry.description = fields[1];
                     ArrayList codes = result.codes;
                     // codes keeps each code once, in first-seen order. A repeated code replaces
                     // the earlier entry in the map.
-                    if (!codes.contains(i)) {
+                    if (!codes.contains(publishId)) {
                         codes.add(Integer.valueOf(entry.code));
                     }
                     result.entries.put(entry.code, entry);
@@ -156,16 +157,16 @@ public class DelegatingHolder implements DialogListener, ProgressListener, Messa
     }
 
     @Override
-    public void handleProgress(final int n, final int n2, final String s) {
+    public void handleProgress(final int stage, final int percent, final String macAddress) {
     switch (this.kind) {
         case 4: {
             final Activity_BulkOTA activityBulkOTA = (Activity_BulkOTA) ((ExportDoneTask) this.target).owner;
-            // Code 7 reports progress with n2 formatted into the message. Code 10 reports
-            // completion. Other codes are ignored.
-            if (n == 7) {
-                activityBulkOTA.appendLog(String.format(activityBulkOTA.context.getString(2131886259), n2), true);
+            // Stage 7 reports progress with percent formatted into the message. Stage 10 reports
+            // completion. Other stages are ignored.
+            if (stage == 7) {
+                activityBulkOTA.appendLog(String.format(activityBulkOTA.context.getString(2131886259), percent), true);
             }
-            if (n == 10) {
+            if (stage == 10) {
                 activityBulkOTA.appendLog(activityBulkOTA.context.getString(2131886257), false);
                 activityBulkOTA.onUpdateFinished();
                 break;
@@ -175,25 +176,23 @@ public class DelegatingHolder implements DialogListener, ProgressListener, Messa
         }
             default: {
                 final OtaUpdateTask task = (OtaUpdateTask) this.target; 
-                if (n == 7) {
-                    final String string = String.format(task.request.context.getString(2131886259),  n2);
-                    final Activity_Main instance = Activity_Main.instance;
-                    instance.statusText.setText(string);
+                if (stage == 7) {
+                    final String progressText = String.format(task.request.context.getString(2131886259),  percent);
+                    Activity_Main.instance.statusText.setText(progressText);
                     Activity_Main.instance.statusText.setVisibility(View.VISIBLE);
-                    // Window flag 16 is set while an update runs and is cleared again at code 10.
-                    Activity_Main.instance.getWindow().setFlags(16, 16);
+                    // The screen takes no touches while an update runs, until stage 10.
+                    Activity_Main.instance.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 }
-                if (n == 10) {
-                    final Activity_Main instance2 = Activity_Main.instance;
-                    instance2.statusText.setText(2131886257);
+                if (stage == 10) {
+                    Activity_Main.instance.statusText.setText(2131886257);
                     Activity_Main.instance.statusText.setVisibility(View.GONE);
-                    Activity_Main.instance.getWindow().clearFlags(16);
-                    // Records the new firmware version under the address s.
-                    MainService.publishIds.put(s, task.firmware.getVersion());
-                    final DeviceRecord r2 = DeviceRegistry.find(s);
+                    Activity_Main.instance.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                    // Records the new firmware version under the sensor address.
+                    MainService.publishIds.put(macAddress, task.firmware.getVersion());
+                    final DeviceRecord sensor = DeviceRegistry.find(macAddress);
                     // Auto-connect is turned back on only for a known device that is not deleted.
-                    if (r2 != null && !r2.deleted) {
-                        BeaconUtils.setAutoConnect(s, true);
+                    if (sensor != null && !sensor.deleted) {
+                        BeaconUtils.setAutoConnect(macAddress, true);
                     }
                     new AlertDialog.Builder(Activity_Main.instance).setTitle(2131886257).setPositiveButton("OK", null).show();
                 }
