@@ -29,16 +29,12 @@ public final class DeferredAction implements Runnable {
 
 	@Override
 	public final void run() {
-		int kind = this.kind;
-		Object second = this.second;
-		Object first = this.first;
 		switch (kind) {
 		case 4: {
 			String line = (String) first;
 			Activity_BulkExportSensorData activity = (Activity_BulkExportSensorData) second;
 			activity.titleText.append(line.concat("\r\n"));
-			// 130 is View.FOCUS_DOWN, so the view scrolls to the line just appended.
-			activity.scrollView.fullScroll(130);
+			activity.scrollView.fullScroll(View.FOCUS_DOWN);
 			return;
 		}
 		case 5: {
@@ -92,8 +88,7 @@ public final class DeferredAction implements Runnable {
 				fragment.loadChartData(day);
 			}
 			else {
-				// 8 is View.GONE, which hides the loading indicator before the dialog shows.
-				fragment.loadingLayout.setVisibility(8);
+				fragment.loadingLayout.setVisibility(View.GONE);
 				new AlertDialog.Builder(fragment.getHostContext()).setTitle(2131886415).setMessage(2131886416).setPositiveButton(2131886524, null).show();
 			}
 			return;
@@ -105,7 +100,7 @@ public final class DeferredAction implements Runnable {
 				fragment.loadChartData(day);
 			}
 			else {
-				fragment.loadingLayout.setVisibility(8);
+				fragment.loadingLayout.setVisibility(View.GONE);
 				new AlertDialog.Builder(fragment.getHostContext()).setTitle(2131886415).setMessage(2131886417).setPositiveButton(2131886524, null).show();
 			}
 			return;
