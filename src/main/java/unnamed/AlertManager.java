@@ -41,7 +41,7 @@ public abstract class AlertManager {
             if(host != null) {
                 AppSettings2.loadSettings(host);
                 alertPlayer = new MediaPlayer();
-                alertPlayer.setAudioStreamType(3);
+                alertPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 alertPlayer.setOnCompletionListener(new PlayerCompletionListener(0));
                 alertPlayer.setOnErrorListener(new PlayerErrorListener(0));
 
@@ -101,9 +101,9 @@ public abstract class AlertManager {
                     break prepare;
                 }
                 AudioManager audioManager = (AudioManager)StringUtil.context.getSystemService("audio");
-                // Any ringer mode other than 2 silences playback, overriding the sound setting
+                // A silent or vibrating ringer silences playback, overriding the sound setting
                 // above.
-                if (audioManager != null && audioManager.getRingerMode() != 2) {
+                if (audioManager != null && audioManager.getRingerMode() != AudioManager.RINGER_MODE_NORMAL) {
                     alertPlayer.setVolume(0.0f, 0.0f);
                 }
                 alertPlayer.start();
@@ -143,7 +143,6 @@ public abstract class AlertManager {
         alertEntry.type = alertType;
         alertEntry.delaySeconds = delaySeconds;
         alertEntry.runnable = runnable;
-        System.currentTimeMillis();
         pendingAlerts.add(alertEntry);
         rescheduleAll();
     }
@@ -186,35 +185,35 @@ public abstract class AlertManager {
         }
     }
 
-    public static void removeScheduled(int alertId, String movement) {
+    public static void removeScheduled(int alertId, String mac) {
         ArrayList list = pendingAlerts;
         int i = list.size() - 1;
         // The walk goes backwards so every match is removed without skipping the next index.
         while (i >= 0) {
             Object object = list.get(i);
             AlertEntry entry = (AlertEntry)object;
-            if (entry.address.equals(movement) && entry.type == alertId) {
+            if (entry.address.equals(mac) && entry.type == alertId) {
                 list.remove(i);
             }
             --i;
         }
     }
 
-    public static void toggleAlert(String movement, boolean show) {
+    public static void toggleAlert(String mac, boolean show) {
         initPlayer();
         if (show) {
-            DeviceRecord record = DeviceRegistry.find(movement);
+            DeviceRecord record = DeviceRegistry.find(mac);
             // The alert is shown only for a known, unmuted device whose alert is active. Type 2 is
             // the only type handled here.
             if (record != null && !record.muted && record.isAlarmOn()) {
-                scheduleAlert(2, 0, movement);
+                scheduleAlert(2, 0, mac);
             }
             return;
         }
-        cancelAlert(2, movement);
+        cancelAlert(2, mac);
         String key = currentAlertKey;
         // The alert is stopped only if the one currently sounding is this device's type 2 alert.
-        if (key != null && key.equals(movement) && currentAlertId == 2) {
+        if (key != null && key.equals(mac) && currentAlertId == 2) {
             stopAlert();
         }
     }
@@ -250,7 +249,6 @@ public abstract class AlertManager {
                 if (alertId != 0) {
                     // For example, 5 minutes is 300000 ms from now.
                     long expiresAt = minutes * 60000L + System.currentTimeMillis();
-                    System.currentTimeMillis();
                     SnoozeEntry snoozeEntry = new SnoozeEntry();
                     snoozeEntry.address = key;
                     snoozeEntry.type = alertId;
