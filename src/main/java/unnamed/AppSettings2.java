@@ -23,16 +23,16 @@ public abstract class AppSettings2 {
         // Each preferences file is opened only once, on first call; later calls reuse the cached
         // instances.
         if (PreferenceStore.temperaturePrefs == null) {
-            PreferenceStore.temperaturePrefs = context.getSharedPreferences("TemperatureUnit", 0);
+            PreferenceStore.temperaturePrefs = context.getSharedPreferences("TemperatureUnit", Context.MODE_PRIVATE);
         }
         if (BeaconUtils.settingsPrefs == null) {
-            BeaconUtils.settingsPrefs = context.getSharedPreferences("TSENSOR_SPDB", 0);
+            BeaconUtils.settingsPrefs = context.getSharedPreferences("TSENSOR_SPDB", Context.MODE_PRIVATE);
         }
         if (BeaconUtils.deviceCachePrefs == null) {
-            BeaconUtils.deviceCachePrefs = context.getSharedPreferences("DeviceMacShowInGraph", 0);
+            BeaconUtils.deviceCachePrefs = context.getSharedPreferences("DeviceMacShowInGraph", Context.MODE_PRIVATE);
         }
         if (BeaconUtils.appPrefs == null) {
-            BeaconUtils.appPrefs = context.getSharedPreferences("GraphType", 0);
+            BeaconUtils.appPrefs = context.getSharedPreferences("GraphType", Context.MODE_PRIVATE);
         }
         // Defaults used when nothing is stored: Celsius, alarm sound
         // and vibration on, alarm length 10.
@@ -40,17 +40,16 @@ public abstract class AppSettings2 {
         alarmSoundEnabled = BeaconUtils.settingsPrefs.getBoolean("ALARM_SOUND_ENABLED", true);
         alarmVibrateEnabled = BeaconUtils.settingsPrefs.getBoolean("ALARM_VIBRATE_ENABLED", true);
         alarmTimeLength = BeaconUtils.settingsPrefs.getInt("ALARM_TIME_LENGTH", 10);
-        String oldMacs = BeaconUtils.deviceCachePrefs.getString("device_mac_graph", "");
-        ArrayList arrayList = new ArrayList<>();
+        String storedMacs = BeaconUtils.deviceCachePrefs.getString("device_mac_graph", "");
+        ArrayList macs = new ArrayList<>();
         // Guarded because "".split(" ") would yield one empty element rather than an empty list.
-        if (!oldMacs.equals("")) {
-            arrayList.addAll(Arrays.asList(oldMacs.split(" ")));
+        if (!storedMacs.equals("")) {
+            macs.addAll(Arrays.asList(storedMacs.split(" ")));
         }
-        deviceMacs = arrayList;
-        String string = BeaconUtils.appPrefs.getString("graph_type", "graph_type_temperature");
-        string.getClass();
+        deviceMacs = macs;
+        String graphTypeName = BeaconUtils.appPrefs.getString("graph_type", "graph_type_temperature");
         // Unknown values fall back to 1, the same as temperature.
-        switch (string) {
+        switch (graphTypeName) {
             case "graph_type_temperature":
                 graphTypeInt = 1;
                 break;
@@ -95,10 +94,10 @@ public abstract class AppSettings2 {
     /**
      * The field updates at once, while apply() writes to disk asynchronously.
      */
-    public static void setAlarmTimeLength(int i) {
-        alarmTimeLength = i;
+    public static void setAlarmTimeLength(int minutes) {
+        alarmTimeLength = minutes;
         SharedPreferences.Editor edit = BeaconUtils.settingsPrefs.edit();
-        edit.putInt("ALARM_TIME_LENGTH", i);
+        edit.putInt("ALARM_TIME_LENGTH", minutes);
         edit.apply();
     }
 
