@@ -58,9 +58,7 @@ import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlSerializer;
 
 /**
- * Static holder for the preferences, the BLE controller and byte, unit and storage helpers. As a
- * TemporalAccessor it supplies get, range and query; subclasses provide buildPath, onFailure and
- * onResult.
+ * Static holder for the preferences, the BLE controller and byte, unit and storage helpers.
  */
 public abstract class BeaconUtils {
    public static volatile BleController bleManager;
@@ -254,15 +252,15 @@ public abstract class BeaconUtils {
    }
 
    /**
-    * 36.6 °C gives 97.88 °F after rounding to two decimals.
-    */
-   /**
     * At most two decimals, without trailing zeros: 3.6f gives "3.6".
     */
    public static String formatDecimal(float value) {
       return new java.text.DecimalFormat("0.##").format(value);
    }
 
+   /**
+    * 36.6 °C gives 97.88 °F after rounding to two decimals.
+    */
    public static float celsiusToFahrenheit(float celsius) {
       return roundToTwoDecimals(celsius * 1.8F + 32.0F);
    }
