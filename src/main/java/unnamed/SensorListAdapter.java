@@ -312,15 +312,15 @@ public final class SensorListAdapter extends BaseAdapter {
                     holder.rssiIconView.setVisibility(View.VISIBLE);
                 }
                 int alarmColor = this.context.getResources().getColor(2131099680);
-                boolean temp4Alarm = false;
+                boolean humidityAlarm = false;
                 // An alarm needs limit checking on, a value other than -9999, and a value strictly
                 // outside the range from low to high. With low 2 and high 8, a value of 8.0 is
                 // fine and 8.01 alarms.
-                int temp1Alarm = device.temperatureAlarmEnabled && reading.temperature != -9999.0F && (reading.temperature > device.temperatureAlarmMax || reading.temperature < device.temperatureAlarmMin) ? 1 : 0;
-                boolean temp2Alarm = device.airPressureAlarmEnabled && reading.airPressure != -9999.0F && (reading.airPressure > device.airPressureAlarmMax || reading.airPressure < device.airPressureAlarmMin);
-                boolean temp3Alarm = device.altitudeAlarmEnabled && reading.altitude != -9999.0F && (reading.altitude > device.altitudeAlarmMax || reading.altitude < device.altitudeAlarmMin);
+                int temperatureAlarm = device.temperatureAlarmEnabled && reading.temperature != -9999.0F && (reading.temperature > device.temperatureAlarmMax || reading.temperature < device.temperatureAlarmMin) ? 1 : 0;
+                boolean pressureAlarm = device.airPressureAlarmEnabled && reading.airPressure != -9999.0F && (reading.airPressure > device.airPressureAlarmMax || reading.airPressure < device.airPressureAlarmMin);
+                boolean altitudeAlarm = device.altitudeAlarmEnabled && reading.altitude != -9999.0F && (reading.altitude > device.altitudeAlarmMax || reading.altitude < device.altitudeAlarmMin);
                 if (device.humidityAlarmEnabled && reading.humidity != -9999.0F && (reading.humidity > device.humidityAlarmMax || reading.humidity < device.humidityAlarmMin)) {
-                    temp4Alarm = true;
+                    humidityAlarm = true;
                 }
                 String celsiusText1 = String.format("%.2f", reading.temperature);
                 // Both texts are built, and AppSettings2.useCelsius picks which one is shown.
@@ -329,9 +329,9 @@ public final class SensorListAdapter extends BaseAdapter {
                     holder.unitIconView.setImageResource(AppSettings2.useCelsius ? 2131231023 : 2131231024);
                     holder.value1View.setText(AppSettings2.useCelsius ? celsiusText1 : fahrenheitText1);
                     // -1 is the color int for opaque white.
-                    holder.value1View.setTextColor(temp1Alarm != 0 ? alarmColor : -1);
+                    holder.value1View.setTextColor(temperatureAlarm != 0 ? alarmColor : -1);
                     holder.value1View.setVisibility(View.VISIBLE);
-                    if (temp1Alarm == 0 || !device.temperatureAlarmEnabled || reading.temperature == -9999.0F) {
+                    if (temperatureAlarm == 0 || !device.temperatureAlarmEnabled || reading.temperature == -9999.0F) {
                         holder.arrow1View.setVisibility(View.GONE);
                     } else if (reading.temperature > device.temperatureAlarmMax) {
                         holder.arrow1View.setText("↑");
@@ -351,10 +351,10 @@ public final class SensorListAdapter extends BaseAdapter {
                 // layouts stay hidden from the reset above.
                 if (isActive && reading.airPressure != -9999.0F) {
                     holder.value2View.setText(String.format("%.2f", reading.airPressure));
-                    holder.value2View.setTextColor(temp2Alarm ? alarmColor : -1);
-                    holder.label2View.setTextColor(temp2Alarm ? alarmColor : -1);
+                    holder.value2View.setTextColor(pressureAlarm ? alarmColor : -1);
+                    holder.label2View.setTextColor(pressureAlarm ? alarmColor : -1);
                     holder.layout2.setVisibility(View.VISIBLE);
-                    if (!temp2Alarm || !device.airPressureAlarmEnabled) {
+                    if (!pressureAlarm || !device.airPressureAlarmEnabled) {
                         holder.arrow2View.setVisibility(View.GONE);
                     } else if (reading.airPressure > device.airPressureAlarmMax) {
                         holder.arrow2View.setText("↑");
@@ -372,9 +372,9 @@ public final class SensorListAdapter extends BaseAdapter {
                 }
                 if (isActive && reading.altitude != -9999.0F) {
                     holder.value3View.setText(String.format("%.2f", reading.altitude));
-                    holder.value3View.setTextColor(temp3Alarm ? alarmColor : -1);
+                    holder.value3View.setTextColor(altitudeAlarm ? alarmColor : -1);
                     holder.layout3.setVisibility(View.VISIBLE);
-                    if (!temp3Alarm || !device.altitudeAlarmEnabled) {
+                    if (!altitudeAlarm || !device.altitudeAlarmEnabled) {
                         holder.arrow3View.setVisibility(View.GONE);
                     } else if (reading.altitude > device.altitudeAlarmMax) {
                         holder.arrow3View.setText("↑");
@@ -392,9 +392,9 @@ public final class SensorListAdapter extends BaseAdapter {
                 }
                 if (isActive && reading.humidity != -9999.0F) {
                     holder.value4View.setText(String.format("%.2f", reading.humidity));
-                    holder.value4View.setTextColor(temp4Alarm ? alarmColor : -1);
+                    holder.value4View.setTextColor(humidityAlarm ? alarmColor : -1);
                     holder.layout4.setVisibility(View.VISIBLE);
-                    if (!temp4Alarm || !device.humidityAlarmEnabled) {
+                    if (!humidityAlarm || !device.humidityAlarmEnabled) {
                         holder.arrow4View.setVisibility(View.GONE);
                     } else if (reading.humidity > device.humidityAlarmMax) {
                         holder.arrow4View.setText("↑");
