@@ -328,8 +328,7 @@ public final class SensorListAdapter extends BaseAdapter {
                 if (isActive) {
                     holder.unitIconView.setImageResource(AppSettings2.useCelsius ? 2131231023 : 2131231024);
                     holder.value1View.setText(AppSettings2.useCelsius ? celsiusText1 : fahrenheitText1);
-                    // -1 is the color int for opaque white.
-                    holder.value1View.setTextColor(temperatureAlarm != 0 ? alarmColor : -1);
+                    holder.value1View.setTextColor(temperatureAlarm != 0 ? alarmColor : Color.WHITE);
                     holder.value1View.setVisibility(View.VISIBLE);
                     if (temperatureAlarm == 0 || !device.temperatureAlarmEnabled || reading.temperature == -9999.0F) {
                         holder.arrow1View.setVisibility(View.GONE);
@@ -351,8 +350,8 @@ public final class SensorListAdapter extends BaseAdapter {
                 // layouts stay hidden from the reset above.
                 if (isActive && reading.airPressure != -9999.0F) {
                     holder.value2View.setText(String.format("%.2f", reading.airPressure));
-                    holder.value2View.setTextColor(pressureAlarm ? alarmColor : -1);
-                    holder.label2View.setTextColor(pressureAlarm ? alarmColor : -1);
+                    holder.value2View.setTextColor(pressureAlarm ? alarmColor : Color.WHITE);
+                    holder.label2View.setTextColor(pressureAlarm ? alarmColor : Color.WHITE);
                     holder.layout2.setVisibility(View.VISIBLE);
                     if (!pressureAlarm || !device.airPressureAlarmEnabled) {
                         holder.arrow2View.setVisibility(View.GONE);
@@ -372,7 +371,7 @@ public final class SensorListAdapter extends BaseAdapter {
                 }
                 if (isActive && reading.altitude != -9999.0F) {
                     holder.value3View.setText(String.format("%.2f", reading.altitude));
-                    holder.value3View.setTextColor(altitudeAlarm ? alarmColor : -1);
+                    holder.value3View.setTextColor(altitudeAlarm ? alarmColor : Color.WHITE);
                     holder.layout3.setVisibility(View.VISIBLE);
                     if (!altitudeAlarm || !device.altitudeAlarmEnabled) {
                         holder.arrow3View.setVisibility(View.GONE);
@@ -392,7 +391,7 @@ public final class SensorListAdapter extends BaseAdapter {
                 }
                 if (isActive && reading.humidity != -9999.0F) {
                     holder.value4View.setText(String.format("%.2f", reading.humidity));
-                    holder.value4View.setTextColor(humidityAlarm ? alarmColor : -1);
+                    holder.value4View.setTextColor(humidityAlarm ? alarmColor : Color.WHITE);
                     holder.layout4.setVisibility(View.VISIBLE);
                     if (!humidityAlarm || !device.humidityAlarmEnabled) {
                         holder.arrow4View.setVisibility(View.GONE);
