@@ -167,7 +167,7 @@ public final class BleConnectionTask extends TimerTask {
 								Log.d("BleKit", "手机添加服务到gatt。。。失败 ！！！");
 							} else {
 								ViewUtils.sleep(100L);
-								BluetoothGattService svcMobile = new BluetoothGattService(UUID.fromString("6e400001-b5z3-f393-e0z9-e50e24dccz9e".replace('z', 'a')), 0);
+								BluetoothGattService svcMobile = new BluetoothGattService(UUID.fromString("6e400001-b5z3-f393-e0z9-e50e24dccz9e".replace('z', 'a')), BluetoothGattService.SERVICE_TYPE_PRIMARY);
 								BluetoothGattCharacteristic charMobile = new BluetoothGattCharacteristic(UUID.fromString("6e400002-b5z3-f393-e0z9-e50e24dccz9e".replace('z', 'a')), 20, 17);
 								if (!svcMobile.addCharacteristic(charMobile)) {
 									Log.d("BleKit", "失败了 ==> mobileUartSvc.addCharacteristic(mobileUartChar)");
@@ -403,7 +403,7 @@ public final class BleConnectionTask extends TimerTask {
 				for (int i = 0; i < queue.items.size(); ++i) {
 					Command cmd;
 					if (i >= 0 && i < queue.items.size()) {
-						cmd = (Command) queue.items.get(i);
+						cmd = queue.items.get(i);
 					} else {
 						cmd = null;
 					}
