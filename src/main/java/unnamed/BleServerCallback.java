@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattServer;
 import android.bluetooth.BluetoothGattServerCallback;
@@ -18,7 +19,7 @@ public final class BleServerCallback extends BluetoothGattServerCallback {
                                              boolean preparedWrite, boolean responseNeeded, int offset, byte[] value) {
         BluetoothGattServer server = controller.gattServer;
         if (responseNeeded && server != null) {
-            server.sendResponse(device, requestId, 0, offset, value);
+            server.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, value);
         }
         controller.onDataReceived(value, device.getAddress());
     }
