@@ -23,11 +23,11 @@ public final class BulkExportRunnable implements Runnable {
                 int size = sensors.size();
                 int count = 0;
                 int i = 0;
-                Object obj;
+                Object item;
                 while(i < size){
-                    obj = sensors.get(i);
+                    item = sensors.get(i);
                     i++;
-                    if(((DeviceRecord)obj).selected){
+                    if(((DeviceRecord)item).selected){
                         count++;
                     }
                 }
@@ -71,8 +71,8 @@ public final class BulkExportRunnable implements Runnable {
                                 AlertRunnable alertRunnable = new AlertRunnable(exported, 0, this);
                                 handler.post(alertRunnable);
                                 exportOwner = this.activity;
-                                StringBuilder string = (new StringBuilder("Export successful for: ")).append(name);
-                                exportOwner.showMessage(string.toString());
+                                StringBuilder successSb = (new StringBuilder("Export successful for: ")).append(name);
+                                exportOwner.showMessage(successSb.toString());
                             } else {
                                 StringBuilder failureSb = (new StringBuilder("Export failed for: ")).append(name);
                                 this.activity.showMessage(failureSb.toString());
