@@ -116,20 +116,20 @@ public abstract class AlertManager {
         }
         // This is in minutes, as the common alarm settings offer it, so 30 posts the auto-stop
         // after 1800000 ms. Zero or less means no auto-stop.
-        int n = AppSettings2.alarmTimeLength;
-        if (n > 0) {
-            handler.postDelayed(new MultiTaskRunnable(1, sensorAddress), (long)n * 60000L);
+        int alarmMinutes = AppSettings2.alarmTimeLength;
+        if (alarmMinutes > 0) {
+            handler.postDelayed(new MultiTaskRunnable(1, sensorAddress), (long)alarmMinutes * 60000L);
         }
     }
 
     public static void scheduleAlert(int alertType, int delaySeconds, String sensorAddress) {
         ArrayList pendingAlerts = AlertManager.pendingAlerts;
-        int n = pendingAlerts.size();
+        int count = pendingAlerts.size();
         int i = 0;
 
         // At most one existing entry for the same address and type is cancelled before adding,
         // which keeps one entry per key.
-        while (i < n) {
+        while (i < count) {
             Object object = pendingAlerts.get(i);
             ++i;
             AlertEntry alertEntry = (AlertEntry)object;
