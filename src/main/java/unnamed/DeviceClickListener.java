@@ -16,10 +16,10 @@ public final class DeviceClickListener implements View.OnClickListener {
 	 */
 	@Override
 	public final void onClick(View v) {
-		DeviceRecord d = device;
-		d.deleted = false;
-		DeviceRegistry.save(d);
-		MainService.mqttManager.refreshSubscription(d.mac, true);
+		DeviceRecord record = device;
+		record.deleted = false;
+		DeviceRegistry.save(record);
+		MainService.mqttManager.refreshSubscription(record.mac, true);
 		adapter.items.remove(address);
 		adapter.notifyDataSetChanged();
 		String addr = address;
@@ -27,9 +27,9 @@ public final class DeviceClickListener implements View.OnClickListener {
 		EventBus.post(8, addr);
 	}
 
-	public DeviceClickListener(DeviceListAdapter adapter, DeviceRecord d, Reading reading, String address) {
+	public DeviceClickListener(DeviceListAdapter adapter, DeviceRecord record, Reading reading, String address) {
 		this.adapter = adapter;
-		this.device = d;
+		this.device = record;
 		this.reading = reading;
 		this.address = address;
 	}
