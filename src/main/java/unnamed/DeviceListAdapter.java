@@ -25,7 +25,7 @@ public final class DeviceListAdapter extends BaseAdapter
   public final ArrayList items;
   
   /**
-   * Mode 0. The context must be an Activity_AddDevice because getView casts it back.
+   * Mode 0: the nearby sensors of Activity_AddDevice.
    */
   public DeviceListAdapter(Activity_AddDevice activity)
   {
@@ -70,9 +70,6 @@ public final class DeviceListAdapter extends BaseAdapter
   @Override
   public final View getView(int position, View convertView, ViewGroup parent)
   {
-    int mode = this.mode;
-    Context context = this.context;
-    ArrayList items = this.items;
     switch (mode)
     {
     case 0: 
@@ -83,7 +80,7 @@ public final class DeviceListAdapter extends BaseAdapter
         {
           // Row style is applied only to newly inflated views. Recycled rows keep it through their
           // tag holder.
-          convertView = View.inflate((Activity_AddDevice)context, 2131492937, null);
+          convertView = View.inflate(context, 2131492937, null);
           holder = new ScanItemHolder();
           holder.row = ((RelativeLayout)convertView.findViewById(2131296862));
           holder.iconView = ((ImageView)convertView.findViewById(2131296575));
