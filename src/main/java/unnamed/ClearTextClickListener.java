@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -14,9 +15,9 @@ public final class ClearTextClickListener implements View.OnClickListener {
     public final int mode;
     public final Object target;
 
-    public ClearTextClickListener(int mode, Object panel) {
+    public ClearTextClickListener(int mode, Object target) {
         this.mode = mode;
-        this.target = panel;
+        this.target = target;
     }
 
     @Override
@@ -28,7 +29,7 @@ public final class ClearTextClickListener implements View.OnClickListener {
             case 1:
                 Activity_GraphOption option = (Activity_GraphOption)this.target;
                 option.searchEdit.setText("");
-                ((InputMethodManager)option.getSystemService("input_method")).hideSoftInputFromWindow(option.searchEdit.getWindowToken(), 0);
+                ((InputMethodManager)option.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(option.searchEdit.getWindowToken(), 0);
                 break;
             default:
                 ((SearchScreen)this.target).searchInput.setText("");
