@@ -140,7 +140,7 @@ public final class SensorListAdapter extends BaseAdapter {
     @Override
     public final long getItemId(int position) {
         // The id is only the position, so it changes whenever filtering or sorting moves a device.
-        return (long) position;
+        return position;
     }
 
     @Override
