@@ -36,14 +36,7 @@ public final class Host {
 
     /** A device starts each run as a new process: the app's statics start empty. */
     public static void newProcess() {
-        // The old process's BLE timers end with it.
-        BleController old = BeaconUtils.bleManager;
-        if (old != null && old.connectionTask != null && old.connectionTask.timer != null) {
-            old.connectionTask.timer.cancel();
-        }
-        if (old != null && old.scanContext != null && old.scanContext.timer != null) {
-            old.scanContext.timer.cancel();
-        }
+        endBleTimers();
         BeaconUtils.bleManager = null;
         ViewUtils.bleEventHandler = null;
         EventBus.listeners.clear();
@@ -136,11 +129,23 @@ public final class Host {
      */
     @SuppressWarnings("deprecation")
     public static void endWithoutTerminate() {
+        endBleTimers();
         RuntimeEnvironment.application = null;
         // Robolectric keeps static fields from test to test: the next test opens its own database.
         if (DatabaseHelper.database != null) {
             DatabaseHelper.database.close();
             DatabaseHelper.database = null;
+        }
+    }
+
+    /** The process's BLE timers end with it, before Robolectric clears the application they use. */
+    private static void endBleTimers() {
+        BleController old = BeaconUtils.bleManager;
+        if (old != null && old.connectionTask != null && old.connectionTask.timer != null) {
+            old.connectionTask.timer.cancel();
+        }
+        if (old != null && old.scanContext != null && old.scanContext.timer != null) {
+            old.scanContext.timer.cancel();
         }
     }
 }
