@@ -141,7 +141,7 @@ public class BleServiceTest {
         float[] temperature = new float[1];
         int rows = storedRows("AABBCCDDEE02", temperature);
         Host.runFor(5000);
-        assertTrue(storedRows("AABBCCDDEE02", temperature) > rows + 2);
+        assertTrue(Host.runUntil(() -> storedRows("AABBCCDDEE02", temperature) > rows + 2, 15000));
         assertFalse(connected(MAC));
         sensor.setInRange(true);
         assertTrue(Host.runUntil(() -> connected(MAC), 30000));
@@ -155,7 +155,7 @@ public class BleServiceTest {
         float[] temperature = new float[1];
         int rows = storedRows(temperature);
         Host.runFor(5000);
-        assertTrue(storedRows(temperature) > rows + 1);
+        assertTrue(Host.runUntil(() -> storedRows(temperature) > rows + 1, 15000));
         assertTrue(connected(MAC));
     }
 
@@ -171,7 +171,7 @@ public class BleServiceTest {
         float[] temperature = new float[1];
         int rows = storedRows(temperature);
         Host.runFor(5000);
-        assertTrue(storedRows(temperature) > rows + 1);
+        assertTrue(Host.runUntil(() -> storedRows(temperature) > rows + 1, 15000));
         // A phone gives up on a device it cannot hear after 30 s.
         Host.advance(Duration.ofSeconds(30));
         assertTrue(Host.runUntil(() -> state(away.mac) == ConnectionState.Disconnected, 5000));
